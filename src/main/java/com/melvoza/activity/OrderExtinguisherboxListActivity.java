@@ -1,0 +1,250 @@
+package com.melvoza.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.melvoza.R;
+import com.melvoza.model.JsonResult;
+import com.melvoza.model.OrderExtinguisherboxForm;
+import com.melvoza.model.PageList;
+import com.melvoza.model.User;
+import com.melvoza.taskActivity.orderExtinguisherbox.OrderExtinguisherboxFormDetailPanel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.adapter.OrderExtinguisherboxAdapter;
+
+import app.util.AppUtils;
+import app.util.HttpUtil;
+import app.util.JsonUtil;
+import app.util.ResultCode;
+import app.util.TextUtil;
+
+/**
+ * Paged list of extinguisher box purchase forms. Every full reload sets page to 1 first, so the
+ * response replaces the rows instead of being appended.
+ */
+public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
+	public Integer page = 1;
+	public ImageView noDataView;
+	public String query = "";
+	public List<OrderExtinguisherboxForm> forms;
+	public OrderExtinguisherboxAdapter adapter;
+	public ListView listView;
+	public SmartRefreshLayout refreshLayout;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_order_extinguisherbox_list);
+		setToolbarTitle("灭火器箱采购");
+
+		noDataView = (ImageView) findViewById(R.id.img_nodata);
+		listView = (ListView) findViewById(R.id.list_order_extinguisherbox_form);
+		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+		forms = new ArrayList<OrderExtinguisherboxForm>();
+		adapter = new OrderExtinguisherboxAdapter(forms, this);
+		adapter.setClickListener(new OrderExtinguisherboxAdapter.OrderItemClickListener() {
+			@Override
+			public void itemClick(View v) {
+				// The adapter must tag each clickable row view with its Integer index into forms,
+				// or this cast fails.
+				int position = (int) v.getTag();
+				OrderExtinguisherboxForm form = forms.get(position);
+				if (v.getId() == R.id.btn_delete) {
+					deleteForm(form);
+				}
+			}
+		});
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position indexes forms directly, which holds only while the list has no header
+				// views.
+				OrderExtinguisherboxForm form = forms.get(position);
+				Intent intent = new Intent(OrderExtinguisherboxListActivity.this, OrderExtinguisherboxFormDetailPanel.class);
+				intent.putExtra("id", form.getId());
+				intent.putExtra("action", "viewDetail");
+				startActivity(intent);
+			}
+		});
+
+		refreshLayout.N(new MaterialHeader(this));
+		refreshLayout.L(new BallPulseFooter(this));
+		refreshLayout.K(new o2.f_2() {
+			@Override
+			public void a(m2.f_2 refreshlayout) {
+				page = 1;
+				loadList();
+			}
+		});
+		refreshLayout.J(new o2.e_2() {
+			@Override
+			public void a(m2.f_2 refreshlayout) {
+				// Asks for another page only while fewer rows are loaded than the total from the
+				// last response. page is bumped before the request goes out.
+				if (adapter.getCount() < adapter.getTotalCount()) {
+					page++;
+					loadList();
+				} else {
+					showToastRes(R.string.warn_nomore_data);
+					refreshLayout.s();
+				}
+			}
+		});
+
+		// Read once here, because the role check below is the only use. The list request does not
+		// depend on the role.
+		User user = AppUtils.getCurrentUser(getApplication());
+		ImageButton btnAdd = (ImageButton) findViewById(R.id.btn_add);
+		// Only these roles can create a form. For everyone else the button is removed from the
+		// layout.
+		if (user.hasRole("admin") || user.hasRole("gudong") || user.hasRole("kuguan")) {
+			btnAdd.setVisibility(View.VISIBLE);
+			btnAdd.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(OrderExtinguisherboxListActivity.this, OrderExtinguisherboxFormDetailPanel.class);
+					intent.putExtra("action", "new");
+					// onActivityResult matches on this request code.
+					startActivityForResult(intent, ResultCode.SUCCESS);
+				}
+			});
+		} else {
+			btnAdd.setVisibility(View.GONE);
+		}
+
+
+		loadList();
+	}
+
+	/**
+	 * 加载表单列表
+	 */
+	private void loadList() {
+		showLoading();
+		Map<String, String> params = new HashMap<>();
+		// The offset is page-based, with ResultCode.SESSION_TIMEOUT as the page size: page 4 asks
+		// for rows starting at 3 × that value.
+		params.put("start", "" + (this.page - 1) * ResultCode.SESSION_TIMEOUT);
+		params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+		params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
+
+		HttpUtil.enqueueRequest(getHttpClient(), "https://server.example/orderExtinguisherboxForm/getList", params, this, new HttpUtil.HttpCallback() {
+
+			@Override
+			public void onError() {
+				dismissLoading();
+				showSystemError();
+			}
+
+			@Override
+			public void onSuccess(String json) {
+				dismissLoading();
+				System.out.println(json);
+				// A body that is not a JSON container leaves the rows, the total and the title as
+				// they were.
+				if (TextUtil.isJsonContainer(json)) {
+					PageList<OrderExtinguisherboxForm> pageList = JsonUtil.parsePageList(json, OrderExtinguisherboxForm.class);
+					// Page 1 replaces the rows, and later pages append to them.
+					if (page == 1) {
+						forms.clear();
+					}
+					forms.addAll(pageList.getData());
+
+					// The server total drives the load-more check and the title count, no matter
+					// how many rows are loaded.
+					adapter.setTotalCount(pageList.getTotalRecord());
+					setToolbarTitle("灭火器箱采购(" + pageList.getTotalRecord() + ")");
+					if (page == 1) {
+						adapter.notifyDataSetInvalidated();
+					} else {
+						adapter.notifyDataSetChanged();
+					}
+
+					//加载完数据后要关闭刷新
+					refreshLayout.s();
+					refreshLayout.x();
+
+					//没有数据则显示无数据图标
+					noDataView.setVisibility(forms.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+					// INVISIBLE rather than GONE keeps the layout space of whichever view is
+					// hidden.
+					listView.setVisibility(forms.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+				}
+			}
+
+		});
+	}
+
+	public void deleteForm(OrderExtinguisherboxForm form) {
+		showAskDialogRes(R.string.WARN_CONFIRM_DELETE, new ConfirmCallback() {
+
+			@Override
+			public void onConfirm() {
+				Map<String, String> params = new HashMap<>();
+				// The single id goes in the "ids" parameter.
+				params.put("ids", "" + form.getId());
+				showLoadingRes(R.string.MSG_SUBMIT);
+
+				HttpUtil.enqueueRequest(getHttpClient(), "https://server.example/orderExtinguisherboxForm/delete", params, OrderExtinguisherboxListActivity.this, new HttpUtil.HttpCallback() {
+
+					@Override
+					public void onError() {
+						dismissLoading();
+						showSystemError();
+					}
+
+					@Override
+					public void onSuccess(String json) {
+						dismissLoading();
+						JsonResult result = TextUtil.parseResult(json);
+						if (result.getSuccess()) {
+							showAlertResThen(R.string.MSG_DELETE_SUCCESS, new ConfirmCallback() {
+
+								@Override
+								public void onConfirm() {
+									// Reloads from page 1 only after the success alert is
+									// confirmed, so the deleted row disappears then.
+									page = 1;
+									loadList();
+								}
+
+							});
+						} else {
+							// On failure the server message is shown and the list stays unchanged.
+							showErrorAlert(result.getMessage());
+						}
+					}
+
+				});
+
+			}
+
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Reloads only when the panel opened by the add button returns ResultCode.PARAM_INVALID.
+		// Any other result keeps the current rows.
+		if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+			this.page = 1;
+			loadList();
+		}
+	}
+
+}

@@ -1,0 +1,187 @@
+package com.melvoza.core;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.melvoza.model.SelectItem;
+import com.melvoza.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import app.util.AppUtils;
+import app.util.TextUtil;
+
+/**
+ * Process-wide holder for the current user, shared lookup lists and one HTTP client.
+ */
+public class MyApplication extends Application {
+
+    public User user;
+
+    /**
+     * These defaults of 358 and 200 apply until setWidth or setHeight is called.
+     */
+    public  int width = 358;
+    public  int height = 200;
+    /**
+     * Only siteTypes, licenseTypes, extinguisherItems and attendanceItems are filled in onCreate.
+     * The other lists start empty.
+     */
+    public List<SelectItem> gradeItems = new ArrayList<SelectItem>();
+    public List<SelectItem> roleItems = new ArrayList<SelectItem>();
+    public List<SelectItem> riskItems = new ArrayList<SelectItem>();
+    public List<SelectItem> deviceItems = new ArrayList<SelectItem>();
+    public List<SelectItem> checkItems = new ArrayList<SelectItem>();
+    public List<SelectItem> planItems = new ArrayList<SelectItem>();
+    public List<SelectItem> siteTypes = new ArrayList<SelectItem>();
+    public List<SelectItem> licenseTypes = new ArrayList<SelectItem>();
+    public List<SelectItem> extinguisherItems = new ArrayList<SelectItem>();
+    public List<SelectItem> attendanceItems = new ArrayList<SelectItem>();
+    public List<SelectItem> reasonItems = new ArrayList<SelectItem>();
+    public OkHttpClient httpClient;
+
+    public List<SelectItem> getExtinguisherItems() {
+        return extinguisherItems;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public List<SelectItem> getPlanItems() {
+        return planItems;
+    }
+
+    public List<SelectItem> getDeviceItems() {
+        return deviceItems;
+    }
+
+    public List<SelectItem> getCheckItems() {
+        return checkItems;
+    }
+
+    @Override
+    public Resources getResources() {
+        //系统字体大小不受影响
+        Resources res = super.getResources();
+        // Whenever fontScale differs from 1, the whole configuration is reset to defaults, not
+        // only fontScale, so text ignores the system font size.
+        if (res.getConfiguration().fontScale != 1.f) {
+            Configuration newConfig = new Configuration();
+            newConfig.setToDefaults();// 设置默认
+            res.updateConfiguration(newConfig, res.getDisplayMetrics());
+        }
+        return res;
+    }
+
+    public List<SelectItem> getSiteTypes() {
+        return siteTypes;
+    }
+
+    public List<SelectItem> getGradeItems() {
+        return gradeItems;
+    }
+
+    public List<SelectItem> getRiskItems() {
+        return riskItems;
+    }
+
+    public List<SelectItem> getRoleItems() {
+        return roleItems;
+    }
+
+    public List<SelectItem> getLicenseTypes() {
+        return licenseTypes;
+    }
+
+    public List<SelectItem> getReasonItems() {
+        return reasonItems;
+    }
+
+    public OkHttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        //系统字体大小不受影响
+        if (newConfig.fontScale != 1)
+            getResources();
+        // Resources are reset before the superclass sees the change, so the default font scale is
+        // reapplied.
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Assigned once per process start, before any list is built.
+        AppUtils.defaultText = TextUtil.randomId();
+        siteTypes.clear();
+        // Each list starts with a placeholder that has id -1 and an empty label. From there the
+        // list index equals the id, for example licenseTypes index 3 has id 3 "试用".
+        siteTypes.add(new SelectItem(-1,""));
+        siteTypes.add(new SelectItem(1,"营业场所"));
+        siteTypes.add(new SelectItem(2,"个人用户"));
+        siteTypes.add(new SelectItem(3,"高危场所"));
+
+        licenseTypes.clear();
+        licenseTypes.add(new SelectItem(-1,""));
+        licenseTypes.add(new SelectItem(1,"普通"));
+        licenseTypes.add(new SelectItem(2,"年度结算"));
+        licenseTypes.add(new SelectItem(3,"试用"));
+        licenseTypes.add(new SelectItem(4,"公益"));
+
+        extinguisherItems.clear();
+        extinguisherItems.add(new SelectItem(-1,""));
+        extinguisherItems.add(new SelectItem(1,"喷嘴阻塞或喷嘴老化"));
+        extinguisherItems.add(new SelectItem(2,"压力表指针未在绿色区域"));
+        extinguisherItems.add(new SelectItem(3,"压力表损坏"));
+        extinguisherItems.add(new SelectItem(4,"灭火器锈蚀、损坏，商标脱落"));
+        extinguisherItems.add(new SelectItem(5,"灭火器瓶身变形"));
+        extinguisherItems.add(new SelectItem(6,"灭火器已喷射"));
+        extinguisherItems.add(new SelectItem(7,"灭火器丢失"));
+
+        attendanceItems.clear();
+        attendanceItems.add(new SelectItem(-1,""));
+        attendanceItems.add(new SelectItem(1,"正常"));
+        attendanceItems.add(new SelectItem(2,"迟到"));
+        attendanceItems.add(new SelectItem(3,"未签"));
+        attendanceItems.add(new SelectItem(4,"请假"));
+        attendanceItems.add(new SelectItem(5,"休假"));
+        attendanceItems.add(new SelectItem(6,"出差"));
+        attendanceItems.add(new SelectItem(7,"调动"));
+
+        // Built once here and shared through getHttpClient, which returns null before onCreate has
+        // run.
+        httpClient = new OkHttpClient.Builder()
+                .b(10, TimeUnit.SECONDS)
+                .G(30, TimeUnit.SECONDS)
+                .build();
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+}
