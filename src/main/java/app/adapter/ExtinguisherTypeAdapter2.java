@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.melvoza.model.ExtinguisherType;
 import com.melvoza.model.ExtinguisherboxType;
+import com.melvoza.model.SelectItem;
 
 import java.util.List;
 
 /**
- * 灭火器箱类型适配器
+ * 灭火器类型/灭火器箱类型适配器
  */
 
 public class ExtinguisherTypeAdapter2 extends BaseAdapter {
@@ -22,8 +24,8 @@ public class ExtinguisherTypeAdapter2 extends BaseAdapter {
 
     /**
      * Every getView inflates a fresh row from the platform's simple_list_item_1 layout;
-     * convertView is not reused. items must hold ExtinguisherboxType objects, and nameView only
-     * ever refers to the row rendered last.
+     * convertView is not reused. items hold ExtinguisherType, ExtinguisherboxType or SelectItem
+     * objects, and nameView only ever refers to the row rendered last.
      */
     public ExtinguisherTypeAdapter2(List items, Context context) {
         this.items = items;
@@ -52,7 +54,14 @@ public class ExtinguisherTypeAdapter2 extends BaseAdapter {
         view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, null);
         if (view != null) {
             nameView = (TextView)view.findViewById(android.R.id.text1);
-            nameView.setText(((ExtinguisherboxType)items.get(position)).getName());
+            Object item = items.get(position);
+            if (item instanceof ExtinguisherType) {
+                nameView.setText(((ExtinguisherType) item).getName());
+            } else if (item instanceof SelectItem) {
+                nameView.setText(((SelectItem) item).getName());
+            } else {
+                nameView.setText(((ExtinguisherboxType) item).getName());
+            }
         }
         return view;
     }

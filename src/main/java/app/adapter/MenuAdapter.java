@@ -14,7 +14,7 @@ import com.melvoza.model.MenuItem;
 
 import java.util.List;
 
-import badge.BadgeView;
+import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
 /**
@@ -86,7 +86,7 @@ public class MenuAdapter extends BaseAdapter {
     public class MenuViewHolder {
         public ImageView iconView; //菜单图标
         public TextView nameView; //菜单名称
-        public BadgeView badge; //菜单消息统计
+        public Badge badge; //菜单消息统计
         public View badgeAnchor; //消息统计显示位置
     }
 }

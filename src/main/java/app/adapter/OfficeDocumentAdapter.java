@@ -14,7 +14,7 @@ import com.melvoza.model.OfficeDocument;
 import com.melvoza.model.User;
 
 import app.util.TextUtil;
-import badge.Badge;
+import q.rorbin.badgeview.Badge;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -46,7 +46,7 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
         this.records = records;
         this.context = context;
         // The application context must be a MyApplication for this cast to succeed.
-        this.currentUser = ((MyApplication) context.getApplicationContext()).getUser();
+        this.currentUser = ((MyApplication) context.getApplicationContext()).getCurrentUser();
         this.baseIndex = 0L;
     }
 
@@ -96,7 +96,7 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
             ViewHolder.setBadgeTitle(viewHolder, view.findViewById(R.id.badge_title));
             // The badge is created once per inflated row and anchored to the badge_title view. Its
             // state is rewritten on every bind below.
-            ViewHolder.setBadgeView(viewHolder, new QBadgeView(this.context).j(ViewHolder.getBadgeTitle(viewHolder)).f(context.getColor(R.color.colorRed)).c(3, true));
+            ViewHolder.setBadgeView(viewHolder, new QBadgeView(this.context).bindTarget(ViewHolder.getBadgeTitle(viewHolder)).setBadgeBackgroundColor(context.getColor(R.color.colorRed)).setBadgePadding(3, true));
 
             ViewHolder.setState(viewHolder, view.findViewById(R.id.val_state));
             ViewHolder.setActionButton(viewHolder, view.findViewById(R.id.btn_action));
@@ -129,10 +129,10 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
                     }
                 }
                 if (!viewed) {
-                    ViewHolder.getBadgeView(viewHolder).setText(" ");
+                    ViewHolder.getBadgeView(viewHolder).setBadgeText(" ");
                 }
             } else {
-                ViewHolder.getBadgeView(viewHolder).setText(" ");
+                ViewHolder.getBadgeView(viewHolder).setBadgeText(" ");
             }
         } else {
             ViewHolder.getBadgeView(viewHolder).hide(false);

@@ -27,6 +27,10 @@ public class SelectItemAdapter2 extends BaseAdapter{
         this.context = context;
     }
 
+    public List<SelectItem> getItems() {
+        return items;
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -51,7 +51,7 @@ public class UserStateTimequantumAdapter extends BaseAdapter implements View.OnC
 		// The user is read once, when the adapter is built, so the admin check in getView reflects
 		// the roles at that moment. The application context must be a MyApplication or this cast
 		// throws.
-		this.currentUser = ((MyApplication)context.getApplicationContext()).getUser();
+		this.currentUser = ((MyApplication)context.getApplicationContext()).getCurrentUser();
 	}
 
 	public Long getSelectedId(){

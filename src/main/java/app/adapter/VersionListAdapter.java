@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import app.util.TextUtil;
+import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
 /**
@@ -59,7 +60,7 @@ public class VersionListAdapter  extends BaseAdapter implements View.OnClickList
             holder = new VersionViewHolder();
             convertView= LayoutInflater.from(this.context).inflate(R.layout.layout_version,parent, false);
             holder.nameView= ((TextView) convertView.findViewById(R.id.val_name));
-            holder.badgeView= new QBadgeView(this.context).j(holder.nameView).f(context.getColor(R.color.colorRed)).c(5.0F, true);
+            holder.badgeView= new QBadgeView(this.context).bindTarget(holder.nameView).setBadgeBackgroundColor(context.getColor(R.color.colorRed)).setBadgePadding(5.0F, true);
             holder.releaseTimeView = ((TextView) convertView.findViewById(R.id.val_release_time));
             holder.memoView = ((TextView) convertView.findViewById(R.id.val_memo));
             convertView.setTag(holder);
@@ -75,9 +76,9 @@ public class VersionListAdapter  extends BaseAdapter implements View.OnClickList
         // A null read flag takes the same branch as true; only an explicit false takes the first
         // branch.
         if(version.getRead()!=null && !version.getRead()){
-            holder.badgeView.d(" ");
+            holder.badgeView.setBadgeText(" ");
         }else{
-            holder.badgeView.g(false);
+            holder.badgeView.hide(false);
         }
         return convertView;
     }
@@ -92,6 +93,6 @@ public class VersionListAdapter  extends BaseAdapter implements View.OnClickList
         TextView nameView;
         TextView releaseTimeView;
         TextView memoView;
-        b4.a_2 badgeView;
+        Badge badgeView;
     }
 }

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.squareup.picasso.Picasso;
 import com.melvoza.R;
@@ -36,9 +37,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.x_2;
+import okhttp3.OkHttpClient;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 public abstract class AppUtils {
     public static Boolean flagOne = false;
@@ -53,7 +54,7 @@ public abstract class AppUtils {
 
     //显示确认对话框
     public static void showConfirmDialog(String message, final ConfirmCallback callback, final Context context) {
-        new AlertDialog.Builder(new f.d_2(context,R.style.MyAlertDialog))
+        new AlertDialog.Builder(new ContextThemeWrapper(context,R.style.MyAlertDialog))
                 .setTitle(context.getResources().getString(R.string.WARN_TITLE))
                 .setIcon(R.mipmap.icon_ask)
                 .setMessage(message)
@@ -71,7 +72,7 @@ public abstract class AppUtils {
 
     //显示错误信息对话框
     public static void showErrorDialog(String message, Context context) {
-        new AlertDialog.Builder(new f.d_2(context, R.style.MyAlertDialog))
+        new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MyAlertDialog))
                 .setTitle(context.getResources().getString(R.string.WARN_TITLE))
                 .setIcon(R.drawable.ic_error_black_24dp)
                 .setMessage(message)
@@ -177,7 +178,7 @@ public abstract class AppUtils {
         });
     }
 
-    public static x_2 getHttpClient(Context context) {
+    public static OkHttpClient getHttpClient(Context context) {
         // The application object must be a MyApplication, otherwise the cast fails.
         MyApplication application = (MyApplication) context.getApplicationContext();
         return application.getHttpClient();
@@ -198,16 +199,16 @@ public abstract class AppUtils {
 
     public static User getCurrentUser(Application application) {
         MyApplication ap = (MyApplication) application;
-        return ap.getUser();
+        return ap.getCurrentUser();
     }
 
     public static void selectSpinnerItemById(Spinner spinner, Integer id) {
         // A null or -1 id means no selection is wanted, so the spinner keeps its current position.
-        // The spinner's adapter must be a SelectItemAdapter.
+        // The spinner's adapter must be a SelectItemAdapter2.
         if (id == null || id == -1) {
             return;
         }
-        SelectItemAdapter itemAdapter = (SelectItemAdapter) spinner.getAdapter();
+        SelectItemAdapter2 itemAdapter = (SelectItemAdapter2) spinner.getAdapter();
         List<SelectItem> list = itemAdapter.getItems();
         for (int i=0; i<list.size(); i++) {
             // equals compares the Integer ids by value. If no id matches, the selection is left

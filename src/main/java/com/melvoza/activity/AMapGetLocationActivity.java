@@ -41,10 +41,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.melvoza.R$drawable;
-import com.melvoza.R$id;
-import com.melvoza.R$layout;
-import com.melvoza.R$menu;
+import com.melvoza.R;
 
 import java.util.List;
 
@@ -102,15 +99,15 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_amap_get_location);
-        mapView = findViewById(R$id.map);
+        setContentView(R.layout.activity_amap_get_location);
+        mapView = findViewById(R.id.map);
         // MapView needs the activity lifecycle forwarded: onCreate here, and onResume, onPause,
         // onSaveInstanceState and onDestroy below.
         mapView.onCreate(savedInstanceState);
 
         // widget
-        addressText = findViewById(R$id.val_address);
-        naviButton = findViewById(R$id.btn_navi);
+        addressText = findViewById(R.id.val_address);
+        naviButton = findViewById(R.id.btn_navi);
         naviButton.bringToFront();
         naviButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +115,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
                 showNaviMenu(view);
             }
         });
-        backButton = findViewById(R$id.btn_back_mini);
+        backButton = findViewById(R.id.btn_back_mini);
         backButton.bringToFront();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,24 +224,24 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
     public final void showNaviMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R$menu.popmenu_navi, popup.getMenu());
+        inflater.inflate(R.menu.popmenu_navi, popup.getMenu());
         popup.show();
         Menu menu = popup.getMenu();
         // 检查第三方App是否安装
-        menu.findItem(R$id.navi_amap).setVisible(isAppInstalled(this, "com.autonavi.minimap"));
-        menu.findItem(R$id.navi_baidumap).setVisible(isAppInstalled(this, "com.baidu.BaiduMap"));
-        menu.findItem(R$id.navi_tencentmap).setVisible(isAppInstalled(this, "com.tencent.map"));
+        menu.findItem(R.id.navi_amap).setVisible(isAppInstalled(this, "com.autonavi.minimap"));
+        menu.findItem(R.id.navi_baidumap).setVisible(isAppInstalled(this, "com.baidu.BaiduMap"));
+        menu.findItem(R.id.navi_tencentmap).setVisible(isAppInstalled(this, "com.tencent.map"));
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 //处理点击事件
                 int id = item.getItemId();
-                if (id == R$id.navi_amap) {
+                if (id == R.id.navi_amap) {
                     openAmapNavi();
-                } else if (id == R$id.navi_baidumap) {
+                } else if (id == R.id.navi_baidumap) {
                     openBaiduNavi();
-                } else if (id == R$id.navi_tencentmap) {
+                } else if (id == R.id.navi_tencentmap) {
                     openTencentNavi();
                 }
 
@@ -276,7 +273,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
 
         // 定义 Marker 图标
         BitmapDescriptor descriptor = BitmapDescriptorFactory
-                .fromResource(R$drawable.purple_pin);
+                .fromResource(R.drawable.purple_pin);
 
 
         MarkerOptions markerOption = new MarkerOptions()

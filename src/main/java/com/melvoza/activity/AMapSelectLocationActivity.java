@@ -459,7 +459,7 @@ public class AMapSelectLocationActivity extends BaseToolbarActivity
      * 用户授权成功
      */
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         showToast("用户授权成功");
         // Same setup as the already-granted path in onCreate.
         setupViews();
@@ -469,7 +469,7 @@ public class AMapSelectLocationActivity extends BaseToolbarActivity
      * 用户拒绝权限时
      */
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         showToast("用户授权失败");
         // A permanent denial sends the user to the settings dialog, which comes back through
         // onActivityResult. An ordinary denial closes the activity.
@@ -477,10 +477,10 @@ public class AMapSelectLocationActivity extends BaseToolbarActivity
             // 提示跳转权限设置的对话框
             new AppSettingsDialog
                     .Builder(this)
-                    .c("授权说明")
-                    .b(permissionRationale)
+                    .setTitle("授权说明")
+                    .setRationale(permissionRationale)
                     .build()
-                    .d();
+                    .show();
         } else {
             finish();
         }

@@ -33,8 +33,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.ExtinguisherTypeAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.ExtinguisherTypeAdapter2;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.HttpUtil;
 import app.util.PrefsUtil;
@@ -84,17 +84,17 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
         repairStaffSpinner = (Spinner)findViewById(R.id.spinner_weixiuyuan);
         inspectorSpinner = (Spinner)findViewById(R.id.spinner_jianyanyuan);
 
-        providerSpinner.setAdapter(new SelectItemAdapter(providers, this));
-        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter(extinguisherTypes, this));
-        repairStaffSpinner.setAdapter(new SelectItemAdapter(repairStaffs, this));
-        inspectorSpinner.setAdapter(new SelectItemAdapter(inspectors, this));
+        providerSpinner.setAdapter(new SelectItemAdapter2(providers, this));
+        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter2(extinguisherTypes, this));
+        repairStaffSpinner.setAdapter(new SelectItemAdapter2(repairStaffs, this));
+        inspectorSpinner.setAdapter(new SelectItemAdapter2(inspectors, this));
 
         setEditTextText(R.id.edt_pressure, "0");
         setEditTextText(R.id.edt_weight, "0");
         setEditTextText(R.id.edt_quantity, "0");
 
         app = (MyApplication)getApplication();
-        User user = app.getUser();
+        User user = app.getCurrentUser();
 
         setEditTextText(R.id.edt_maintenanceOrganization, user.getDepartment().getComName());
         setEditTextText(R.id.edt_tel, user.getDepartment().getComTel());
@@ -200,7 +200,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
                                                             // Position 0 puts the new provider ahead of the
                                                             // blank -1 entry that loadSpinnerData places first.
                                                             providers.add(0, new SelectItem(obj.getInteger("id"), obj.getString("name")));
-                                                            ((SelectItemAdapter)providerSpinner.getAdapter()).notifyDataSetChanged();
+                                                            ((SelectItemAdapter2)providerSpinner.getAdapter()).notifyDataSetChanged();
                                                             // Clearing the name before hiding means the reused
                                                             // dialog opens empty the next time.
                                                             providerDialog.setName("");
@@ -431,7 +431,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
                             Integer providerId = array.getJSONObject(i).getInteger("id");
                             providers.add(new SelectItem(providerId, array.getJSONObject(i).getString("name")));
                         }
-                        ((SelectItemAdapter)providerSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2)providerSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 } else {
                     showSystemError();
@@ -447,7 +447,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
         // Extinguisher types come from the application object and need no request, so this spinner
         // is ready before any response arrives.
         extinguisherTypes.addAll(app.getExtinguisherItems());
-        ((ExtinguisherTypeAdapter)extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
+        ((ExtinguisherTypeAdapter2)extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<>();
         // Repair staff and inspectors use the same endpoint and differ only by roleCode.
@@ -471,7 +471,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
                             Integer staffId = array.getJSONObject(i).getInteger("id");
                             repairStaffs.add(new SelectItem(staffId, array.getJSONObject(i).getString("name")));
                         }
-                        ((SelectItemAdapter)repairStaffSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2)repairStaffSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 } else {
                     showSystemError();
@@ -500,7 +500,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
                             Integer inspectorId = array.getJSONObject(i).getInteger("id");
                             inspectors.add(new SelectItem(inspectorId, array.getJSONObject(i).getString("name")));
                         }
-                        ((SelectItemAdapter)inspectorSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2)inspectorSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 } else {
                     showSystemError();

@@ -23,7 +23,7 @@ import com.melvoza.taskActivity.allotExtinguisher.AllotExtinguisherFormDetailPan
 
 import app.adapter.AllotExtinguisherAdapter;
 import app.util.AppUtils;
-import util.Constants;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
@@ -108,12 +108,12 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 				// The next page is requested only while fewer rows are loaded than the total from
 				// the last response. For example, 20 loaded of 20 total shows the no-more-data
 				// toast instead.
-				if (adapter.getCount() < adapter.getTotalRecord()) {
+				if (adapter.getCount() < adapter.getStartNumber()) {
 					pageNum++;
 					loadList();
 				} else {
 					showToastRes(R.string.warn_nomore_data);
-					refreshLayout.s();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -130,7 +130,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 				public void onClick(View v) {
 					Intent i = new Intent(AllotExtinguisherListActivity.this, AllotExtinguisherFormDetailPanel.class);
 					i.putExtra("action", "new");
-					startActivityForResult(i, Constants.REQUEST_CODE_ADD);
+					startActivityForResult(i, ResultCode.REQUEST_CODE_ADD);
 				}
 			});
 		}
@@ -144,8 +144,8 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 
 		// start is a zero-based row offset. Page 3 with a page size of 10 gives start 20 and limit
 		// 10, with the newest ids first.
-		params.put("start", (pageNum - 1) * Constants.PAGE_SIZE + "");
-		params.put("limit", Constants.PAGE_SIZE + "");
+		params.put("start", (pageNum - 1) * ResultCode.PAGE_SIZE + "");
+		params.put("limit", ResultCode.PAGE_SIZE + "");
 		params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
 
 		HttpUtil.enqueueRequest(getHttpClient(), "https://www.fire-service.example/allotExtinguisherForm/getList", params, this, new HttpUtil.HttpCallback() {
@@ -164,7 +164,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 					// Page 1 replaces the list, and later pages append to it.
 					if (pageNum == 1) dataList.clear();
 					dataList.addAll(list.getData());
-					adapter.setTotalRecord(list.getTotalRecord());
+					adapter.setStartNumber(list.getTotalRecord());
 
 					setToolbarTitle("灭火器调拨(" + list.getTotalRecord() + ")");
 					// A first page swaps the whole data set, so the view is invalidated. An
@@ -174,8 +174,8 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 					} else {
 						adapter.notifyDataSetChanged();
 					}
-					refreshLayout.s();
-					refreshLayout.x();
+					refreshLayout.finishLoadMore();
+					refreshLayout.finishRefresh();
 
 					// Exactly one of the empty-state image and the list is visible at a time.
 					noDataImage.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -231,7 +231,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only when the add screen returns RESULT_CODE_REFRESH. Any other result leaves
 		// the list unchanged.
-		if (requestCode == Constants.REQUEST_CODE_ADD && resultCode == Constants.RESULT_CODE_REFRESH) {
+		if (requestCode == ResultCode.REQUEST_CODE_ADD && resultCode == ResultCode.RESULT_CODE_REFRESH) {
 			pageNum = 1;
 			loadList();
 		}

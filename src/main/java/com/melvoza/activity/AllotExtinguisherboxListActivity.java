@@ -23,7 +23,7 @@ import com.melvoza.taskActivity.allotExtinguisherbox.AllotExtinguisherboxFormDet
 
 import app.adapter.ExtinguisherBoxFormAdapter;
 import app.util.AppUtils;
-import util.Constants;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
@@ -108,12 +108,12 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 				// Fetches another page only while the loaded row count is below the total from the
 				// last response. For example, 30 loaded of 30 total gives the no-more-data toast
 				// instead.
-				if (adapter.getCount() < adapter.getTotalRecord()) {
+				if (adapter.getCount() < adapter.getBasePosition()) {
 					pageNum++;
 					loadList();
 				} else {
 					showToastRes(R.string.warn_nomore_data);
-					refreshLayout.s();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -130,7 +130,7 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 				public void onClick(View v) {
 					Intent i = new Intent(AllotExtinguisherboxListActivity.this, AllotExtinguisherboxFormDetailPanel.class);
 					i.putExtra("action", "new");
-					startActivityForResult(i, Constants.REQUEST_CODE_ADD);
+					startActivityForResult(i, ResultCode.REQUEST_CODE_ADD);
 				}
 			});
 		}
@@ -144,8 +144,8 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 
 		// start is a zero-based row offset. Page 2 with a page size of 10 gives start 10 and limit
 		// 10, sorted by id descending.
-		params.put("start", (pageNum - 1) * Constants.PAGE_SIZE + "");
-		params.put("limit", Constants.PAGE_SIZE + "");
+		params.put("start", (pageNum - 1) * ResultCode.PAGE_SIZE + "");
+		params.put("limit", ResultCode.PAGE_SIZE + "");
 		params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
 
 		HttpUtil.enqueueRequest(getHttpClient(), "https://www.fire-service.example/allotExtinguisherboxForm/getList", params, this, new HttpUtil.HttpCallback() {
@@ -164,7 +164,7 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 					// Page 1 replaces the list, and later pages append to it.
 					if (pageNum == 1) dataList.clear();
 					dataList.addAll(list.getData());
-					adapter.setTotalRecord(list.getTotalRecord());
+					adapter.setBasePosition(list.getTotalRecord());
 
 					setToolbarTitle("灭火器箱调拨(" + list.getTotalRecord() + ")");
 					// The first page replaces the whole data set, so the view is invalidated. An
@@ -174,8 +174,8 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 					} else {
 						adapter.notifyDataSetChanged();
 					}
-					refreshLayout.s();
-					refreshLayout.x();
+					refreshLayout.finishLoadMore();
+					refreshLayout.finishRefresh();
 
 					// The empty-state image and the list are never visible together.
 					noDataImage.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -231,7 +231,7 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only when the add screen returns RESULT_CODE_REFRESH. Any other result keeps the
 		// current list.
-		if (requestCode == Constants.REQUEST_CODE_ADD && resultCode == Constants.RESULT_CODE_REFRESH) {
+		if (requestCode == ResultCode.REQUEST_CODE_ADD && resultCode == ResultCode.RESULT_CODE_REFRESH) {
 			pageNum = 1;
 			loadList();
 		}

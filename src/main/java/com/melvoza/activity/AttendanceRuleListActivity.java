@@ -9,6 +9,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.AttendanceModule_Rule;
 import com.melvoza.model.PageList;
@@ -66,8 +69,8 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    refreshLayout.x();
-                    refreshLayout.s();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     // The empty image and the list swap visibility, so exactly one of them is
                     // shown.
                     emptyImage.setVisibility(rules.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -108,18 +111,18 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
         adapter = new AttendanceRuleAdapter(rules, this);
         listView.setAdapter(adapter);
 
-        refreshLayout.N(new MaterialHeader(this));
-        refreshLayout.L(new BallPulseFooter(this));
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 page = 1;
                 loadRules();
             }
         });
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // The next page is requested only while fewer rows are loaded than the total the
                 // server reported.
                 if (adapter.getCount() < adapter.getSelectedId()) {
@@ -127,7 +130,7 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
                     loadRules();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
 
                 }
             }

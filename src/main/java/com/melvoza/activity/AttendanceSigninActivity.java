@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.util.HttpUtil;
 import app.util.ResultCode;
@@ -47,7 +48,7 @@ import app.util.TextUtil;
  * exists.
  */
 public class AttendanceSigninActivity extends BaseToolbarActivity
-        implements pub.devrel.easypermissions.a_2.a_3, LocationSource, AMapLocationListener {
+        implements EasyPermissions.PermissionCallbacks, LocationSource, AMapLocationListener {
 
     public String[] permissions = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -218,24 +219,24 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to EasyPermissions
-        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void e(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List perms) {
         showToast("用户授权成功");
         initMap();
     }
 
     @Override
-    public void d(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List perms) {
         showToast("用户授权失败");
         /**
          * 若是在权限弹窗中，用户勾选了'NEVER ASK AGAIN.'或者'不在提示'，且拒绝权限。
          * 这时候，需要跳转到设置界面去，让用户手动开启。
          */
-        if (pub.devrel.easypermissions.a_2.i(this, perms)) {
-            new AppSettingsDialog.b_2(this).c("授权说明").b(permissionRationale).a().d();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).setTitle("授权说明").setRationale(permissionRationale).build().show();
         } else {
             finish();
         }
@@ -285,7 +286,7 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
         // On return with request code 16061 the permissions are checked again, and the screen
         // closes if they are still missing.
         if (requestCode == 16061) {
-            if (!pub.devrel.easypermissions.a_2.a(this, permissions)) {
+            if (!EasyPermissions.hasPermissions(this, permissions)) {
                 finish();
             } else {
                 initMap();
@@ -383,9 +384,9 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
 
         // The map, and with it the markers, is set up only once location permission is held. Until
         // then it waits for the permission callbacks or the return from the settings screen.
-        if (!pub.devrel.easypermissions.a_2.a(this, permissions)) {
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
             // 判断是否有定位权限，没有则申请权限
-            pub.devrel.easypermissions.a_2.e(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
         } else {
             initMap();
         }

@@ -10,6 +10,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.JsonResult;
 import com.melvoza.model.PageList;
@@ -85,8 +88,8 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
                     else {
                         adapter.notifyDataSetChanged();
                     }
-                    refreshLayout.x();//finish refreshing
-                    refreshLayout.s();//finish loadmore
+                    refreshLayout.finishRefresh();//finish refreshing
+                    refreshLayout.finishLoadMore();//finish loadmore
                     // The empty image and the list are toggled as opposites, so exactly one of
                     // them is visible.
                     emptyView.setVisibility(dataList.isEmpty()?View.VISIBLE:View.INVISIBLE);
@@ -177,21 +180,21 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
             }
         });
         // 设置下拉刷新的样式（可查看源码自定义样式）
-        refreshLayout.N(new MaterialHeader(this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
         // 设置上拉加载的样式（可查看源码自定义样式）
-        refreshLayout.L(new BallPulseFooter(this));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this));
         // 下拉刷新回调
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageNo=1;
                 loadPage();
             }
         });
         //上拉加载更多
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Another page is requested only while fewer rows are shown than the stored total.
                 // Otherwise the user is told there is no more data.
                 if(adapter.getCount()<adapter.getSelectedId()) {
@@ -200,7 +203,7 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
                 }
                 else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();//上拉加载失败
+                    refreshLayout.finishLoadMore();//上拉加载失败
                 }
 
             }

@@ -22,7 +22,7 @@ import com.melvoza.R;
 import com.melvoza.core.MyApplication;
 import com.melvoza.model.User;
 
-import dialog.LoadingDialog;
+import com.melvoza.dialog.LoadingDialog;
 
 import okhttp3.OkHttpClient;
 
@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
   }
 
   public User getCurrentUser() {
-    return ((MyApplication) getApplication()).getUser();
+    return ((MyApplication) getApplication()).getCurrentUser();
   }
 
   public Boolean isSwitchChecked(Integer viewId) {

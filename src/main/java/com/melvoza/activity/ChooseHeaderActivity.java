@@ -81,7 +81,7 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
 
         headerImage = (ImageView) findViewById(R.id.img_header);
 
-        AppUtils.loadUserHead(this, ((MyApplication) getApplication()).getUser(), headerImage);
+        AppUtils.loadUserHead(this, ((MyApplication) getApplication()).getCurrentUser(), headerImage);
     }
 
 
@@ -92,13 +92,13 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
      * @param perms       包含失败的权限名称
      */
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // If a permission is permanently denied, the user is sent to the settings dialog.
         // Otherwise the activity finishes.
         showToast("\u7528\u6237\u6388\u6743\u5931\u8d25");
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             //权限拒绝，提示用户开启权限
-            new AppSettingsDialog.Builder(this).c("\u6388\u6743\u8bf4\u660e").b(permissionRationale).build().d();
+            new AppSettingsDialog.Builder(this).setTitle("\u6388\u6743\u8bf4\u660e").setRationale(permissionRationale).build().show();
         } else {
             finish();
         }
@@ -111,7 +111,7 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
      * @param perms       权限名称
      */
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         showToast("\u7528\u6237\u6388\u6743\u6210\u529f");
     }
 
@@ -169,29 +169,29 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
         ChooseHeaderActivity activity = this;
         showLoadingMessage("\u6b63\u5728\u63d0\u4ea4\u2026");
         //创建一个RequestBody（参数1：数据类型 参数2：传输的文件）
-        RequestBody fileBody = RequestBody.create(MediaType.f("image/png"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
 
         // The multipart boundary is a new random UUID for every upload.
         MultipartBody.Builder builder = new MultipartBody.Builder(UUID.randomUUID().toString())
-                .setType(MultipartBody.l)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("authToken", AppUtils.defaultText)
                 .addFormDataPart("file", file.getName(), fileBody);
 
         //发送请求获取服务端返回数据
         Request request = new Request
                 .Builder()
-                .c("Authorization", "Client-ID " + "...")
+                .addHeader("Authorization", "Client-ID " + "...")
                 .url("https://server.example/user/updateHeader")
-                .f(builder.build())
-                .a();
+                .post(builder.build())
+                .build();
 
         // OkHttp runs these callbacks off the main thread. The body is read there, and all UI work
         // is posted through runOnUiThread.
         getHttpClient().newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call call, Response response) {
-                String responseBody = response.j().C();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseBody = response.body().string();
 
                 System.out.println(responseBody);
 
@@ -253,8 +253,6 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
         options.setToolbarTitle("\u5934\u50cf\u88c1\u5207");
         //设置顶部栏背景色
         options.setToolbarColor(getResources().getColor(R.color.colorBlack));
-        //设置“返回”或“取消”按钮样式
-        options.setToolbarCancelDrawable(R.mipmap.icon_turn_left);
         // 设置顶部栏颜色
         options.setToolbarWidgetColor(getResources().getColor(R.color.colorWhite));
         // 设置顶部状态栏背景色

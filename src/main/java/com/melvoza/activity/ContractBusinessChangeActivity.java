@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -720,7 +720,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                 if (TextUtil.isJsonContainer(text)) {
                     // A response without a "data" key is ignored and leaves the current rows in
                     // place.
-                    if (a_2.parseObject(text).containsKey("data")) {
+                    if (JSON.parseObject(text).containsKey("data")) {
                         PageList<LeilebItem> pageList = JsonUtil.parsePageList(text, LeilebItem.class);
                         // clear plus addAll keeps the list instance the adapter holds.
                         leiItems.clear();
@@ -739,7 +739,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                             @Override
                             public void onSuccess(String text) {
                                 if (TextUtil.isJsonContainer(text)) {
-                                    if (a_2.parseObject(text).containsKey("data")) {
+                                    if (JSON.parseObject(text).containsKey("data")) {
                                         PageList<LeilebItem> pageList = JsonUtil.parsePageList(text, LeilebItem.class);
                                         lebItems.clear();
                                         lebItems.addAll(pageList.getData());

@@ -19,6 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.dialog.ContractSearchDialog;
 import com.melvoza.model.JsonResult;
@@ -32,7 +35,7 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormEditP
 import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormInProcessPanel;
 
 import app.adapter.LeaseFormAdapter;
-import util.AppConstants;
+import app.util.ResultCode;
 import app.util.AppUtils;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
@@ -163,13 +166,13 @@ public class ContractListActivity extends BaseToolbarActivity {
 
 
         //刷新头和尾的样式
-        refreshLayout.N(new MaterialHeader(this));
-        refreshLayout.L(new BallPulseFooter(this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this));
 
         //注册刷新监听器
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull to refresh always restarts from the first page.
                 page = 1;
                 loadContracts();
@@ -177,9 +180,9 @@ public class ContractListActivity extends BaseToolbarActivity {
         });
 
         //注册加载更多监听器
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Another page is requested only while fewer rows are loaded than the total from
                 // the last response. For example, 40 loaded of 45 fetches the next page; 45 of 45
                 // shows the no-more-data toast.
@@ -188,7 +191,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                     loadContracts();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -351,8 +354,8 @@ public class ContractListActivity extends BaseToolbarActivity {
         Map<String, String> params = new HashMap();
         // start is a zero-based record offset derived from the one-based page. For example, with a
         // page size of 10, page 3 sends start 20 and limit 10.
-        params.put("start", "" + (page - 1) * AppConstants.PAGE_SIZE);
-        params.put("limit", "" + AppConstants.PAGE_SIZE);
+        params.put("start", "" + (page - 1) * ResultCode.PAGE_SIZE);
+        params.put("limit", "" + ResultCode.PAGE_SIZE);
         // Rows are sorted by id, newest first.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
 
@@ -410,8 +413,8 @@ public class ContractListActivity extends BaseToolbarActivity {
                                 adapter.notifyDataSetChanged();
                             }
 
-                            refreshLayout.x();
-                            refreshLayout.s();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
 
                             // The no-data image and the list are shown alternately, based on what
                             // is held after this response.
@@ -559,7 +562,7 @@ public class ContractListActivity extends BaseToolbarActivity {
     public void action_add(View v) {
         Intent intent = new Intent(this, LeaseExtinguisherBaseFormEditPanel.class);
         intent.putExtra("action", "new");
-        startActivityForResult(intent, AppConstants.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
     }
 
     public void action_show_search_dialog(View v) {
@@ -576,7 +579,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         Intent intent = new Intent(this, ContractBusinessChangePanel.class);
         intent.putExtra("id", form.getId());
         intent.putExtra("action", "new");
-        startActivityForResult(intent, AppConstants.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
 
     }
 
@@ -587,7 +590,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         // this putExtra to compile.
         intent.putExtra("leaseExtinguisherBaseForm", form);
         intent.putExtra("action", "edit");
-        startActivityForResult(intent, AppConstants.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
 
     }
 
@@ -771,7 +774,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         baozhangIntent.putExtra("num", form.getLeaseExtinguisherSubForm().getNum());
         baozhangIntent.putExtra("customerUserNames", form.getLeaseExtinguisherSubForm().getCustomerUserNames());
 
-        startActivityForResult(baozhangIntent, AppConstants.REQUEST_CODE_ONE);
+        startActivityForResult(baozhangIntent, ResultCode.REQUEST_CODE_ONE);
 
     }
 
@@ -944,12 +947,12 @@ public class ContractListActivity extends BaseToolbarActivity {
         Log.i("actResult", "requestCode:" + requestCode + " resultCode:" + resultCode);
         // The list reloads from page 1 either when a child returns RESULT_CODE_LOCATION_ON_MODE or
         // when the shared needRefresh flag was raised.
-        if (requestCode == AppConstants.REQUEST_CODE_ONE && resultCode == AppConstants.RESULT_CODE_LOCATION_ON_MODE) {
+        if (requestCode == ResultCode.REQUEST_CODE_ONE && resultCode == ResultCode.RESULT_CODE_LOCATION_ON_MODE) {
             page = 1;
             loadContracts();
-        } else if (AppUtils.needRefresh) {
+        } else if (AppUtils.flagTwo) {
             // The flag is cleared before reloading, so one raised flag causes a single reload.
-            AppUtils.needRefresh = false;
+            AppUtils.flagTwo = false;
             page = 1;
             loadContracts();
         }
@@ -965,7 +968,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         intent.putExtra("id", "" + form.getId());
         intent.putExtra("customerName", form.getCustomer().getName());
 
-        startActivityForResult(intent, AppConstants.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
     }
 
     /**

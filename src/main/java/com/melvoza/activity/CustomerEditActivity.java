@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.CustomerUserAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
 import app.util.HttpUtil;
@@ -227,7 +227,7 @@ public class CustomerEditActivity extends BaseToolbarActivity {
         setToolbarTitle("客户信息");
 
         MyApplication app = (MyApplication)getApplication();
-        User user = app.getUser();
+        User user = app.getCurrentUser();
         departments = app.getGradeItems();
         customerTypes = app.getSiteTypes();
         settlementTypes = app.getLicenseTypes();
@@ -235,11 +235,11 @@ public class CustomerEditActivity extends BaseToolbarActivity {
         customerUsers = new ArrayList();
 
         departmentSpinner = (Spinner)findViewById(R.id.spinner_department);
-        departmentSpinner.setAdapter(new SelectItemAdapter(departments, this));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(departments, this));
         customerTypeSpinner = (Spinner)findViewById(R.id.spinner_customerType);
-        customerTypeSpinner.setAdapter(new SelectItemAdapter(customerTypes, this));
+        customerTypeSpinner.setAdapter(new SelectItemAdapter2(customerTypes, this));
         settlementTypeSpinner = (Spinner)findViewById(R.id.spinner_settlementType);
-        settlementTypeSpinner.setAdapter(new SelectItemAdapter(settlementTypes, this));
+        settlementTypeSpinner.setAdapter(new SelectItemAdapter2(settlementTypes, this));
 
         customerUserListView = (ListViewForScrollView)findViewById(R.id.lv_customer_user);
         customerUserListView.setAdapter(new CustomerUserAdapter(customerUsers, CustomerEditActivity.this, new CustomerUserAdapter.CustomerItemClickListener(){

@@ -172,7 +172,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                 // one.
                 MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder(UUID.randomUUID().toString())
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("authToken", AppUtils.authToken)
+                        .addFormDataPart("authToken", AppUtils.defaultText)
                         .addFormDataPart("id", "" + customerUser.getId())
                         .addFormDataPart("customerId", "" + customerUser.getCustomerId())
                         .addFormDataPart("name", name)
@@ -273,7 +273,6 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
         UCrop.Options options = new UCrop.Options();
         options.setToolbarTitle("身份证裁切");
         options.setToolbarColor(getResources().getColor(R.color.colorBlack));
-        options.setToolbarCancelDrawable(R.mipmap.icon_turn_left);
         options.setToolbarWidgetColor(getResources().getColor(R.color.colorWhite));
         options.setStatusBarColor(getResources().getColor(R.color.colorBlack));
         options.setHideBottomControls(true);
@@ -354,7 +353,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
         RequestBody requestBody = new MultipartBody.Builder(UUID.randomUUID().toString())
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), requestFile)
-                .addFormDataPart("authToken", AppUtils.authToken)
+                .addFormDataPart("authToken", AppUtils.defaultText)
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID " + "...")

@@ -121,7 +121,7 @@ public class CustomizeTaskEditActivity extends BaseToolbarActivity {
     private void loadAssignees() {
         Map<String, String> param = new HashMap<String, String>();
         // Needs a logged-in user with a department; a null from either getter throws here.
-        param.put("param_depId", "" + ((MyApplication) getApplication()).getUser().getDepartment().getId());
+        param.put("param_depId", "" + ((MyApplication) getApplication()).getCurrentUser().getDepartment().getId());
         param.put("param_withoutGhsFlag", "true");
         param.put("param_inServiceFlag", "true");
         HttpUtil.enqueueRequest(

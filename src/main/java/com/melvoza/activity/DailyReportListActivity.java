@@ -136,8 +136,8 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 								adapter.notifyDataSetChanged();	
 							}
 							
-							refreshLayout.x();
-							refreshLayout.s();
+							refreshLayout.finishRefresh();
+							refreshLayout.finishLoadMore();
 							//显示"没有数据"╮(╯▽╰)╭
 					    	emptyView.setVisibility(reports.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 					    	//根据情况来现实列表和"没有数据"
@@ -427,7 +427,7 @@ public class DailyReportListActivity extends BaseToolbarActivity {
             		reloadReports();
             	}else {
             		showToastRes(R.string.warn_nomore_data);
-        			refreshLayout.s();
+        			refreshLayout.finishLoadMore();
             	}
             }
         });

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.DailyReportReport;
@@ -77,7 +78,7 @@ public class DailyReportReportActivity extends BaseToolbarActivity {
 							reports.addAll(reportss);
 							
 							adapter.notifyDataSetChanged();	
-							refreshLayout.x();
+							refreshLayout.finishRefresh();
 							
 							//显示"没有数据"╮(╯▽╰)╭
 					    	emptyView.setVisibility(reports.isEmpty() ? View.VISIBLE : View.INVISIBLE);

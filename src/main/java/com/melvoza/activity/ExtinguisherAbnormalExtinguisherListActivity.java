@@ -6,6 +6,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.Extinguisher;
 import com.melvoza.model.PageList;
@@ -49,11 +52,11 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 		this.adapter = new AbnormalAdapter(this.items, this, null);
 		this.listView.setAdapter(this.adapter);
 		
-		this.refreshLayout.N(new MaterialHeader(this));
-		this.refreshLayout.L(new BallPulseFooter(this));		
-	    this.refreshLayout.K(new o2.f_2() { 
+		this.refreshLayout.setRefreshHeader(new MaterialHeader(this));
+		this.refreshLayout.setRefreshFooter(new BallPulseFooter(this));		
+	    this.refreshLayout.setOnRefreshListener(new OnRefreshListener() { 
 	         @Override
-	         public void a(m2.f_2 rLayout) {
+	         public void onRefresh(RefreshLayout rLayout) {
 	        	 // Restarting at page 1 makes the next successful load clear the list rather than
 	        	 // append to it.
 	        	 pageNo = 1;
@@ -61,9 +64,9 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 	         }
 	     });
 	 
-	     this.refreshLayout.J(new o2.e_2() { 
+	     this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { 
 	         @Override
-	         public void a(m2.f_2 rLayout) {
+	         public void onLoadMore(RefreshLayout rLayout) {
 	        	 // Another page is requested only while fewer rows are held than the total the
 	        	 // server last reported. Otherwise the footer is ended without a request.
 	        	 if (adapter.getCount() < adapter.getTotal()) {
@@ -71,7 +74,7 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 	        		 loadList();
 	        	 } else {
 	        		 showToastRes(R.string.warn_nomore_data);
-	        		 refreshLayout.s();
+	        		 refreshLayout.finishLoadMore();
 	        	 }
 	         }
 	     });
@@ -118,8 +121,8 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 							adapter.setTotal(list.getTotalRecord());
 							adapter.notifyDataSetChanged();
 							
-							refreshLayout.s();
-					        refreshLayout.x();
+							refreshLayout.finishLoadMore();
+					        refreshLayout.finishRefresh();
 							
 						} else {
 							showSystemError();

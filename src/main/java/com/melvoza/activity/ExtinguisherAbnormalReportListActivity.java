@@ -8,6 +8,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.dialog.ExtinguisherReportSearchDialog;
 import com.melvoza.model.ExtinguisherAbnormalReport;
@@ -90,19 +93,19 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 		
 		this.listView.setAdapter(this.adapter);
 		
-		this.refreshLayout.N(new MaterialHeader(this));
-		this.refreshLayout.L(new BallPulseFooter(this));		
-	    this.refreshLayout.K(new o2.f_2() { 
+		this.refreshLayout.setRefreshHeader(new MaterialHeader(this));
+		this.refreshLayout.setRefreshFooter(new BallPulseFooter(this));		
+	    this.refreshLayout.setOnRefreshListener(new OnRefreshListener() { 
 	         @Override
-	         public void a(m2.f_2 rLayout) {
+	         public void onRefresh(RefreshLayout rLayout) {
 	        	 pageNo = 1;
 	        	 loadList();
 	         }
 	     });
 	 
-	     this.refreshLayout.J(new o2.e_2() { 
+	     this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { 
 	         @Override
-	         public void a(m2.f_2 rLayout) {
+	         public void onLoadMore(RefreshLayout rLayout) {
 	        	 // Loads more only while the held rows are fewer than the server total. Otherwise
 	        	 // the footer is ended with a notice and no request is made.
 	        	 if (adapter.getCount() < adapter.getTotal()) {
@@ -110,7 +113,7 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 	        		 loadList();
 	        	 } else {
 	        		 showToastRes(R.string.warn_nomore_data);
-	        		 refreshLayout.s();
+	        		 refreshLayout.finishLoadMore();
 	        	 }
 	         }
 	     });
@@ -198,8 +201,8 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 							setToolbarTitle("数据通报(" + list.getTotalRecord() + ")");
 							adapter.notifyDataSetChanged();
 							
-							refreshLayout.x();
-					        refreshLayout.s();
+							refreshLayout.finishRefresh();
+					        refreshLayout.finishLoadMore();
 							
 						}
 					}

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.ResultAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.AppUtils;
 import app.util.HttpUtil;
 import app.util.ResultCode;
@@ -98,9 +98,9 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
         bindServiceNumberSwitch = (Switch) findViewById(R.id.switch_bindServiceNumberFlag);
         bindCylinderNumberSwitch = (Switch) findViewById(R.id.switch_bindCylinderNumber);
 
-        typeSpinner.setAdapter(new SelectItemAdapter(typeItems, this));
-        storeHouseSpinner.setAdapter(new SelectItemAdapter(storeHouseItems, this));
-        primaryIdTypeSpinner.setAdapter(new SelectItemAdapter(primaryIdTypeItems, this));
+        typeSpinner.setAdapter(new SelectItemAdapter2(typeItems, this));
+        storeHouseSpinner.setAdapter(new SelectItemAdapter2(storeHouseItems, this));
+        primaryIdTypeSpinner.setAdapter(new SelectItemAdapter2(primaryIdTypeItems, this));
 
         scanExtinguisherButton = (Button)findViewById(R.id.btn_scanExtinguisherNumber);
         scanServiceButton = (Button)findViewById(R.id.btn_scanNewServiceNumber);
@@ -423,7 +423,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
                             SelectItem item = new SelectItem(obj.getInteger("id"), obj.getString("num"));
                             storeHouseItems.add(item);
                         }
-                        ((SelectItemAdapter)storeHouseSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2)storeHouseSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 }
             }

@@ -52,7 +52,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
         setContentView(R.layout.activity_extinguisher_jianxiu_chuku);
         setToolbarTitle("出库");
         //判断是否拥有权限
-        if (!EasyPermissions.a(this, permissions)) {
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
             // While the request is pending the buttons stay unbound. initViews runs later, from
             // the grant callback or the permission re-check in onActivityResult.
             EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
@@ -71,22 +71,22 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
     }
 
     @Override
-    public void e(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List perms) {
         showToast("用户授权成功");
         initViews();
     }
 
     @Override
-    public void d(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List perms) {
         showToast("用户授权失败");
         // A permanently denied permission cannot be requested again in the app, so the rationale
         // dialog is shown instead of closing the screen.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .c("授权说明")
-                    .b(permissionRationale)
-                    .a()
-                    .d();
+                    .setTitle("授权说明")
+                    .setRationale(permissionRationale)
+                    .build()
+                    .show();
         } else {
             finish();
         }
@@ -99,7 +99,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
         // This check is not chained with the scan branches below. It re-checks the permissions,
         // finishes the screen if they are still missing, and otherwise binds the views.
         if (requestCode == 16061) {
-            if (!EasyPermissions.a(this, permissions)) {
+            if (!EasyPermissions.hasPermissions(this, permissions)) {
                 finish();
             } else {
                 initViews();

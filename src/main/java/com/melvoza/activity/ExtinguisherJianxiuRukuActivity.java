@@ -38,11 +38,11 @@ import java.util.Map;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import app.adapter.ExtinguisherTypeAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.ExtinguisherTypeAdapter2;
+import app.adapter.SelectItemAdapter2;
 import app.adapter.ResultAdapter;
 
-import util.Constant;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.TextUtil;
 
@@ -107,7 +107,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         // Views and listeners are built only once camera and vibrate permissions are held. Until
         // initViews runs, every view field stays null and no list is loaded.
         if (!EasyPermissions.hasPermissions(this, permissions)) {
-            EasyPermissions.requestPermissions(this, permissionRationale, Constant.REQUEST_LOGIN_CODE, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_LOGIN_CODE, permissions);
         }
         else {
             initViews();
@@ -172,7 +172,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         }
 
         //扫描灭火器二维码
-        if (requestCode == Constant.ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER && resultCode == -1) {
+        if (requestCode == ResultCode.ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER && resultCode == -1) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
                 if (TextUtil.isLabelCode(content) || TextUtil.isIdCode(content)) {
@@ -184,7 +184,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                 }
             }
         }
-        else if (requestCode == Constant.LOGIN_SUCCESS_CODE && resultCode == -1) {
+        else if (requestCode == ResultCode.LOGIN_SUCCESS_CODE && resultCode == -1) {
             // The serial field accepts only a label code. Its request code must match the one used
             // in startSerialScan.
             if (data != null) {
@@ -208,16 +208,16 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         // serial or service number.
         collectDataSwitch = findViewById(R.id.switch_collectDataFlag);
         storeHouseSpinner = findViewById(R.id.spinner_storeHouse);
-        storeHouseSpinner.setAdapter(new SelectItemAdapter(storeHouses, this));
+        storeHouseSpinner.setAdapter(new SelectItemAdapter2(storeHouses, this));
 
         scanExtinguisherButton = findViewById(R.id.btn_scanExtinguisherNumber);
         scanSerialButton = findViewById(R.id.btn_scanSerialNumber);
 
         extinguisherTypeSpinner = findViewById(R.id.spinner_extinguisherType);
-        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter(extinguisherTypes, this));
+        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter2(extinguisherTypes, this));
 
         providerUserSpinner = findViewById(R.id.spinner_providerUser);
-        providerUserSpinner.setAdapter(new SelectItemAdapter(providerUsers, this));
+        providerUserSpinner.setAdapter(new SelectItemAdapter2(providerUsers, this));
 
         submitButton = findViewById(R.id.btn_submit);
         goBackButton = findViewById(R.id.btn_goback);
@@ -395,7 +395,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                                                             // is not changed.
                                                             JSONObject providerUserObj = JSON.parseObject(result.getData());
                                                             providerUsers.add(0, new SelectItem(providerUserObj.getInteger("id"), providerUserObj.getString("name")));
-                                                            ((SelectItemAdapter) providerUserSpinner.getAdapter()).notifyDataSetChanged();
+                                                            ((SelectItemAdapter2) providerUserSpinner.getAdapter()).notifyDataSetChanged();
 
                                                             // The name is cleared and the dialog hidden, not
                                                             // dismissed, so the next open starts empty on the
@@ -468,7 +468,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                             storeHouses.add(item);
                         }
 
-                        ((SelectItemAdapter) storeHouseSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) storeHouseSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 }
             }
@@ -483,7 +483,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         config.setShake(true);//是否震动
 
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, Constant.LOGIN_SUCCESS_CODE);
+        startActivityForResult(intent, ResultCode.LOGIN_SUCCESS_CODE);
     }
 
     private void startExtinguisherScan(View view) {
@@ -494,7 +494,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         config.setShake(true);//是否震动
 
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, Constant.ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER);
+        startActivityForResult(intent, ResultCode.ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER);
     }
 
     private void submitEntry(View view) {
@@ -616,7 +616,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                                             // This is set only on a successful entry, so the
                                             // caller receives this code only if at least one entry
                                             // went through.
-                                            setResult(Constant.PARAM_INVALID);
+                                            setResult(ResultCode.PARAM_INVALID);
                                         } else {
                                             showErrorAlert(result.getMessage());
                                         }
@@ -704,7 +704,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                             setEditTextText(R.id.edt_cylinderNumber, "");
                             setEditTextText(R.id.edt_extinguisherNumber, "");
 
-                            setResult(Constant.PARAM_INVALID);
+                            setResult(ResultCode.PARAM_INVALID);
                         }
                         else{
                             showErrorAlert(result.getMessage());
@@ -732,7 +732,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         // stays at index 0.
         extinguisherTypes.addAll(application.getRoleItems());
 
-        ((ExtinguisherTypeAdapter) extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
+        ((ExtinguisherTypeAdapter2) extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -771,7 +771,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                             }
                         }
 
-                        ((SelectItemAdapter) providerUserSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) providerUserSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 }
                 else {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
 import app.util.HttpUtil;
@@ -131,19 +131,19 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
         }
 
         // 构建适配器
-        n_2 adapter = new n_2(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int c() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles.get(position);
             }
 
             @Override
-            public Fragment q(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
@@ -165,9 +165,9 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
         storeHouseSpinner = findViewById(R.id.spinner_storeHouse);
         providerSpinner = findViewById(R.id.spinner_provider);
 
-        departmentSpinner.setAdapter(new SelectItemAdapter(departmentItems, this));
-        storeHouseSpinner.setAdapter(new SelectItemAdapter(storeHouseItems, this));
-        providerSpinner.setAdapter(new SelectItemAdapter(providerItems, this));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(departmentItems, this));
+        storeHouseSpinner.setAdapter(new SelectItemAdapter2(storeHouseItems, this));
+        providerSpinner.setAdapter(new SelectItemAdapter2(providerItems, this));
 
         loadDepartments();
         // These loaders run before departmentId is taken from the user below, so the first
@@ -213,7 +213,7 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
                         SelectItem selectItem = new SelectItem(jsonObject.getInteger("id"), jsonObject.getString("num"));
                         storeHouseItems.add(selectItem);
                     }
-                    ((SelectItemAdapter)storeHouseSpinner.getAdapter()).notifyDataSetChanged();
+                    ((SelectItemAdapter2)storeHouseSpinner.getAdapter()).notifyDataSetChanged();
                 }
             }
 
@@ -242,7 +242,7 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
                         SelectItem selectItem = new SelectItem(jsonObject.getInteger("id"), jsonObject.getString("name"));
                         providerItems.add(selectItem);
                     }
-                    ((SelectItemAdapter)providerSpinner.getAdapter()).notifyDataSetChanged();
+                    ((SelectItemAdapter2)providerSpinner.getAdapter()).notifyDataSetChanged();
                 }
             }
 
@@ -264,7 +264,7 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
 
         departmentItems.add(new SelectItem(-1, "全部网点"));
         departmentItems.addAll(departmentList);
-        ((SelectItemAdapter)departmentSpinner.getAdapter()).notifyDataSetChanged();
+        ((SelectItemAdapter2)departmentSpinner.getAdapter()).notifyDataSetChanged();
 
         //尝试定位当前用户的网点
         Integer departmentId = null;
@@ -353,12 +353,12 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onCountChanged(Uri uri) {
+    public void handleAction(Uri uri) {
         System.out.println(uri.getScheme());
         if(uri.getScheme().equals("setIndexCount")) {
             Integer index = Integer.parseInt(uri.getHost()); //tab索引
             Integer count = Integer.parseInt(uri.getPath().substring(1)); //tab上数据条数
-            slidingTabLayout.n(index, count);
+            slidingTabLayout.showMsg(index, count);
             slidingTabLayout.setMsgMargin(index, 0f, 10f);
         }
     }

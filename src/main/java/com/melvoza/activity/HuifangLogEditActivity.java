@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.AbnormalItemAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.HttpUtil;
 import app.util.JsonUtil;
@@ -97,19 +97,19 @@ public class HuifangLogEditActivity extends BaseToolbarActivity {
         lblSituationServiceAttitude = findViewById(R.id.lbl_situation_service_attitude);
 
         spinnerSituationPushMsg = findViewById(R.id.spinner_situation_push_msg);
-        spinnerSituationPushMsg.setAdapter(new SelectItemAdapter(situationPushMsgOptions, HuifangLogEditActivity.this));
+        spinnerSituationPushMsg.setAdapter(new SelectItemAdapter2(situationPushMsgOptions, HuifangLogEditActivity.this));
 
         spinnerSituationLogistics = findViewById(R.id.spinner_situation_logistics);
-        spinnerSituationLogistics.setAdapter(new SelectItemAdapter(situationLogisticsOptions, HuifangLogEditActivity.this));
+        spinnerSituationLogistics.setAdapter(new SelectItemAdapter2(situationLogisticsOptions, HuifangLogEditActivity.this));
 
         spinnerSituationServiceAttitude = findViewById(R.id.spinner_situation_service_attitude);
-        spinnerSituationServiceAttitude.setAdapter(new SelectItemAdapter(serviceAttitudeOptions, HuifangLogEditActivity.this));
+        spinnerSituationServiceAttitude.setAdapter(new SelectItemAdapter2(serviceAttitudeOptions, HuifangLogEditActivity.this));
 
         edtQuestionAndResult = findViewById(R.id.edt_question_and_result);
         edtCommentsAndSuggestions = findViewById(R.id.edt_comments_and_suggestions);
 
         spinnerResult = findViewById(R.id.spinner_result);
-        spinnerResult.setAdapter(new SelectItemAdapter(resultOptions, HuifangLogEditActivity.this));
+        spinnerResult.setAdapter(new SelectItemAdapter2(resultOptions, HuifangLogEditActivity.this));
         spinnerResult.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.adapter.InvoiceAdapter;
-import util.Constants;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
@@ -14,6 +14,9 @@ import app.util.TextUtil;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.dialog.InvoiceSearchDialog;
 import com.melvoza.model.Invoice;
@@ -89,7 +92,7 @@ public class InvoiceListActivity extends BaseToolbarActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode== Constants.SUCCESS && resultCode== Constants.PARAM_INVALID){
+        if(requestCode== ResultCode.SUCCESS && resultCode== ResultCode.PARAM_INVALID){
             page = 1;
             loadInvoices();
         }
@@ -123,12 +126,12 @@ public class InvoiceListActivity extends BaseToolbarActivity{
         });
         listView.setAdapter(adapter);
 
-        refreshLayout.N(new MaterialHeader(this));
-        refreshLayout.L(new BallPulseFooter(this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this));
 
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Starting over at page 1 makes the next response replace the list instead of
                 // appending to it.
                 page = 1;
@@ -136,9 +139,9 @@ public class InvoiceListActivity extends BaseToolbarActivity{
             }
         });
 
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 refreshLayout_) {
+            public void onLoadMore(RefreshLayout refreshLayout_) {
                 // startNumber holds the server's total record count, so another page is requested
                 // only while fewer rows are shown than that total. For example, 20 rows shown of
                 // 20 total gives the no-more-data toast instead.
@@ -147,7 +150,7 @@ public class InvoiceListActivity extends BaseToolbarActivity{
                     loadInvoices();
                 }else{
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -189,8 +192,8 @@ public class InvoiceListActivity extends BaseToolbarActivity{
         final Map params = new HashMap();
         // start is a zero-based row offset. With a page size of 20, page 3 sends start=40 and
         // limit=20.
-        params.put("start", "" + ((page - 1) * Constants.COMMON_PAGE_SIZE));
-        params.put("limit", "" + Constants.COMMON_PAGE_SIZE);
+        params.put("start", "" + ((page - 1) * ResultCode.COMMON_PAGE_SIZE));
+        params.put("limit", "" + ResultCode.COMMON_PAGE_SIZE);
         params.put("param_name", keyword);
         // Sorted by id, highest first, so appended pages continue in descending id order.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
@@ -218,8 +221,8 @@ public class InvoiceListActivity extends BaseToolbarActivity{
 
                     setToolbarTitle("发票信息(" + pageList.getTotalRecord() + ")");
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

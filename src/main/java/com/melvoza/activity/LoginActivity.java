@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.util.HttpUtil;
 import app.util.PrefsUtil;
 import app.util.TextUtil;
-import util.Utils;
+import app.util.AppUtils;
 
 import com.melvoza.R;
 import com.melvoza.model.JsonResult;
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                     // The token is saved to preferences so it survives restarts, and set in
                     // Utils.authToken for requests made in this process.
                     PrefsUtil.put(LoginActivity.this, "authToken", authToken);
-                    Utils.authToken = authToken;
+                    AppUtils.defaultText = authToken;
 
                     // GoTo WelcomeActivity
                     Intent intent = new Intent(LoginActivity.this, WelcomeActivity.class);

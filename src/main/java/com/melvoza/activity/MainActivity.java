@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import util.Constants;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
-import util.Utils;
+import app.util.AppUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
         Map params = new HashMap();
         // If getCurrentUser or its department is null, this line throws after the first two
         // requests are already queued.
-        params.put("param_dep_id", "" + Utils.getCurrentUser(getApplication()).getDepartment().getId());
+        params.put("param_dep_id", "" + AppUtils.getCurrentUser(getApplication()).getDepartment().getId());
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.service.example/api/getExtinguisherTypes", params, MainActivity.this, new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
@@ -224,6 +224,11 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
     }
 
     @Override
+    public void onTaskCountChanged(Uri uri) {
+        handleAction(uri);
+    }
+
+    @Override
     public void handleAction(Uri uri) {
         if(uri.getScheme().equals("action")){
             if(uri.getAuthority().equals("logout")){ // Logout
@@ -253,7 +258,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == Constants.OK_CODE){
+        if(requestCode == ResultCode.OK_CODE){
             if(resultCode == Activity.RESULT_OK){
                 if(data != null){
                     String codedContent = data.getStringExtra("codedContent");
@@ -293,9 +298,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
         }
 
         bottomNavigation = (BottomNavigationView)findViewById(R.id.navigation_bottom);
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 int id = item.getItemId();
                 if(id == R.id.navigation_home) {
                     viewPager.setCurrentItem(0);
@@ -327,19 +332,19 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
         myRedPoint = (ImageView)badge.findViewById(R.id.img_red_point);
 
         viewPager = (ViewPager)findViewById(R.id.viewPager);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Menu positions must match fragment positions for this to check the right tab.
                 bottomNavigation.getMenu().getItem(position).setChecked(true);
             }
@@ -351,14 +356,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
         fragments.add(new HomeFragment());
         fragments.add(new TaskFragment());
         fragments.add(new MyFragment());
-        viewPager.setAdapter(new n_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int c() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment q(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragments.get(position);
             }
         });

@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.melvoza.R;
@@ -37,19 +39,20 @@ import app.util.TextUtil;
 
 import org.raphets.roundimageview.RoundImageView;
 
+import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
 public class MainPageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     public GridView menuGrid;
     public List menuItems;
     public MenuAdapter menuAdapter;
-    public b4.a_2 headerBadge;
+    public Badge headerBadge;
 
     public TextView nameView;
     public TextView rolesView;
     public RoundImageView headerImage;
     public RoundImageView taskImage;
-    public b4.a_2 taskBadge;
+    public Badge taskBadge;
 
     public final void checkDailyReport() {
         User user = getCurrentUser();
@@ -107,10 +110,10 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
      * Either one alone is enough.
      */
     public final void updateHeaderBadge() {
-        headerBadge.g(false);
+        headerBadge.hide(false);
         User user = getCurrentUser();
         if (TextUtil.isBlank(user.getHeadUrl())) {
-            headerBadge.d(" ");
+            headerBadge.setBadgeText(" ");
         }
         checkVersionBadge();
     }
@@ -139,7 +142,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
     public final void checkVersionBadge(){
         System.out.println("checkVersionRead-----------------------");
 
-        if (AppUtils.versionCheckEnabled) {
+        if (AppUtils.flagOne) {
             String localConfVersions = (String) PrefsUtil.get(this, "versions", "");
             System.out.println("versions-----------------------" + localConfVersions);
             JSONArray jsonArray = null;
@@ -152,7 +155,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
             // is empty and this check is false. The header badge is then set.
             boolean flag = jsonArray.contains(AppUtils.emptyText);
             if(!flag){
-                headerBadge.d(" ");
+                headerBadge.setBadgeText(" ");
                 System.out.println("badge_img_header.setBadgeText");
             }
         }
@@ -172,9 +175,9 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
                 if (!TextUtil.isBlank(responseBody)) {
                     Integer count = Integer.parseInt(responseBody);
                     if (count > 0) {
-                        taskBadge.e(count);
+                        taskBadge.setBadgeNumber(count);
                     } else {
-                        taskBadge.g(false);
+                        taskBadge.hide(false);
                     }
                 }
             }
@@ -197,7 +200,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
      */
     public final boolean isNotificationEnabled(Context context) {
         try {
-            return p.e_2.b(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -308,9 +311,9 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
 
         // headerBadge must be built before updateHeaderBadge, which uses it.
         headerBadge = new QBadgeView(this)
-                .j(findViewById(R.id.badge_img_header))
-                .f(getColor(R.color.colorRed))
-                .c(7.0f, true);
+                .bindTarget(findViewById(R.id.badge_img_header))
+                .setBadgeBackgroundColor(getColor(R.color.colorRed))
+                .setBadgePadding(7.0f, true);
 
         updateHeaderBadge();
         loadTaskCount();
@@ -318,10 +321,10 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
         taskImage.setImageResource(R.mipmap.icon_menu_zdyrw);
 
         taskBadge = new QBadgeView(this)
-                .j(findViewById(R.id.badge_img_tasks))
-                .e(124)
-                .a(true)
-                .f(getColor(R.color.colorRed));
+                .bindTarget(findViewById(R.id.badge_img_tasks))
+                .setBadgeNumber(124)
+                .setExactMode(true)
+                .setBadgeBackgroundColor(getColor(R.color.colorRed));
 
         headerImage.setOnClickListener(new View.OnClickListener() {
 
@@ -501,16 +504,16 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
 
                 System.out.println("--------------------------taskCount:" + count);
                 if (count > 0) {
-                    taskBadge.e(count);
+                    taskBadge.setBadgeNumber(count);
                 } else {
-                    taskBadge.g(true);
+                    taskBadge.hide(true);
                 }
             }
             if (bundle.containsKey("showRedPoint")) {
                 if (bundle.getBoolean("showRedPoint")) {
-                    headerBadge.d(" ");
+                    headerBadge.setBadgeText(" ");
                 } else {
-                    headerBadge.g(true);
+                    headerBadge.hide(true);
                 }
             }
             if(bundle.containsKey("reloadUserInfo")) {

@@ -69,9 +69,9 @@ public class MyInfoActivity extends BaseToolbarActivity {
         //判断头像是否为空
         if (TextUtil.isBlank(user.getHeadUrl())) {
             //在头像上显示红点标记；
-            headerBadge.d(" ");
+            headerBadge.setBadgeText(" ");
         } else {
-            headerBadge.g(true);
+            headerBadge.hide(true);
         }
         //刷新版本号的角标
         isVersionSupported();
@@ -122,13 +122,13 @@ public class MyInfoActivity extends BaseToolbarActivity {
      * @return 当前版本是否在列表中
      */
     public final boolean isVersionSupported() {
-        if (AppUtils.checkVersions) {
+        if (AppUtils.flagOne) {
             String version = (String) PrefsUtil.get(this, "versions", "");
             JSONArray jsonArray = TextUtil.isJsonContainer(version) ? JSONArray.parseArray(version) : new JSONArray();
             if (jsonArray.contains(AppUtils.emptyText)) {
-                versionBadge.g(false);
+                versionBadge.hide(false);
             } else {
-                versionBadge.d("");
+                versionBadge.setBadgeText("");
                 return false;
             }
         }
@@ -202,12 +202,12 @@ public class MyInfoActivity extends BaseToolbarActivity {
         beianView = findViewById(R.id.val_beian);
 
         //红点标记
-        headerBadge = new QBadgeView(this).j(findViewById(R.id.view_header)).f(getColor(R.color.colorRed)).c(7, true);
-        headerBadge.h(18, 4, true);
+        headerBadge = new QBadgeView(this).bindTarget(findViewById(R.id.view_header)).setBadgeBackgroundColor(getColor(R.color.colorRed)).setBadgePadding(7, true);
+        headerBadge.setGravityOffset(18, 4, true);
 
         //红色标记
-        versionBadge = new QBadgeView(this).j(findViewById(R.id.val_version)).f(getColor(R.color.colorRed));
-        versionBadge.h(23, 8, true);
+        versionBadge = new QBadgeView(this).bindTarget(findViewById(R.id.val_version)).setBadgeBackgroundColor(getColor(R.color.colorRed));
+        versionBadge.setGravityOffset(23, 8, true);
         attendanceRuleView = findViewById(R.id.val_attendance_rule);
 
         //选择头像

@@ -83,12 +83,12 @@ public class MyTaskActivity extends BaseToolbarActivity {
                     taskList.clear();
                     taskList.addAll(myTasks.getData());
                     taskAdapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     setToolbarTitle("我的任务("+myTasks.getTotalRecord()+")");
                     Intent intent=new Intent();
                     intent.putExtra("taskCount",myTasks.getTotalRecord());
-                    taskCount=myTasks.getTotalRecord();
+                    taskCount=myTasks.getTotalRecord().intValue();
                     // Returns the task total to the caller under "taskCount", with the same
                     // PARAM_INVALID result.
                     setResult(ResultCode.PARAM_INVALID,intent);
@@ -225,21 +225,21 @@ public class MyTaskActivity extends BaseToolbarActivity {
         taskListView.setAdapter(taskAdapter);
 
         //下拉刷新
-        refreshLayout.N(new MaterialHeader(this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
         //上提加载
-        refreshLayout.L(new BallPulseFooter(this));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this));
         //刷新
-        refreshLayout.K(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadTasks();
             }
         });
         //加载
-        refreshLayout.J(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                MyTaskActivity.this.refreshLayout.s();
+                MyTaskActivity.this.refreshLayout.finishLoadMore();
             }
         });
         System.out.println("onCreate!----------------------------------------------");

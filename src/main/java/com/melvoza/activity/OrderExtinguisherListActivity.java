@@ -11,6 +11,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.JsonResult;
 import com.melvoza.model.OrderExtinguisherForm;
@@ -88,26 +91,26 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 		});
 
 		// 设置下拉刷新header和footer
-		refreshLayout.N(new MaterialHeader(this));
-		refreshLayout.L(new BallPulseFooter(this));
-		refreshLayout.K(new o2.f_2() {
+		refreshLayout.setRefreshHeader(new MaterialHeader(this));
+		refreshLayout.setRefreshFooter(new BallPulseFooter(this));
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(m2.f_2 refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				page = 1;
 				loadList();
 			}
 		});
-		refreshLayout.J(new o2.e_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a(m2.f_2 refreshlayout) {
+			public void onLoadMore(RefreshLayout refreshlayout) {
 				// Asks for another page only while fewer rows are loaded than the total from the
 				// last response. page is bumped before the request goes out.
-				if (adapter.getCount() < adapter.getTotalCount()) {
+				if (adapter.getCount() < adapter.getBaseIndex()) {
 					page++;
 					loadList();
 				} else {
 					showToastRes(R.string.warn_nomore_data);
-					refreshLayout.s();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -177,7 +180,7 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 
 					// The server total drives the load-more check and the title count, no matter
 					// how many rows are loaded.
-					adapter.setTotalCount(pageList.getTotalRecord());
+					adapter.setBaseIndex(pageList.getTotalRecord());
 					setToolbarTitle("灭火器采购(" + pageList.getTotalRecord() + ")");
 					if (page == 1) {
 						adapter.notifyDataSetInvalidated();
@@ -186,8 +189,8 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 					}
 
 					//加载完数据后要关闭刷新
-					refreshLayout.x();
-					refreshLayout.s();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
 
 					//没有数据则显示无数据图标
 					noDataView.setVisibility(forms.isEmpty() ? View.VISIBLE : View.INVISIBLE);

@@ -11,6 +11,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.JsonResult;
 import com.melvoza.model.OrderExtinguisherboxForm;
@@ -81,18 +84,18 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 			}
 		});
 
-		refreshLayout.N(new MaterialHeader(this));
-		refreshLayout.L(new BallPulseFooter(this));
-		refreshLayout.K(new o2.f_2() {
+		refreshLayout.setRefreshHeader(new MaterialHeader(this));
+		refreshLayout.setRefreshFooter(new BallPulseFooter(this));
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(m2.f_2 refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				page = 1;
 				loadList();
 			}
 		});
-		refreshLayout.J(new o2.e_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a(m2.f_2 refreshlayout) {
+			public void onLoadMore(RefreshLayout refreshlayout) {
 				// Asks for another page only while fewer rows are loaded than the total from the
 				// last response. page is bumped before the request goes out.
 				if (adapter.getCount() < adapter.getTotalCount()) {
@@ -100,7 +103,7 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 					loadList();
 				} else {
 					showToastRes(R.string.warn_nomore_data);
-					refreshLayout.s();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -175,8 +178,8 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 					}
 
 					//加载完数据后要关闭刷新
-					refreshLayout.s();
-					refreshLayout.x();
+					refreshLayout.finishLoadMore();
+					refreshLayout.finishRefresh();
 
 					//没有数据则显示无数据图标
 					noDataView.setVisibility(forms.isEmpty() ? View.VISIBLE : View.INVISIBLE);

@@ -13,6 +13,9 @@ import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.core.MyApplication;
 import com.melvoza.dialog.PercentageSearchDialog;
@@ -63,7 +66,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_percentage_list);
-        user = ((MyApplication)this.getApplication()).getUser();
+        user = ((MyApplication)this.getApplication()).getCurrentUser();
         // Only a pure salesman counts: the yewuyuan role without admin, gudong, caiwu or
         // diqucaiwu. Such a user's filter is pinned to their own department and id further down.
         Boolean isSalesman = user.hasRole("yewuyuan") && !user.hasRole("admin") && !user.hasRole("gudong") && !user.hasRole("caiwu") && !user.hasRole("diqucaiwu");
@@ -104,20 +107,20 @@ public class PercentageListActivity extends BaseToolbarActivity{
         });
 
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
-        refreshLayout.N(new MaterialHeader(this)); //设置 Header 为 Material 样式
-        refreshLayout.L(new BallPulseFooter(this)); //设置 Footer 为 球脉冲 样式
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(this)); //设置 Header 为 Material 样式
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this)); //设置 Footer 为 球脉冲 样式
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Pulling from the top starts over at page 1, which clears the loaded rows when
                 // the answer arrives.
                 page = 1;
                 fetchPercentages();
             }
         });
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // More pages are requested only while the adapter holds fewer rows than the total
                 // the last fetch reported; otherwise the user is told there is no more data.
                 if (adapter.getCount() < adapter.getBaseIndex()) {
@@ -125,7 +128,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
                     fetchPercentages();
                 }else{
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -192,7 +195,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
                         }else if (!TextUtil.isBlank(percentage.getReceiveTime())){
                             showErrorAlert("行号：" + lineNumber + " 的记录已标记已领取，不能重复标记！");
                             return;
-                        }else if (!percentage.getOwner().getId().equals(((MyApplication)getApplication()).getUser().getId())){
+                        }else if (!percentage.getOwner().getId().equals(((MyApplication)getApplication()).getCurrentUser().getId())){
                             showErrorAlert("行号：" + lineNumber + " 的记录归属权不属于你，不能进行标记！");
                             return;
                         }else{
@@ -321,8 +324,8 @@ public class PercentageListActivity extends BaseToolbarActivity{
                     }else {
                         adapter.notifyDataSetChanged();
                     }
-                    refreshLayout.x();
-                    refreshLayout.s();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.adapter.ResultAdapter;
 
 import app.util.ResultCode;
@@ -93,9 +93,9 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
 
         // The adapters hold the shared item lists. The load callbacks refill those lists in place
         // and then notify the adapter.
-        storeHouseSpinner.setAdapter(new SelectItemAdapter(storeHouseItems,this));
-        providerSpinner.setAdapter(new SelectItemAdapter(providerItems,this));
-        extinguisherTypeSpinner.setAdapter(new SelectItemAdapter(extinguisherTypeItems,this));
+        storeHouseSpinner.setAdapter(new SelectItemAdapter2(storeHouseItems,this));
+        providerSpinner.setAdapter(new SelectItemAdapter2(providerItems,this));
+        extinguisherTypeSpinner.setAdapter(new SelectItemAdapter2(extinguisherTypeItems,this));
         manufactureDateEdit = (EditText) findViewById(R.id.dp_manufactureDate);
 
         AppUtils.restrictToDigitsAndL((EditText) findViewById(R.id.edt_cylinderNum));
@@ -189,7 +189,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
                                                             // The new provider goes to the top of the list so it
                                                             // appears first in the spinner.
                                                             providerItems.add(0,new SelectItem(o.getInteger("id"),o.getString("name")));
-                                                            ((SelectItemAdapter) providerSpinner.getAdapter()).notifyDataSetChanged();
+                                                            ((SelectItemAdapter2) providerSpinner.getAdapter()).notifyDataSetChanged();
                                                             // Clearing the name means the reused dialog opens
                                                             // empty next time.
                                                             providerDialog.setName("");
@@ -429,7 +429,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
                         storeHouseItems.add(new SelectItem(list.getJSONObject(i).getInteger("id"), list.getJSONObject(i).getString("num")));
                     }
                 }
-                ((SelectItemAdapter)storeHouseSpinner.getAdapter()).notifyDataSetChanged();
+                ((SelectItemAdapter2)storeHouseSpinner.getAdapter()).notifyDataSetChanged();
             }
         });
     }
@@ -456,7 +456,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
                         extinguisherTypeItems.add(new SelectItem(list.getJSONObject(i).getInteger("id"), list.getJSONObject(i).getString("name")));
                     }
                 }
-                ((SelectItemAdapter)extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
+                ((SelectItemAdapter2)extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
             }
         });
     }
@@ -482,7 +482,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
                         providerItems.add(new SelectItem(list.getJSONObject(i).getInteger("id"), list.getJSONObject(i).getString("name")));
                     }
                 }
-                ((SelectItemAdapter)providerSpinner.getAdapter()).notifyDataSetChanged();
+                ((SelectItemAdapter2)providerSpinner.getAdapter()).notifyDataSetChanged();
             }
         });
     }

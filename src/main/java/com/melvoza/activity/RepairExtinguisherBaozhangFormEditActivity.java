@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.AbnormalItemAdapter3;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.HttpUtil;
 import app.util.ResultCode;
@@ -68,7 +68,7 @@ public class RepairExtinguisherBaozhangFormEditActivity extends BaseToolbarActiv
 		
 		addItemButton = (Button) this.findViewById(R.id.btn_add_baozhang_item);
 		resultSpinner = (Spinner) this.findViewById(R.id.spinner_result);
-		resultSpinner.setAdapter(new SelectItemAdapter(resultOptions, this));
+		resultSpinner.setAdapter(new SelectItemAdapter2(resultOptions, this));
 		resultSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,

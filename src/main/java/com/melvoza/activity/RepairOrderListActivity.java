@@ -48,10 +48,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -144,7 +144,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                     loadList();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -307,8 +307,8 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.x();
-                        refreshLayout.s();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 
@@ -470,12 +470,12 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         showToast("用户授权失败");
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .c("授权说明")
-                    .b(this.permissionRationale)
+                    .setTitle("授权说明")
+                    .setRationale(this.permissionRationale)
                     .build().show();
         } else {
             finish();
@@ -500,7 +500,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
     }
 
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         showToast("用户授权成功");
         initViews();
     }

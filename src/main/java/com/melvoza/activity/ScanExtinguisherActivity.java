@@ -39,7 +39,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		
 		// initViews runs here or, in the other branch, only after the permission request is
 		// answered. Until then no button is wired.
-		if (!EasyPermissions.a(this, permissions)) {
+		if (!EasyPermissions.hasPermissions(this, permissions)) {
 			EasyPermissions.requestPermissions(this, rationale, ResultCode.LOGIN_REQUIRED, permissions);
 		}
 		else {
@@ -56,7 +56,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 	
 
 	@Override
-	public void e(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		showToast("用户授权成功");
 		// Sets up the views that onCreate skipped while the request was pending.
 		initViews();
@@ -64,7 +64,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 	
 
 	@Override
-	public void d(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		
 		showToast("用户授权失败");
 		// After a permanent denial the user is sent to the app settings, and the return is handled
@@ -72,8 +72,8 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		// camera.
 		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 			new AppSettingsDialog.Builder(this)
-				.c("授权说明")
-				.b(rationale)
+				.setTitle("授权说明")
+				.setRationale(rationale)
 				.build()
 				.show();
 		}
@@ -196,7 +196,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		// returning from the app settings screen opened by AppSettingsDialog
 		if (requestCode == 16061) {
 			// Back from settings: without the permissions the screen closes.
-			if (!EasyPermissions.a(this, permissions)) {
+			if (!EasyPermissions.hasPermissions(this, permissions)) {
 				finish();
 			}
 			else {

@@ -9,6 +9,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.JsonResult;
 import com.melvoza.model.PageList;
@@ -80,8 +83,8 @@ public class SysMsgListActivity extends BaseToolbarActivity {
                     adapter.setTotalCount(list.getTotalRecord());
                     setToolbarTitle("我的消息("+list.getTotalRecord()+")");
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -223,18 +226,18 @@ public class SysMsgListActivity extends BaseToolbarActivity {
             }
         });
 
-        refreshLayout.N(new MaterialHeader(this));
-        refreshLayout.L(new BallPulseFooter(this));
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 pageNo = 1;
                 loadMessages();
             }
         });
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Another page is requested only while fewer rows are loaded than the server's
                 // total. Otherwise a toast appears and the loading state is ended.
                 if (adapter.getCount() < adapter.getTotalCount()) {
@@ -242,7 +245,7 @@ public class SysMsgListActivity extends BaseToolbarActivity {
                     loadMessages();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

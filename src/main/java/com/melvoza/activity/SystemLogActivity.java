@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -34,7 +34,7 @@ public class SystemLogActivity extends BaseToolbarActivity implements SysLogFrag
         if (data.getScheme().equals("setIndexCount")) {
             Integer index = Integer.parseInt(data.getHost());
             Integer count = Integer.parseInt(data.getPath().substring(1));
-            tabLayout.n(index, count);
+            tabLayout.showMsg(index, count);
             tabLayout.setMsgMargin(index, 0, 10);
         }
     }
@@ -158,19 +158,19 @@ public class SystemLogActivity extends BaseToolbarActivity implements SysLogFrag
             fragment.setIndexKey(String.valueOf(i));
         }
 
-        viewPager.setAdapter(new n_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int c() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles.get(position);
             }
 
             @Override
-            public Fragment q(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
         });

@@ -25,7 +25,7 @@ import com.melvoza.model.User;
 import com.melvoza.plugins.ListViewForScrollView;
 
 import app.adapter.RoleSelectAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
 import app.util.HttpUtil;
@@ -79,13 +79,13 @@ public class UserEditActivity extends BaseToolbarActivity {
         attendanceModuleSwitch = (Switch) findViewById(R.id.switch_attendanceModuleFlag);
         attendanceRuleSpinner = (Spinner) findViewById(R.id.spinner_attendance_rule);
         departmentItems = ((MyApplication) getApplication()).getGradeItems();
-        final SelectItemAdapter departmentAdapter = new SelectItemAdapter
+        final SelectItemAdapter2 departmentAdapter = new SelectItemAdapter2
                 (departmentItems, UserEditActivity.this);
         spinnerDepartment.setAdapter(departmentAdapter);
 
         sexItems.add(new SelectItem(1, "男"));
         sexItems.add(new SelectItem(0, "女"));
-        final SelectItemAdapter sexAdapter = new SelectItemAdapter
+        final SelectItemAdapter2 sexAdapter = new SelectItemAdapter2
                 (sexItems, UserEditActivity.this);
         spinnerSex.setAdapter(sexAdapter);
         rolesListView = (ListViewForScrollView)findViewById(R.id.lv_roles);
@@ -128,7 +128,7 @@ public class UserEditActivity extends BaseToolbarActivity {
         });
 
         ScrollView sv = (ScrollView)findViewById(R.id.sv);
-        AppUtils.blockDescendantFocus(sv);
+        AppUtils.takeFocusOnTouch(sv);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -309,7 +309,7 @@ public class UserEditActivity extends BaseToolbarActivity {
 
                             }
 
-                            attendanceRuleSpinner.setAdapter(new SelectItemAdapter(attendanceRuleItems, UserEditActivity.this));
+                            attendanceRuleSpinner.setAdapter(new SelectItemAdapter2(attendanceRuleItems, UserEditActivity.this));
                             ((RoleSelectAdapter)rolesListView.getAdapter()).notifyDataSetChanged();
                             // Only an existing user (id other than -1) has a rule to preselect.
                             // This runs after the spinner items are filled so the match can find

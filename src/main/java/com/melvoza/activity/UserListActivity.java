@@ -22,10 +22,10 @@ import com.melvoza.model.PageList;
 import com.melvoza.model.SelectItem;
 import com.melvoza.model.User;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.adapter.UserListAdapter;
 import app.util.AppUtils;
-import util.Constant;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
@@ -72,8 +72,8 @@ public class UserListActivity extends BaseToolbarActivity {
     params.put("param_keyword", keyword);
     // Converts the 1-based page to a row offset. With a page size of 20, page 3 asks for start 40,
     // limit 20.
-    params.put("start", (page-1) * Constant.PAGE_SIZE + "");
-    params.put("limit", Constant.PAGE_SIZE + "");
+    params.put("start", (page-1) * ResultCode.PAGE_SIZE + "");
+    params.put("limit", ResultCode.PAGE_SIZE + "");
     HttpUtil.enqueueRequest(getHttpClient(), "https://server.example/user/getList", params, this,new HttpUtil.HttpCallback(){
 
       @Override
@@ -122,7 +122,7 @@ public class UserListActivity extends BaseToolbarActivity {
       preSelectId = u.getDepartment().getId();
     }
     if(preSelectId!=null)  selectDepartment(preSelectId);
-    SelectItemAdapter adapter = (SelectItemAdapter)departmentSpinner.getAdapter();
+    SelectItemAdapter2 adapter = (SelectItemAdapter2)departmentSpinner.getAdapter();
     adapter.notifyDataSetChanged();
   }
   private void selectDepartment(Integer did) {
@@ -181,10 +181,10 @@ public class UserListActivity extends BaseToolbarActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Edit screens are started with request code Constant.SUCCESS. PARAM_INVALID is the result
+    // Edit screens are started with request code ResultCode.SUCCESS. PARAM_INVALID is the result
     // code set after a successful submit (as UserStateTimequantumEditPanel does), and only then is
     // the list reloaded.
-    if(requestCode == Constant.SUCCESS && resultCode == Constant.PARAM_INVALID){
+    if(requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID){
       page = 1;
       loadUsers();
     }
@@ -201,7 +201,7 @@ public class UserListActivity extends BaseToolbarActivity {
     //===start===网点下拉框
     departments=new ArrayList<SelectItem>();
     departmentSpinner = (Spinner) findViewById(R.id.spinner_department);
-    SelectItemAdapter itemAdapter = new SelectItemAdapter(departments, this);
+    SelectItemAdapter2 itemAdapter = new SelectItemAdapter2(departments, this);
     departmentSpinner.setAdapter(itemAdapter);
     User currentUser = AppUtils.getCurrentUser(getApplication());
     loadDepartments();
@@ -242,7 +242,7 @@ public class UserListActivity extends BaseToolbarActivity {
         } else if (viewId == R.id.btn_edit) {
           Intent intent = new Intent(UserListActivity.this, UserEditActivity.class);
           intent.putExtra("username", user.getUsername());
-          startActivityForResult(intent, Constant.SUCCESS);
+          startActivityForResult(intent, ResultCode.SUCCESS);
         } else if (viewId == R.id.btn_delete) {
           deleteUser(user);
         }
@@ -297,7 +297,7 @@ public class UserListActivity extends BaseToolbarActivity {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(UserListActivity.this, UserEditActivity.class);
-          startActivityForResult(intent, Constant.SUCCESS);
+          startActivityForResult(intent, ResultCode.SUCCESS);
         }
       });
       addButton.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class UserListActivity extends BaseToolbarActivity {
           User user = users.get(position);
           Intent intent = new Intent(UserListActivity.this, UserEditActivity.class);
           intent.putExtra("username", user.getUsername());
-          startActivityForResult(intent, Constant.SUCCESS);
+          startActivityForResult(intent, ResultCode.SUCCESS);
         }
       });
     }

@@ -13,8 +13,8 @@ import com.melvoza.R;
 import com.melvoza.core.MyApplication;
 import com.melvoza.model.SelectItem;
 
-import app.adapter.SelectItemAdapter;
-import util.Constant;
+import app.adapter.SelectItemAdapter2;
+import app.util.ResultCode;
 import app.util.HttpUtil;
 import app.util.TextUtil;
 
@@ -102,14 +102,14 @@ public class UserStateTimequantumEditPanel extends BaseToolbarActivity {
     startTypes.add(new SelectItem(-1, ""));
     startTypes.add(new SelectItem(1, "上午"));
     startTypes.add(new SelectItem(2, "下午"));
-    SelectItemAdapter itemAdapter = new SelectItemAdapter(startTypes, this);
+    SelectItemAdapter2 itemAdapter = new SelectItemAdapter2(startTypes, this);
     dateStartTypeSpinner.setAdapter(itemAdapter);
 
     endTypes = new ArrayList<SelectItem>();
     endTypes.add(new SelectItem(-1, ""));
     endTypes.add(new SelectItem(1, "上午"));
     endTypes.add(new SelectItem(2, "下午"));
-    dateEndTypeSpinner.setAdapter(new SelectItemAdapter(endTypes, this));
+    dateEndTypeSpinner.setAdapter(new SelectItemAdapter2(endTypes, this));
 
     MyApplication myApp =  (MyApplication)this.getApplication();
     states = new ArrayList<SelectItem>();
@@ -119,7 +119,7 @@ public class UserStateTimequantumEditPanel extends BaseToolbarActivity {
     states.add(new SelectItem(4, "请假"));
     states.add(new SelectItem(5, "休假"));
     states.add(new SelectItem(6, "出差"));
-    SelectItemAdapter stateItemAdapter = new SelectItemAdapter(states, this);
+    SelectItemAdapter2 stateItemAdapter = new SelectItemAdapter2(states, this);
     stateSpinner.setAdapter(stateItemAdapter);
     //===end===
 
@@ -222,7 +222,7 @@ public class UserStateTimequantumEditPanel extends BaseToolbarActivity {
                     public void onConfirm() {
                       // PARAM_INVALID serves as the success result code, and UserListActivity
                       // reloads its list when it receives it.
-                      setResult(Constant.PARAM_INVALID);
+                      setResult(ResultCode.PARAM_INVALID);
                       finish();
                     }
                   });

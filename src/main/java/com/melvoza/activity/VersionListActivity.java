@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.model.PageList;
@@ -81,7 +82,7 @@ public class VersionListActivity extends BaseToolbarActivity {
                     versions.clear();
                     versions.addAll(versionPageList.getData());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                     // An empty result shows the no-data image in place of the list. INVISIBLE
                     // keeps the hidden view's layout space.
                     noDataView.setVisibility(versions.isEmpty() ? View.VISIBLE : View.INVISIBLE);

@@ -43,7 +43,7 @@ import app.util.PrefsUtil;
 import app.util.ResultCode;
 import app.util.TextUtil;
 
-import ui.UpdateProgressDialog;
+import com.melvoza.ui.UpdateProgressDialog;
 
 public class WelcomeActivity extends BaseActivity implements
 		EasyPermissions.PermissionCallbacks {
@@ -414,13 +414,13 @@ public class WelcomeActivity extends BaseActivity implements
 						}
 						System.out.println("加载网点完成--------------------------------");
 
-						List<SelectItem> items = app.getRoleItems();
+						List items = app.getRoleItems();
 						items.clear();
 						items.addAll(systemCache.getExtinguisherTypes()
 								.getData());
 						System.out.println("加载灭火器类型完成--------------------------------");
 
-						List<SelectItem> items2 = app.getRiskItems();
+						List items2 = app.getRiskItems();
 						items2.clear();
 						items2.addAll(systemCache.getExtinguisherboxTypes()
 								.getData());
@@ -453,7 +453,7 @@ public class WelcomeActivity extends BaseActivity implements
 						}
 						System.out.println("加载流程：自定义任务完成--------------------------------");
 
-						List<String> reasons = app.getReasonItems();
+						List reasons = app.getReasonItems();
 						reasons.clear();
 						if (!systemCache.getMenus().isEmpty()) {
 							for (String reason : systemCache.getMenus().split(

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import app.util.AppUtils;
+import app.util.HttpUtil;
 import app.util.TextUtil;
 
 /**
@@ -57,7 +58,7 @@ public class MyApplication extends Application {
         return width;
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -109,6 +110,18 @@ public class MyApplication extends Application {
 
     public List<SelectItem> getReasonItems() {
         return reasonItems;
+    }
+
+    public List<SelectItem> getDepartments() {
+        return gradeItems;
+    }
+
+    public List<SelectItem> getContractTypes() {
+        return siteTypes;
+    }
+
+    public List<SelectItem> getSettlementTypes() {
+        return licenseTypes;
     }
 
     public OkHttpClient getHttpClient() {
@@ -172,8 +185,9 @@ public class MyApplication extends Application {
         // Built once here and shared through getHttpClient, which returns null before onCreate has
         // run.
         httpClient = new OkHttpClient.Builder()
-                .b(10, TimeUnit.SECONDS)
-                .G(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(HttpUtil.serverInterceptor())
                 .build();
     }
 

@@ -15,8 +15,8 @@ import com.melvoza.model.SelectItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ExtinguisherTypeAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.ExtinguisherTypeAdapter2;
+import app.adapter.SelectItemAdapter2;
 
 /**
  * Dialog for entering an extinguisher type, an abnormal type and a quantity. The caller reads the
@@ -51,14 +51,14 @@ public class AbnormalItemAddDialog extends BaseDialog {
         emptyType.setId(-1);
         emptyType.setName("");
         extinguisherTypes.add(emptyType);
-        extinguisherTypes.addAll(application.getRoleItems());
+        extinguisherTypes.addAll((List) application.getRoleItems());
         // No blank entry is added here, so the first abnormal type is preselected.
         abnormalTypes = application.getExtinguisherItems();
 
         extinguisherTypeSpinner = (Spinner)findViewById(R.id.spinner_extinguisherType);
         abnormalTypeSpinner = (Spinner)findViewById(R.id.spinner_abnormalType);
-        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter(extinguisherTypes, context));
-        abnormalTypeSpinner.setAdapter(new SelectItemAdapter(abnormalTypes, context));
+        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter2(extinguisherTypes, context));
+        abnormalTypeSpinner.setAdapter(new SelectItemAdapter2(abnormalTypes, context));
         quantityInput = (EditText)findViewById(R.id.edt_quantity);
         // The quantity defaults to 1.
         quantityInput.setText("1");

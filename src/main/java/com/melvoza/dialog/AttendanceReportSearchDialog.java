@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 /**
  * Picks a department and one of the last thirteen months for the attendance report.
@@ -61,7 +61,7 @@ public class AttendanceReportSearchDialog extends BaseDialog {
         this.departments.add(new SelectItem(-1, ""));
         this.departments.addAll(departments);
         departmentSpinner = (Spinner) findViewById(R.id.spinner_department);
-        departmentSpinner.setAdapter(new SelectItemAdapter(this.departments, context));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(this.departments, context));
         // Current month followed by the twelve months before it
         months = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
@@ -75,7 +75,7 @@ public class AttendanceReportSearchDialog extends BaseDialog {
             months.add(new SelectItem(fmt1.format(date), fmt.format(date)));
         }
         monthSpinner = (Spinner)findViewById(R.id.spinner_month);
-        monthSpinner.setAdapter(new SelectItemAdapter(months, context));
+        monthSpinner.setAdapter(new SelectItemAdapter2(months, context));
         okButton = (Button)findViewById(R.id.btn_ok);
         backButton = (Button)findViewById(R.id.btn_back_mini);
         okButton.setOnClickListener(new View.OnClickListener() {

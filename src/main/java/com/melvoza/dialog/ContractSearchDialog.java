@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.AppUtils;
 import app.util.HttpUtil;
 import app.util.TextUtil;
@@ -91,7 +91,7 @@ public class ContractSearchDialog extends BaseDialog {
 
         // The adapter is bound to a list that is still empty. populateSpinners fills the list in
         // place and notifies the adapter.
-        SelectItemAdapter departmentAdapter = new SelectItemAdapter(departments, this.context);
+        SelectItemAdapter2 departmentAdapter = new SelectItemAdapter2(departments, this.context);
         departmentSpinner.setAdapter(departmentAdapter);
         // Any department selection reloads the region list. This includes the spinner's initial
         // selection and the one made by selectDepartment.
@@ -108,15 +108,15 @@ public class ContractSearchDialog extends BaseDialog {
             }
         });
 
-        SelectItemAdapter regionAdapter = new SelectItemAdapter(regions, this.context);
+        SelectItemAdapter2 regionAdapter = new SelectItemAdapter2(regions, this.context);
         regionSpinner.setAdapter(regionAdapter);
 
-        SelectItemAdapter settlementStateAdapter = new SelectItemAdapter(settlementStates, this.context);
+        SelectItemAdapter2 settlementStateAdapter = new SelectItemAdapter2(settlementStates, this.context);
         settlementStateSpinner.setAdapter(settlementStateAdapter);
 
-        settlementTypeSpinner.setAdapter(new SelectItemAdapter(settlementTypes, this.context));
+        settlementTypeSpinner.setAdapter(new SelectItemAdapter2(settlementTypes, this.context));
 
-        SelectItemAdapter processStageAdapter = new SelectItemAdapter(processStages, this.context);
+        SelectItemAdapter2 processStageAdapter = new SelectItemAdapter2(processStages, this.context);
         processStageSpinner.setAdapter(processStageAdapter);
 
         // Must run after every adapter is set, because it casts each spinner's adapter and calls
@@ -182,24 +182,24 @@ public class ContractSearchDialog extends BaseDialog {
         settlementStates.add(new SelectItem("true", "已结算"));
         settlementStates.add(new SelectItem("false", "未结算"));
 
-        SelectItemAdapter stateAdapter = (SelectItemAdapter)this.settlementStateSpinner.getAdapter();
+        SelectItemAdapter2 stateAdapter = (SelectItemAdapter2)this.settlementStateSpinner.getAdapter();
         stateAdapter.notifyDataSetChanged();
 
         MyApplication application = (MyApplication) ((BaseActivity)context).getApplication();
         List<SelectItem> departments = application.getGradeItems();
         this.departments.add(new SelectItem(-1, ""));
         this.departments.addAll(departments);
-        SelectItemAdapter departmentAdapter = (SelectItemAdapter)this.departmentSpinner.getAdapter();
+        SelectItemAdapter2 departmentAdapter = (SelectItemAdapter2)this.departmentSpinner.getAdapter();
         departmentAdapter.notifyDataSetChanged();
 
         // Only the blank region is added here. Real regions come from loadRegions.
         regions.clear();
         regions.add(new SelectItem(-1, ""));
-        SelectItemAdapter regionAdapter = (SelectItemAdapter)this.regionSpinner.getAdapter();
+        SelectItemAdapter2 regionAdapter = (SelectItemAdapter2)this.regionSpinner.getAdapter();
         regionAdapter.notifyDataSetChanged();
 
         // settlementTypes itself is not changed here. Its adapter is only refreshed.
-        SelectItemAdapter licenseAdapter = (SelectItemAdapter)this.settlementTypeSpinner.getAdapter();
+        SelectItemAdapter2 licenseAdapter = (SelectItemAdapter2)this.settlementTypeSpinner.getAdapter();
         licenseAdapter.notifyDataSetChanged();
     }
 
@@ -273,7 +273,7 @@ public class ContractSearchDialog extends BaseDialog {
                                 ContractSearchDialog.this.regions.add(region);
                             }
 
-                            SelectItemAdapter regionAdapter = (SelectItemAdapter) ContractSearchDialog.this.getRegionSpinner().getAdapter();
+                            SelectItemAdapter2 regionAdapter = (SelectItemAdapter2) ContractSearchDialog.this.getRegionSpinner().getAdapter();
                             regionAdapter.notifyDataSetChanged();
                         }
                     }

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.AppUtils;
 import app.util.HttpUtil;
 
@@ -79,7 +79,7 @@ public class ContractsSearchDialog extends BaseDialog {
         statusItems.add(new SelectItem("true", "已结算"));
         statusItems.add(new SelectItem("false", "未结算"));
 
-        ((SelectItemAdapter) statusSpinner.getAdapter()).notifyDataSetChanged();
+        ((SelectItemAdapter2) statusSpinner.getAdapter()).notifyDataSetChanged();
         //endregion
 
         List tempItems = ((MyApplication) ((BaseActivity) context).getApplication()).getGradeItems();
@@ -87,7 +87,7 @@ public class ContractsSearchDialog extends BaseDialog {
         outletItems.add(new SelectItem(-1, "全部网点"));
         outletItems.addAll(tempItems);
 
-        ((SelectItemAdapter) outletSpinner.getAdapter()).notifyDataSetChanged();
+        ((SelectItemAdapter2) outletSpinner.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -125,7 +125,7 @@ public class ContractsSearchDialog extends BaseDialog {
                                 regionItems.add(item);
                             }
 
-                            ((SelectItemAdapter) regionSpinner.getAdapter()).notifyDataSetChanged();
+                            ((SelectItemAdapter2) regionSpinner.getAdapter()).notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -215,7 +215,7 @@ public class ContractsSearchDialog extends BaseDialog {
         statusSpinner = (Spinner) findViewById(R.id.spinner_jszt);
         lcjdSpinner = (Spinner) findViewById(R.id.spinner_lcjd);
 
-        SelectItemAdapter outletAdapter=new SelectItemAdapter(outletItems, context);
+        SelectItemAdapter2 outletAdapter=new SelectItemAdapter2(outletItems, context);
         outletSpinner.setAdapter(outletAdapter);
 
         //当选择网点时，加载对应的区块
@@ -239,15 +239,15 @@ public class ContractsSearchDialog extends BaseDialog {
                     }
                 });
 
-        SelectItemAdapter regionAdapter=new SelectItemAdapter(regionItems, context);
+        SelectItemAdapter2 regionAdapter=new SelectItemAdapter2(regionItems, context);
 
         regionSpinner.setAdapter(regionAdapter);
 
-        SelectItemAdapter statusAdapter=new SelectItemAdapter(statusItems, context);
+        SelectItemAdapter2 statusAdapter=new SelectItemAdapter2(statusItems, context);
 
         statusSpinner.setAdapter(statusAdapter);
 
-        SelectItemAdapter lcjdAdapter=new SelectItemAdapter(lcjdItems, context);
+        SelectItemAdapter2 lcjdAdapter=new SelectItemAdapter2(lcjdItems, context);
 
         lcjdSpinner.setAdapter(lcjdAdapter);
 

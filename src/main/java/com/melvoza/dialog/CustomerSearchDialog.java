@@ -15,7 +15,7 @@ import com.melvoza.model.SelectItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 /**
  * Customer search by department, list state, customer type and name.
@@ -69,11 +69,11 @@ public class CustomerSearchDialog extends BaseDialog {
         this.customerTypeSpinner = (Spinner)findViewById(R.id.spinner_customer_type);
         this.customerNameInput = (EditText)findViewById(R.id.edt_customer_name);
 
-        SelectItemAdapter departmentAdapter = new SelectItemAdapter(this.departments, this.context);
+        SelectItemAdapter2 departmentAdapter = new SelectItemAdapter2(this.departments, this.context);
         this.departmentSpinner.setAdapter(departmentAdapter);
-        SelectItemAdapter stateAdapter = new SelectItemAdapter(states, this.context);
+        SelectItemAdapter2 stateAdapter = new SelectItemAdapter2(states, this.context);
         this.stateSpinner.setAdapter(stateAdapter);
-        SelectItemAdapter customerTypeAdapter = new SelectItemAdapter(this.customerTypes, this.context);
+        SelectItemAdapter2 customerTypeAdapter = new SelectItemAdapter2(this.customerTypes, this.context);
         this.customerTypeSpinner.setAdapter(customerTypeAdapter);
 
         this.okButton = (Button)findViewById(R.id.btn_ok);

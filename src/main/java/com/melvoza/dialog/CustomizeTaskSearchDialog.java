@@ -15,7 +15,7 @@ import com.melvoza.model.SelectItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 /**
  * Custom task search by department, process stage and content text.
@@ -65,8 +65,8 @@ public class CustomizeTaskSearchDialog extends BaseDialog {
         this.processStageSpinner = (Spinner)findViewById(R.id.spinner_lcjd);
         this.contentInput = (EditText)findViewById(R.id.edt_content);
 
-        this.departmentSpinner.setAdapter(new SelectItemAdapter(this.departments, this.context));
-        this.processStageSpinner.setAdapter(new SelectItemAdapter(this.processStages, this.context));
+        this.departmentSpinner.setAdapter(new SelectItemAdapter2(this.departments, this.context));
+        this.processStageSpinner.setAdapter(new SelectItemAdapter2(this.processStages, this.context));
 
         this.okButton = (Button)findViewById(R.id.btn_ok);
         this.backButton = (Button)findViewById(R.id.btn_back_mini);

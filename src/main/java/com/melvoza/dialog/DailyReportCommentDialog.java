@@ -175,7 +175,7 @@ public class DailyReportCommentDialog extends BottomDialog {
                                 if (inputMethodManager.isActive() && DailyReportCommentDialog.this.getCurrentFocus() != null) {
                                     inputMethodManager.hideSoftInputFromWindow(DailyReportCommentDialog.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
-                                sv.u(View.FOCUS_DOWN);
+                                sv.fullScroll(View.FOCUS_DOWN);
                             }
                         } else {
                             AppUtils.showErrorDialog(jsonResult.getMessage(), context);

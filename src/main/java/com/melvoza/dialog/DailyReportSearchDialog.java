@@ -16,7 +16,7 @@ import com.melvoza.activity.BaseActivity;
 import com.melvoza.core.MyApplication;
 import com.melvoza.model.SelectItem;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.AppUtils;
 import app.util.HttpUtil;
 import app.util.TextUtil;
@@ -102,7 +102,7 @@ public class DailyReportSearchDialog extends BaseDialog {
                             SelectItem item = new SelectItem(object.getInteger("id"), object.getString("name") + "(" + object.getString("mphone") + ")");
                             users.add(item);
                         }
-                        SelectItemAdapter adapter= (SelectItemAdapter) userSpinner.getAdapter();
+                        SelectItemAdapter2 adapter= (SelectItemAdapter2) userSpinner.getAdapter();
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -146,7 +146,7 @@ public class DailyReportSearchDialog extends BaseDialog {
         departments.add(new SelectItem(-1,""));
         departments.addAll(required);
         departmentSpinner =findViewById(R.id.spinner_department);
-        departmentSpinner.setAdapter(new SelectItemAdapter(departments,context));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(departments,context));
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -179,12 +179,12 @@ public class DailyReportSearchDialog extends BaseDialog {
         }
 
         monthSpinner =findViewById(R.id.spinner_month);
-        monthSpinner.setAdapter(new SelectItemAdapter(months,context));
+        monthSpinner.setAdapter(new SelectItemAdapter2(months,context));
 
         //人员
         users=new ArrayList();
         userSpinner =findViewById(R.id.spinner_user);
-        userSpinner.setAdapter(new SelectItemAdapter(users,context));
+        userSpinner.setAdapter(new SelectItemAdapter2(users,context));
 
         keywordEdit=findViewById(R.id.edt_keyword);
         okButton=findViewById(R.id.btn_ok);

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.TextUtil;
 
 /**
@@ -80,7 +80,7 @@ public class DocumentSearchDialog extends BaseDialog {
         items.addAll(tempItems);
 
         departmentSpinner = (Spinner) findViewById(R.id.spinner_department);
-        departmentSpinner.setAdapter(new SelectItemAdapter(items, context));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(items, context));
 
         //region 日期选框
         startDateEdit = (EditText) findViewById(R.id.dp_startDate);

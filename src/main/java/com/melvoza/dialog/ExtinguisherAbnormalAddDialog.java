@@ -15,8 +15,8 @@ import com.melvoza.model.SelectItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ExtinguisherTypeAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.ExtinguisherTypeAdapter2;
+import app.adapter.SelectItemAdapter2;
 
 // 灭火器异常情况输入
 public class ExtinguisherAbnormalAddDialog extends BaseDialog {
@@ -49,7 +49,7 @@ public class ExtinguisherAbnormalAddDialog extends BaseDialog {
         emptyType.setId(-1);
         emptyType.setName("");
         extinguisherTypes.add(emptyType);
-        extinguisherTypes.addAll(application.getRoleItems());
+        extinguisherTypes.addAll((List) application.getRoleItems());
 
         // This is a fixed list, not application data. Index 0 is a blank with id -1, so the
         // abnormal type starts unselected. Ids 6, 7 and 8 are what getSelectedAbnormalType returns
@@ -62,8 +62,8 @@ public class ExtinguisherAbnormalAddDialog extends BaseDialog {
 
         extinguisherTypeSpinner = (Spinner)findViewById(R.id.spinner_extinguisherType);
         abnormalTypeSpinner = (Spinner)findViewById(R.id.spinner_abnormalType);
-        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter(extinguisherTypes, context));
-        abnormalTypeSpinner.setAdapter(new SelectItemAdapter(abnormalTypes, context));
+        extinguisherTypeSpinner.setAdapter(new ExtinguisherTypeAdapter2(extinguisherTypes, context));
+        abnormalTypeSpinner.setAdapter(new SelectItemAdapter2(abnormalTypes, context));
         quantityInput = (EditText)findViewById(R.id.edt_quantity);
         // The quantity defaults to 1.
         quantityInput.setText("1");

@@ -15,7 +15,6 @@ import com.melvoza.model.LeilebItem;
 
 import java.util.List;
 
-import app.adapter.ExtinguisherTypeAdapter;
 import app.adapter.ExtinguisherTypeAdapter2;
 
 /**
@@ -103,7 +102,7 @@ public class ExtinguisherItemAddDialog extends BaseDialog {
         //region  加载灭火器类型数据
         if(dialogType==LeilebItem.LEI_DIALOG_TYPE){
             extinguisherTypes=app.getRoleItems();
-            ExtinguisherTypeAdapter adapter=new ExtinguisherTypeAdapter(extinguisherTypes,context);
+            ExtinguisherTypeAdapter2 adapter=new ExtinguisherTypeAdapter2(extinguisherTypes,context);
             typeSpinner.setAdapter(adapter);
         }else if(dialogType==LeilebItem.LEB_DIALOG_TYPE){
             extinguisherboxTypes=app.getRiskItems();

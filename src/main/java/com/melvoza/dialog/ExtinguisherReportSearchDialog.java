@@ -14,7 +14,7 @@ import com.melvoza.activity.BaseActivity;
 import com.melvoza.core.MyApplication;
 import com.melvoza.model.SelectItem;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ExtinguisherReportSearchDialog extends BaseDialog {
         // "全部网点" has id -1 and sits at position 0.
         departments.add(new SelectItem(-1,"全部网点"));
         departments.addAll(required);
-        SelectItemAdapter adapter= (SelectItemAdapter) departmentSpinner.getAdapter();
+        SelectItemAdapter2 adapter= (SelectItemAdapter2) departmentSpinner.getAdapter();
         adapter.notifyDataSetChanged();
     }
 
@@ -84,7 +84,7 @@ public class ExtinguisherReportSearchDialog extends BaseDialog {
                                 SelectItem item=new SelectItem(object.getInt("id"),object.getString("name"));
                                 regions.add(item);
                             }
-                            SelectItemAdapter adapter= (SelectItemAdapter) regionSpinner.getAdapter();
+                            SelectItemAdapter2 adapter= (SelectItemAdapter2) regionSpinner.getAdapter();
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class ExtinguisherReportSearchDialog extends BaseDialog {
         departmentSpinner =findViewById(R.id.spinner_department);
         regionSpinner=findViewById(R.id.spinner_department_region);
 
-        SelectItemAdapter adapter=new SelectItemAdapter(departments,context);
+        SelectItemAdapter2 adapter=new SelectItemAdapter2(departments,context);
         departmentSpinner.setAdapter(adapter);
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -161,7 +161,7 @@ public class ExtinguisherReportSearchDialog extends BaseDialog {
             }
         });
 
-        SelectItemAdapter regionAdapter=new SelectItemAdapter(regions,context);
+        SelectItemAdapter2 regionAdapter=new SelectItemAdapter2(regions,context);
         regionSpinner.setAdapter(regionAdapter);
 
         // Runs after both adapters are set, because it notifies the department adapter.

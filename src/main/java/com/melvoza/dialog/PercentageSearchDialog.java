@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.HttpUtil;
 
 /**
@@ -117,27 +117,27 @@ public class PercentageSearchDialog extends BaseDialog {
         MyApplication app = (MyApplication) ((BaseActivity) context).getApplication();
         List tempItems = app.getGradeItems();
         departmentItems.addAll(tempItems);
-        departmentSpinner.setAdapter(new SelectItemAdapter(departmentItems, context));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(departmentItems, context));
 
         // These three flag spinners use the string ids "true" and "false", with "" meaning no
         // filter. The caller reads them from the selected SelectItem.
         settlementItems.add(new SelectItem("", ""));
         settlementItems.add(new SelectItem("true", "已结算"));
         settlementItems.add(new SelectItem("false", "未结算"));
-        settlementSpinner.setAdapter(new SelectItemAdapter(settlementItems, context));
+        settlementSpinner.setAdapter(new SelectItemAdapter2(settlementItems, context));
 
         dispatchItems.add(new SelectItem("", ""));
         dispatchItems.add(new SelectItem("true", "已发放"));
         dispatchItems.add(new SelectItem("false", "未发放"));
-        dispatchSpinner.setAdapter(new SelectItemAdapter(dispatchItems, context));
+        dispatchSpinner.setAdapter(new SelectItemAdapter2(dispatchItems, context));
 
         receiveItems.add(new SelectItem("", ""));
         receiveItems.add(new SelectItem("true", "已领取"));
         receiveItems.add(new SelectItem("false", "未领取"));
-        receiveSpinner.setAdapter(new SelectItemAdapter(receiveItems, context));
+        receiveSpinner.setAdapter(new SelectItemAdapter2(receiveItems, context));
 
         // The owner list starts empty and is filled only by loadOwners.
-        ownerSpinner.setAdapter(new SelectItemAdapter(ownerItems, context));
+        ownerSpinner.setAdapter(new SelectItemAdapter2(ownerItems, context));
 
         // This listener is registered before selectDepartment, so the preselected department's
         // owners are loaded.
@@ -146,7 +146,7 @@ public class PercentageSearchDialog extends BaseDialog {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
-                        ((SelectItemAdapter) ownerSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) ownerSpinner.getAdapter()).notifyDataSetChanged();
                         //region 当更改部门时，加载人员列表
                         SelectItem changedItem = (SelectItem) departmentItems.get(position);
                         Integer depId = changedItem.getId();
@@ -156,7 +156,7 @@ public class PercentageSearchDialog extends BaseDialog {
                             loadOwners(depId);
                         } else {
                             ownerItems.clear();
-                            ((SelectItemAdapter) ownerSpinner.getAdapter()).notifyDataSetChanged();
+                            ((SelectItemAdapter2) ownerSpinner.getAdapter()).notifyDataSetChanged();
                         }
                         //endregion
                     }
@@ -237,7 +237,7 @@ public class PercentageSearchDialog extends BaseDialog {
                                 SelectItem item = new SelectItem(jsonObject.getInt("id"), jsonObject.getString("name"));
                                 ownerItems.add(item);
                             }
-                            ((SelectItemAdapter) ownerSpinner.getAdapter()).notifyDataSetChanged();
+                            ((SelectItemAdapter2) ownerSpinner.getAdapter()).notifyDataSetChanged();
 
                             //region  选中传入的用户
                             if (user != null) {

@@ -13,7 +13,7 @@ import com.melvoza.model.SelectItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 /**
  * Search-condition dialog for system logs. OK only notifies the listener; the caller reads the
@@ -77,7 +77,7 @@ public class SysLogSearchDialog extends BaseDialog {
         contentInput = (EditText) this.findViewById(R.id.edt_content);
         // context is assigned in the constructor, which runs before onCreate, so the adapter gets
         // a non-null context.
-        moduleSpinner.setAdapter(new SelectItemAdapter(moduleItems, context));
+        moduleSpinner.setAdapter(new SelectItemAdapter2(moduleItems, context));
 
         /** 给确定按钮注册点击事件 */
         okButton = (Button) this.findViewById(R.id.btn_ok);

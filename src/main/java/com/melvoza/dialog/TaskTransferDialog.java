@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.HttpUtil;
 import app.util.TextUtil;
 
@@ -107,7 +107,7 @@ public class TaskTransferDialog extends BaseDialog {
                         // number in parentheses.
                         taskUsers.add(new SelectItem(object.getString("username"), object.getString("name") + "(" + object.getString("mphone") + ")"));
                     }
-                    ((SelectItemAdapter) userSpinner.getAdapter()).notifyDataSetChanged();
+                    ((SelectItemAdapter2) userSpinner.getAdapter()).notifyDataSetChanged();
                 }
             }
 
@@ -141,7 +141,7 @@ public class TaskTransferDialog extends BaseDialog {
         // Must exist before the adapter is built and before loadUnclaimedUsers, whose callback
         // clears it.
         taskUsers = new ArrayList();
-        userSpinner.setAdapter(new SelectItemAdapter(taskUsers, context));
+        userSpinner.setAdapter(new SelectItemAdapter2(taskUsers, context));
 
         /** 给确定按钮注册点击事件 */
         okButton = (Button) this.findViewById(R.id.btn_ok);

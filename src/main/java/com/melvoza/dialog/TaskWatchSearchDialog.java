@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.HttpUtil;
 import app.util.TextUtil;
 
@@ -75,7 +75,7 @@ public class TaskWatchSearchDialog extends BaseDialog {
                             users.add(selectItem);
                         }
 
-                        ((SelectItemAdapter) assigneeSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) assigneeSpinner.getAdapter()).notifyDataSetChanged();
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class TaskWatchSearchDialog extends BaseDialog {
         // The list must exist before the adapter wraps it. The callback refills this same object.
         users = new ArrayList();
         assigneeSpinner = (Spinner) this.findViewById(R.id.spinner_assignee);
-        assigneeSpinner.setAdapter(new SelectItemAdapter(users, context));
+        assigneeSpinner.setAdapter(new SelectItemAdapter2(users, context));
         // Called after the adapter is set, because the callback uses assigneeSpinner.getAdapter().
         loadUsers();
 

@@ -15,7 +15,7 @@ import com.melvoza.model.User;
 
 import okhttp3.OkHttpClient;
 
-import widget.LoadingDialog;
+import com.melvoza.dialog.LoadingDialog;
 
 /**
  * Base fragment with dialog, toast and progress helpers. The host activity's application must be a
@@ -64,7 +64,7 @@ public class AlertFragment extends Fragment {
     }
 
     public User getUser() {
-        return ((MyApplication) getActivity().getApplication()).getUser();
+        return ((MyApplication) getActivity().getApplication()).getCurrentUser();
     }
 
     /**

@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.BusinessRecordAdapter;
-import api.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.ResultCode;
@@ -119,11 +119,11 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
 
         });
 
-        refreshLayout.N(new MaterialHeader(this.getContext()));
-        refreshLayout.L(new BallPulseFooter(this.getContext()));
-        refreshLayout.K(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(this.getContext()));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this.getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh restarts from page 1, so the next response replaces the list
                 // instead of appending to it.
                 page = 1;
@@ -131,9 +131,9 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
             }
         });
 
-        refreshLayout.J(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // More rows exist only while fewer are shown than the total from the last
                 // response. page is raised before the request, so loadRecords asks for the next
                 // slice.
@@ -142,7 +142,7 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
                     loadRecords();
                 }else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -183,8 +183,8 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
                     // This total limits the load-more check and is sent to the host below.
                     adapter.setIndexBase(pageList.getTotalRecord());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     listener.onAttachmentCountChanged(Uri.parse("setBusinessRecordCount://"+pageList.getTotalRecord()));
 
                 }else{

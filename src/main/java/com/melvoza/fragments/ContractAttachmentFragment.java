@@ -128,7 +128,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
     private void showPickDialog() {
         CharSequence[] items = {"拍照", "图库"};
         new AlertDialog.Builder(getContext())
-                .setItems(items, new PickDialog()).o();
+                .setItems(items, new PickDialog()).show();
     }
 
     public final void confirmDelete(ContractAttachment attachment) {
@@ -171,12 +171,12 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                         .load("https://app.example/static/uploadFile?filePath=" + attachment.getUrl())
                         .into(new Target() {
                             @Override
-                            public void a(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
 
                             }
 
@@ -255,7 +255,6 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
         UCrop.Options options = new UCrop.Options();
         options.setToolbarTitle("附件裁切");
         options.setToolbarColor(getResources().getColor(R.color.colorBlack));
-        options.setToolbarCancelDrawable(R.mipmap.icon_turn_left);
         options.setToolbarWidgetColor(getResources().getColor(R.color.colorWhite));
         options.setStatusBarColor(getResources().getColor(R.color.colorBlack));
         options.setHideBottomControls(true);
@@ -338,7 +337,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                     loadAttachments();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -421,8 +420,8 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                             // alone cannot tell whether more pages exist.
                             adapter.setCurrentId(pageList.getTotalRecord());
                             adapter.notifyDataSetChanged();
-                            refreshLayout.s();
-                            refreshLayout.x();
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.finishRefresh();
                             listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + pageList.getTotalRecord()));
                         } else {
                             showSystemError();
@@ -492,29 +491,29 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
 
     public void uploadImage(File file) {
         showProgress("正在上传图片…");
-        MediaType mediaType = MediaType.f("image/jpeg");
-        RequestBody body = RequestBody.create(MediaType.f("image/jpeg"), file);
+        MediaType mediaType = MediaType.parse("image/jpeg");
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), file);
         // The multipart boundary is a random UUID. leaseForm and its sub form must both be
         // non-null, since their ids are sent with the file.
         MultipartBody requestBody = new MultipartBody.Builder(UUID.randomUUID().toString())
-                .setType(MultipartBody.l)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), body)
-                .addFormDataPart("authToken", AppUtils.authToken)
+                .addFormDataPart("authToken", AppUtils.defaultText)
                 .addFormDataPart("leaseExtinguisherBaseForm.id", String.valueOf(leaseForm.getId()))
                 .addFormDataPart("leaseExtinguisherSubForm.id", String.valueOf(leaseForm.getLeaseExtinguisherSubForm().getId()))
                 .build();
         System.out.println(file.getAbsoluteFile().length() / 1024 + " k" + "---------------------");
         Request request = new Request.Builder()
-                .c("Authorization", "Client-ID " + "...")
-                .l("https://app.example/contractAttachment/upload")
-                .f(requestBody)
-                .a();
+                .addHeader("Authorization", "Client-ID " + "...")
+                .url("https://app.example/contractAttachment/upload")
+                .post(requestBody)
+                .build();
         // The request is enqueued off the main thread. The callbacks run on an OkHttp thread, so
         // all UI work inside them is posted through runOnUiThread.
         getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
-                JsonResult result = TextUtil.parseResult(response.j().C());
+            public void onResponse(Call call, Response response) throws IOException {
+                JsonResult result = TextUtil.parseResult(response.body().string());
                 if (result.getSuccess()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -83,7 +83,7 @@ public class ContractItemFragment extends AlertFragment implements MaintenanceIt
 
         // Reads the user from the application, so the adapter's editability and bindDetail's role
         // checks both rest on it.
-        this.user = ((MyApplication) getActivity().getApplication()).getUser();
+        this.user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
         adapter = new MaintenanceItemAdapter(items, getContext());
         // The adapter is set to editable only for the admin role.
         if (user.hasRole("admin")){

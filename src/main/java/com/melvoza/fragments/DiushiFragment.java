@@ -25,9 +25,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.ExtinguisherAdapter;
-import api.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.ResultCode;
@@ -87,19 +87,19 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
 
         });
 
-        refreshLayout.N(new MaterialHeader(this.getContext()));
-        refreshLayout.L(new BallPulseFooter(this.getContext()));
-        refreshLayout.K(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(this.getContext()));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this.getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1;
                 loadRecords();
             }
         });
 
-        refreshLayout.J(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The same paging rule applies: load more only while fewer rows are shown than the
                 // last reported total.
                 if(adapter.getCount()<adapter.getTotal()) {
@@ -107,7 +107,7 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
                     loadRecords();
                 }else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -139,8 +139,8 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
                     records.addAll(pageList.getData());
                     adapter.setTotal(pageList.getTotalRecord());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     listener.onAttachmentCountChanged(Uri.parse("setDiushiCount://"+pageList.getTotalRecord()));
 
                 }else{

@@ -30,9 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.ExtinguisherAdapter;
-import api.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.util.AppUtils;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
@@ -96,25 +96,25 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
 
         });
 
-        refreshLayout.N(new MaterialHeader(this.getContext()));
-        refreshLayout.L(new BallPulseFooter(this.getContext()));
-        refreshLayout.K(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(this.getContext()));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(this.getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1;
                 loadExtinguishers();
             }
         });
 
-        refreshLayout.J(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if(adapter.getCount()<adapter.getTotal()) {
                     page++ ;
                     loadExtinguishers();
                 }else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -193,8 +193,8 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
                     records.addAll(pageList.getData());
                     adapter.setTotal(pageList.getTotalRecord());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     listener.onAttachmentCountChanged(Uri.parse("setExtinguisherCount://"+pageList.getTotalRecord()));
 
                 }else{

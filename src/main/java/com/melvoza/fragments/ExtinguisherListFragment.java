@@ -361,7 +361,7 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
                     loadExtinguishers();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -459,8 +459,8 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
                     // The adapter's total drives the load-more check above.
                     adapter.setTotalCount(totalRecord);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.x();
-                    refreshLayout.s();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     listener.handleAction(Uri.parse("setExtinguisherJianxiuCount://" + totalRecord));
                 } else {
                     // A reply that is not a JSON container shows a system error and leaves the

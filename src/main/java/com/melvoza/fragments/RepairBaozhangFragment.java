@@ -17,6 +17,9 @@ import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.activity.BaseActivity;
 import com.melvoza.activity.RepairExtinguisherBaozhangFormEditActivity;
@@ -84,18 +87,18 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
 
         listView.setAdapter(adapter);
 
-        refreshLayout.N(new MaterialHeader(getContext()));
-        refreshLayout.L(new BallPulseFooter(getContext()));
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadForms();
             }
         });
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(m2.f_2 layout) {
-                refreshLayout.s();
+            public void onLoadMore(RefreshLayout layout) {
+                refreshLayout.finishLoadMore();
             }
         });
 
@@ -133,8 +136,8 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
 
                     adapter.setSelectedId(totalCount);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
 
                     // The count sent to the host is the server's totalRecord, not the size of the
                     // list.

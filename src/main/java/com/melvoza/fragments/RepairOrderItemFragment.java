@@ -491,7 +491,7 @@ public class RepairOrderItemFragment extends AlertFragment implements
         listView = (ListViewForScrollView) rootView
                 .findViewById(R.id.lv_maintenanceItems);
         resultRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_xfts_result);
-        user = ((MyApplication) getActivity().getApplication()).getUser();
+        user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
         adapter = new MaintenanceItemAdapter(maintenanceItems, getContext());
         // Only admin users get setReadOnly(false). For all other users the adapter's own default
         // stands.

@@ -97,8 +97,8 @@ public class SysLogFragment extends AlertFragment {
                     // The total stored here is what the load-more check compares against.
                     adapter.setTotal(pageList.getTotalRecord());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.s();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     listener.onCountChanged(Uri.parse("setIndexCount://" + indexKey + "/" + pageList.getTotalRecord()));
                 } else {
                     showSystemError();
@@ -163,7 +163,7 @@ public class SysLogFragment extends AlertFragment {
                     loadLogs();
                 } else {
                     showToastRes(R.string.warn_nomore_data);
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
 
             }

@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.melvoza.R;
 import com.melvoza.activity.BaseActivity;
 import com.melvoza.model.JsonResult;
@@ -196,8 +199,8 @@ public class TaskFragment extends AlertFragment {
                         adapter.notifyDataSetChanged();
                         // 通知宿主更新任务数
                         listener.onTaskCountChanged(Uri.parse("setTaskCount://" + pageList.getTotalRecord()));
-                        refreshLayout.s();
-                        refreshLayout.x();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -259,20 +262,20 @@ public class TaskFragment extends AlertFragment {
                 }
         );
         listView.setAdapter(adapter);
-        refreshLayout.N(new MaterialHeader(getContext()));
-        refreshLayout.L(new BallPulseFooter(getContext()));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getContext()));
 
-        refreshLayout.K(new o2.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(m2.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 reloadTasks();
             }
         });
-        refreshLayout.J(new o2.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(m2.f_2 layout) {
-                refreshLayout.s();
+            public void onLoadMore(RefreshLayout layout) {
+                refreshLayout.finishLoadMore();
             }
         });
         // The first load runs only after adapter and refreshLayout are assigned, because

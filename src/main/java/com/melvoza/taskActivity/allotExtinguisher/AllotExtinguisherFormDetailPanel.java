@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.ExtinguisherItemAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
 import app.util.HttpUtil;
@@ -87,12 +87,12 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
         sourceSpinner = (Spinner) this.findViewById(R.id.spinner_sourceStoreHouse);
         // The adapter keeps sourceOptions itself. The loaders refill this same list, so it must
         // not be reassigned.
-        sourceSpinner.setAdapter( new SelectItemAdapter(sourceOptions, this));
+        sourceSpinner.setAdapter( new SelectItemAdapter2(sourceOptions, this));
 
         //加载调入库房选择框
         targetSpinner = (Spinner) this.findViewById(R.id.spinner_targetStoreHouse);
         // As with the source spinner, targetOptions is refilled in place, never replaced.
-        targetSpinner.setAdapter( new SelectItemAdapter(targetOptions, this));
+        targetSpinner.setAdapter( new SelectItemAdapter2(targetOptions, this));
 
         //明细表格
         itemListView = (ListViewForScrollView) findViewById(R.id.lv_allotExtinguisherItem);
@@ -199,7 +199,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                 // In new mode, editable is false and the result choice and task toolbar are
                 // hidden.
                 editable = false;
-                itemAdapter.setEnabled2(false);
+                itemAdapter.setEnabled(false);
                 itemAdapter.notifyDataSetChanged();
 
                 findViewById(R.id.rg_result).setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
         }
 
         // editable is applied to the item rows only once the form is bound.
-        itemAdapter.setEnabled2(editable);	//子控件可编辑性
+        itemAdapter.setEnabled(editable);	//子控件可编辑性
         itemAdapter.setForm(form);	//设置父容器表单
         //加载明细信息
         loadItems();
@@ -947,7 +947,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                             }
                         }
 
-                        SelectItemAdapter adapter = (SelectItemAdapter)sourceSpinner.getAdapter();
+                        SelectItemAdapter2 adapter = (SelectItemAdapter2)sourceSpinner.getAdapter();
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -1013,7 +1013,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                             }
                         }
 
-                        SelectItemAdapter adapter = (SelectItemAdapter)targetSpinner.getAdapter();
+                        SelectItemAdapter2 adapter = (SelectItemAdapter2)targetSpinner.getAdapter();
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.raphets.roundimageview.RoundImageView;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
 import app.util.HttpUtil;
@@ -103,7 +103,7 @@ public class AttendanceStateChangeInProcessPanel extends BaseToolbarActivity {
         selectItems.add(new SelectItem(4, "请假"));
         selectItems.add(new SelectItem(5, "休假"));
         selectItems.add(new SelectItem(6, "出差"));
-        stateSpinner.setAdapter(new SelectItemAdapter(selectItems, this));
+        stateSpinner.setAdapter(new SelectItemAdapter2(selectItems, this));
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

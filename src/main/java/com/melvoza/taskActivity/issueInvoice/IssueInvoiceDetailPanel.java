@@ -20,7 +20,7 @@ import com.melvoza.model.JsonResult;
 import com.melvoza.model.MyTask;
 import com.melvoza.model.SelectItem;
 
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.ResultCode;
@@ -62,7 +62,7 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
 
         // The adapter wraps the same expressCompanies list that loadExpressCompanies refills in
         // place. Only notifyDataSetChanged is needed after a reload, not a new adapter.
-        expressCompanySpinner.setAdapter(new SelectItemAdapter(expressCompanies, IssueInvoiceDetailPanel.this));
+        expressCompanySpinner.setAdapter(new SelectItemAdapter2(expressCompanies, IssueInvoiceDetailPanel.this));
         loadExpressCompanies();
 
         resultGroup = (RadioGroup) findViewById(R.id.rg_result);
@@ -352,7 +352,7 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
                             expressCompanies.add(new SelectItem(id, data.getJSONObject(i).getString("name")));
                         }
 
-                        ((SelectItemAdapter) expressCompanySpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) expressCompanySpinner.getAdapter()).notifyDataSetChanged();
                     }
                 }
             }

@@ -52,7 +52,6 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 import app.adapter.LeilebSelectAdapter;
-import app.adapter.SelectItemAdapter;
 import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
@@ -193,7 +192,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
         this.leiItems = new ArrayList<LeilebItem>();
         this.lebItems = new ArrayList<LeilebItem>();
 
-        departmentSpinner.setAdapter(new SelectItemAdapter(departments, this));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(departments, this));
         // The listener fires for the first layout selection and for setSelection too, so every
         // department change, whether the user made it or code did, reloads the regions.
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -206,9 +205,9 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {}
         });
-        regionSpinner.setAdapter(new SelectItemAdapter(regions, this));
-        contractTypeSpinner.setAdapter(new SelectItemAdapter(contractTypes, this));
-        settlementTypeSpinner.setAdapter(new SelectItemAdapter(settlementTypes, this));
+        regionSpinner.setAdapter(new SelectItemAdapter2(regions, this));
+        contractTypeSpinner.setAdapter(new SelectItemAdapter2(contractTypes, this));
+        settlementTypeSpinner.setAdapter(new SelectItemAdapter2(settlementTypes, this));
 
         addressImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,9 +254,9 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             }
         });
 
-        leiListView.setAdapter(new LeilebSelectAdapter(leiItems, this, new LeilebSelectAdapter.ItemCallback() {
+        leiListView.setAdapter(new LeilebSelectAdapter(leiItems, this, new LeilebSelectAdapter.LeilebSelectListener() {
             @Override
-            public void onItemChanged() {
+            public void onDataChanged() {
                 setPriceTotalText();
             }
 
@@ -270,9 +269,9 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 }
             }
         }));
-        lebListView.setAdapter(new LeilebSelectAdapter(lebItems, this, new LeilebSelectAdapter.ItemCallback() {
+        lebListView.setAdapter(new LeilebSelectAdapter(lebItems, this, new LeilebSelectAdapter.LeilebSelectListener() {
             @Override
-            public void onItemChanged() {
+            public void onDataChanged() {
                 setPriceTotalText();
             }
 
@@ -286,15 +285,15 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
         }));
 
         leiDialog = new ExtinguisherItemAddDialog(this, LeilebItem.LEI_DIALOG_TYPE);
-        leiDialog.setOnConfirmListener(new ExtinguisherItemAddDialog.OnConfirmListener() {
+        leiDialog.setListener(new ExtinguisherItemAddDialog.OnOkListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 // Quantity must be positive before anything else is checked or added.
                 if (leiDialog.getQuantity().intValue() <= 0) {
                     showErrorAlert("数量必须>0");
                     return;
                 }
-                ExtinguisherType type = leiDialog.getExtinguisherType();
+                ExtinguisherType type = leiDialog.getSelectedType();
                 // A type already in the list (compared with equals) is rejected, so each type
                 // appears at most once per list.
                 for (LeilebItem leilebItem : leiItems) {
@@ -329,14 +328,14 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
         });
 
         lebDialog = new ExtinguisherItemAddDialog(this, LeilebItem.LEB_DIALOG_TYPE);
-        lebDialog.setOnConfirmListener(new ExtinguisherItemAddDialog.OnConfirmListener() {
+        lebDialog.setListener(new ExtinguisherItemAddDialog.OnOkListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 if (lebDialog.getQuantity().intValue() <= 0) {
                     showErrorAlert("数量必须>0");
                     return;
                 }
-                ExtinguisherboxType type = lebDialog.getExtinguisherboxType();
+                ExtinguisherboxType type = lebDialog.getSelectedBoxType();
                 for (LeilebItem leilebItem : lebItems) {
                     if (leilebItem.getExtinguisherboxType().equals(type)) {
                         showErrorAlert(type.getName() + " 条目已经存在，不能重复添加！");
@@ -414,7 +413,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
         serviceDateProjectedField.setVisibility(View.GONE);
         findViewById(R.id.img_dp_serviceDateActual).setVisibility(View.GONE);
         findViewById(R.id.img_dp_serviceDateProjected).setVisibility(View.GONE);
-        AppUtils.initScrollView((ScrollView)findViewById(R.id.sv));
+        AppUtils.takeFocusOnTouch((ScrollView)findViewById(R.id.sv));
 
         // Without extras no mode-specific setup runs and no form is loaded.
         Bundle bundle = getIntent().getExtras();
@@ -1496,7 +1495,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
 
                         }
 
-                        ((SelectItemAdapter)regionSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2)regionSpinner.getAdapter()).notifyDataSetChanged();
 
                         // This runs after every region reload, including the one triggered by a
                         // department change. A known region id is therefore selected once its

@@ -29,12 +29,12 @@ import com.melvoza.model.User;
 import com.melvoza.plugins.ListViewForScrollView;
 
 import app.adapter.OrderExtinguisherAdapter;
-import app.adapter.SelectItemAdapter;
+import app.adapter.SelectItemAdapter2;
 
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.ResultCode;
-import util.ResultUtil;
+import app.util.TextUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
         // 关联视图
         providerSpinner = (Spinner) this.findViewById(R.id.spinner_providerUser);
         providerList = new ArrayList();
-        providerSpinner.setAdapter(new SelectItemAdapter(providerList, OrderExtinguisherFormDetailPanel.this));
+        providerSpinner.setAdapter(new SelectItemAdapter2(providerList, OrderExtinguisherFormDetailPanel.this));
 
 
         itemListView = (ListViewForScrollView) this.findViewById(R.id.lv_orderExtinguisherItem);
@@ -266,7 +266,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
             @Override
             public void onSuccess(String content) {
                 dismissLoading();
-                if (ResultUtil.isJsonContainer(content)) {
+                if (TextUtil.isJsonContainer(content)) {
                     // A response that is not a JSON container is ignored here, with no error
                     // shown.
                     OrderExtinguisherFormDetailPanel.this.form = (OrderExtinguisherForm) JsonUtil.parseObject(content, OrderExtinguisherForm.class);
@@ -327,7 +327,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
             @Override
             public void onSuccess(String content) {
-                if (ResultUtil.isJsonContainer(content)) {
+                if (TextUtil.isJsonContainer(content)) {
                     PageList pageList = JsonUtil.parsePageList(content, OrderExtinguisherItem.class);
                     // The server list replaces the local items entirely, so any rows added before
                     // the load completes are discarded.
@@ -379,7 +379,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                         @Override
                         public void onSuccess(String content) {
                             dismissLoading();
-                            JsonResult result = ResultUtil.parseResult(content);
+                            JsonResult result = TextUtil.parseResult(content);
                             // The item is removed locally only after the server reports success.
                             if (result.getSuccess()) {
                                 items.remove(item);
@@ -425,7 +425,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
             @Override
             public void onSuccess(String content) {
-                if (ResultUtil.isJsonContainer(content)) {
+                if (TextUtil.isJsonContainer(content)) {
                     JSONObject jo = JSON.parseObject(content);
                     // 装填数据
                     if (jo.containsKey("data")) {
@@ -447,7 +447,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                                 providerSpinner.setSelection(i + 1); // 这里因为手动加了第一个 -1那条，故要加1
                             }
                         }
-                        ((SelectItemAdapter) providerSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) providerSpinner.getAdapter()).notifyDataSetChanged();
 
                     }
 
@@ -503,7 +503,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                     public void onSuccess(String content) {
                         System.out.println(content);
                         dismissLoading();
-                        JsonResult result = ResultUtil.parseResult(content);
+                        JsonResult result = TextUtil.parseResult(content);
                         if (result.getSuccess()) {
                             OrderExtinguisherFormDetailPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
@@ -561,15 +561,15 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                         for (OrderExtinguisherItem item : (List<OrderExtinguisherItem>) items) {
                             String prefixTip = item.getExtinguisherType().getName();
                             // 验证序列号
-                            if (ResultUtil.isBlank(item.getSerialStart_1())) {isSerialValid = false; OrderExtinguisherFormDetailPanel.this.showErrorAlert(prefixTip + "起始序列号不能为空！"); break;}
-                            if (ResultUtil.isBlank(item.getSerialEnd_1())) {isSerialValid = false; OrderExtinguisherFormDetailPanel.this.showErrorAlert(prefixTip + "终止序列号不能为空！"); break;}
+                            if (TextUtil.isBlank(item.getSerialStart_1())) {isSerialValid = false; OrderExtinguisherFormDetailPanel.this.showErrorAlert(prefixTip + "起始序列号不能为空！"); break;}
+                            if (TextUtil.isBlank(item.getSerialEnd_1())) {isSerialValid = false; OrderExtinguisherFormDetailPanel.this.showErrorAlert(prefixTip + "终止序列号不能为空！"); break;}
                             String patchCount = calcSerialCount(item.getSerialStart_1(), item.getSerialEnd_1());
                             String countLicense = calcSerialCount(item.getSerialStart_2(), item.getSerialEnd_2());
                             String countOut = calcSerialCount(item.getSerialStart_3(), item.getSerialEnd_3());
 
-                            if (ResultUtil.isDigits(patchCount)) {
-                                if (ResultUtil.isDigits(countLicense)) {
-                                    if (ResultUtil.isDigits(countOut)) {
+                            if (TextUtil.isDigits(patchCount)) {
+                                if (TextUtil.isDigits(countLicense)) {
+                                    if (TextUtil.isDigits(countOut)) {
 
                                     } else {
                                         isSerialValid = false;
@@ -641,7 +641,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                             @Override
                             public void onSuccess(String content) {
                                 dismissLoading();
-                                JsonResult result = ResultUtil.parseResult(content);
+                                JsonResult result = TextUtil.parseResult(content);
                                 if (result.getSuccess()) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("id", task.getId());
@@ -687,7 +687,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
             @Override
             public void onSuccess(String content) {
                 dismissLoading();
-                JsonResult result = ResultUtil.parseResult(content);
+                JsonResult result = TextUtil.parseResult(content);
                 if (result.getSuccess()) {
                     OrderExtinguisherFormDetailPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
@@ -735,7 +735,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                                 @Override
                                 public void onSuccess(String content) {
                                     dismissLoading();
-                                    JsonResult result = ResultUtil.parseResult(content);
+                                    JsonResult result = TextUtil.parseResult(content);
                                     if (result.getSuccess()) {
                                         OrderExtinguisherFormDetailPanel.this.showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
                                             @Override
@@ -767,10 +767,10 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
         // serials count as "0", so an unused range adds nothing to the sum. Only the digits
         // between the first and the last "AA" are counted, and the text before the first "AA" of
         // the start must also begin the end serial.
-        if (ResultUtil.isBlank(serialStart) && ResultUtil.isBlank(serialEnd)) {
+        if (TextUtil.isBlank(serialStart) && TextUtil.isBlank(serialEnd)) {
             return "0";
         }
-        if (ResultUtil.isLabelFormat(serialStart) && ResultUtil.isLabelFormat(serialEnd)) {
+        if (TextUtil.isLabelFormat(serialStart) && TextUtil.isLabelFormat(serialEnd)) {
             // 计算数量
             String startPrefix = serialStart.substring(0, serialStart.indexOf("AA"));
             String serialStartNum = serialStart.substring(serialStart.indexOf("AA") + 2, serialStart.lastIndexOf("AA"));

@@ -35,7 +35,7 @@ import app.util.AppUtils;
 import app.util.HttpUtil;
 import app.util.JsonUtil;
 import app.util.ResultCode;
-import util.ResultUtil;
+import app.util.TextUtil;
 
 /**
  * 灭火器箱采购表单明细
@@ -254,7 +254,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                                         @Override
                                         public void onSuccess(String result) {
                                             dismissLoading();
-                                            JsonResult jsonResult = ResultUtil.parseResult(result);
+                                            JsonResult jsonResult = TextUtil.parseResult(result);
                                             if (jsonResult.getSuccess()) {
                                                 showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
                                                     @Override
@@ -323,7 +323,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                     public void onSuccess(String result) {
                         System.out.println(result);
                         dismissLoading();
-                        JsonResult<String> jsonResult = ResultUtil.parseResult(result);
+                        JsonResult jsonResult = TextUtil.parseResult(result);
                         if (jsonResult.getSuccess()) {//提交成功
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
@@ -396,7 +396,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                                 @Override
                                 public void onSuccess(String result) {
                                     dismissLoading();
-                                    JsonResult<String> jsonResult = ResultUtil.parseResult(result);
+                                    JsonResult jsonResult = TextUtil.parseResult(result);
                                     if (jsonResult.getSuccess()) {
                                         final Map taskdata =new HashMap();
                                         taskdata.put("id", task.getId());
@@ -449,7 +449,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
             @Override
             public void onSuccess(String result) {
                 dismissLoading();
-                JsonResult jsonResult = ResultUtil.parseResult(result);
+                JsonResult jsonResult = TextUtil.parseResult(result);
                 if (jsonResult.getSuccess()) {
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
@@ -502,7 +502,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                                 @Override
                                 public void onSuccess(String result) {
                                     dismissLoading();
-                                    JsonResult jsonResult = ResultUtil.parseResult(result);
+                                    JsonResult jsonResult = TextUtil.parseResult(result);
                                     if (jsonResult.getSuccess()) {
                                         items.remove(item);
                                         adapter.notifyDataSetChanged();
@@ -551,7 +551,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
             @Override
             public void onSuccess(String result) {
                 // If the response is not a JSON container, the current rows are left unchanged.
-                if (ResultUtil.isJsonContainer(result)) {//有明细
+                if (TextUtil.isJsonContainer(result)) {//有明细
                     PageList list = JsonUtil.parsePageList(result, OrderExtinguisherboxItem.class);
 
                     // Clearing the list first means the server list replaces any rows that were
@@ -584,7 +584,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                 dismissLoading();
                 // If the response is not a JSON container, form stays null and no process,
                 // transfer or submit handlers are attached.
-                if (ResultUtil.isJsonContainer(result)) {//有明细
+                if (TextUtil.isJsonContainer(result)) {//有明细
                     form = JsonUtil.parseObject(result, OrderExtinguisherboxForm.class);
                     bindForm();
 

@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.LeilebSelectAdapter;
-import app.adapter.SelectItemAdapter;
 import app.adapter.SelectItemAdapter2;
 
 import app.util.AppUtils;
@@ -277,7 +276,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                                 // AppUtils.formSaved rather than setResult, so a
                                                 // caller that waits on the result code sees only the
                                                 // default result.
-                                                AppUtils.formSaved = true;
+                                                AppUtils.flagThree = true;
                                                 finish();
                                             }
                                         });
@@ -627,7 +626,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                             SelectItem selectItem = new SelectItem(jsonObject.getInteger("id"), jsonObject.getString("name"));
                             departmentRegions.add(selectItem);
                         }
-                        ((SelectItemAdapter) departmentRegionSpinner.getAdapter()).notifyDataSetChanged();
+                        ((SelectItemAdapter2) departmentRegionSpinner.getAdapter()).notifyDataSetChanged();
                         // Restores the saved region once the list for the department has arrived;
                         // -1 means no region to restore.
                         if (departmentRegionId != -1) {
@@ -1019,7 +1018,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
         customerUsers = new ArrayList();
         leiItems = new ArrayList<>();
 
-        departmentSpinner.setAdapter(new SelectItemAdapter(departments, this));
+        departmentSpinner.setAdapter(new SelectItemAdapter2(departments, this));
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1031,8 +1030,8 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        departmentRegionSpinner.setAdapter(new SelectItemAdapter(departmentRegions, this));
-        formTypeSpinner.setAdapter(new SelectItemAdapter(formTypes, this));
+        departmentRegionSpinner.setAdapter(new SelectItemAdapter2(departmentRegions, this));
+        formTypeSpinner.setAdapter(new SelectItemAdapter2(formTypes, this));
         addressImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

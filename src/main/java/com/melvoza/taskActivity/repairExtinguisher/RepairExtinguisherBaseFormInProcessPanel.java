@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +37,7 @@ import java.util.Map;
 
 import app.util.HttpUtil;
 import app.util.ResultCode;
-import util.ResultUtil;
+import app.util.TextUtil;
 
 /**
  * Shows one repair order in five tabs: items, overhaul, service, fault reports and in/out log. In
@@ -129,19 +129,19 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 		tabFragments.add(inoutLogFragment);
 
 		//给viewPager设置适配器
-		viewPager.setAdapter(new n_2(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public int c() {
+			public int getCount() {
 				return tabFragments.size();
 			}
 
 			@Override
-			public CharSequence e(int position) {
+			public CharSequence getPageTitle(int position) {
 				return (CharSequence) tabTitles.get(position);
 			}
 
 			@Override
-			public Fragment q(int position) {
+			public Fragment getItem(int position) {
 				return (Fragment) tabFragments.get(position);
 			}
 		});
@@ -185,13 +185,13 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 					public void onSuccess(String responseText) {
 						System.out.println(responseText);
 						dismissLoading();
-						if(ResultUtil.isJsonContainer(responseText)) {
+						if(TextUtil.isJsonContainer(responseText)) {
 							//解析维修订单数据
 							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
 							Type formType = new TypeToken<RepairExtinguisherBaseForm>(){}.getType();
 							RepairExtinguisherBaseFormInProcessPanel.this.form = gson.fromJson(responseText, formType);
 							itemsFragment.setForm(RepairExtinguisherBaseFormInProcessPanel.this.form);
-							overhaulFragment.setRepairForm(RepairExtinguisherBaseFormInProcessPanel.this.form);
+							overhaulFragment.bindRepairForm(RepairExtinguisherBaseFormInProcessPanel.this.form);
 							serviceFragment.setRepairForm(RepairExtinguisherBaseFormInProcessPanel.this.form);
 							faultFragment.bindData(RepairExtinguisherBaseFormInProcessPanel.this.form, task);
 							inoutLogFragment.setRepairForm(RepairExtinguisherBaseFormInProcessPanel.this.form);
@@ -231,7 +231,8 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 								});
 								//续费审批节点时重新加载条目
 								if(getTask().getTaskDfKey().equals("xfts")) {
-									itemsFragment.reloadAll();
+									itemsFragment.loadRepairItems();
+									itemsFragment.showResultGroup();
 								}
 							}
 						}
@@ -294,7 +295,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 								@Override
 								public void onSuccess(String result) {
 									dismissLoading();
-									JsonResult res = ResultUtil.parseResult(result);
+									JsonResult res = TextUtil.parseResult(result);
 									if(res.getSuccess()) {
 										showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
 											@Override
@@ -366,7 +367,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 							@Override
 							public void onSuccess(String result) {
 								dismissLoading();
-								JsonResult res = ResultUtil.parseResult(result);
+								JsonResult res = TextUtil.parseResult(result);
 								if(res.getSuccess()) {
 									completeTaskWithParams(getTask(), params);
 								} else {
@@ -399,7 +400,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 							@Override
 							public void onSuccess(String result) {
 								dismissLoading();
-								JsonResult res = ResultUtil.parseResult(result);
+								JsonResult res = TextUtil.parseResult(result);
 								if(res.getSuccess()) {
 									completeTaskWithParams(getTask(), params);
 								} else {
@@ -434,7 +435,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 								@Override
 								public void onSuccess(String result) {
 									dismissLoading();
-									JsonResult res = ResultUtil.parseResult(result);
+									JsonResult res = TextUtil.parseResult(result);
 									if(res.getSuccess()) {
 										//设置流程变量
 										if(form.getResult() == 1) {
@@ -457,7 +458,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 					// -1 is treated as no choice made. Neither renewal path calls the
 					// task-complete request; the renew request carries taskId itself, and success
 					// closes the activity.
-					int radioChecked = getItemsFragment().getRadioCheckedId();
+					int radioChecked = getItemsFragment().getCheckedResultId();
 					if(radioChecked == -1) {
 						showErrorAlert("请选择续费结果！");
 					} else {
@@ -469,7 +470,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 							showLoadingRes(R.string.MSG_SUBMIT);
 							Map<String, String> map1 = new HashMap<>();
 							map1.put("id", "" + form.getId());
-							map1.put("repairExtinguisherSubForm.param_modifiedData_extinguisher", gson.toJson(getItemsFragment().getItems()));
+							map1.put("repairExtinguisherSubForm.param_modifiedData_extinguisher", gson.toJson(getItemsFragment().getRepairItems()));
 							map1.put("repairExtinguisherSubForm.priceTotalAll", "" + form.getRepairExtinguisherSubForm().getPriceTotalAll());
 							map1.put("taskId", getTask().getId());
 							map1.put("xftsresult", "xufei");
@@ -483,7 +484,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 								@Override
 								public void onSuccess(String result) {
 									dismissLoading();
-									JsonResult res = ResultUtil.parseResult(result);
+									JsonResult res = TextUtil.parseResult(result);
 									if (res.getSuccess()) {
 										showAlertThen("操作成功！", new ConfirmCallback() {
 											@Override
@@ -518,7 +519,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 								@Override
 								public void onSuccess(String result) {
 									dismissLoading();
-									JsonResult res = ResultUtil.parseResult(result);
+									JsonResult res = TextUtil.parseResult(result);
 									if (res.getSuccess()) {
 										showAlertThen("操作成功！", new ConfirmCallback() {
 											@Override
@@ -568,7 +569,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 			public void onSuccess(String responseText)
 			{
 				dismissLoading();
-				JsonResult res = ResultUtil.parseResult(responseText);
+				JsonResult res = TextUtil.parseResult(responseText);
 				if(res.getSuccess())
 				{
 					showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
@@ -603,24 +604,24 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 			tabTitles.set(0, "条目(" + uri.getAuthority() + ")");
 			// The adapter's e() reads titles from tabTitles, so the list is changed first and the
 			// adapter is called afterwards.
-			n_2 pageAdapter = (n_2) viewPager.getAdapter();
-			pageAdapter.i();
+			FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+			pageAdapter.notifyDataSetChanged();
 		}else if(uri.getScheme().equals("setExtinguisherJianxiuCount")) {
 			tabTitles.set(1, "检修(" + uri.getAuthority() + ")");
-			n_2 pageAdapter = (n_2) viewPager.getAdapter();
-			pageAdapter.i();
+			FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+			pageAdapter.notifyDataSetChanged();
 		}else if(uri.getScheme().equals("setExtinguisherFuyiCount")) {
 			tabTitles.set(2, "服役(" + uri.getAuthority() + ")");
-			n_2 pageAdapter = (n_2) viewPager.getAdapter();
-			pageAdapter.i();
+			FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+			pageAdapter.notifyDataSetChanged();
 		} else if(uri.getScheme().equals("setBaozhangFormCount")) {
 			tabTitles.set(3, "报障(" + uri.getAuthority() + ")");
-			n_2 pageAdapter = (n_2) viewPager.getAdapter();
-			pageAdapter.i();
+			FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+			pageAdapter.notifyDataSetChanged();
 		} else if(uri.getScheme().equals("setInoutLogCount")) {
 			tabTitles.set(4, "出入库(" + uri.getAuthority() + ")");
-			n_2 pageAdapter = (n_2) viewPager.getAdapter();
-			pageAdapter.i();
+			FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+			pageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -647,7 +648,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 
 						@Override
 						public void onSuccess(String result) {
-							JsonResult res = ResultUtil.parseResult(result);
+							JsonResult res = TextUtil.parseResult(result);
 							if(res.getSuccess()) {
 								showAlertResThen(R.string.MSG_UPLOAD_LOCATION_SUCCESS, new ConfirmCallback() {
 									@Override

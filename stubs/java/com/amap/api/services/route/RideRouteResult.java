@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK's RideRouteResult (riding routes are never requested here).
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}
