@@ -136,6 +136,16 @@ public class QBadgeView extends View implements Badge {
         return value * getResources().getDisplayMetrics().density;
     }
 
+    /** As large as its target, so that a wrap_content container keeps the target's size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (targetView == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(targetView.getMeasuredWidth(), targetView.getMeasuredHeight());
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (badgeText == null) {

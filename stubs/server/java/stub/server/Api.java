@@ -230,8 +230,8 @@ public final class Api {
                 set(store, row, k.split("\\."), r.p(k));
             }
         }
-        stamp(store, entity, row, r.user(), created);
         if (created) store.insert(entity, row);
+        stamp(store, entity, row, r.user(), created);
         for (String k : r.params.keySet()) {
             if (k.startsWith("param_modifiedData")) {
                 saveChildren(r, CHILDREN.getOrDefault(entity + "." + k, entity.replaceAll("Form$", "Item")), entity, row.get("id"), r.p(k));
@@ -257,12 +257,12 @@ public final class Api {
         o.put(path[path.length - 1], typed(v));
     }
 
-    /** Fills the entity's STAMPS fields on create (lastModif* also on update). */
-    static void stamp(Store store, String entity, JSONObject row, JSONObject user, boolean created) {
+    /** Fills the entity's STAMPS fields of a row on create (lastModif* also on update); num is the date and the id. */
+    public static void stamp(Store store, String entity, JSONObject row, JSONObject user, boolean created) {
         for (String f : STAMPS.getOrDefault(entity, "").split(" ")) {
             if (f.isEmpty() || !(created ? row.get(f) == null : f.startsWith("lastModif"))) continue;
             Object v = f.endsWith("Time") ? Store.now() : f.equals("releaseDate") ? Store.today()
-                    : f.equals("num") ? Store.today().replace("-", "") + String.format("%03d", store.table(entity).size() + 1)
+                    : f.equals("num") ? Store.today().replace("-", "") + String.format("%03d", row.getIntValue("id"))
                     : user == null ? null : f.endsWith("serId") ? user.get("id") : f.endsWith("serName") ? user.getString("name")
                     : store.ref("user", user.get("id"));
             if (v != null) row.put(f, v);
@@ -287,8 +287,8 @@ public final class Api {
             row.putAll(item);
             row.put("formId", parentId);
             if (child.equals(parentEntity.replaceAll("Form$", "Item"))) row.put(parentEntity, obj("id", parentId));
-            stamp(store, child, row, r.user(), created);
             if (created) store.insert(child, row);
+            stamp(store, child, row, r.user(), created);
             kept.add(row);
         }
         store.table(child).removeIf(row -> same(parentId, row.get("formId")) && kept.stream().noneMatch(k -> k == row));
