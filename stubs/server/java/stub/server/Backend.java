@@ -30,7 +30,14 @@ public class Backend {
     /** The areas: each class registers its paths in `register(Backend)`. Adding an area file means adding its line here. */
     static final List<Consumer<Backend>> AREAS = List.of(
             Core::register,
-            Flow::register
+            Flow::register,
+            OfficeApi::register,
+            ContractApi::register,
+            StockApi::register,
+            OrderApi::register,
+            CustomerApi::register,
+            AttendanceApi::register,
+            ReportApi::register
     );
 
     /** A path's handler. It returns a String (sent as is), an Api.Bin, or an object sent as JSON. */

@@ -1,0 +1,7 @@
+// Backend stand-in (stubs/server): the paths of attendance.
+package stub.server;
+
+class AttendanceApi {
+    static void register(Backend b) {
+    }
+}
