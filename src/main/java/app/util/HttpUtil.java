@@ -120,6 +120,20 @@ public class HttpUtil {
         };
     }
 
+    /**
+     * The same redirection for code that opens a URL itself (HttpURLConnection): the URL with the
+     * scheme, host and port of server.url when that is set, else unchanged.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("server.url");
+        HttpUrl target = (server == null || server.isEmpty()) ? null : HttpUrl.parse(server);
+        HttpUrl source = HttpUrl.parse(url);
+        if (target == null || source == null) {
+            return url;
+        }
+        return source.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
+    }
+
     private static synchronized OkHttpClient getSyncClient() {
         if (syncClient == null) {
             syncClient = new OkHttpClient.Builder()

@@ -22,6 +22,7 @@ class Core {
             if (u == null) return fail("该手机号未注册！");
             if (!u.getBooleanValue("inServiceFlag")) return fail("该账号已停用！");
             b.issueCode(r.p("mphone"));
+            ReportApi.log(r.store(), "Sms", "向" + u.getString("name") + "(" + r.p("mphone") + ")发送登录验证码");
             return ok("验证码已发送！");
         });
         b.handle("/user/phoneLogin", r -> {
@@ -29,6 +30,7 @@ class Core {
             String code = b.lastCode(r.p("mphone"));
             if (u == null) return fail("该手机号未注册！");
             if (code == null || !code.equals(r.p("code", "").trim())) return fail("验证码错误！");
+            ReportApi.log(r.store(), "Login", u.getString("name") + "(" + r.p("mphone") + ")登录系统");
             return ok("登录成功！", b.login(u));
         });
         b.handle("/user/getJsonUser", r -> r.user() == null ? Api.obj("errCode", 401) : r.store().expand(r.user()));
@@ -78,6 +80,31 @@ class Core {
             boolean accept = "true".equals(r.p("accept"));
             q.fluentPut("state", accept ? "accepted" : "refused").fluentPut("user", r.store().ref("user", me.get("id")));
             return ok(accept ? "授权成功！" : "已拒绝授权！");
+        });
+
+        // Account: the avatar (multipart `file`, kept and served by /static/uploadFile) and the phone number (a code
+        // issued to the new number, printed like the login codes since the SMS gateway is outside).
+        b.handle("/user/updateHeader", r -> {
+            JSONObject me = r.me();
+            Req.Upload file = r.files.get("file");
+            if (file == null || file.data.length == 0) return fail("请选择头像图片！");
+            me.put("headUrl", r.store().putFile(file));
+            return ok(me.getString("headUrl"));
+        });
+        b.handle("/user/getcodeByChangeMphone", r -> {
+            JSONObject me = r.me(), other = r.store().userByPhone(r.p("mphone"));
+            if (!r.p("mphone", "").matches("1\\d{10}")) return fail("手机号格式不正确！");
+            if (other != null) return fail(other == me ? "新手机号与当前手机号相同！" : "该手机号已被其他账号使用！");
+            b.issueCode(r.p("mphone"));
+            return ok("验证码已发送！");
+        });
+        b.handle("/user/changeMphone", r -> {
+            JSONObject me = r.me();
+            String code = b.lastCode(r.p("mphone"));
+            if (code == null || !code.equals(r.p("vcode", "").trim())) return fail("验证码错误！");
+            if (r.store().userByPhone(r.p("mphone")) != null) return fail("该手机号已被其他账号使用！");
+            me.put("mphone", r.p("mphone"));
+            return ok("手机号已修改！");
         });
 
         // The attendance dot asks signin in query mode (param_query_flag=true). The sign-in itself belongs to the

@@ -1,7 +1,97 @@
-// Backend stand-in (stubs/server): the paths of customers and system users.
+// Backend stand-in (stubs/server): the paths of customers, their responsible persons (customerUser) and the system
+// users (api.md sections customer, customerUser, user, role, weixin). /customer/getList, /customerUser/getList and
+// /customerUser/delete and /attendanceModule/rule/getList are the generic ones.
 package stub.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+import static stub.server.Api.fail;
+import static stub.server.Api.ok;
+import static stub.server.Api.same;
 
 class CustomerApi {
     static void register(Backend b) {
+        // A customer is saved by the app through the WeChat side's path; the new id goes back in the envelope's `id`.
+        b.handle("/weixin/wxCustomer/saveBySysUser", r -> {
+            r.me();
+            JSONObject c = Api.save(r, "customer");
+            if (c.get("department") instanceof JSONObject) c.put("departmentId", c.getJSONObject("department").get("id"));
+            for (JSONObject u : r.store().table("customerUser")) if (same(u.get("customerId"), c.get("id"))) u.put("customerName", c.get("name"));
+            return ok("保存成功！", String.valueOf(c.get("id"))).fluentPut("id", c.get("id"));
+        });
+        // A customer with contracts or repair orders stays; its responsible persons go with it.
+        b.handle("/customer/delete", r -> {
+            r.me();
+            List<Object> ids = Api.idList(r.p("ids"));
+            for (String form : new String[]{"leaseExtinguisherBaseForm", "repairExtinguisherBaseForm"}) {
+                for (JSONObject f : r.store().table(form)) {
+                    Object c = f.get("customer") instanceof JSONObject ? f.getJSONObject("customer").get("id") : null;
+                    if (ids.stream().anyMatch(id -> same(id, c))) return fail("该客户已有合同或维修订单，不能删除！");
+                }
+            }
+            r.store().table("customerUser").removeIf(u -> ids.stream().anyMatch(id -> same(id, u.get("customerId"))));
+            return Api.delete(r, "customer");
+        });
+        // Multipart: id 0 creates; an ID-card image in `file` is kept and becomes certificateImage.
+        b.handle("/customerUser/saveOrUpdate", r -> {
+            r.me();
+            JSONObject c = r.store().find("customer", r.p("customerId"));
+            if (c == null) return fail("客户不存在！");
+            if (r.files.get("file") != null) r.params.put("certificateImage", r.store().putFile(r.files.get("file")));
+            Api.save(r, "customerUser").put("customerName", c.get("name"));
+            return ok("保存成功！");
+        });
+
+        b.handle("/user/getList", r -> {
+            r.me();
+            List<JSONObject> rows = Api.rows(r, "user");
+            if ("true".equals(r.p("param_withoutGhsFlag"))) rows.removeIf(u -> Store.hasRole(u, "gonghuoshang"));
+            return Api.page(rows, r);
+        });
+        // The raw user; an unknown name answers plain text, which the caller takes for a failure.
+        b.handle("/user/getByUserName", r -> {
+            r.me();
+            JSONObject u = r.store().userByName(r.p("username"));
+            return u == null ? "用户不存在" : r.store().expand(u);
+        });
+        // role_ids ("3,7") become the role codes and names; no attendanceModule_Rule.id means no rule.
+        b.handle("/user/save", r -> {
+            JSONObject me = r.me();
+            if (!Store.hasRole(me, "admin") && !Store.hasRole(me, "hr")) return fail("没有权限！");
+            for (JSONObject u : r.store().table("user")) {
+                if (same(u.get("id"), r.p("id"))) continue;
+                if (same(u.get("username"), r.p("username"))) return fail("用户名已存在！");
+                if (same(u.get("mphone"), r.p("mphone"))) return fail("该手机号已被其他用户使用！");
+            }
+            List<Object> roleIds = Api.idList(r.params.remove("role_ids"));
+            JSONObject rule = r.store().find("attendanceModule_Rule", r.params.remove("attendanceModule_Rule.id"));
+            JSONObject u = Api.save(r, "user");
+            JSONArray codes = new JSONArray(), names = new JSONArray();
+            for (Object id : roleIds) {
+                JSONObject role = r.store().find("role", id);
+                if (role != null) {
+                    codes.add(role.getString("ename"));
+                    names.add(role.getString("name"));
+                }
+            }
+            u.fluentPut("str_roles", codes).fluentPut("str_roles_name", names).put("str_role_names", String.join(",", names.toJavaList(String.class)));
+            u.fluentPut("attendanceModule_Rule_id", rule == null ? null : rule.get("id")).put("attendanceModule_Rule_name", rule == null ? null : rule.get("name"));
+            return ok("保存成功！");
+        });
+        b.handle("/user/delete", r -> {
+            JSONObject me = r.me();
+            if (!Store.hasRole(me, "admin") && !Store.hasRole(me, "hr")) return fail("没有权限！");
+            if (Api.idList(r.p("ids")).stream().anyMatch(id -> same(id, me.get("id")))) return fail("不能删除当前登录的用户！");
+            return Api.delete(r, "user");
+        });
+        b.handle("/role/getAllSubRole", r -> {
+            r.me();
+            JSONArray roles = new JSONArray();
+            for (JSONObject role : r.store().table("role")) roles.add(Api.pick(role, "id", "name", "ename"));
+            return roles;
+        });
     }
 }

@@ -274,6 +274,8 @@ public class Flow {
         List<JSONObject> list = new ArrayList<>(acts.values());
         list.sort((a, b) -> a.getInteger("sortnum") - b.getInteger("sortnum"));
         list.add(obj("name", "end", "desc", "已结束", "sortnum", 999, "needApprove", false));
+        // The contract and repair-order search dialogs offer this list as it is: its first entry is "any stage".
+        if (entity.endsWith("BaseForm")) list.add(0, obj("name", "", "desc", "", "sortnum", 0, "needApprove", false));
         return Api.page(list);
     }
 

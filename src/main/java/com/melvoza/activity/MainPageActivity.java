@@ -372,6 +372,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
         menuItems.add(new MenuItem(R.mipmap.icon_menu_office_document_96, "公文公告", OfficeDocumentListActivity.class.getName()));
 
         menuItems.add(new MenuItem(R.mipmap.icon_menu_attendance_96, "考勤", AttendanceListActivity.class.getName()));
+        menuItems.add(new MenuItem(R.mipmap.icon_msg, "系统消息", SysMsgListActivity.class.getName()));
         menuItems.add(new MenuItem(R.mipmap.icon_menu_scan, "扫一扫", "scan"));
 
         if (user.hasRole("kuguan")) {
@@ -397,6 +398,16 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
             menuItems.add(new MenuItem(R.mipmap.icon_menu_mhqcx, "查询灭火器", ScanExtinguisherActivity.class.getName()));
             menuItems.add(new MenuItem(R.mipmap.icon_menu_kh, "客户", CustomerListActivity.class.getName()));
             menuItems.add(new MenuItem(R.mipmap.icon_menu_fwht, "服务合同", ContractListActivity.class.getName()));
+            menuItems.add(new MenuItem(R.mipmap.icon_menu_wxdd, "维修订单", RepairOrderListActivity.class.getName()));
+            if (user.hasRole("admin") || user.hasRole("gudong") || user.hasRole("caiwu") || user.hasRole("diqucaiwu")) {
+                menuItems.add(new MenuItem(R.mipmap.icon_menu_kpxx, "发票信息", InvoiceListActivity.class.getName()));
+            }
+            if (user.hasRole("admin") || user.hasRole("gudong") || user.hasRole("caiwu") || user.hasRole("diqucaiwu") || user.hasRole("yewuyuan")) {
+                menuItems.add(new MenuItem(R.mipmap.icon_menu_ticheng, "提成", PercentageListActivity.class.getName()));
+            }
+            if (user.hasRole("admin") || user.hasRole("gudong") || user.hasRole("diqujingli") || user.hasRole("huifangyuan")) {
+                menuItems.add(new MenuItem(R.mipmap.icon_menu, "数据通报", ExtinguisherAbnormalReportListActivity.class.getName()));
+            }
             menuItems.add(new MenuItem(R.mipmap.icon_menu_daily_report_96, "日报", DailyReportListActivity.class.getName()));
 
             if (user.hasRole("caiwu") || user.hasRole("admin") || user.hasRole("gudong") || user.hasRole("kuguan") || user.hasRole("peisongyuan") || user.hasRole("diqujingli") || user.hasRole("huifangyuan")) {
@@ -408,6 +419,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
             menuItems.add(new MenuItem(R.mipmap.icon_menu_xtyh_96, "系统用户", UserListActivity.class.getName()));
             if(!user.hasRole("ob")) {
                 menuItems.add(new MenuItem(R.mipmap.icon_menu_xtrz_96, "系统日志", SystemLogActivity.class.getName()));
+                menuItems.add(new MenuItem(R.mipmap.icon_menu_xtrz, "日志查询", SysLogActivity.class.getName()));
             }
         }
 

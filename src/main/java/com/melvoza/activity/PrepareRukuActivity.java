@@ -360,18 +360,18 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
                             // Ticks at 0 to 5 s show "6s" down to "1s", and the one-shot task at 6
                             // s restores the label.
                             final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-                            scheduler.scheduleAtFixedRate(() -> {
+                            scheduler.scheduleAtFixedRate(() -> runOnUiThread(() -> {
                                 submitButton.setText(countdownSeconds + "s");
                                 countdownSeconds--;
-                            }, 0, 1, TimeUnit.SECONDS);
-                            scheduler.schedule(() -> {
+                            }), 0, 1, TimeUnit.SECONDS);
+                            scheduler.schedule(() -> runOnUiThread(() -> {
                                 submitButton.setText("提交");
                                 submitButton.setClickable(true);
                                 // Reset the counter before the next countdown starts, because the
                                 // ticking task decrements it in place.
                                 countdownSeconds = 6;
                                 scheduler.shutdown();
-                            }, 6, TimeUnit.SECONDS);
+                            }), 6, TimeUnit.SECONDS);
                         }
                     }
                 });

@@ -163,8 +163,8 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
             public void onOk() {
                 depId = ((SelectItem) searchDialog.getOutletSpinner().getSelectedItem()).getId();
                 depRegionId = ((SelectItem) searchDialog.getRegionSpinner().getSelectedItem()).getId();
-                actId = ((SelectItem) searchDialog.getStatusSpinner().getSelectedItem()).getEname();
-                jiesuanFlag=((SelectItem)searchDialog.getLcjdSpinner().getSelectedItem()).getEname();
+                actId = ((SelectItem) searchDialog.getLcjdSpinner().getSelectedItem()).getEname();
+                jiesuanFlag=((SelectItem)searchDialog.getStatusSpinner().getSelectedItem()).getEname();
 
                 customerName = searchDialog.getCustomerNameEdit().getText().toString();
                 address = searchDialog.getAddressEdit().getText().toString();
@@ -681,6 +681,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         // MapView must get each lifecycle call from this activity, onCreate here and the rest
         // below, or the map does not render or release correctly.
         mapView.onCreate(savedInstanceState);
+        aMap = mapView.getMap();
         setToolbarTitle("维修订单");
 
         // The same request code, ResultCode.LOGIN_REQUIRED, is handed back to d or e.

@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity implements
 			OutputStream output = null;
 			HttpURLConnection connection = null;
 			try {
-				URL remoteApk = new URL(url[0]);
+				URL remoteApk = new URL(HttpUtil.serverUrl(url[0]));
 				connection = (HttpURLConnection) remoteApk.openConnection();
 
 				connection.connect();

@@ -247,6 +247,7 @@ public class ContractSearchDialog extends BaseDialog {
         // for id -1.
         this.regions.clear();
         this.regions.add(new SelectItem(-1, ""));
+        ((SelectItemAdapter2) this.regionSpinner.getAdapter()).notifyDataSetChanged();
         // parentId is unboxed here, so it must not be null.
         if(parentId != -1) {
             Map<String, String> params = new HashMap<>();

@@ -267,8 +267,8 @@ public class Extinguisher implements Serializable{
 		this.statusName = statusName;
 	}
 
-	// the given value is ignored; storeHouse is left unchanged
 	public void setStoreHouse(StoreHouse storeHouse) {
+		this.storeHouse = storeHouse;
 	}
 
 	public void setWeight(String weight) {

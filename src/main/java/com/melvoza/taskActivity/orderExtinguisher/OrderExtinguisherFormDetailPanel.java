@@ -548,10 +548,10 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
         this.showAskDialog("确认要提交任务：“" + task.getTaskName() + "”？", new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                // The form is saved before completion only on the zjlsp and ghsfh nodes. Every
-                // other node, tzsq included, completes the task straight away with the radio
-                // choice, so item changes made there are not sent.
-                if (task.getTaskDfKey().equals("zjlsp") || task.getTaskDfKey().equals("ghsfh")) {
+                // The form is saved before completion on the zjlsp, tzsq and ghsfh nodes, where the
+                // items can be edited. Every other node completes the task straight away with the
+                // radio choice.
+                if (task.getTaskDfKey().equals("zjlsp") || task.getTaskDfKey().equals("tzsq") || task.getTaskDfKey().equals("ghsfh")) {
 
                     if (task.getTaskDfKey().equals("ghsfh")) {
                         // 序列号验证
@@ -606,8 +606,8 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
                     }
 
-                    // A rejection on zjlsp skips the save, so any edited items are dropped. ghsfh
-                    // never reads the radio group and always takes the save-then-approve path.
+                    // A rejection on zjlsp or tzsq skips the save, so any edited items are dropped.
+                    // ghsfh never reads the radio group and always takes the save-then-approve path.
                     if (resultGroup.getCheckedRadioButtonId() != R.id.rb_agree && !task.getTaskDfKey().equals("ghsfh")) {
                         // 不通过
                         Map<String, String> params = new HashMap<String, String>();

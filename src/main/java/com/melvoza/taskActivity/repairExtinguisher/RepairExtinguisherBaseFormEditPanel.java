@@ -360,9 +360,9 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             });
         } else if (action.equals("task")) {
 
-            // For ddqr the form is updated first and the task is completed only after that update
+            // For ddqr and htqr the form is updated first and the task is completed only after that update
             // succeeds, so a failed update leaves the task open.
-            if (myTask.getTaskDfKey().equals("ddqr")) { //提交后完成当前task
+            if (myTask.getTaskDfKey().equals("ddqr") || myTask.getTaskDfKey().equals("htqr")) { //提交后完成当前task
                 showAskDialogRes(R.string.WARN_CONFIRM_SUBMIT, new BaseActivity.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -1160,7 +1160,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 findViewById(R.id.btn_add_lei).setVisibility(View.GONE);
                 leiListView.setVisibility(View.GONE);
             } else if (action.equals("task") || action.equals("viewTask")) {
-                // Task screens replace the generic submit with task-specific buttons: htqr gets
+                // Task screens replace the generic submit with task-specific buttons: ddqr and htqr get
                 // agree and refuse, xfts gets xufei, buxufei and shilian. viewTask gets none.
                 submitButton.setVisibility(View.GONE);
 
@@ -1169,7 +1169,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 this.myTask = (MyTask) extras.get("myTask");
                 loadForm();
                 if (isTask) {
-                    if (myTask.getTaskDfKey().equals("htqr")) {
+                    if (myTask.getTaskDfKey().equals("htqr") || myTask.getTaskDfKey().equals("ddqr")) {
                         agreeButton.setVisibility(View.VISIBLE);
                         refuseButton.setVisibility(View.VISIBLE);
                         agreeButton.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,180 @@
+package com.melvoza.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melvoza.AppTestSupport;
+import com.melvoza.R;
+import com.melvoza.activity.MainPageActivity;
+import com.melvoza.activity.MyTaskActivity;
+import com.melvoza.model.MenuItem;
+import com.melvoza.model.MyTask;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stub.server.Api;
+import stub.server.Store;
+
+/** Drives the stock and repair screens: home menu, alerts, spinners, lists, the task list; makes stored extinguishers and orders. */
+public abstract class StockSupport extends AppTestSupport {
+
+    /** Opens a home menu item the way the grid does. */
+    static <T extends Activity> T menu(MainPageActivity home, String label) {
+        AdapterView<?> grid = home.findViewById(R.id.menu);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (label.equals(((MenuItem) grid.getItemAtPosition(i)).getName())) {
+                grid.performItemClick(null, i, i);
+                return next(home);
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** The text of the latest alert. */
+    static String alert() {
+        TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    /** Presses OK on the latest alert and lets the requests it starts finish; returns the alert's text. */
+    static String ok() {
+        String text = alert();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text, d.isShowing());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return text;
+    }
+
+    /** Clicks a button found by its id and lets its requests finish. */
+    static void press(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Picks the spinner entry whose name contains `label`. */
+    static void pick(Activity a, int spinner, String label) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            try {
+                Object name = s.getItemAtPosition(i).getClass().getMethod("getName").invoke(s.getItemAtPosition(i));
+                if (String.valueOf(name).contains(label)) {
+                    s.setSelection(i);
+                    settle();
+                    return;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no " + label + " in spinner");
+    }
+
+    /** Clicks a view of row `row` of a list. */
+    static void rowClick(View root, int list, int row, int id) {
+        ListView lv = root.findViewById(list);
+        lv.getChildAt(row).findViewById(id).performClick();
+        settle();
+    }
+
+    /** The texts shown in the result list of a scan/in-out screen, newest first. */
+    static List<String> results(Activity a) {
+        return texts(a.findViewById(R.id.lv_result));
+    }
+
+    static void assertShows(View v, String... parts) {
+        String shown = texts(v).toString();
+        for (String p : parts) assertTrue(p + " not in " + shown, shown.contains(p));
+    }
+
+    static void assertShows(Activity a, String... parts) {
+        assertShows(a.getWindow().getDecorView(), parts);
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    static void back(Activity from, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        settle();
+    }
+
+    /** Logs in, opens my tasks from the home header, claims the task named `taskName` if needed and opens its form. */
+    <T extends Activity> T task(String phone, String taskName) {
+        MainPageActivity home = login(phone);
+        home.findViewById(R.id.img_tasks).performClick();
+        MyTaskActivity tasks = next(home);
+        ListView lv = tasks.findViewById(R.id.lv_tasks);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (!((MyTask) lv.getItemAtPosition(i)).getTaskName().equals(taskName)) continue;
+            View claim = lv.getChildAt(i).findViewById(R.id.btn_claimTask);
+            if (claim.getVisibility() == View.VISIBLE) {
+                claim.performClick();
+                settle();
+                ok();
+            } else {
+                lv.getChildAt(i).findViewById(R.id.btn_transactTask).performClick();
+                settle();
+            }
+            return next(tasks);
+        }
+        throw new AssertionError("no task " + taskName + " in " + texts(lv));
+    }
+
+    /** Stores an extinguisher of type `type` made by supplier 4 in store `house` (0: none). */
+    JSONObject extinguisher(String serial, String service, String cylinder, int type, int house) {
+        JSONObject e = Api.obj("serialNumber", serial, "serviceNumber", service, "cylinderNum", cylinder, "extinguisherType", Api.obj("id", type),
+                "providerUser", Api.obj("id", 4), "manufactureDate", "2024-01-10", "discardDate", "2034-01-10", "statusName", "在库");
+        if (house > 0) e.put("storeHouse", Api.obj("id", house));
+        return backend.store().insert("extinguisher", e);
+    }
+
+    /**
+     * Stores a repair order of customer 1 in department 2 (its contact 1, items: type/quantity pairs, service year from
+     * `start`) as the order form would save it, starts its process and moves it to `step` (null: the first).
+     */
+    JSONObject repairOrder(String start, String step, int... typeQty) {
+        Store s = backend.store();
+        JSONObject admin = s.find("user", 1);
+        JSONObject sub = s.insert("repairExtinguisherSubForm", Api.obj("customer", Api.obj("id", 1), "department", s.ref("department", 2),
+                "departmentRegion", s.ref("departmentRegion", 2), "formType", 1, "address", "北京市东城区东直门外大街10号", "addressAlias", "城东商场",
+                "latitude", 39.94, "longitude", 116.43, "startDate", start, "endDate", java.time.LocalDate.parse(start).plusYears(1).toString(),
+                "customerUserIds", "1", "customerUserNames", "赵经理(13900000011)", "jiesuanFlag", false, "netApplyFlag", false,
+                "rebuildRepairItemFlag", false, "priceTotalAll", 0.0, "totalQuantity", 0));
+        Api.stamp(s, "repairExtinguisherSubForm", sub, admin, true);
+        double total = 0;
+        for (int i = 0; i < typeQty.length; i += 2) {
+            JSONObject type = s.find("extinguisherType", typeQty[i]);
+            double price = type.getDoubleValue("priceRepair") * typeQty[i + 1];
+            s.insert("repairExtinguisherItem", Api.obj("formId", sub.get("id"), "extinguisherType", s.ref("extinguisherType", typeQty[i]),
+                    "extinguisherTypeId", typeQty[i], "extinguisherTypeName", type.getString("name"), "quantity", typeQty[i + 1],
+                    "price", type.getDoubleValue("priceRepair"), "priceTotal", price, "applyTime", Store.now()));
+            total += price;
+            sub.put("totalQuantity", sub.getIntValue("totalQuantity") + typeQty[i + 1]);
+        }
+        sub.put("priceTotalAll", total);
+        JSONObject base = s.insert("repairExtinguisherBaseForm", Api.obj("customer", s.ref("customer", 1), "repairExtinguisherSubForm", Api.obj("id", sub.get("id")),
+                "department", s.ref("department", 2), "departmentRegion", s.ref("departmentRegion", 2), "address", sub.get("address"), "priceTotalAll", total));
+        Api.stamp(s, "repairExtinguisherBaseForm", base, admin, true);
+        backend.flow().start("repairExtinguisher", base.get("id"), admin);
+        if (step != null) backend.flow().jump("repairExtinguisher", base.get("id"), step, admin);
+        return base;
+    }
+
+    JSONObject row(String entity, Object id) {
+        return backend.store().find(entity, id);
+    }
+}
