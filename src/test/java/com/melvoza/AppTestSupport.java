@@ -52,6 +52,15 @@ public abstract class AppTestSupport {
         settle();
         backend.stop();
         System.clearProperty("server.url");
+        // Picasso keeps one instance a process, whose threads Robolectric stops after each test: the next test's
+        // application sets a new one (MyApplication.onCreate).
+        try {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until no request of the app's client is under way and nothing is queued. */

@@ -6,7 +6,14 @@ package stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import static stub.server.Api.fail;
 import static stub.server.Api.ok;
@@ -43,6 +50,14 @@ class CustomerApi {
             if (r.files.get("file") != null) r.params.put("certificateImage", r.store().putFile(r.files.get("file")));
             Api.save(r, "customerUser").put("customerName", c.get("name"));
             return ok("保存成功！");
+        });
+        // The ID-card reader (OCR) is an outside service that is not here, so the stand-in reads only what a picture
+        // carries in machine-readable form (see idCardStrip); any other picture is answered as unreadable, saying so.
+        b.handle("/customerUser/uploadIdCardImage", r -> {
+            r.me();
+            String text = r.files.get("file") == null ? null : idCardStrip(r.files.get("file").data);
+            if (text == null || !text.contains(",")) return fail("未能识别身份证信息（此处没有身份证识别服务，只读取图片下沿的数据条）！");
+            return ok("识别成功！", Api.obj("idnum", text.split(",", 2)[0], "name", text.split(",", 2)[1]));
         });
 
         b.handle("/user/getList", r -> {
@@ -93,5 +108,24 @@ class CustomerApi {
             for (JSONObject role : r.store().table("role")) roles.add(Api.pick(role, "id", "name", "ename"));
             return roles;
         });
+    }
+
+    /**
+     * The text of the data strip along a picture's lower edge, or null: square black/white cells, 32 a row across the
+     * width, read from the bottom row up, each row left to right, 8 cells a byte (high bit first); a byte count, then
+     * that many bytes of UTF-8 "ID number,name".
+     */
+    static String idCardStrip(byte[] data) throws IOException {
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+        if (img == null) return null;
+        double cell = img.getWidth() / 32.0;
+        byte[] bytes = new byte[(int) (img.getHeight() / cell) * 4];
+        for (int i = 0; i < bytes.length * 8; i++) {
+            int rgb = img.getRGB((int) ((i % 32 + 0.5) * cell), (int) (img.getHeight() - (i / 32 + 0.5) * cell));
+            if ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255) < 384) bytes[i / 8] |= 0x80 >> (i % 8);
+        }
+        int n = bytes.length == 0 ? 0 : bytes[0] & 255;
+        String text = n == 0 || n >= bytes.length ? null : new String(bytes, 1, n, UTF_8);
+        return text == null || text.contains("\uFFFD") ? null : text;
     }
 }

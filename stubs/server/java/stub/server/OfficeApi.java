@@ -251,7 +251,7 @@ class OfficeApi {
     }
 
     private static JSONObject comment(Req r, JSONObject c) {
-        return obj("id", c.get("id"), "content", c.get("content"), "releaseTime", c.get("releaseTime"), "user", r.store().expand(c.getJSONObject("user")));
+        return obj("id", c.get("id"), "content", c.get("content"), "releaseTime", c.get("releaseTime"), "user", r.store().expand(r.store().ref("user", c.getJSONObject("user").get("id"))));
     }
 
     /** The report with its comments, oldest first. */

@@ -475,8 +475,6 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                                 // output.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                                 outputStream.close();
-
-                                recognizeIdCard(cropFile);
                             } catch (FileNotFoundException e) {
                                 throw new RuntimeException(e);
                             } catch (IOException e) {
@@ -491,8 +489,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
 
 
                     // This block decodes the crop again, now reading the JPEG written above, shows
-                    // it, rewrites cropFile and calls recognizeIdCard a second time. Each accepted
-                    // crop therefore sends two recognition requests.
+                    // it, rewrites cropFile and sends it for recognition.
                     try {
                         // 使用 ContentResolver 从 Uri 加载 Bitmap
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), outputUri);

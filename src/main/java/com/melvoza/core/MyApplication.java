@@ -3,9 +3,12 @@ package com.melvoza.core;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import com.melvoza.model.SelectItem;
 import com.melvoza.model.User;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,6 +192,22 @@ public class MyApplication extends Application {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(HttpUtil.serverInterceptor())
                 .build();
+        // Images loaded with Picasso follow the same server.url setting (see HttpUtil.serverInterceptor).
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+                @Override
+                public Request transformRequest(Request request) {
+                    String server = System.getProperty("server.url");
+                    if (server == null || server.isEmpty() || request.uri == null || request.uri.getHost() == null) {
+                        return request;
+                    }
+                    Uri target = Uri.parse(server);
+                    return request.buildUpon().setUri(request.uri.buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build()).build();
+                }
+            }).build());
+        } catch (IllegalStateException e) {
+            // Picasso keeps one instance a process; it is set already when the application is created again in one process.
+        }
     }
 
     public void setWidth(int width) {

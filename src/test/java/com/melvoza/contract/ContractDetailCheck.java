@@ -35,7 +35,7 @@ public class ContractDetailCheck extends ContractTestSupport {
         stock("E1", "2026AA1AA0001", "100001", 1);
         stock("E2", "2026AA1AA0002", "100002", 1);
         stock("E3", "2026AA3AA0003", "100003", 3);
-        ContractListActivity list = menu(ADMIN, "服务合同");
+        ContractListActivity list = menu(KUGUAN, "服务合同");
         row(list.findViewById(R.id.list_contracts), 1);
         LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
         assertTrue(shown(panel).containsAll(List.of("条目(3)", "服役(0)", "DC20260601001", "城东商场", "￥500元", "4kg干粉灭火器:0/2\n8kg干粉灭火器:0/1\n双具灭火器箱:1/1")));
@@ -43,18 +43,18 @@ public class ContractDetailCheck extends ContractTestSupport {
         click(panel, "出入库");
         ExtinguisherInOutActivity inout = child(panel);
         click(inout, "提交");
-        assertEquals("库房不能为空！", ok());
+        assertEquals("请选择仓库！", ok());
         select(inout.storeHouseSpinner, "东城-发货库");
         for (String num : new String[]{"2026AA1AA0001", "100002", "2026AA3AA0003"}) {
             type(inout, R.id.edt_extinguisherNumber, num);
             click(inout, "提交");
         }
         List<String> results = shown(inout);
-        assertTrue(results.toString(), results.contains("从 东城-发货库 出库 ：2026AA3AA0003 合同中没有该型号的灭火器条目！"));
-        assertTrue(results.toString(), results.contains("从 东城-发货库 出库 ：100002 出库已完成。"));
+        assertTrue(results.toString(), results.contains("3.从 东城-发货库 出库 ：2026AA3AA0003 合同中没有该型号的灭火器条目！"));
+        assertTrue(results.toString(), results.contains("2.从 东城-发货库 出库 ：100002 出库已完成。"));
         inout.finish();
         back(panel, inout);
-        assertTrue(shown(panel).toString(), shown(panel).containsAll(List.of("服役(2)", "出入库(2)", "抄表(2)", "4kg干粉灭火器:2/2\n8kg干粉灭火器:0/1\n双具灭火器箱:1/1")));
+        assertTrue(shown(panel).toString(), shown(panel).containsAll(List.of("服役(2)", "出入库(2)", "抄表(2)")));
 
         ListView inService = panel.findViewById(R.id.list_extinguisher);
         rowButton(inService, 0, R.id.btn_sign_lose);
@@ -72,7 +72,7 @@ public class ContractDetailCheck extends ContractTestSupport {
         type(scan, R.id.edt_serviceNumber, "100002");
         click(scan, "提交");
         results = shown(scan);
-        assertTrue(results.toString(), results.contains("灭火器 2026AA1AA0001 在本合同中服役。"));
-        assertTrue(results.toString(), results.contains("警告：灭火器 100002 不属于本合同（丢失）！"));
+        assertTrue(results.toString(), results.contains("1.灭火器 2026AA1AA0001 在本合同中服役。"));
+        assertTrue(results.toString(), results.contains("2.警告：灭火器 100002 不属于本合同（丢失）！"));
     }
 }

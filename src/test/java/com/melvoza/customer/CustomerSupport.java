@@ -22,6 +22,7 @@ import java.util.List;
 
 /** Drives the customer and user screens: home menu items, list rows, the app's alerts. */
 abstract class CustomerSupport extends AppTestSupport {
+    static final String ADMIN = "13800000001", YEWUYUAN = "13800000013", OB = "13800000015", HR = "13800000014", DIQUJINGLI = "13800000008";
 
     /** Logs in and opens the home menu item `label` as a tap on the grid does. */
     <T extends Activity> T menu(String phone, String label) {
@@ -53,6 +54,14 @@ abstract class CustomerSupport extends AppTestSupport {
         if (message != null) assertTrue(alert(), alert().contains(message));
         last().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    static List<String> shown(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static View row(ListView list, int pos) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,8 +49,14 @@ public class AccountCheck extends AppTestSupport {
         return next(home);
     }
 
+    /** The message of the alert shown last (a loading dialog shown after it is passed over). */
     static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = shown.get(i).findViewById(android.R.id.message);
+            if (message != null) return message.getText().toString();
+        }
+        return null;
     }
 
     /** Presses the positive button (确定) of the dialog shown last. */
@@ -74,7 +81,8 @@ public class AccountCheck extends AppTestSupport {
 
     @Test
     public void pickedAndCroppedAvatarIsUploadedAndKept() throws Exception {
-        MyInfoActivity info = myInfo(login("13800000005"));
+        MainPageActivity home = login("13800000005");
+        MyInfoActivity info = myInfo(home);
         info.findViewById(R.id.view_header).performClick();
         Intent toChooser = shadowOf(info).getNextStartedActivity();
         ChooseHeaderActivity chooser = open(ChooseHeaderActivity.class, toChooser);
@@ -96,6 +104,12 @@ public class AccountCheck extends AppTestSupport {
         assertTrue(((ImageView) chooser.findViewById(R.id.img_header)).getDrawable() instanceof BitmapDrawable);
         shadowOf(info).receiveResult(toChooser, shadowOf(chooser).getResultCode(), null);
         assertNull(info.headerBadge.getBadgeText());
+        // Back on the home screen the avatar is fetched from the path the server keeps.
+        info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.onNewIntent(shadowOf(info).getNextStartedActivity());
+        ImageView avatar = home.findViewById(R.id.img_header);
+        for (int i = 0; i < 100 && !String.valueOf(avatar.getDrawable()).contains("PicassoDrawable"); i++) settle();
+        assertTrue(String.valueOf(avatar.getDrawable()), String.valueOf(avatar.getDrawable()).contains("PicassoDrawable"));
         // The app started again resumes the session: the stored avatar path comes back with the user.
         Activity again = next(open(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)));
         assertEquals(head, ((MainPageActivity) again).getCurrentUser().getHeadUrl());
@@ -118,6 +132,10 @@ public class AccountCheck extends AppTestSupport {
         assertEquals("已发送验证码！", alert());
         click(change, "提交");
         assertEquals("验证码不能为空！", alert());
+        type(change, R.id.val_code, "000000".equals(backend.lastCode("13911112222")) ? "111111" : "000000");
+        click(change, "提交");
+        ok();
+        assertEquals("验证码错误！", alert());
         type(change, R.id.val_code, backend.lastCode("13911112222"));
         click(change, "提交");
         assertTrue(alert().contains("13911112222"));

@@ -117,10 +117,14 @@ public class HomeCheck extends AppTestSupport {
     @Test
     public void menuFollowsRolesAndTheServerMenuList() {
         backend.store().seed.getJSONArray("menus").remove("库存");
-        List<String> admin = labels(login("13800000001"));
+        MainPageActivity adminHome = login("13800000001");
+        assertEquals(null, adminHome.taskBadge.getBadgeText());
+        List<String> admin = labels(adminHome);
         assertTrue(admin.toString(), admin.contains("任务监管") && admin.contains("灭火器采购") && admin.contains("系统日志"));
         assertFalse(admin.contains("库存") || admin.contains("零散入库"));
-        List<String> supplier = labels(login("13800000004"));
+        MainPageActivity supplierHome = login("13800000004");
+        assertEquals(null, marker(supplierHome, "考勤"));
+        List<String> supplier = labels(supplierHome);
         assertTrue(supplier.toString(), supplier.contains("灭火器采购") && supplier.contains("扫一扫"));
         assertFalse(supplier.contains("客户") || supplier.contains("日报") || supplier.contains("灭火器箱采购"));
         List<String> observer = labels(login("13800000015"));

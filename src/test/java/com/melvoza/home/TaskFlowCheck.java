@@ -91,9 +91,9 @@ public class TaskFlowCheck extends AppTestSupport {
 
     @Test
     public void claimTakenMeanwhileShowsWhyAndReloads() {
-        customTask("清点东城网点灭火器", true, "13800000003", "13800000009");
+        JSONObject row = customTask("清点东城网点灭火器", true, "13800000003", "13800000009");
         MyTaskActivity tasks = myTasks(login("13800000003"));
-        backend.store().table("task").get(0).put("assignee", "peisongyuan");
+        backend.flow().openTask("customizeTask", row.get("id"), null).put("assignee", "peisongyuan");
         row(tasks, 0).findViewById(R.id.btn_claimTask).performClick();
         ok();
         assertEquals("该任务已被他人签收！", alert());
@@ -167,12 +167,13 @@ public class TaskFlowCheck extends AppTestSupport {
 
     @Test
     public void supervisorFiltersTasksByAssigneeAndOpensThemReadOnly() {
-        customTask("清点东城网点灭火器", false, "13800000003");
+        JSONObject row = customTask("清点东城网点灭火器", false, "13800000003");
         customTask("回访城东商场", false, "13800000010");
+        long open = backend.store().table("task").stream().filter(t -> "open".equals(t.getString("state"))).count();
         MainPageActivity home = login("13800000001");
         home.menuGrid.performItemClick(null, HomeCheck.position(home, "任务监管"), 0);
         TaskWatchListActivity watch = next(home);
-        assertEquals("任务(2)", title(watch));
+        assertEquals("任务(" + open + ")", title(watch));
         watch.findViewById(R.id.btn_search).performClick();
         TaskWatchSearchDialog search = watch.searchDialog;
         settle();
@@ -190,7 +191,7 @@ public class TaskFlowCheck extends AppTestSupport {
         CustomizeTaskInProcessPanel panel = next(watch);
         assertEquals("viewTask", panel.getIntent().getStringExtra("action"));
         // A task finished meanwhile: the check says so and the list reloads.
-        backend.store().table("task").get(0).put("state", "done");
+        backend.flow().openTask("customizeTask", row.get("id"), null).put("state", "done");
         list.performItemClick(null, 0, 0);
         settle();
         assertEquals("该任务已经不存在！", alert());

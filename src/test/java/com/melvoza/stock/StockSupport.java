@@ -22,7 +22,9 @@ import com.melvoza.activity.MyTaskActivity;
 import com.melvoza.model.MenuItem;
 import com.melvoza.model.MyTask;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -66,9 +68,18 @@ public abstract class StockSupport extends AppTestSupport {
         settle();
     }
 
+    /** The search dialogs load their regions in AsyncTasks: run those at once. */
+    @Before
+    public void runAsyncTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     /** Picks the spinner entry whose name contains `label`. */
     static void pick(Activity a, int spinner, String label) {
-        Spinner s = a.findViewById(spinner);
+        pick((Spinner) a.findViewById(spinner), label);
+    }
+
+    static void pick(Spinner s, String label) {
         for (int i = 0; i < s.getCount(); i++) {
             try {
                 Object name = s.getItemAtPosition(i).getClass().getMethod("getName").invoke(s.getItemAtPosition(i));
@@ -174,7 +185,17 @@ public abstract class StockSupport extends AppTestSupport {
         return base;
     }
 
+    /** The date `months` months ago, yyyy-MM-dd. */
+    static String ago(int months) {
+        return java.time.LocalDate.now().minusMonths(months).toString();
+    }
+
     JSONObject row(String entity, Object id) {
         return backend.store().find(entity, id);
+    }
+
+    /** The stored current sub-form of a repair order. */
+    JSONObject sub(JSONObject base) {
+        return row("repairExtinguisherSubForm", base.getJSONObject("repairExtinguisherSubForm").get("id"));
     }
 }

@@ -162,7 +162,7 @@ public class StockTest extends StockSupport {
         extinguisher("2024AA000002AA", null, null, 1, 2);
         extinguisher("2024AA000003AA", null, null, 2, 5);
         extinguisher("2024AA000004AA", null, null, 1, 6);
-        Object order = repairOrder("2025-01-01", "fwz", 1, 2).getJSONObject("repairExtinguisherSubForm").get("id");
+        Object order = repairOrder(ago(2), "fwz", 1, 2).getJSONObject("repairExtinguisherSubForm").get("id");
         extinguisher("2024AA000005AA", "WX5", null, 2, 0).fluentPut("statusName", "服役").fluentPut("repairFlag", true).put("repairOrderId", order);
         extinguisher("2024AA000006AA", null, null, 2, 0).fluentPut("statusName", "丢失").put("repairOrderId", order);
         ExtinguisherStorageActivity stock = menu(login("13800000002"), "库存");

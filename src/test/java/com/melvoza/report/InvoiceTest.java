@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** O1 browse, search and delete invoice requests; O2 issue (courier) or refuse them from the task. */
-public class InvoiceCheck extends ReportSupport {
+public class InvoiceTest extends ReportSupport {
 
     static void search(InvoiceListActivity list, String name) {
         list.findViewById(R.id.btn_search).performClick();

@@ -1,0 +1,159 @@
+package com.melvoza.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melvoza.R;
+import com.melvoza.activity.MainPageActivity;
+import com.melvoza.activity.OfficeDocumentListActivity;
+import com.melvoza.dialog.DocumentSearchDialog;
+import com.melvoza.model.MenuItem;
+import com.melvoza.taskActivity.releaseOfficeDocument.ReleaseOfficeDocumentEditPanel;
+import com.melvoza.taskActivity.releaseOfficeDocument.ReleaseOfficeDocumentInProcessPanel;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+import q.rorbin.badgeview.QBadgeView;
+
+/** N1–N7: office documents from draft through review to reading. */
+public class OfficeDocumentCheck extends OfficeSupport {
+
+    /** A document of the user released `daysAgo` days ago, in state actName ("" draft, 已发布 published). */
+    JSONObject doc(int userId, String title, String actName, int daysAgo) {
+        String day = LocalDate.now().minusDays(daysAgo) + " 09:00:00";
+        JSONObject d = new JSONObject().fluentPut("title", title).fluentPut("content", title + "，详见附件。").fluentPut("releaseTime", day)
+                .fluentPut("releaseUser", new JSONObject().fluentPut("id", userId)).fluentPut("actName", actName).fluentPut("viewers", "");
+        if (actName.equals("已发布")) d.fluentPut("reviewer", new JSONObject().fluentPut("id", 1)).fluentPut("reviewTime", day);
+        return backend.store().insert("officeDocument", d);
+    }
+
+    static int badge(MainPageActivity home) {
+        for (Object m : home.menuItems) if (((MenuItem) m).getName().equals("公文公告")) return ((MenuItem) m).getBadgeCount();
+        throw new AssertionError();
+    }
+
+    /** Whether a list row shows its unread mark. */
+    static boolean unread(View v) {
+        if (v instanceof QBadgeView) return v.getVisibility() == View.VISIBLE;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (unread(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    static String shown(android.app.Activity a) {
+        return texts(a.getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void browseSearchAndReadDocuments() {
+        doc(2, "春节放假通知", "已发布", 3);
+        doc(8, "东城网点安全检查通报", "已发布", 10);
+        doc(1, "消防演练安排", "已发布", 1).put("viewers", "3");
+        doc(2, "年度计划草稿", "", 0);
+        MainPageActivity home = login("13800000003");
+        assertEquals(2, badge(home));
+        OfficeDocumentListActivity list = menu(home, "公文公告");
+        ListView rows = list.findViewById(R.id.list_lv);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(unread(row(rows, 1)) && unread(row(rows, 2)) && !unread(row(rows, 0)));
+
+        list.findViewById(R.id.btn_search).performClick();
+        DocumentSearchDialog search = list.searchDialog;
+        search.getStartDateField().setText(LocalDate.now().minusDays(5).toString());
+        search.getEndDateField().setText(LocalDate.now().toString());
+        search.getReleaseUserField().setText("李明");
+        search.getKeywordField().setText("放假");
+        search.findViewById(R.id.btn_ok).performClick();
+        settle();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("春节放假通知"));
+
+        tapRow(rows, 0);
+        ReleaseOfficeDocumentInProcessPanel view = next(list);
+        assertTrue(shown(view), shown(view).contains("春节放假通知，详见附件。") && shown(view).contains("发布：李明(" + LocalDate.now().minusDays(3) + " 09:00:00)")
+                && shown(view).contains("审核：系统管理员(" + LocalDate.now().minusDays(3) + " 09:00:00)"));
+        for (long end = System.currentTimeMillis() + 5000; view.sealImageView.getDrawable() == null && System.currentTimeMillis() < end; ) settle();
+        assertTrue("the department seal shows", view.sealImageView.getDrawable() != null);
+        list.finish();
+        back(home, list);
+        assertEquals(1, badge(home));
+        rows = ((OfficeDocumentListActivity) menu(home, "公文公告")).findViewById(R.id.list_lv);
+        assertTrue(unread(row(rows, 1)) && !unread(row(rows, 2)));
+    }
+
+    @Test
+    public void draftSaveEditAndSubmit() {
+        OfficeDocumentListActivity list = menu(login("13800000003"), "公文公告");
+        ListView rows = list.findViewById(R.id.list_lv);
+        list.findViewById(R.id.btn_add).performClick();
+        ReleaseOfficeDocumentEditPanel edit = next(list);
+        click(edit, "保存");
+        assertEquals("标题不能为空！", alert());
+        type(edit, R.id.edt_title, "库房整理通知");
+        click(edit, "保存");
+        assertEquals("内容不能为空！", alert());
+        type(edit, R.id.edt_content, "本周五整理库房");
+        click(edit, "保存");
+        ok("确认保存？");
+        ok("提交成功！");
+        type(edit, R.id.edt_content, "本周六整理库房");
+        click(edit, "保存");
+        ok("确认保存？");
+        ok("提交成功！");
+        edit.finish();
+        back(list, edit);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("本周六整理库房") && rowText(rows, 0).contains("待发布"));
+
+        list.findViewById(R.id.btn_add).performClick();
+        edit = next(list);
+        type(edit, R.id.edt_title, "安全培训通知");
+        type(edit, R.id.edt_content, "下周一全员参加安全培训");
+        click(edit, "提交");
+        ok("确认提交？");
+        ok("提交成功！");
+        back(list, edit);
+        press(rows, 1, R.id.btn_action);
+        pick(R.id.act_edit);
+        edit = next(list);
+        assertEquals("库房整理通知", edit.titleEdit.getText().toString());
+        type(edit, R.id.edt_title, "库房整理通知（更正）");
+        click(edit, "提交");
+        ok("确认提交？");
+        ok("提交成功！");
+        back(list, edit);
+        rows = ((OfficeDocumentListActivity) menu(login("13800000003"), "公文公告")).findViewById(R.id.list_lv);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("安全培训通知") && rowText(rows, 0).contains("公文审核"));
+        assertTrue(rowText(rows, 1), rowText(rows, 1).contains("库房整理通知（更正）") && rowText(rows, 1).contains("公文审核"));
+        assertFalse("a submitted document has no actions", row(rows, 1).findViewById(R.id.btn_action).isShown());
+    }
+
+    @Test
+    public void submitAndDeleteDraftsFromTheList() {
+        doc(2, "春节放假通知", "已发布", 3);
+        doc(3, "库房整理通知", "", 1);
+        doc(3, "安全培训通知", "", 0);
+        OfficeDocumentListActivity list = menu(login("13800000003"), "公文公告");
+        ListView rows = list.findViewById(R.id.list_lv);
+        assertFalse("another's published document has no actions", row(rows, 2).findViewById(R.id.btn_action).getVisibility() == View.VISIBLE);
+        press(rows, 1, R.id.btn_action);
+        pick(R.id.act_submit);
+        ok("确定提交吗？");
+        ok("提交成功！");
+        assertTrue(rowText(rows, 1), rowText(rows, 1).contains("公文审核"));
+        press(rows, 0, R.id.btn_action);
+        pick(R.id.act_delete);
+        ok("确定要删除吗？");
+        ok("删除成功！");
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("库房整理通知") && rowText(rows, 0).contains("公文审核"));
+    }
+}
