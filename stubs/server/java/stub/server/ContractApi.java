@@ -684,7 +684,7 @@ class ContractApi {
         else {
             log(s, e, 1, "客户：" + customerName(s, sub), store.getString("num"), me, sub.get("baseFormId"));
             for (String k : new String[]{"leaseExtinguisherSubFormId", "contractNum", "customer", "address", "customerUserNames"}) e.remove(k);
-            e.fluentPut("storeHouse", obj("id", store.get("id"))).fluentPut("statusName", "在库");
+            e.fluentPut("storeHouse", obj("id", store.get("id"))).fluentPut("statusName", store.getIntValue("type") == 2 ? "检修中" : "在库");
             message = "回库已完成。";
         }
         return ok(message, obj("extinguisherNum", num, "message", message));

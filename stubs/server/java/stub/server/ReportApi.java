@@ -4,7 +4,8 @@
 // Invoice requests (table invoice) are made on the customers' side, which the app does not show: a request is a row
 // whose process "invoice" has been started (seed rows start theirs when the stand-in starts). Its one step, fpxxsh,
 // is handled in IssueInvoiceDetailPanel: updateOther records the delivery, complete moves on by p_B_result; the end
-// fills endTime, and a refusal drops the delivery. Commissions (table percentage) are settled (jiesuanFlag) and
+// fills endTime, and a refusal drops the delivery. (The panel hides its pass/fail choice at a step ykfh and then
+// cannot submit, so the process has no such step.) Commissions (table percentage) are settled (jiesuanFlag) and
 // dispatched (dispatchTime, dispatchUser) in the office; the owner marks them received here. A data report (table
 // extinguisherAbnormalReport) names a lease or repair sub form and the kinds of abnormal extinguishers found
 // (extinguisherAbnormalReportItems: extinguisherType, provider, quantity); its extinguishers are those in service on

@@ -160,7 +160,7 @@ class StockApi {
             }
             // Reverse binding: the cylinder number finds the extinguisher, which takes the serial or service number.
             if (byCylinder == null) return fail("未找到钢瓶号为 " + cyl + " 的灭火器！");
-            if (byNumber != null && byNumber != byCylinder) return fail((blank(serial) ? "维修编号 " : "序列号 ") + name + " 已被灭火器 " + label(byNumber) + " 使用！");
+            if (byNumber != null && byNumber != byCylinder) return fail((blank(serial) ? "维修编号 " : "序列号 ") + name + " 已被其他灭火器使用！");
             byCylinder.put(blank(serial) ? "serviceNumber" : "serialNumber", name);
             return ok("钢瓶号 " + cyl + " 的灭火器已绑定" + (blank(serial) ? "维修编号：" : "序列号：") + name);
         });
@@ -455,7 +455,7 @@ class StockApi {
                 return fail("灭火器 " + name + " 不在本订单的检修库中！");
             }
             JSONObject other = find(s, null, neu, null);
-            if (other != null && other != e) return fail("维修编号 " + neu + " 已被灭火器 " + label(other) + " 使用！");
+            if (other != null && other != e) return fail("维修编号 " + neu + " 已被其他灭火器使用！");
             e.put("serviceNumber", neu);
             for (JSONObject m : s.table("maintenanceItem")) {
                 if (same(sub.get("id"), idOf(m, SUB)) && same(idOf(e, "extinguisherType"), idOf(m, "extinguisherType"))) {
@@ -594,7 +594,7 @@ class StockApi {
         for (String[] k : keys) {
             if (blank(k[1])) continue;
             JSONObject other = k[0].equals("serialNumber") ? find(s, k[1], null, null) : k[0].equals("serviceNumber") ? find(s, null, k[1], null) : find(s, null, null, k[1]);
-            if (other != null && other != e) return k[2] + " " + k[1] + " 已被灭火器 " + label(other) + " 使用！";
+            if (other != null && other != e) return k[2] + " " + k[1] + " 已被其他灭火器使用！";
         }
         for (String[] k : keys) if (!blank(k[1])) e.put(k[0], k[1].trim());
         return null;

@@ -42,7 +42,11 @@ public enum BitmapManager {
 
     public final Bitmap downloadBitmap(String url) {
         try {
-            final Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            // Follows the server.url setting of the app's HTTP client (see HttpUtil.serverInterceptor). openStream is
+            // what getContent gives on Android; on the JVM under Robolectric getContent answers images with an AWT source.
+            String server = System.getProperty("server.url");
+            URL source = server == null || server.isEmpty() ? new URL(url) : new URL(new URL(server), new URL(url).getFile());
+            final Bitmap bitmap = BitmapFactory.decodeStream(source.openStream());
             // Scaled to its own width and height, so the size does not change.
             Bitmap compressBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             cache.put(url, new SoftReference<Bitmap>(compressBitmap));

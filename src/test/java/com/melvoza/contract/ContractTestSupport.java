@@ -65,6 +65,18 @@ public abstract class ContractTestSupport extends AppTestSupport {
         throw new AssertionError("no task " + name);
     }
 
+    /** Puts the device (GPS, through Robolectric's LocationManager) at a place. */
+    static void locate(double lat, double lng) {
+        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
     /** Opens what `from` started last, remembering the request so that `back` can answer it. */
     protected <T extends Activity> T child(Activity from) {
         Intent i = shadowOf(from).peekNextStartedActivity();

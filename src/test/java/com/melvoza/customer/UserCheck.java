@@ -81,7 +81,7 @@ public class UserCheck extends CustomerSupport {
         edit.inServiceSwitch.setChecked(true);
         click(edit, "提交");
         ok("当计入考勤时需要关联签到规则！");
-        edit.attendanceRuleSpinner.setSelection(2);
+        edit.attendanceRuleSpinner.setSelection(1);
         tapRow(edit.rolesListView, 12);
         tapRow(edit.rolesListView, 9);
         assertTrue(shown(edit).contains("（2/17）"));

@@ -1,6 +1,7 @@
 package com.melvoza.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -11,9 +12,11 @@ import com.melvoza.R;
 import com.melvoza.activity.CustomizeTaskEditActivity;
 import com.melvoza.activity.CustomizeTaskListActivity;
 import com.melvoza.activity.MainPageActivity;
+import com.melvoza.dialog.CustomizeTaskSearchDialog;
 import com.melvoza.taskActivity.customizeTask.CustomizeTaskInProcessPanel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** D1–D6: custom tasks from the list, through the assignees' and the applicant's tasks. */
 public class CustomizeTaskCheck extends OfficeSupport {
@@ -32,6 +35,18 @@ public class CustomizeTaskCheck extends OfficeSupport {
         ok("提交成功！");
         back(list, edit);
         return list;
+    }
+
+    /** Searches by stage and content in the list's search dialog; the rows found. */
+    static int search(CustomizeTaskListActivity list, String stage, String content) {
+        list.findViewById(R.id.btn_search).performClick();
+        CustomizeTaskSearchDialog dialog = (CustomizeTaskSearchDialog) ShadowDialog.getLatestDialog();
+        assertFalse("a branch user searches his own department", dialog.getDepartmentSpinner().isEnabled());
+        DailyReportCheck.choose(dialog.getProcessStageSpinner(), stage);
+        dialog.contentInput.setText(content);
+        dialog.okButton.performClick();
+        settle();
+        return ((ListView) list.findViewById(R.id.list_customize_task)).getAdapter().getCount();
     }
 
     @Test
@@ -54,6 +69,9 @@ public class CustomizeTaskCheck extends OfficeSupport {
         assertTrue(first, first.contains("检查东城网点库房的灭火器") && first.contains("吴刚,黄磊") && first.contains("2030-06-01 ") && first.contains("任务办理"));
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("陈静,杨帆,黄磊,吴刚,徐丽,孙伟"));
 
+        assertEquals(1, search(list, "任务办理", "灭火器"));
+        assertEquals(0, search(list, "已结束", ""));
+        assertEquals(2, search(list, "", ""));
         tapRow(rows, 1);
         CustomizeTaskInProcessPanel view = next(list);
         assertTrue(texts(view.getWindow().getDecorView()).toString(), texts(view.getWindow().getDecorView()).contains("检查东城网点库房的灭火器"));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melvoza.R;
@@ -155,5 +157,45 @@ public class OfficeDocumentCheck extends OfficeSupport {
         ok("删除成功！");
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("库房整理通知") && rowText(rows, 0).contains("公文审核"));
+    }
+
+    /** The user's draft, submitted for review as the list's 提交 does. */
+    void submitted(int userId, String title) {
+        backend.flow().start("officeDocument", doc(userId, title, "", 0).get("id"), backend.store().find("user", userId));
+    }
+
+    @Test
+    public void reviewRefuseReworkAndPublish() {
+        submitted(3, "库房整理通知");
+        ReleaseOfficeDocumentInProcessPanel review = openTask(login("13800000001"));
+        assertTrue(shown(review), shown(review).contains("公文公告 - 公文审核") && shown(review).contains("库房整理通知，详见附件。"));
+        click(review, "提交");
+        assertEquals("本任务需要选择审核结果！", alert());
+        ((RadioButton) review.findViewById(R.id.rb_refuse)).setChecked(true);
+        click(review, "提交");
+        assertEquals("请输入审核未通过的原因！", alert());
+        type(review, R.id.edt_refuse_reason, "请写明整理时间");
+        click(review, "提交");
+        ok("确认要提交任务：“公文审核”？");
+        ok("提交成功！");
+
+        ReleaseOfficeDocumentEditPanel rework = openTask(login("13800000003"));
+        assertTrue(shown(rework), shown(rework).contains("系统管理员") && shown(rework).contains("请写明整理时间"));
+        assertEquals(backend.store().find("officeDocument", 1).getString("reviewTime"), ((TextView) rework.findViewById(R.id.val_review_time)).getText().toString());
+        type(rework, R.id.edt_content, "本周六上午整理库房");
+        click(rework, "提交");
+        ok("确认提交？");
+        ok("提交成功！");
+        assertTrue(rework.isFinishing());
+
+        MainPageActivity home = login("13800000001");
+        review = openTask(home);
+        assertTrue(shown(review), shown(review).contains("本周六上午整理库房"));
+        ((RadioButton) review.findViewById(R.id.rb_agree)).setChecked(true);
+        click(review, "提交");
+        ok("确认要提交任务：“公文审核”？");
+        ok("提交成功！");
+        ListView rows = ((OfficeDocumentListActivity) menu(login("13800000003"), "公文公告")).findViewById(R.id.list_lv);
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("本周六上午整理库房") && !rowText(rows, 0).contains("公文审核") && unread(row(rows, 0)));
     }
 }

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvoza.R;
 import com.melvoza.activity.InvoiceListActivity;
 import com.melvoza.activity.MainPageActivity;
-import com.melvoza.activity.MyTaskActivity;
 import com.melvoza.taskActivity.issueInvoice.IssueInvoiceDetailPanel;
 
 import org.junit.Test;
@@ -53,15 +52,6 @@ public class InvoiceTest extends ReportSupport {
         assertEquals("FP20260901001", ((android.widget.TextView) rowView(lv, 0).findViewById(R.id.num)).getText().toString());
         assertEquals("发票信息(1)", title(menu(home, "发票信息")));
         assertNull(backend.flow().openTask("invoice", 2, null));
-    }
-
-    /** The task list of the logged-in user, the panel of its row `pos` claimed and opened. */
-    IssueInvoiceDetailPanel claim(MainPageActivity home, int pos) {
-        home.findViewById(R.id.img_tasks).performClick();
-        MyTaskActivity tasks = next(home);
-        rowButton(tasks.findViewById(R.id.lv_tasks), pos, R.id.btn_claimTask);
-        ok();
-        return next(tasks);
     }
 
     static void check(IssueInvoiceDetailPanel p, int id) {

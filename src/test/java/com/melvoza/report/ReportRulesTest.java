@@ -34,7 +34,7 @@ public class ReportRulesTest extends ReportSupport {
     @Test
     public void anInvoiceTaskFinishedMeanwhileIsNotIssuedAgain() {
         MainPageActivity home = login(DIQUCAIWU);
-        IssueInvoiceDetailPanel panel = new InvoiceTest().claim(home, 1);
+        IssueInvoiceDetailPanel panel = claim(home, 1);
         backend.flow().complete(backend.flow().openTask("invoice", 1, null), java.util.Map.of("result", "false"), backend.store().find("user", 7));
         panel.findViewById(R.id.rb_agree).performClick();
         click(panel, "提交");

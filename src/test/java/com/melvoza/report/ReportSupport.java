@@ -18,8 +18,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvoza.AppTestSupport;
 import com.melvoza.R;
 import com.melvoza.activity.MainPageActivity;
+import com.melvoza.activity.MyTaskActivity;
 import com.melvoza.model.MenuItem;
 import com.melvoza.model.SelectItem;
+import com.melvoza.taskActivity.issueInvoice.IssueInvoiceDetailPanel;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,15 @@ public abstract class ReportSupport extends AppTestSupport {
 
     <T extends Activity> T menu(String phone, String name) {
         return menu(login(phone), name);
+    }
+
+    /** The task list of the logged-in user, the panel of its row `pos` claimed and opened. */
+    static IssueInvoiceDetailPanel claim(MainPageActivity home, int pos) {
+        home.findViewById(R.id.img_tasks).performClick();
+        MyTaskActivity tasks = next(home);
+        rowButton(tasks.findViewById(R.id.lv_tasks), pos, R.id.btn_claimTask);
+        ok();
+        return next(tasks);
     }
 
     /** Adds a row to the stand-in's table. */

@@ -14,8 +14,6 @@ import com.melvoza.activity.SystemLogActivity;
 
 import org.junit.Test;
 
-import java.util.List;
-
 /** P2 the logs of each module in tabs, P3 search the logs by module and content. */
 public class SysLogTest extends ReportSupport {
 
@@ -54,6 +52,6 @@ public class SysLogTest extends ReportSupport {
         assertEquals("日志（0）", title(logs));
         search(logs, "", "");
         assertEquals("日志（4）", title(logs));
-        assertEquals(List.of("日志（4）"), List.of(title(menu(home, "日志查询"))));
+        assertEquals("日志（4）", title(menu(home, "日志查询")));
     }
 }

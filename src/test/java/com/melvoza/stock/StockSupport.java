@@ -64,7 +64,11 @@ public abstract class StockSupport extends AppTestSupport {
 
     /** Clicks a button found by its id and lets its requests finish. */
     static void press(Activity a, int id) {
-        a.findViewById(id).performClick();
+        press(a.getWindow().getDecorView(), id);
+    }
+
+    static void press(View root, int id) {
+        root.findViewById(id).performClick();
         settle();
     }
 
@@ -116,8 +120,9 @@ public abstract class StockSupport extends AppTestSupport {
         assertShows(a.getWindow().getDecorView(), parts);
     }
 
-    /** Hands the result of a finished screen back to the screen that started it. */
+    /** Hands the result of a finished screen back to the screen that started it (pressing its 返回 when it is open). */
     static void back(Activity from, Activity done) {
+        if (!done.isFinishing()) press(done, done.findViewById(R.id.btn_goback) != null ? R.id.btn_goback : R.id.btn_back_big);
         assertTrue(done.isFinishing());
         shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         settle();

@@ -98,12 +98,12 @@ public class ReleaseOfficeDocumentEditPanel extends BaseToolbarActivity {
                     contentEdit.setText(officeDocument.getContent());
 
                     // The refusal panel appears only once the document has a review time. It then
-                    // shows the reviewer's avatar, name, a time value and the refuse reason, so
+                    // shows the reviewer's avatar, name, the review time and the refuse reason, so
                     // getReviewer must be non-null whenever a review time is present.
                     if(!TextUtil.isBlank(officeDocument.getReviewTime())) {
                         AppUtils.loadUserHead(ReleaseOfficeDocumentEditPanel.this, officeDocument.getReviewer(), reviewerHeader);
                         reviewerNameView.setText(officeDocument.getReviewer().getName());
-                        reviewTimeView.setText(officeDocument.getReleaseTime());
+                        reviewTimeView.setText(officeDocument.getReviewTime());
                         refuseReasonView.setText(officeDocument.getRefuseReason());
                         refuseView.setVisibility(View.VISIBLE);
                     } else {

@@ -1,7 +1,7 @@
 package com.melvoza.home;
 
-import static com.melvoza.home.AccountCheck.alert;
-import static com.melvoza.home.AccountCheck.ok;
+import static com.melvoza.home.AccountTest.alert;
+import static com.melvoza.home.AccountTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ import app.util.ResultCode;
 import stub.server.Api;
 
 /** A1 self-update, B1 home menu and markers, B2 notification prompt, B3 scanning, A4 QR-code login approval. */
-public class HomeCheck extends AppTestSupport {
+public class HomeTest extends AppTestSupport {
 
     static int position(MainPageActivity home, String label) {
         for (int i = 0; i < home.menuItems.size(); i++) if (((MenuItem) home.menuItems.get(i)).getName().equals(label)) return i;

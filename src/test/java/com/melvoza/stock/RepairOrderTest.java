@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import stub.server.Api;
 
 /** G1, G3–G6: the repair-order list from the home menu 维修订单, its search, statistics, new form and row menu. */
-public class RepairOrderCheck extends StockSupport {
+public class RepairOrderTest extends StockSupport {
 
     /** G3: a new order needs customer, address and contacts; its lines give the total; it shows in the list at 订单确认. */
     @Test

@@ -14,7 +14,7 @@ import com.melvoza.dialog.ContractSearchDialog;
 import org.junit.Test;
 
 /** E1, E2: the contract list, its search dialog and statistics. */
-public class ContractListCheck extends ContractTestSupport {
+public class ContractListTest extends ContractTestSupport {
 
     @Test
     public void searchFiltersTheListWithTheDepartmentLockedForABranchUser() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.amap.api.maps.model.LatLng;
@@ -22,18 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** E14, E15: a contract's site on the map with a drive route and navigation; calling its contact. */
-public class SiteAndContactCheck extends ContractTestSupport {
+public class SiteAndContactTest extends ContractTestSupport {
 
     @Test
     public void siteShowsOnTheMapWithARouteAndTheContactCanBeCalled() {
         Context app = RuntimeEnvironment.getApplication();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9289);
-        here.setLongitude(116.416);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        locate(39.9289, 116.416);
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(app.getPackageManager()).installPackage(amap);

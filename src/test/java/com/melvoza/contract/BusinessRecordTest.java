@@ -14,7 +14,7 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormInPro
 import org.junit.Test;
 
 /** E21, E22: settling business records and adding a manual one. */
-public class BusinessRecordCheck extends ContractTestSupport {
+public class BusinessRecordTest extends ContractTestSupport {
 
     @Test
     public void branchFinanceSettlesAndAddsARecord() {

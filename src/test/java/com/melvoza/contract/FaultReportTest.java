@@ -16,7 +16,7 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormInPro
 import org.junit.Test;
 
 /** E13, E26, E27: a fault report, and its handling through the log of the fault-handling task. */
-public class FaultReportCheck extends ContractTestSupport {
+public class FaultReportTest extends ContractTestSupport {
 
     static void addAbnormal(android.app.Activity a, AbnormalItemAddDialog dialog, String button, String type, String kind, String quantity) {
         click(a, button);

@@ -16,7 +16,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 /** E5–E10: the row menu of the contract list, by role and stage. */
-public class ContractActionsCheck extends ContractTestSupport {
+public class ContractActionsTest extends ContractTestSupport {
 
     @Test
     public void branchFinanceArchivesAndFindsTheFilePosition() {

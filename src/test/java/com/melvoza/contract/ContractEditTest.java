@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melvoza.R;
+import com.melvoza.activity.AMapSelectLocationActivity;
 import com.melvoza.activity.ContractListActivity;
 import com.melvoza.activity.CustomerListActivity;
 import com.melvoza.dialog.ExtinguisherItemAddDialog;
@@ -16,7 +17,7 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormEditP
 import org.junit.Test;
 
 /** E3, E4: a new contract with its lines and contacts; editing a contract's data. */
-public class ContractEditCheck extends ContractTestSupport {
+public class ContractEditTest extends ContractTestSupport {
 
     @Test
     public void newContractWithLinesAndContactsJoinsTheList() {
@@ -66,6 +67,7 @@ public class ContractEditCheck extends ContractTestSupport {
 
     @Test
     public void editedContractDataShowsInTheList() {
+        locate(39.9511, 116.4322);
         ContractListActivity list = menu(GUDONG, "服务合同");
         ListView lv = list.findViewById(R.id.list_contracts);
         action(lv, 1, R.id.img_action, "编辑");
@@ -78,6 +80,11 @@ public class ContractEditCheck extends ContractTestSupport {
         assertEquals("负责人选择的数量不正确！", ok());
         row(panel.customerUserListView, 0);
         type(panel, R.id.edt_address, "北京市东城区东直门外大街18号");
+        panel.findViewById(R.id.img_address).performClick();
+        AMapSelectLocationActivity map = child(panel);
+        click(map, "确定");
+        assertEquals("您没有选择地址，将仅提交坐标信息，是否仍然提交？", ok());
+        back(panel, map);
         type(panel, R.id.edt_memo, "前台左侧两具");
         type(panel, R.id.dp_serviceDateProjected, "2027-03-01");
         click(panel, "提交");
@@ -90,5 +97,6 @@ public class ContractEditCheck extends ContractTestSupport {
         assertEquals("2027-03-01", text(row, R.id.serviceDateProjected));
         JSONObject sub = stored("leaseExtinguisherSubForm", 1);
         assertEquals("2027-03-01", sub.getString("serviceDateProjected"));
+        assertEquals(39.9511, sub.getDoubleValue("latitude"), 1e-6);
     }
 }

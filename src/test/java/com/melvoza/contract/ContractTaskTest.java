@@ -16,7 +16,7 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormEditP
 import org.junit.Test;
 
 /** E11, E12, E16, E17: business change, merge, confirmation and renewal tasks. */
-public class ContractTaskCheck extends ContractTestSupport {
+public class ContractTaskTest extends ContractTestSupport {
 
     JSONObject base(int id) {
         return stored("leaseExtinguisherBaseForm", id);
@@ -33,7 +33,7 @@ public class ContractTaskCheck extends ContractTestSupport {
         assertEquals("服务合同 - 合同确认", title(panel));
         assertEquals(View.VISIBLE, panel.agreeButton.getVisibility());
         assertEquals("北京市东城区东直门外大街12号", panel.getEditTextValue(R.id.edt_address));
-        ContractEditCheck.addLine(panel, panel.addLeiButton, panel.leiDialog, "6L水基灭火器", "2");
+        ContractEditTest.addLine(panel, panel.addLeiButton, panel.leiDialog, "6L水基灭火器", "2");
         click(panel, "同意");
         ok();
         assertEquals("提交成功！", ok());

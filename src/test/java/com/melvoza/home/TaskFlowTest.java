@@ -1,13 +1,11 @@
 package com.melvoza.home;
 
-import static com.melvoza.home.AccountCheck.alert;
-import static com.melvoza.home.AccountCheck.ok;
+import static com.melvoza.home.AccountTest.alert;
+import static com.melvoza.home.AccountTest.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +31,7 @@ import java.util.List;
 import stub.server.Api;
 
 /** C1–C7: my tasks, claim, handle, view, transfer, process history and task supervision, on custom tasks (自定义任务). */
-public class TaskFlowCheck extends AppTestSupport {
+public class TaskFlowTest extends AppTestSupport {
 
     /** A custom task started by admin for the users of the given phones (one claimable task when queue). */
     JSONObject customTask(String content, boolean queue, String... phones) {
@@ -171,7 +169,7 @@ public class TaskFlowCheck extends AppTestSupport {
         customTask("回访城东商场", false, "13800000010");
         long open = backend.store().table("task").stream().filter(t -> "open".equals(t.getString("state"))).count();
         MainPageActivity home = login("13800000001");
-        home.menuGrid.performItemClick(null, HomeCheck.position(home, "任务监管"), 0);
+        home.menuGrid.performItemClick(null, HomeTest.position(home, "任务监管"), 0);
         TaskWatchListActivity watch = next(home);
         assertEquals("任务(" + open + ")", title(watch));
         watch.findViewById(R.id.btn_search).performClick();

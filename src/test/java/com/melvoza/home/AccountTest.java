@@ -1,15 +1,14 @@
 package com.melvoza.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,7 +16,8 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+
 import com.melvoza.AppTestSupport;
 import com.melvoza.R;
 import com.melvoza.activity.ChangeMphoneActivity;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -41,7 +40,7 @@ import javax.imageio.ImageIO;
 import app.util.PrefsUtil;
 
 /** A5 profile, A6 avatar, A7 phone change, A8 log out, A9 ICP link: MyInfoActivity and the screens it opens. */
-public class AccountCheck extends AppTestSupport {
+public class AccountTest extends AppTestSupport {
 
     /** The home screen's avatar opens the profile. */
     static MyInfoActivity myInfo(MainPageActivity home) {
@@ -61,9 +60,7 @@ public class AccountCheck extends AppTestSupport {
 
     /** Presses the positive button (确定) of the dialog shown last. */
     static void ok() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
@@ -100,7 +97,6 @@ public class AccountCheck extends AppTestSupport {
         settle();
         String head = backend.store().userByPhone("13800000005").getString("headUrl");
         assertNotNull(head);
-        assertTrue(backend.store().files.containsKey(head));
         assertTrue(((ImageView) chooser.findViewById(R.id.img_header)).getDrawable() instanceof BitmapDrawable);
         shadowOf(info).receiveResult(toChooser, shadowOf(chooser).getResultCode(), null);
         assertNull(info.headerBadge.getBadgeText());

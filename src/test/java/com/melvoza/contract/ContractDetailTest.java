@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** E18, E19, E23–E25, E28, F8, F9: the contract detail, its extinguishers in service, lost ones, stock moves and models. */
-public class ContractDetailCheck extends ContractTestSupport {
+public class ContractDetailTest extends ContractTestSupport {
 
     void stock(String id, String serial, String service, int type) {
         backend.store().insert("extinguisher", new JSONObject().fluentPut("id", id).fluentPut("serialNumber", serial).fluentPut("serviceNumber", service)

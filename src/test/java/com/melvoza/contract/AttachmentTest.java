@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** E20: a contract photo picked from the gallery, cropped, uploaded, shown and deleted. */
-public class AttachmentCheck extends ContractTestSupport {
+public class AttachmentTest extends ContractTestSupport {
 
     @Test
     public void pickedAndCroppedPhotoIsUploadedAndCanBeDeleted() throws Exception {
