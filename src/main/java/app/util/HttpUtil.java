@@ -108,14 +108,7 @@ public class HttpUtil {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                String server = System.getProperty("server.url");
-                HttpUrl target = (server == null || server.isEmpty()) ? null : HttpUrl.parse(server);
-                if (target == null) {
-                    return chain.proceed(request);
-                }
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
+                return chain.proceed(request.newBuilder().url(serverUrl(request.url().toString())).build());
             }
         };
     }

@@ -197,12 +197,10 @@ public class MyApplication extends Application {
             Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
                 @Override
                 public Request transformRequest(Request request) {
-                    String server = System.getProperty("server.url");
-                    if (server == null || server.isEmpty() || request.uri == null || request.uri.getHost() == null) {
+                    if (request.uri == null) {
                         return request;
                     }
-                    Uri target = Uri.parse(server);
-                    return request.buildUpon().setUri(request.uri.buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build()).build();
+                    return request.buildUpon().setUri(Uri.parse(HttpUtil.serverUrl(request.uri.toString()))).build();
                 }
             }).build());
         } catch (IllegalStateException e) {
