@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.function.Function;
 
 public final class Api {
-    /** Page size when a list request sends no `limit`. */
-    public static final int DEFAULT_LIMIT = 20;
+    /** Page size when a list request sends no `limit`: such callers expect the whole list. */
+    public static final int DEFAULT_LIMIT = Integer.MAX_VALUE;
     /** Fields filled on create, by entity, as the models show them: times with now, user fields, a number. */
     static final Map<String, String> STAMPS = new HashMap<>();
     /** The child table of each parent's `param_modifiedData*` list. */

@@ -1,6 +1,6 @@
 // Backend stand-in (stubs/server): the paths of customers, their responsible persons (customerUser) and the system
-// users (api.md sections customer, customerUser, user, role, weixin). /customer/getList, /customerUser/getList and
-// /customerUser/delete and /attendanceModule/rule/getList are the generic ones.
+// users (api.md sections customer, customerUser, user, role, weixin). /customer/getList, /customerUser/getList,
+// /customerUser/delete and /attendanceModule/rule/getList are the generic ones (Api).
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,5 +1,5 @@
 // Backend stand-in (stubs/server): the paths of custom tasks, daily reports and office documents (api.md 2: customizeTask,
-// dailyReport, dailyReportComment, officeDocument; 4.3, 4.6), and /user/getList as their screens filter it.
+// dailyReport, dailyReportComment, officeDocument; 4.3, 4.6). /user/getList, which their screens filter, is in CustomerApi.
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -207,15 +207,6 @@ class OfficeApi {
                 return fail("只能删除自己未提交的公文！");
             }
             return Api.delete(r, "officeDocument");
-        });
-
-        // The users these screens choose from: param_depId, param_inServiceFlag, param_dailyReportFlag, param_keyword as
-        // the generic filters, param_withoutGhsFlag leaves out suppliers; all rows unless a page is asked for.
-        b.handle("/user/getList", r -> {
-            r.me();
-            List<JSONObject> rows = Api.rows(r, "user");
-            if ("true".equals(r.p("param_withoutGhsFlag"))) rows.removeIf(u -> Store.hasRole(u, "gonghuoshang"));
-            return r.given("limit") ? Api.page(rows, r) : Api.page(rows);
         });
     }
 

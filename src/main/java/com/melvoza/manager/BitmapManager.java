@@ -8,8 +8,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import app.util.HttpUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -42,11 +43,9 @@ public enum BitmapManager {
 
     public final Bitmap downloadBitmap(String url) {
         try {
-            // Follows the server.url setting of the app's HTTP client (see HttpUtil.serverInterceptor). openStream is
-            // what getContent gives on Android; on the JVM under Robolectric getContent answers images with an AWT source.
-            String server = System.getProperty("server.url");
-            URL source = server == null || server.isEmpty() ? new URL(url) : new URL(new URL(server), new URL(url).getFile());
-            final Bitmap bitmap = BitmapFactory.decodeStream(source.openStream());
+            // Follows the server.url setting (HttpUtil.serverUrl). openStream is what getContent gives on Android; on
+            // the JVM under Robolectric getContent answers images with an AWT image source.
+            final Bitmap bitmap = BitmapFactory.decodeStream(new URL(HttpUtil.serverUrl(url)).openStream());
             // Scaled to its own width and height, so the size does not change.
             Bitmap compressBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             cache.put(url, new SoftReference<Bitmap>(compressBitmap));

@@ -40,6 +40,8 @@ public class ContractDetailTest extends ContractTestSupport {
         LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
         assertTrue(shown(panel).containsAll(List.of("条目(3)", "服役(0)", "DC20260601001", "城东商场", "￥500元", "4kg干粉灭火器:0/2\n8kg干粉灭火器:0/1\n双具灭火器箱:1/1")));
 
+        click(panel, "添加维保条目");
+        assertEquals("添加条目", title(child(panel)));
         click(panel, "出入库");
         ExtinguisherInOutActivity inout = child(panel);
         click(inout, "提交");

@@ -117,4 +117,25 @@ public class ContractRulesTest extends ContractTestSupport {
         assertTrue(texts(panel.getWindow().getDecorView()).containsAll(List.of("服役(0)", "出入库(1)")));
         assertEquals(6, stored("extinguisher", "E1").getJSONObject("storeHouse").getIntValue("id"));
     }
+
+    @Test
+    public void serviceNumberIsReplacedOnlyByAFreeOne() {
+        inService("E1", "2026AA1AA0001", 1, "DC20260601001");
+        inService("E2", "2026AA1AA0002", 1, "DC20260601001");
+        stored("extinguisher", "E1").put("serviceNumber", "100001");
+        stored("extinguisher", "E2").put("serviceNumber", "100002");
+        android.app.Activity change = menu(KUGUAN, "置换维修编号");
+        type(change, R.id.edt_serialNumber, "2026AA1AA0001");
+        type(change, R.id.edt_newServiceNumber, "200001");
+        click(change, "提交");
+        ok();
+        type(change, R.id.edt_oldServiceNumber, "100002");
+        type(change, R.id.edt_newServiceNumber, "200001");
+        click(change, "提交");
+        ok();
+        List<String> results = texts(change.getWindow().getDecorView());
+        assertTrue(results.toString(), results.contains("1.灭火器 2026AA1AA0001 的维修编号已由 100001 置换为 200001。"));
+        assertTrue(results.toString(), results.contains("2.维修编号 200001 已被其他灭火器使用！"));
+        assertEquals("100002", stored("extinguisher", "E2").getString("serviceNumber"));
+    }
 }

@@ -68,10 +68,6 @@ abstract class CustomerSupport extends AppTestSupport {
         return list.getAdapter().getView(pos, null, list);
     }
 
-    static String rowText(ListView list, int pos) {
-        return texts(row(list, pos)).toString();
-    }
-
     static void tapRow(ListView list, int pos) {
         list.performItemClick(row(list, pos), pos, pos);
         settle();

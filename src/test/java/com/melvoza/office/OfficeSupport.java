@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.melvoza.R;
 import com.melvoza.activity.MyTaskActivity;
 import com.melvoza.activity.MainPageActivity;
 import com.melvoza.model.MenuItem;
+import com.melvoza.model.SelectItem;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -113,5 +115,17 @@ abstract class OfficeSupport extends AppTestSupport {
         assertTrue(offers(itemId));
         shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(itemId));
         settle();
+    }
+
+    /** Selects the spinner entry whose label contains `label`. */
+    static void choose(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((SelectItem) spinner.getItemAtPosition(i)).getName().contains(label)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the spinner");
     }
 }

@@ -180,6 +180,35 @@ public class StockTest extends StockSupport {
         assertEquals("[4kg干粉灭火器, 1]", tab(stock.jianxiuFragment));
     }
 
+    /** F8: from a contract's extinguisher tab the store keeper ships one out (not a type the contract lacks) and takes it back. */
+    @Test
+    public void shipOutAndTakeBackForAContract() {
+        extinguisher("2024AA000401AA", null, null, 1, 4);
+        extinguisher("2024AA000402AA", null, null, 3, 4);
+        Activity contracts = menu(login("13800000003"), "服务合同");
+        android.widget.ListView rows = contracts.findViewById(R.id.list_contracts);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormInProcessPanel contract = next(contracts);
+        press(contract.extinguisherFragment.getView(), R.id.btn_churuku);
+        Activity inOut = next(contract);
+        click(inOut, "提交");
+        assertEquals("请选择仓库！", ok());
+        pick(inOut, R.id.spinner_storeHouse, "东城-发货库");
+        type(inOut, R.id.edt_extinguisherNumber, "2024AA000401AA");
+        click(inOut, "提交");
+        type(inOut, R.id.edt_extinguisherNumber, "2024AA000402AA");
+        click(inOut, "提交");
+        pick(inOut, R.id.spinner_churukuType, "回库");
+        pick(inOut, R.id.spinner_storeHouse, "东城-检修库");
+        type(inOut, R.id.edt_extinguisherNumber, "2024AA000401AA");
+        click(inOut, "提交");
+        List<String> shown = results(inOut);
+        assertTrue(shown.toString(), shown.get(0).startsWith("3.从 东城-检修库 回库 ：2024AA000401AA 回库已完成"));
+        assertTrue(shown.toString(), shown.get(1).startsWith("2.从 东城-发货库 出库 ：2024AA000402AA") && !shown.get(1).contains("已完成"));
+        assertTrue(shown.toString(), shown.get(2).startsWith("1.从 东城-发货库 出库 ：2024AA000401AA 出库已完成"));
+        assertEquals(6, row("extinguisher", 1).getJSONObject("storeHouse").getIntValue("id"));
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D1–D6: custom tasks from the list, through the assignees' and the applicant's tasks. */
-public class CustomizeTaskCheck extends OfficeSupport {
+public class CustomizeTaskTest extends OfficeSupport {
 
     /** Creates a task from the list's + for the members at the given rows of the assignee list. */
     static CustomizeTaskListActivity create(CustomizeTaskListActivity list, String content, String date, int... members) {
@@ -42,7 +42,7 @@ public class CustomizeTaskCheck extends OfficeSupport {
         list.findViewById(R.id.btn_search).performClick();
         CustomizeTaskSearchDialog dialog = (CustomizeTaskSearchDialog) ShadowDialog.getLatestDialog();
         assertFalse("a branch user searches his own department", dialog.getDepartmentSpinner().isEnabled());
-        DailyReportCheck.choose(dialog.getProcessStageSpinner(), stage);
+        choose(dialog.getProcessStageSpinner(), stage);
         dialog.contentInput.setText(content);
         dialog.okButton.performClick();
         settle();
@@ -113,5 +113,20 @@ public class CustomizeTaskCheck extends OfficeSupport {
         ok("提交成功！");
         ListView rows = menu(home, "自定义任务").findViewById(R.id.list_customize_task);
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("已完成") && rowText(rows, 0).contains("未完成("));
+    }
+
+    @Test
+    public void groupTaskIsClaimedByOneMemberOfTheDepartment() {
+        create(menu(login("13800000008"), "自定义任务"), "整理客户回访记录", "", new int[0]);
+        MainPageActivity home = login("13800000013");
+        ListView rows = ((CustomizeTaskListActivity) menu(home, "自定义任务")).findViewById(R.id.list_customize_task);
+        assertFalse("only the applicant or an admin deletes", row(rows, 0).findViewById(R.id.btn_delete).isShown());
+        CustomizeTaskInProcessPanel task = openTask(home);
+        ((RadioButton) task.findViewById(R.id.rb_success)).setChecked(true);
+        click(task, "提交");
+        ok("确认要提交任务：“任务办理”？");
+        ok("提交成功！");
+        assertEquals(0, backend.flow().tasks(backend.store().find("user", 9)).size());
+        assertEquals("rwsh", backend.flow().tasks(backend.store().find("user", 8)).get(0).getString("step"));
     }
 }

@@ -25,7 +25,6 @@ import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +41,8 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /** J5: a responsible person filled from an ID-card photo picked from the gallery and cropped. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = IdCardCheck.RealGetBitmap.class)
-public class IdCardCheck extends CustomerSupport {
+@Config(shadows = IdCardTest.RealGetBitmap.class)
+public class IdCardTest extends CustomerSupport {
 
     /** Robolectric's MediaStore answers a blank 100×100 bitmap; this decodes the picture as Android does. */
     @Implements(MediaStore.Images.Media.class)
@@ -60,54 +58,30 @@ public class IdCardCheck extends CustomerSupport {
     @Test
     public void cardPhotoFillsNumberAndNameAndIsSavedWithThePerson() throws IOException {
         CustomerListActivity list = menu(ADMIN, "客户");
-        System.out.println("T1 " + (System.currentTimeMillis() % 100000));
         tapRow(list.findViewById(R.id.list_customer), 1);
-        System.out.println("T2 " + (System.currentTimeMillis() % 100000));
         CustomerEditActivity edit = next(list);
-        System.out.println("T3 " + (System.currentTimeMillis() % 100000));
         click(edit, "添加");
-        System.out.println("T4 " + (System.currentTimeMillis() % 100000));
         CustomerUserEditActivity cu = next(edit);
-        System.out.println("T5 " + (System.currentTimeMillis() % 100000));
         pickAndCrop(cu, card(cu, ""));
-        System.out.println("T6 " + (System.currentTimeMillis() % 100000));
         ok("未能识别身份证信息");
-        System.out.println("T7 " + (System.currentTimeMillis() % 100000));
         assertEquals("", text(cu.getWindow().getDecorView(), R.id.edt_name));
-        System.out.println("T8 " + (System.currentTimeMillis() % 100000));
         pickAndCrop(cu, card(cu, "11010519491231002X,孙晓梅"));
-        System.out.println("T9 " + (System.currentTimeMillis() % 100000));
         assertEquals("孙晓梅", text(cu.getWindow().getDecorView(), R.id.edt_name));
-        System.out.println("T10 " + (System.currentTimeMillis() % 100000));
         assertEquals("11010519491231002X", text(cu.getWindow().getDecorView(), R.id.edt_idcard));
-        System.out.println("T11 " + (System.currentTimeMillis() % 100000));
         assertEquals(316, shownCard(cu).getWidth());
-        System.out.println("T12 " + (System.currentTimeMillis() % 100000));
         type(cu, R.id.edt_mphone, "13955556666");
-        System.out.println("T13 " + (System.currentTimeMillis() % 100000));
         click(cu, "提交");
-        System.out.println("T14 " + (System.currentTimeMillis() % 100000));
         ok("确定提交吗？");
-        System.out.println("T15 " + (System.currentTimeMillis() % 100000));
         ok("保存成功！");
-        System.out.println("T16 " + (System.currentTimeMillis() % 100000));
         back(edit, cu);
-        System.out.println("T17 " + (System.currentTimeMillis() % 100000));
         ListView persons = edit.findViewById(R.id.lv_customer_user);
-        System.out.println("T18 " + (System.currentTimeMillis() % 100000));
         assertTrue(texts(row(persons, 0)).containsAll(java.util.List.of("孙晓梅", "11010519491231002X", "13955556666")));
-        System.out.println("T19 " + (System.currentTimeMillis() % 100000));
         assertTrue(backend.store().files.containsKey(backend.store().find("customerUser", 3).getString("certificateImage")));
-        System.out.println("T20 " + (System.currentTimeMillis() % 100000));
         press(persons, 0, R.id.btn_edit);
-        System.out.println("T21 " + (System.currentTimeMillis() % 100000));
         cu = next(edit);
-        System.out.println("T22 " + (System.currentTimeMillis() % 100000));
         assertEquals("孙晓梅", text(cu.getWindow().getDecorView(), R.id.edt_name));
-        System.out.println("T23 " + (System.currentTimeMillis() % 100000));
         for (int i = 0; i < 200 && shownCard(cu) == null; i++) settle();
         assertEquals(316, shownCard(cu).getWidth());
-        System.out.println("T25 " + (System.currentTimeMillis() % 100000));
     }
 
     static Bitmap shownCard(CustomerUserEditActivity cu) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,7 +14,6 @@ import com.melvoza.activity.DailyReportReportActivity;
 import com.melvoza.activity.MainPageActivity;
 import com.melvoza.dialog.DailyReportCommentDialog;
 import com.melvoza.dialog.DailyReportSearchDialog;
-import com.melvoza.model.SelectItem;
 import com.melvoza.model.MenuItem;
 
 import org.junit.Test;
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 
 /** M1–M5: daily reports, their comments and the monthly statistics. */
-public class DailyReportCheck extends OfficeSupport {
+public class DailyReportTest extends OfficeSupport {
 
     /** A report of the user `daysAgo` days ago, as the stand-in keeps it. */
     void report(int userId, int daysAgo, String content) {
@@ -78,18 +76,6 @@ public class DailyReportCheck extends OfficeSupport {
         assertEquals(2, rows.getAdapter().getCount());
     }
 
-    /** Selects the spinner entry whose label contains `label`. */
-    static void choose(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (((SelectItem) spinner.getItemAtPosition(i)).getName().contains(label)) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the spinner");
-    }
-
     @Test
     public void searchReportsAndCountTheMonth() {
         report(8, 0, "东城网点巡检");
@@ -100,6 +86,8 @@ public class DailyReportCheck extends OfficeSupport {
         DailyReportListActivity list = menu(home, "日报");
         ListView rows = list.findViewById(R.id.list_lv);
         assertEquals(4, rows.getAdapter().getCount());
+        press(rows, 0, R.id.btn_action);
+        assertTrue("an admin deletes any report", offers(R.id.act_delete) && !offers(R.id.act_edit));
         list.findViewById(R.id.btn_search).performClick();
         DailyReportSearchDialog search = list.searchDialog;
         choose(search.getDepartmentSpinner(), "东城网点");
@@ -177,5 +165,24 @@ public class DailyReportCheck extends OfficeSupport {
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("2条回复 >"));
         rows = ((DailyReportListActivity) menu(home, "日报")).findViewById(R.id.list_lv);
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("2条回复 >"));
+    }
+
+    @Test
+    public void addOpensTodaysReportFromTheServerWhenNotListed() {
+        report(3, 0, "上午盘点库房");
+        report(8, 0, "东城网点巡检");
+        DailyReportListActivity list = menu(login("13800000003"), "日报");
+        list.findViewById(R.id.btn_search).performClick();
+        settle();
+        list.searchDialog.getKeywordEdit().setText("巡检");
+        list.searchDialog.findViewById(R.id.btn_ok).performClick();
+        settle();
+        list.findViewById(R.id.btn_add).performClick();
+        settle();
+        assertEquals("上午盘点库房", list.editDialog.getContentInput().getText().toString());
+        send(list, "上午盘点库房，下午送货");
+        ok("确定提交吗？");
+        assertEquals(2, backend.store().table("dailyReport").size());
+        assertEquals("上午盘点库房，下午送货", backend.store().find("dailyReport", 1).getString("content"));
     }
 }

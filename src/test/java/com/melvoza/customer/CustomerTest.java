@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /** J1–J4, J6: finding, creating, editing and deleting customers, their responsible persons, picking one. */
-public class CustomerCheck extends CustomerSupport {
+public class CustomerTest extends CustomerSupport {
 
     @Test
     public void searchFiltersByListStateNameDepartmentAndType() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,11 +16,13 @@ import com.melvoza.activity.UserListActivity;
 import com.melvoza.model.SelectItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** K1–K4: finding, calling, creating, editing and deleting system users. */
-public class UserCheck extends CustomerSupport {
+public class UserTest extends CustomerSupport {
 
     @Test
     public void usersArePagedAndFoundByKeywordAndDepartment() {
@@ -30,6 +33,11 @@ public class UserCheck extends CustomerSupport {
         assertEquals(List.of("17", "郭涛", "网点：", "总部", "账号：", "dongshizhang", "角色：", "董事长", "手机号：", "13800000017"), texts(row(lv, 0)));
         list.refreshLayout.autoLoadMore();
         settle();
+        assertEquals(17, lv.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.refreshLayout.autoLoadMore();
+        settle();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(17, lv.getAdapter().getCount());
         type(list, R.id.edt_keyword, " 丽 ");
         list.searchButton.performClick();

@@ -14,19 +14,22 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvoza.R;
 import com.melvoza.activity.MainPageActivity;
 import com.melvoza.activity.OfficeDocumentListActivity;
+import com.melvoza.activity.ViewPiActivity;
 import com.melvoza.dialog.DocumentSearchDialog;
+import com.melvoza.dialog.TaskTransferDialog;
 import com.melvoza.model.MenuItem;
 import com.melvoza.taskActivity.releaseOfficeDocument.ReleaseOfficeDocumentEditPanel;
 import com.melvoza.taskActivity.releaseOfficeDocument.ReleaseOfficeDocumentInProcessPanel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
 import q.rorbin.badgeview.QBadgeView;
 
 /** N1–N7: office documents from draft through review to reading. */
-public class OfficeDocumentCheck extends OfficeSupport {
+public class OfficeDocumentTest extends OfficeSupport {
 
     /** A document of the user released `daysAgo` days ago, in state actName ("" draft, 已发布 published). */
     JSONObject doc(int userId, String title, String actName, int daysAgo) {
@@ -92,7 +95,8 @@ public class OfficeDocumentCheck extends OfficeSupport {
 
     @Test
     public void draftSaveEditAndSubmit() {
-        OfficeDocumentListActivity list = menu(login("13800000003"), "公文公告");
+        MainPageActivity home = login("13800000003");
+        OfficeDocumentListActivity list = menu(home, "公文公告");
         ListView rows = list.findViewById(R.id.list_lv);
         list.findViewById(R.id.btn_add).performClick();
         ReleaseOfficeDocumentEditPanel edit = next(list);
@@ -131,7 +135,7 @@ public class OfficeDocumentCheck extends OfficeSupport {
         ok("确认提交？");
         ok("提交成功！");
         back(list, edit);
-        rows = ((OfficeDocumentListActivity) menu(login("13800000003"), "公文公告")).findViewById(R.id.list_lv);
+        rows = ((OfficeDocumentListActivity) menu(home, "公文公告")).findViewById(R.id.list_lv);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("安全培训通知") && rowText(rows, 0).contains("公文审核"));
         assertTrue(rowText(rows, 1), rowText(rows, 1).contains("库房整理通知（更正）") && rowText(rows, 1).contains("公文审核"));
@@ -197,5 +201,50 @@ public class OfficeDocumentCheck extends OfficeSupport {
         ok("提交成功！");
         ListView rows = ((OfficeDocumentListActivity) menu(login("13800000003"), "公文公告")).findViewById(R.id.list_lv);
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("本周六上午整理库房") && !rowText(rows, 0).contains("公文审核") && unread(row(rows, 0)));
+    }
+
+    @Test
+    public void withdrawnDocumentIsPreviewedWithoutSeal() {
+        submitted(3, "库房整理通知");
+        ReleaseOfficeDocumentInProcessPanel review = openTask(login("13800000001"));
+        ((RadioButton) review.findViewById(R.id.rb_refuse)).setChecked(true);
+        type(review, R.id.edt_refuse_reason, "不需要发文");
+        click(review, "提交");
+        ok(null);
+        ok("提交成功！");
+        MainPageActivity home = login("13800000003");
+        ReleaseOfficeDocumentEditPanel rework = openTask(home);
+        click(rework, "撤销");
+        ok("确认撤销提交？");
+        ok("提交成功！");
+        OfficeDocumentListActivity list = menu(home, "公文公告");
+        ListView rows = list.findViewById(R.id.list_lv);
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("已撤销") && !unread(row(rows, 0)));
+        tapRow(rows, 0);
+        ReleaseOfficeDocumentInProcessPanel preview = next(list);
+        assertTrue(shown(preview), shown(preview).contains("库房整理通知，详见附件。") && !shown(preview).contains("提交"));
+        settle();
+        assertTrue(preview.sealImageView.getDrawable() == null);
+        assertEquals("", backend.store().find("officeDocument", 1).getString("viewers"));
+    }
+
+    @Test
+    public void reviewerSeesTheHistoryAndTransfersTheTask() {
+        submitted(3, "库房整理通知");
+        ReleaseOfficeDocumentInProcessPanel review = openTask(login("13800000001"));
+        click(review, "流程记录");
+        ViewPiActivity history = next(review);
+        ListView acts = history.findViewById(R.id.lv_pi);
+        assertEquals(2, acts.getAdapter().getCount());
+        assertTrue(rowText(acts, 0) + rowText(acts, 1), rowText(acts, 0).contains("公文审核") && rowText(acts, 1).contains("开始"));
+        click(review, "转办");
+        TaskTransferDialog transfer = (TaskTransferDialog) ShadowDialog.getLatestDialog();
+        choose(transfer.userSpinner, "李明");
+        transfer.okButton.performClick();
+        ok("确认将任务：公文公告 - 公文审核 转让给：李明(13800000002)？");
+        ok("任务转发成功！");
+        assertTrue(review.isFinishing());
+        review = openTask(login("13800000002"));
+        assertTrue(shown(review), shown(review).contains("库房整理通知"));
     }
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import stub.server.Api;
 
 /** G7–G14, F9, F10: a repair order's steps from the task list, its detail tabs and the workshop screens they open. */
-public class RepairTaskCheck extends StockSupport {
+public class RepairTaskTest extends StockSupport {
 
     /** G7: the regional manager confirms an order with a changed line-up, or refuses another; each moves on. */
     @Test
@@ -154,7 +154,7 @@ public class RepairTaskCheck extends StockSupport {
     @Test
     public void markWorkshopExtinguishersLostScrappedOrDestroyed() {
         JSONObject order = repairOrder(ago(0), "jxck", 1, 3);
-        JSONObject lost = inWorkshop(order, "11111111", 1), scrapped = inWorkshop(order, "22222222", 1), gone = inWorkshop(order, "33333333", 1);
+        JSONObject gone = inWorkshop(order, "33333333", 1), scrapped = inWorkshop(order, "22222222", 1), lost = inWorkshop(order, "11111111", 1);
         RepairExtinguisherBaseFormInProcessPanel panel = task("13800000003", "检修出库");
         View overhaul = panel.overhaulFragment.getView();
         String[][] marks = {{"丢失", "标记为丢失"}, {"报废", "标记为报废"}, {"撤销", "的所有数据"}};
@@ -237,6 +237,88 @@ public class RepairTaskCheck extends StockSupport {
         assertEquals("提交成功！", ok());
         assertEquals("rkjj", row("repairExtinguisherBaseForm", order.get("id")).getString("actId"));
         assertTrue(row("repairExtinguisherBaozhangForm", report.get("id")).getString("completeTime").startsWith(ago(0)));
+    }
+
+    /** G8: an order near its end reminds the sales clerk; renewing needs settlement and starts a new year, lost contact ends it. */
+    @Test
+    public void decideOnRenewal() {
+        String start = java.time.LocalDate.now().minusYears(1).plusDays(10).toString();
+        JSONObject lost = repairOrder(start, "fwz", 2, 1), order = repairOrder(start, "fwz", 1, 2);
+        extinguisher(null, "WX300001", null, 2, 0).fluentPut("statusName", "服役").fluentPut("repairFlag", true).put("repairOrderId", sub(lost).get("id"));
+        assertEquals("xfts", row("repairExtinguisherBaseForm", order.get("id")).getString("actId"));
+        Activity panel = task("13800000013", "续费提醒");
+        assertShows(panel, "续租", "不续租", "失联", "4kg干粉灭火器");
+        click(panel, "续租");
+        assertEquals("该订单尚未结算，不能提交！", ok());
+        sub(order).put("jiesuanFlag", true);
+        panel = task("13800000013", "续费提醒");
+        click(panel, "续租");
+        ok();
+        assertEquals("提交成功！", ok());
+        JSONObject renewed = row("repairExtinguisherBaseForm", order.get("id"));
+        assertEquals("ddqr", renewed.getString("actId"));
+        assertEquals(java.time.LocalDate.parse(start).plusYears(2).toString(), sub(renewed).getString("endDate"));
+        panel = task("13800000013", "续费提醒");
+        click(panel, "失联");
+        assertEquals("确定无法联系到客户吗？", ok());
+        assertEquals("提交成功！", ok());
+        assertEquals("已失联", row("repairExtinguisherBaseForm", lost.get("id")).getString("actName"));
+        assertEquals("丢失", backend.store().table("extinguisher").get(0).getString("statusName"));
+        Activity list = menu(login("13800000001"), "维修订单");
+        ListView rows = list.findViewById(R.id.lv_repair_order);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        RepairExtinguisherBaseFormInProcessPanel detail = next(list);
+        assertShows(detail, "存在业务变更，上一份订单条目为：\n4kg干粉灭火器 × 2", "4kg干粉灭火器:0/0/2");
+    }
+
+    /** G9: a repair order opened from the list shows its five tabs with their counts, the in/out log and the process history. */
+    @Test
+    public void followARepairOrdersDetail() {
+        JSONObject order = repairOrder(ago(0), "fwz", 1, 2);
+        inWorkshop(order, "11111111", 1);
+        JSONObject served = inWorkshop(order, "22222222", 1).fluentPut("statusName", "服役").fluentPut("repairFlag", true).fluentPut("serviceNumber", "WX200001");
+        served.remove("storeHouse");
+        backend.store().insert("extinguisherInoutLog", Api.obj("extinguisherId", String.valueOf(served.get("id")), "cylinderNumber", "22222222",
+                "extinguisherTypeId", 1, "extinguisherTypeName", "4kg干粉灭火器", "sourceStoreHouseNum", "东城-检修库", "targetStoreHouseNum", "客户：城东商场",
+                "actionUserName", "张强", "inOutDate", "2025-01-02 10:00:00", "type", 2, "repairOrderId", sub(order).get("id")));
+        backend.store().insert("repairExtinguisherBaozhangForm", Api.obj("repairExtinguisherSubFormId", sub(order).get("id"), "memo", "压力不足", "result", 2));
+        Activity list = menu(login("13800000013"), "维修订单");
+        ListView rows = list.findViewById(R.id.lv_repair_order);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        RepairExtinguisherBaseFormInProcessPanel panel = next(list);
+        assertShows(panel, "条目(1)", "检修(1)", "服役(1)", "报障(1)", "出入库(3)", "城东商场", "赵经理(13900000011)", "4kg干粉灭火器:2/1/2");
+        assertEquals(View.GONE, panel.findViewById(R.id.btn_taskSubmit).getVisibility());
+        assertShows(panel.serviceFragment.getView(), "WX200001", "22222222");
+        assertShows(panel.faultFragment.getView(), "压力不足", "异常");
+        assertShows(panel.inoutLogFragment.getView(), "东城-检修库", "客户：城东商场", "张强");
+        click(panel, "流程记录");
+        assertShows(next(panel), "订单确认（已取消）", "地区经理", "开始", "系统管理员");
+    }
+
+    /** F9: scanning in a repair order tells its own extinguishers from others and unknown numbers. */
+    @Test
+    public void checkScannedExtinguishersAgainstTheOrder() {
+        JSONObject order = repairOrder(ago(0), "jxck", 1, 2);
+        inWorkshop(order, "11111111", 1);
+        extinguisher("2024AA000101AA", null, null, 2, 2);
+        RepairExtinguisherBaseFormInProcessPanel panel = task("13800000003", "检修出库");
+        press(panel.overhaulFragment.getView(), R.id.btn_scanExtinguisher);
+        Activity scan = next(panel);
+        type(scan, R.id.edt_serviceNumber, "wx-1");
+        click(scan, "提交");
+        assertEquals("请输入正确的灭火器维修编号!", ok());
+        type(scan, R.id.edt_serviceNumber, "");
+        type(scan, R.id.edt_cylinderNumber, "11111111");
+        click(scan, "提交");
+        press(scan, R.id.btn_scanSerialNumber);
+        Activity camera = next(scan);
+        type(camera, android.R.id.edit, "https://label.example/q?code=2024AA000101AA");
+        press(camera, android.R.id.button1);
+        back(scan, camera);
+        type(scan, R.id.edt_serviceNumber, "WX999999");
+        click(scan, "提交");
+        assertEquals("[3.未找到灭火器 WX999999！, 2.警告：灭火器 2024AA000101AA 不属于本订单，状态：在库, "
+                + "1.灭火器 11111111（4kg干粉灭火器）属于本订单，状态：检修中]", results(scan).toString());
     }
 
     /** Puts an extinguisher of type `type` into the workshop (东城-检修库) for a repair order, as stock-in does. */
