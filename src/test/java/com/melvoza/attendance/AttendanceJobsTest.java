@@ -49,10 +49,10 @@ public class AttendanceJobsTest extends AttendanceSupport {
         assertTrue(sign.signinButton.isEnabled());
         sign.signinButton.performClick();
         ok();
-        assertEquals((am ? "上午" : "下午") + "签到成功，考勤状态：正常", alert());
+        assertEquals((am ? "上午" : "下午") + "签到成功，考勤状态：正常", lastAlertText());
         ok();
         back(list, sign);
-        List<String> shown = texts(row(list.listView, 0));
+        List<String> shown = texts(rowView(list.listView, 0));
         assertTrue(shown.toString(), shown.containsAll(List.of("马丽", "正常", am ? "上午" : "下午", am ? "07:30" : "12:30")));
         back(home, list);
         assertFalse(item.getDot());
@@ -64,8 +64,8 @@ public class AttendanceJobsTest extends AttendanceSupport {
         for (int i = 1; i <= 12; i++) record(i % 3 == 0 ? 13 : 14, TODAY, i % 2 + 1, i % 7 + 1);
         AttendanceListActivity list = menu(login(HR), "考勤");
         assertEquals(10, list.listView.getAdapter().getCount());
-        assertTrue(texts(row(list.listView, 0)).toString(), texts(row(list.listView, 0)).containsAll(List.of("孙伟", "出差", "上午")));
-        assertTrue(texts(row(list.listView, 1)).containsAll(List.of("马丽", "休假", "下午")));
+        assertTrue(texts(rowView(list.listView, 0)).toString(), texts(rowView(list.listView, 0)).containsAll(List.of("孙伟", "出差", "上午")));
+        assertTrue(texts(rowView(list.listView, 1)).containsAll(List.of("马丽", "休假", "下午")));
         list.refreshLayout.autoLoadMore();
         settle();
         assertEquals(12, list.listView.getAdapter().getCount());
@@ -78,15 +78,15 @@ public class AttendanceJobsTest extends AttendanceSupport {
         record(14, TODAY, 1, 2);
         MainPageActivity home = login(ADMIN);
         AttendanceListActivity list = menu(home, "考勤");
-        press(row(list.listView, 0), R.id.btn_delete);
-        assertEquals("确认删除？", alert());
+        press(rowView(list.listView, 0), R.id.btn_delete);
+        assertEquals("确认删除？", lastAlertText());
         ok();
-        assertEquals("删除成功！", alert());
+        assertEquals("删除成功！", lastAlertText());
         ok();
         assertEquals(1, list.listView.getAdapter().getCount());
         AttendanceListActivity again = menu(home, "考勤");
         assertEquals(1, again.listView.getAdapter().getCount());
-        assertTrue(texts(row(again.listView, 0)).contains("孙伟"));
+        assertTrue(texts(rowView(again.listView, 0)).contains("孙伟"));
     }
 
     /** L4: on my own late record I ask for 请假; the row then shows the request and no change button. */
@@ -96,25 +96,25 @@ public class AttendanceJobsTest extends AttendanceSupport {
         record(14, TODAY, 2, 1);
         MainPageActivity home = login(YEWUYUAN);
         AttendanceListActivity list = menu(home, "考勤");
-        assertEquals(View.GONE, row(list.listView, 0).findViewById(R.id.btn_change_apply).getVisibility());
-        press(row(list.listView, 1), R.id.btn_change_apply);
+        assertEquals(View.GONE, rowView(list.listView, 0).findViewById(R.id.btn_change_apply).getVisibility());
+        press(rowView(list.listView, 1), R.id.btn_change_apply);
         AttendanceStateChangeInProcessPanel panel = next(list);
         assertTrue(texts(panel.getWindow().getDecorView()).containsAll(List.of("孙伟", "迟到", "上午")));
         panel.stateSpinner.setSelection(2);
         click(panel, "提交");
-        assertEquals("原因描述不能为空！", alert());
+        assertEquals("原因描述不能为空！", lastAlertText());
         ok();
         type(panel, R.id.edt_memo, "在客户处巡检");
         click(panel, "提交");
         ok();
-        assertEquals("提交成功！", alert());
+        assertEquals("提交成功！", lastAlertText());
         ok();
         back(list, panel);
         String memo = "申请变更考勤状态：迟到 → 请假，描述：在客户处巡检";
-        assertTrue(texts(row(list.listView, 1)).stream().anyMatch(t -> t.contains(memo)));
-        assertEquals(View.GONE, row(list.listView, 1).findViewById(R.id.btn_change_apply).getVisibility());
+        assertTrue(texts(rowView(list.listView, 1)).stream().anyMatch(t -> t.contains(memo)));
+        assertEquals(View.GONE, rowView(list.listView, 1).findViewById(R.id.btn_change_apply).getVisibility());
         AttendanceListActivity again = menu(home, "考勤");
-        assertTrue(texts(row(again.listView, 1)).stream().anyMatch(t -> t.contains(memo)));
+        assertTrue(texts(rowView(again.listView, 1)).stream().anyMatch(t -> t.contains(memo)));
     }
 
     /** L5: HR claims the correction task and accepts it; the record takes the state asked for. */
@@ -124,16 +124,16 @@ public class AttendanceJobsTest extends AttendanceSupport {
         MainPageActivity home = login(HR);
         home.taskImage.performClick();
         MyTaskActivity tasks = next(home);
-        press(row(tasks.taskListView, 0), R.id.btn_claimTask);
+        press(rowView(tasks.taskListView, 0), R.id.btn_claimTask);
         ok();
         AttendanceStateChangeInProcessPanel panel = next(tasks);
         assertTrue(texts(panel.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("迟到 → 请假，描述：在客户处巡检")));
         click(panel, "同意");
         ok();
-        assertEquals("提交成功！", alert());
+        assertEquals("提交成功！", lastAlertText());
         ok();
         assertTrue(panel.isFinishing());
-        List<String> shown = texts(row(((AttendanceListActivity) menu(home, "考勤")).listView, 0));
+        List<String> shown = texts(rowView(((AttendanceListActivity) menu(home, "考勤")).listView, 0));
         assertTrue(shown.toString(), shown.contains("请假") && shown.stream().anyMatch(t -> t.contains("马丽 在 ") && t.endsWith(" 通过审核")));
     }
 
@@ -144,10 +144,10 @@ public class AttendanceJobsTest extends AttendanceSupport {
         click(list, "签到规则");
         ListView rules = next(list).findViewById(R.id.list_lv);
         assertEquals(2, rules.getAdapter().getCount());
-        View second = row(rules, 1);
+        View second = rowView(rules, 1);
         assertTrue(texts(second).containsAll(List.of("门店单班", "夏季上午", "07:30", "冬季上午", "09:00", "11:00")));
         assertEquals(View.GONE, second.findViewById(R.id.view_wt_pm).getVisibility());
-        assertEquals(View.VISIBLE, row(rules, 0).findViewById(R.id.view_wt_pm).getVisibility());
+        assertEquals(View.VISIBLE, rowView(rules, 0).findViewById(R.id.view_wt_pm).getVisibility());
     }
 
     /** L7: my profile opens my rule with its four windows and the legend. */
@@ -169,8 +169,8 @@ public class AttendanceJobsTest extends AttendanceSupport {
         click(list, "特殊日期");
         ListView dates = next(list).findViewById(R.id.list_lv);
         assertEquals(3, dates.getAdapter().getCount());
-        assertEquals(List.of("2025年1月28日 下午", "~", "2025年2月4日 下午", "放假"), texts(row(dates, 0)));
-        assertEquals(List.of("2025年1月26日 上午", "~", "2025年1月26日 下午", "上班"), texts(row(dates, 1)));
+        assertEquals(List.of("2025年1月28日 下午", "~", "2025年2月4日 下午", "放假"), texts(rowView(dates, 0)));
+        assertEquals(List.of("2025年1月26日 上午", "~", "2025年1月26日 下午", "上班"), texts(rowView(dates, 1)));
     }
 
     /** L9: the admin sees the periods under review and deletes one; its review task goes with it. */
@@ -182,13 +182,13 @@ public class AttendanceJobsTest extends AttendanceSupport {
         AttendanceListActivity list = menu(home, "考勤");
         click(list, "状态时间段");
         AttendanceUserStateTimeQuantumActivity periods = next(list);
-        assertEquals(R.mipmap.icon_review_128, icon(row(periods.listView, 0)));
-        press(row(periods.listView, 1), R.id.btn_delete);
+        assertEquals(R.mipmap.icon_review_128, icon(rowView(periods.listView, 0)));
+        press(rowView(periods.listView, 1), R.id.btn_delete);
         ok();
-        assertEquals("删除成功！", alert());
+        assertEquals("删除成功！", lastAlertText());
         ok();
         assertEquals(1, periods.listView.getAdapter().getCount());
-        assertTrue(texts(row(periods.listView, 0)).contains("马丽"));
+        assertTrue(texts(rowView(periods.listView, 0)).contains("马丽"));
         assertEquals(null, backend.flow().openTask("userStateTimequantum", first.get("id"), null));
         click(list, "状态时间段");
         assertEquals(1, ((AttendanceUserStateTimeQuantumActivity) next(list)).listView.getAdapter().getCount());
@@ -209,17 +209,17 @@ public class AttendanceJobsTest extends AttendanceSupport {
         edit.dateEndTypeSpinner.setSelection(1);
         edit.stateSpinner.setSelection(2);
         click(edit, "提交");
-        assertEquals("请填写原因！", alert());
+        assertEquals("请填写原因！", lastAlertText());
         ok();
         type(edit, R.id.edt_memo, "家中有事");
         click(edit, "提交");
         ok();
-        assertEquals("提交成功！", alert());
+        assertEquals("提交成功！", lastAlertText());
         ok();
         back(periods, edit);
         String start = from.getYear() + "年" + from.getMonthValue() + "月" + from.getDayOfMonth() + "日 下午";
         for (AttendanceUserStateTimeQuantumActivity a : List.of(periods, (AttendanceUserStateTimeQuantumActivity) open(AttendanceUserStateTimeQuantumActivity.class, none()))) {
-            View r = row(a.listView, 0);
+            View r = rowView(a.listView, 0);
             assertTrue(texts(r).toString(), texts(r).containsAll(List.of("马丽", "请假", start, "描述：家中有事")));
             assertEquals(R.mipmap.icon_review_128, icon(r));
         }
@@ -232,18 +232,18 @@ public class AttendanceJobsTest extends AttendanceSupport {
         MainPageActivity home = login(HR);
         home.taskImage.performClick();
         MyTaskActivity tasks = next(home);
-        press(row(tasks.taskListView, 0), R.id.btn_claimTask);
+        press(rowView(tasks.taskListView, 0), R.id.btn_claimTask);
         ok();
         Activity panel = next(tasks);
         assertTrue(texts(panel.getWindow().getDecorView()).containsAll(List.of("孙伟", "出差", "去天津送货")));
         click(panel, "拒绝");
         ok();
-        assertEquals("提交成功！", alert());
+        assertEquals("提交成功！", lastAlertText());
         ok();
         assertEquals("未通过", p.getString("actName"));
         AttendanceListActivity list = menu(home, "考勤");
         click(list, "状态时间段");
-        View r = row(((AttendanceUserStateTimeQuantumActivity) next(list)).listView, 0);
+        View r = rowView(((AttendanceUserStateTimeQuantumActivity) next(list)).listView, 0);
         assertEquals(R.mipmap.icon_refuse_128, icon(r));
         assertTrue(texts(r).stream().anyMatch(t -> t.startsWith("审核：马丽(")));
     }

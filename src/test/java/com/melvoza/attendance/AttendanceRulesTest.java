@@ -24,7 +24,7 @@ public class AttendanceRulesTest extends AttendanceSupport {
         at(sign, 39.9087, 116.3975);
         sign.signinButton.performClick();
         ok();
-        String shown = alert();
+        String shown = lastAlertText();
         ok();
         return shown;
     }
@@ -56,18 +56,18 @@ public class AttendanceRulesTest extends AttendanceSupport {
         edit.stateSpinner.setSelection(4);
         type(edit, R.id.edt_memo, "去上海");
         click(edit, "提交");
-        assertEquals("起始日期不能大于结束日期！", alert());
+        assertEquals("起始日期不能大于结束日期！", lastAlertText());
         ok();
         type(edit, R.id.dp_dateEnd, day);
         edit.dateStartTypeSpinner.setSelection(2);
         edit.dateEndTypeSpinner.setSelection(1);
         click(edit, "提交");
-        assertEquals("日期类型不合法！", alert());
+        assertEquals("日期类型不合法！", lastAlertText());
         ok();
         edit.dateEndTypeSpinner.setSelection(2);
         click(edit, "提交");
         ok();
-        assertEquals("提交失败！", alert());
+        assertEquals("提交失败！", lastAlertText());
         assertEquals(1, backend.store().table("userStateTimequantum").size());
     }
 

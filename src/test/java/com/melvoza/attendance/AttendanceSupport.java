@@ -19,10 +19,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.melvoza.AppTestSupport;
 import com.melvoza.R;
-import com.melvoza.activity.MainPageActivity;
-import com.melvoza.model.MenuItem;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +33,7 @@ import java.util.List;
 
 import stub.server.AttendanceApi;
 
-/** Helpers of the attendance tests: the home menu, dialogs, list rows, the device location and the stand-in's clock. */
+/** Helpers of the attendance tests: confirming dialogs, row results, the device location and the stand-in's clock. */
 public abstract class AttendanceSupport extends AppTestSupport {
     static final String HR = "13800000014", ADMIN = "13800000001", YEWUYUAN = "13800000013";
 
@@ -46,38 +42,9 @@ public abstract class AttendanceSupport extends AppTestSupport {
         AttendanceApi.clock = Clock.systemDefaultZone();
     }
 
-    /** Opens the home menu item `name` as a tap on the grid does. */
-    static <T extends Activity> T menu(MainPageActivity home, String name) {
-        for (int i = 0; i < home.menuItems.size(); i++) {
-            if (((MenuItem) home.menuItems.get(i)).getName().equals(name)) home.onItemClick(home.menuGrid, null, i, i);
-        }
-        return next(home);
-    }
-
-    /** The alert shown last (loading dialogs aside). */
-    static AlertDialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
-        throw new AssertionError("no alert shown");
-    }
-
-    static String alert() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Presses the positive button (确定) of the latest dialog. */
     static void ok() {
-        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Row i of a list as its adapter shows it. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static void press(View row, int id) {
-        row.findViewById(id).performClick();
+        lastAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
     }
 
@@ -149,7 +116,7 @@ public abstract class AttendanceSupport extends AppTestSupport {
     /** A report row's 正常, 迟到, 未签, 请假 of the person. */
     static List<String> totals(ListView report, String name) {
         for (int i = 0; i < report.getAdapter().getCount(); i++) {
-            View r = row(report, i);
+            View r = rowView(report, i);
             if (((TextView) r.findViewById(R.id.val_name)).getText().toString().equals(name)) {
                 List<String> out = new ArrayList<>();
                 for (int id : new int[]{R.id.val_total_normal, R.id.val_total_late, R.id.val_total_notattend, R.id.val_total_qingjia}) out.add(((TextView) r.findViewById(id)).getText().toString());

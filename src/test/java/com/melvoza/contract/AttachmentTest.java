@@ -26,11 +26,11 @@ public class AttachmentTest extends ContractTestSupport {
     @Test
     public void pickedAndCroppedPhotoIsUploadedAndCanBeDeleted() throws Exception {
         ContractListActivity list = menu(YEWUYUAN, "服务合同");
-        row(list.findViewById(R.id.list_contracts), 1);
+        tapRow(list.findViewById(R.id.list_contracts), 1);
         LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
         ContractAttachmentFragment attachments = panel.attachmentFragment;
         click(panel, "上传附件");
-        ListView choices = alert().getListView();
+        ListView choices = showingAlert().getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         settle();
         Intent pick = shadowOf(panel).getNextStartedActivity();
@@ -49,7 +49,7 @@ public class AttachmentTest extends ContractTestSupport {
         ListView rows = panel.findViewById(R.id.list_attachment);
         assertTrue(text(rowView(rows, 0), R.id.val_memo).startsWith("孙伟"));
         rowButton(rows, 0, R.id.btn_delete);
-        assertEquals("确认删除？", ok());
+        assertEquals("确认删除？", okShowing());
         assertTrue(texts(panel.getWindow().getDecorView()).contains("附件(0)"));
         assertEquals(0, rows.getAdapter().getCount());
     }

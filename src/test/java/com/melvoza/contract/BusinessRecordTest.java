@@ -19,39 +19,39 @@ public class BusinessRecordTest extends ContractTestSupport {
     @Test
     public void branchFinanceSettlesAndAddsARecord() {
         ContractListActivity list = menu(DIQUCAIWU, "服务合同");
-        row(list.findViewById(R.id.list_contracts), 1);
+        tapRow(list.findViewById(R.id.list_contracts), 1);
         LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
         ListView records = panel.findViewById(R.id.list_result);
         assertEquals("未结算", text(rowView(records, 0), R.id.val_jiesuan_desc));
         assertEquals(View.GONE, rowView(records, 0).findViewById(R.id.btn_delete).getVisibility());
         rowButton(records, 0, R.id.btn_jiesuan);
-        assertEquals("确定结算吗？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确定结算吗？", okShowing());
+        assertEquals("提交成功！", okShowing());
         assertTrue(text(rowView(records, 0), R.id.val_jiesuan_desc).startsWith("陈静("));
         rowButton(records, 0, R.id.btn_cancel_jiesuan);
-        assertEquals("确定取消结算吗？", ok());
-        ok();
+        assertEquals("确定取消结算吗？", okShowing());
+        okShowing();
         assertEquals("未结算", text(rowView(records, 0), R.id.val_jiesuan_desc));
 
         click(panel, "添加业务");
         BusinessRecordManualAddActivity add = child(panel);
         click(add, "提交");
-        ok();
+        okShowing();
         addKind(add, "4kg干粉灭火器", "灭火器已喷射", "2");
         addKind(add, "8kg干粉灭火器", "灭火器丢失", "1");
         type(add, R.id.edt_memo, "客户自行喷射两具");
         click(add, "提交");
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         back(panel, add);
         assertTrue(texts(panel.getWindow().getDecorView()).contains("业务记录(2)"));
         View row = rowView(records, 0);
         assertEquals("￥276元", text(row, R.id.val_price_total_all));
         assertTrue(text(row, R.id.val_items).contains("◆（灭火器已喷射）4kg干粉灭火器 : [+2]"));
         rowButton(records, 0, R.id.btn_delete);
-        ok();
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         assertTrue(texts(panel.getWindow().getDecorView()).contains("业务记录(1)"));
     }
 

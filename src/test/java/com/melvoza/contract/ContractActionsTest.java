@@ -26,15 +26,15 @@ public class ContractActionsTest extends ContractTestSupport {
         List<String> shown = actions(lv, 0, R.id.img_action);
         assertTrue(shown.toString(), shown.contains("归档") && !shown.contains("删除") && !shown.contains("取消归档") && !shown.contains("查看归档位置"));
         action(lv, 0, R.id.img_action, "归档");
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         assertTrue(text(rowView(lv, 0), R.id.archiveDesc).startsWith("已归档(陈静["));
         action(lv, 1, R.id.img_action, "归档");
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         action(lv, 1, R.id.img_action, "查看归档位置");
         String month = LocalDate.now().getYear() + "年" + String.format("%02d", LocalDate.now().getMonthValue()) + "月";
-        assertEquals("合同：DC20260601001 位于 东城网点 " + month + " 第 2 的位置。", alertText());
+        assertEquals("合同：DC20260601001 位于 东城网点 " + month + " 第 2 的位置。", showingAlertText());
         assertFalse(actions(lv, 1, R.id.img_action).contains("归档"));
     }
 
@@ -48,22 +48,22 @@ public class ContractActionsTest extends ContractTestSupport {
         assertTrue(shown.toString(), shown.containsAll(List.of("编辑", "删除", "取消归档", "查看归档位置", "转年度检修", "报障", "合并合同", "终止合同", "业务变更")));
         assertFalse(shown.contains("归档") || shown.contains("手动续费"));
         action(lv, 1, R.id.img_action, "取消归档");
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         assertEquals("未归档", text(rowView(lv, 1), R.id.archiveDesc));
         action(lv, 1, R.id.img_action, "转年度检修");
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         assertEquals("年度检修", text(rowView(lv, 1), R.id.act_name));
         shown = actions(lv, 1, R.id.img_action);
         assertFalse(shown.contains("转年度检修") || shown.contains("终止合同") || shown.contains("报障"));
         action(lv, 0, R.id.img_action, "终止合同");
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         assertEquals("已终止", text(rowView(lv, 0), R.id.act_name));
         action(lv, 1, R.id.img_action, "删除");
-        ok();
-        assertEquals("删除成功！", ok());
+        okShowing();
+        assertEquals("删除成功！", okShowing());
         assertEquals("服务合同(1)", title(list));
         assertEquals("DC20260801002", text(rowView(lv, 0), R.id.num_sub));
     }
@@ -77,9 +77,9 @@ public class ContractActionsTest extends ContractTestSupport {
         assertTrue(shown.toString(), shown.contains("手动续费") && !shown.contains("业务变更") && !shown.contains("删除"));
         assertTrue(actions(lv, 1, R.id.img_action).contains("业务变更"));
         action(lv, 0, R.id.img_action, "手动续费");
-        ok();
-        assertEquals("再次确认需要手动续费吗？", ok());
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("再次确认需要手动续费吗？", okShowing());
+        assertEquals("提交成功！", okShowing());
         assertEquals("续租提醒", text(rowView(lv, 0), R.id.act_name));
         assertEquals("xztx", backend.flow().openTask("leaseExtinguisherBaseForm", 2, null).getString("step"));
     }

@@ -36,7 +36,7 @@ public class ContractDetailTest extends ContractTestSupport {
         stock("E2", "2026AA1AA0002", "100002", 1);
         stock("E3", "2026AA3AA0003", "100003", 3);
         ContractListActivity list = menu(KUGUAN, "服务合同");
-        row(list.findViewById(R.id.list_contracts), 1);
+        tapRow(list.findViewById(R.id.list_contracts), 1);
         LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
         assertTrue(shown(panel).containsAll(List.of("条目(3)", "服役(0)", "DC20260601001", "城东商场", "￥500元", "4kg干粉灭火器:0/2\n8kg干粉灭火器:0/1\n双具灭火器箱:1/1")));
 
@@ -45,7 +45,7 @@ public class ContractDetailTest extends ContractTestSupport {
         click(panel, "出入库");
         ExtinguisherInOutActivity inout = child(panel);
         click(inout, "提交");
-        assertEquals("请选择仓库！", ok());
+        assertEquals("请选择仓库！", okShowing());
         select(inout.storeHouseSpinner, "东城-发货库");
         for (String num : new String[]{"2026AA1AA0001", "100002", "2026AA3AA0003"}) {
             type(inout, R.id.edt_extinguisherNumber, num);
@@ -60,15 +60,15 @@ public class ContractDetailTest extends ContractTestSupport {
 
         ListView inService = panel.findViewById(R.id.list_extinguisher);
         rowButton(inService, 0, R.id.btn_sign_lose);
-        assertEquals("确认要将灭火器：2026AA1AA0002 标记为丢失？", ok());
-        ok();
-        assertEquals("提交成功！", ok());
+        assertEquals("确认要将灭火器：2026AA1AA0002 标记为丢失？", okShowing());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         assertTrue(shown(panel).toString(), shown(panel).containsAll(List.of("服役(1)", "丢失(1)", "出入库(3)", "抄表(1)")));
 
         click(panel, "扫码添加");
         ScanExtinguisherInCotractActivity scan = child(panel);
         click(scan, "提交");
-        assertEquals("\"序列号和维修编号和钢瓶号不能同时为空!", ok());
+        assertEquals("\"序列号和维修编号和钢瓶号不能同时为空!", okShowing());
         type(scan, R.id.edt_serialNumber, "2026AA1AA0001");
         click(scan, "提交");
         type(scan, R.id.edt_serviceNumber, "100002");

@@ -49,12 +49,12 @@ public class ContractListTest extends ContractTestSupport {
         select(d.getRegionSpinner(), "朝阳片区");
         d.statisticsButton.performClick();
         settle();
-        String shown = ok();
+        String shown = okShowing();
         assertTrue(shown, shown.contains("网点：东城网点；片区：朝阳片区"));
         assertTrue(shown, shown.contains("已结算/合同数量：0/2") && shown.contains("已结算/金额：0/860"));
         select(d.getDepartmentSpinner(), "西城网点");
         d.statisticsButton.performClick();
         settle();
-        assertTrue(alertText(), alertText().contains("已结算/合同数量：0/0"));
+        assertTrue(showingAlertText(), showingAlertText().contains("已结算/合同数量：0/0"));
     }
 }

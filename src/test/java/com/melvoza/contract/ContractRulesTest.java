@@ -35,8 +35,8 @@ public class ContractRulesTest extends ContractTestSupport {
         backend.flow().start("leaseExtinguisher", 2, stored("user", 13));
         LeaseExtinguisherBaseFormEditPanel panel = claim(DIQUJINGLI, "服务合同 - 合同确认");
         click(panel, "拒绝");
-        assertEquals("确定取消该合同吗？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确定取消该合同吗？", okShowing());
+        assertEquals("提交成功！", okShowing());
         assertEquals("已取消", contract(2).getString("actName"));
     }
 
@@ -48,13 +48,13 @@ public class ContractRulesTest extends ContractTestSupport {
         LeaseExtinguisherBaseFormEditPanel panel = claim(YEWUYUAN, "服务合同 - 续租提醒");
         assertEquals("北京市东城区东直门外大街12号", panel.getEditTextValue(R.id.edt_address));
         click(panel, "不续租");
-        assertEquals("确定客户不再续费吗？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确定客户不再续费吗？", okShowing());
+        assertEquals("提交成功！", okShowing());
         assertEquals("已终止", contract(2).getString("actName"));
         panel = claim(YEWUYUAN, "服务合同 - 续租提醒");
         click(panel, "失联");
-        assertEquals("确定无法联系到客户吗？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确定无法联系到客户吗？", okShowing());
+        assertEquals("提交成功！", okShowing());
         assertEquals("已失联", contract(1).getString("actName"));
         assertEquals("丢失", stored("extinguisher", "E1").getString("statusName"));
     }
@@ -65,24 +65,24 @@ public class ContractRulesTest extends ContractTestSupport {
         action(list.findViewById(R.id.list_contracts), 0, R.id.img_action, "业务变更");
         ContractBusinessChangePanel change = child(list);
         rowButton(change.findViewById(R.id.lv_lei), 0, R.id.btn_delete);
-        ok();
+        okShowing();
         click(change, "提交");
-        ok();
-        assertEquals("请添加灭火器条目！", ok());
+        okShowing();
+        assertEquals("请添加灭火器条目！", okShowing());
         change.addLeiButton.performClick();
         settle();
         select(change.leiDialog.typeSpinner, "8kg干粉灭火器");
         change.leiDialog.okButton.performClick();
         settle();
         click(change, "提交");
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         assertEquals("htqr", contract(2).getString("actId"));
         ContractBusinessChangePanel confirm = claim(DIQUJINGLI, "业务变更 - 合同确认");
         assertEquals("8kg干粉灭火器", ((com.melvoza.model.LeilebItem) confirm.leiItems.get(0)).getExtinguisherType().getName());
         click(confirm, "拒绝");
-        assertEquals("确定取消该合同吗？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确定取消该合同吗？", okShowing());
+        assertEquals("提交成功！", okShowing());
         assertEquals("服务中", contract(2).getString("actName"));
         assertEquals(2, contract(2).getJSONObject("leaseExtinguisherSubForm").getIntValue("id"));
         assertEquals(1, backend.store().table("leaseExtinguisherItem").stream().filter(l -> Integer.valueOf(2).equals(l.get("formId"))).count());
@@ -93,7 +93,7 @@ public class ContractRulesTest extends ContractTestSupport {
         inService("E1", "2026AA1AA0001", 1, "DC20260601001");
         inService("E2", "2026AA1AA0002", 2, "DC20260801002");
         ContractListActivity list = menu(KUGUAN, "服务合同");
-        row(list.findViewById(R.id.list_contracts), 1);
+        tapRow(list.findViewById(R.id.list_contracts), 1);
         LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
         assertTrue(texts(panel.getWindow().getDecorView()).contains("服役(1)"));
         click(panel, "出入库");
@@ -128,11 +128,11 @@ public class ContractRulesTest extends ContractTestSupport {
         type(change, R.id.edt_serialNumber, "2026AA1AA0001");
         type(change, R.id.edt_newServiceNumber, "200001");
         click(change, "提交");
-        ok();
+        okShowing();
         type(change, R.id.edt_oldServiceNumber, "100002");
         type(change, R.id.edt_newServiceNumber, "200001");
         click(change, "提交");
-        ok();
+        okShowing();
         List<String> results = texts(change.getWindow().getDecorView());
         assertTrue(results.toString(), results.contains("1.灭火器 2026AA1AA0001 的维修编号已由 100001 置换为 200001。"));
         assertTrue(results.toString(), results.contains("2.维修编号 200001 已被其他灭火器使用！"));

@@ -4,24 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melvoza.AppTestSupport;
 import com.melvoza.R;
 import com.melvoza.activity.MainPageActivity;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -29,24 +21,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Helpers of the contract tests: home menu entries, row menus, the app's alerts, started screens and their results. */
+/** Helpers of the contract tests: claiming tasks, the device location, row menus, started screens and their results. */
 public abstract class ContractTestSupport extends AppTestSupport {
     static final String ADMIN = "13800000001", GUDONG = "13800000002", KUGUAN = "13800000003", DIQUCAIWU = "13800000007",
             DIQUJINGLI = "13800000008", PEISONGYUAN = "13800000009", HUIFANGYUAN = "13800000010", YEWUYUAN = "13800000013";
     private final Map<Activity, Intent> started = new HashMap<>();
-
-    /** Logs in and opens the home menu entry `name`. */
-    protected <T extends Activity> T menu(String phone, String name) {
-        MainPageActivity home = login(phone);
-        GridView grid = home.findViewById(R.id.menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((com.melvoza.model.MenuItem) grid.getAdapter().getItem(i)).getName())) {
-                home.onItemClick(grid, null, i, i);
-                return next(home);
-            }
-        }
-        throw new AssertionError("no menu entry " + name);
-    }
 
     /** Logs in, opens my tasks from the home screen, claims the task `name` ("服务合同 - 合同确认") and returns its form. */
     protected <T extends Activity> T claim(String phone, String name) {
@@ -58,7 +37,7 @@ public abstract class ContractTestSupport extends AppTestSupport {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (text(rowView(lv, i), R.id.tv_taskName).equals(name)) {
                 rowButton(lv, i, R.id.btn_claimTask);
-                ok();
+                okShowing();
                 return child(tasks);
             }
         }
@@ -92,46 +71,8 @@ public abstract class ContractTestSupport extends AppTestSupport {
         settle();
     }
 
-    /** The alert dialog shown last and still showing. */
-    public static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
-        }
-        throw new AssertionError("no alert showing");
-    }
-
-    public static String alertText() {
-        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Presses OK of the alert showing and returns its text. */
-    public static String ok() {
-        String text = alertText();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        return text;
-    }
-
     public static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.title)).getText().toString();
-    }
-
-    /** The view of row `pos` of a list, as its adapter draws it. */
-    public static View rowView(ListView list, int pos) {
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    /** Clicks row `pos` of a list. */
-    public static void row(ListView list, int pos) {
-        list.performItemClick(rowView(list, pos), pos, pos);
-        settle();
-    }
-
-    /** Clicks the view `id` inside row `pos` of a list. */
-    public static void rowButton(ListView list, int pos, int id) {
-        rowView(list, pos).findViewById(id).performClick();
-        settle();
     }
 
     /** Opens the action menu of row `pos` (its view `id`) and returns the titles of the items shown. */
@@ -152,24 +93,6 @@ public abstract class ContractTestSupport extends AppTestSupport {
             if (title.contentEquals(item.getTitle())) shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(item);
         }
         settle();
-    }
-
-    /** Selects the spinner entry whose text is `label`. */
-    public static void select(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            Object item = spinner.getAdapter().getItem(i);
-            String name = item instanceof com.melvoza.model.SelectItem ? ((com.melvoza.model.SelectItem) item).getName() : String.valueOf(JSONObject.toJSON(item) instanceof JSONObject ? ((JSONObject) JSONObject.toJSON(item)).getString("name") : item);
-            if (label.equals(name)) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in spinner");
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The stored row of an entity. */

@@ -34,21 +34,21 @@ public class FaultReportTest extends ContractTestSupport {
         action(lv, 1, R.id.img_action, "报障");
         BaozhangActivity report = child(list);
         click(report, "提交");
-        assertEquals("请添加报障的异常条目！", ok());
+        assertEquals("请添加报障的异常条目！", okShowing());
         addAbnormal(report, report.dialog, "添加", "4kg干粉灭火器", "压力表损坏", "1");
         addAbnormal(report, report.dialog, "添加", "8kg干粉灭火器", "灭火器瓶身变形", "2");
         type(report, R.id.edt_memo, "前台两具有问题");
         click(report, "提交");
-        assertEquals("确认为服务合同：DC20260601001 提交报障？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确认为服务合同：DC20260601001 提交报障？", okShowing());
+        assertEquals("提交成功！", okShowing());
         back(list, report);
         assertEquals("报障处理", text(rowView(lv, 1), R.id.act_name));
 
         LeaseExtinguisherBaseFormInProcessPanel panel = claim(HUIFANGYUAN, "服务合同 - 报障处理");
         assertTrue(texts(panel.getWindow().getDecorView()).contains("回访(1)"));
         click(panel, "提交");
-        ok();
-        assertEquals("本节点需要先完成记录的填写。", ok());
+        okShowing();
+        assertEquals("本节点需要先完成记录的填写。", okShowing());
         ListView logs = panel.findViewById(R.id.lv_huifang_log);
         View card = rowView(logs, 0);
         assertEquals("报障", text(card, R.id.tv_typeName));
@@ -59,19 +59,19 @@ public class FaultReportTest extends ContractTestSupport {
         assertEquals(2, edit.abnormalItems.size());
         select(edit.spinnerResult, "");
         click(edit, "提交");
-        assertEquals("请选择处理结果！", ok());
+        assertEquals("请选择处理结果！", okShowing());
         select(edit.spinnerResult, "异常");
         click(edit, "提交");
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         back(panel, edit);
         card = rowView(logs, 0);
         assertEquals("异常", text(card, R.id.val_result));
         assertEquals("3", text(card, R.id.val_abnormalQuantity));
         assertEquals(View.VISIBLE, card.findViewById(R.id.val_complete_time).getVisibility());
         click(panel, "提交");
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         assertEquals("ck", stored("leaseExtinguisherBaseForm", 1).getString("actId"));
     }
 }

@@ -20,12 +20,12 @@ public class ServiceStartTest extends ContractTestSupport {
         LeaseExtinguisherBaseFormInProcessPanel panel = claim(KUGUAN, "服务合同 - 出库");
         assertEquals("服务合同明细", title(panel));
         click(panel, "提交");
-        assertEquals("确认要提交任务：“出库”？", ok());
-        assertEquals("提交成功！", ok());
+        assertEquals("确认要提交任务：“出库”？", okShowing());
+        assertEquals("提交成功！", okShowing());
         panel = claim(PEISONGYUAN, "服务合同 - 出库交接");
         click(panel, "提交");
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         assertEquals("hf", stored("leaseExtinguisherBaseForm", 2).getString("actId"));
 
         panel = claim(HUIFANGYUAN, "服务合同 - 回访");
@@ -36,22 +36,22 @@ public class ServiceStartTest extends ContractTestSupport {
         assertEquals("回访", text(edit.getWindow().getDecorView(), R.id.val_log_type));
         select(edit.spinnerResult, "正常");
         click(edit, "提交");
-        assertEquals("请选择巡检推送情况！", ok());
+        assertEquals("请选择巡检推送情况！", okShowing());
         select(edit.spinnerSituationPushMsg, "收到");
         select(edit.spinnerSituationLogistics, "不及时");
         select(edit.spinnerSituationServiceAttitude, "满意");
         type(edit, R.id.edt_question_and_result, "配送晚了一天，已致歉");
         click(edit, "提交");
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         back(panel, edit);
         android.view.View card = rowView(logs, 0);
         assertEquals("不及时", text(card, R.id.val_situation_logistics));
         assertEquals("正常", text(card, R.id.val_result));
         assertEquals("配送晚了一天，已致歉", text(card, R.id.val_questions_and_results));
         click(panel, "提交");
-        ok();
-        assertEquals("提交成功！", ok());
+        okShowing();
+        assertEquals("提交成功！", okShowing());
         assertEquals("服务中", stored("leaseExtinguisherBaseForm", 2).getString("actName"));
     }
 }

@@ -48,7 +48,7 @@ public class SiteAndContactTest extends ContractTestSupport {
         assertTrue(route, route.startsWith("androidamap://route") && route.contains("dlat=39.9405&dlon=116.4343"));
 
         rowButton(lv, 1, R.id.customerUserNames);
-        assertEquals("确认要拨打电话：13900000011 ？", ok());
+        assertEquals("确认要拨打电话：13900000011 ？", okShowing());
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000011", dial.getDataString());

@@ -30,22 +30,22 @@ public class CustomerTest extends CustomerSupport {
         CustomerListActivity list = menu(ADMIN, "客户");
         ListView lv = list.findViewById(R.id.list_customer);
         assertTrue(shown(list).contains("客户列表(3)"));
-        assertEquals(List.of("3", "西城酒店", "高危场所", "年结", "网点：", "西城网点", "手机号：", "13900000003", "删除"), texts(row(lv, 0)));
-        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.img_blackListFlag).getVisibility());
-        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.img_blackListFlag).getVisibility());
+        assertEquals(List.of("3", "西城酒店", "高危场所", "年结", "网点：", "西城网点", "手机号：", "13900000003", "删除"), texts(rowView(lv, 0)));
+        assertEquals(View.VISIBLE, rowView(lv, 0).findViewById(R.id.img_blackListFlag).getVisibility());
+        assertEquals(View.GONE, rowView(lv, 1).findViewById(R.id.img_blackListFlag).getVisibility());
         CustomerSearchDialog d = search(list);
         d.getStateSpinner().setSelection(1);
         d.customerNameInput.setText("城");
         confirm(d);
         assertTrue(shown(list).contains("客户列表(1)"));
-        assertEquals("城东商场", text(row(lv, 0), R.id.name));
+        assertEquals("城东商场", text(rowView(lv, 0), R.id.name));
         d.getStateSpinner().setSelection(0);
         d.customerNameInput.setText("");
         d.getDepartmentSpinner().setSelection(3);
         d.getCustomerTypeSpinner().setSelection(2);
         confirm(d);
         assertTrue(shown(list).contains("客户列表(1)"));
-        assertEquals("李先生", text(row(lv, 0), R.id.name));
+        assertEquals("李先生", text(rowView(lv, 0), R.id.name));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class CustomerTest extends CustomerSupport {
         CustomerListActivity list = menu(YEWUYUAN, "客户");
         ListView lv = list.findViewById(R.id.list_customer);
         assertTrue(shown(list).contains("客户列表(1)"));
-        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.GONE, rowView(lv, 0).findViewById(R.id.btn_delete).getVisibility());
         CustomerSearchDialog d = search(list);
         assertFalse(d.getDepartmentSpinner().isEnabled());
         assertEquals("东城网点", ((SelectItem) d.getDepartmentSpinner().getSelectedItem()).getName());
@@ -95,11 +95,11 @@ public class CustomerTest extends CustomerSupport {
         ok("提交成功！");
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_add_customer_user).getVisibility());
         edit.findViewById(R.id.btn_fallback).performClick();
-        back(list, edit);
+        returnResult(list, edit);
         ListView lv = list.findViewById(R.id.list_customer);
         assertTrue(shown(list).contains("客户列表(4)"));
-        assertEquals(List.of("4", "和平里超市", "营业场所", "试用", "网点：", "东城网点", "手机号：", "13912345678", "删除"), texts(row(lv, 0)));
-        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.img_blackListFlag).getVisibility());
+        assertEquals(List.of("4", "和平里超市", "营业场所", "试用", "网点：", "东城网点", "手机号：", "13912345678", "删除"), texts(rowView(lv, 0)));
+        assertEquals(View.VISIBLE, rowView(lv, 0).findViewById(R.id.img_blackListFlag).getVisibility());
 
         tapRow(lv, 0);
         edit = next(list);
@@ -112,23 +112,23 @@ public class CustomerTest extends CustomerSupport {
         ok("确定提交吗？");
         ok("提交成功！");
         edit.findViewById(R.id.btn_fallback).performClick();
-        back(list, edit);
+        returnResult(list, edit);
         assertTrue(shown(list).contains("客户列表(4)"));
-        assertEquals("和平里超市二店", text(row(lv, 0), R.id.name));
-        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.img_blackListFlag).getVisibility());
+        assertEquals("和平里超市二店", text(rowView(lv, 0), R.id.name));
+        assertEquals(View.GONE, rowView(lv, 0).findViewById(R.id.img_blackListFlag).getVisibility());
     }
 
     @Test
     public void adminDeletesACustomerWithoutContractsOnly() {
         CustomerListActivity list = menu(ADMIN, "客户");
         ListView lv = list.findViewById(R.id.list_customer);
-        press(lv, 1, R.id.btn_delete);
+        rowButton(lv, 1, R.id.btn_delete);
         ok("确定要删除吗？");
         ok("提交成功！");
         assertTrue(shown(list).contains("客户列表(2)"));
         assertFalse(shown(list).contains("李先生"));
         assertTrue(backend.store().table("customerUser").stream().noneMatch(u -> u.getIntValue("customerId") == 2));
-        press(lv, 1, R.id.btn_delete);
+        rowButton(lv, 1, R.id.btn_delete);
         ok("确定要删除吗？");
         ok("删除失败！");
         assertTrue(shown(list).contains("客户列表(2)"));
@@ -154,22 +154,22 @@ public class CustomerTest extends CustomerSupport {
         click(cu, "提交");
         ok("确定提交吗？");
         ok("保存成功！");
-        back(edit, cu);
+        returnResult(edit, cu);
         ListView persons = edit.findViewById(R.id.lv_customer_user);
         assertTrue(shown(edit).contains("（2）"));
-        assertEquals(List.of("1", "钱主管", "证件号：", "11010119900307123X", "手机号：", "13911112222", "编辑", "删除"), texts(row(persons, 0)));
+        assertEquals(List.of("1", "钱主管", "证件号：", "11010119900307123X", "手机号：", "13911112222", "编辑", "删除"), texts(rowView(persons, 0)));
 
-        press(persons, 1, R.id.btn_edit);
+        rowButton(persons, 1, R.id.btn_edit);
         cu = next(edit);
         assertEquals("110101198001011234", text(cu.getWindow().getDecorView(), R.id.edt_idcard));
         type(cu, R.id.edt_mphone, "13900000099");
         click(cu, "提交");
         ok("确定提交吗？");
         ok("保存成功！");
-        back(edit, cu);
-        assertTrue(texts(row(persons, 1)).contains("13900000099"));
+        returnResult(edit, cu);
+        assertTrue(texts(rowView(persons, 1)).contains("13900000099"));
 
-        press(persons, 0, R.id.btn_delete);
+        rowButton(persons, 0, R.id.btn_delete);
         ok("确认删除？");
         ok("删除成功！");
         assertTrue(shown(edit).contains("（1）"));
@@ -187,11 +187,11 @@ public class CustomerTest extends CustomerSupport {
         ListView lv = pick.findViewById(R.id.list_customer);
         assertTrue(shown(pick).contains("请选择客户"));
         assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("李先生", text(row(lv, 0), R.id.name));
-        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.btn_select).getVisibility());
-        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_delete).getVisibility());
-        press(lv, 0, R.id.btn_select);
-        back(panel, pick);
+        assertEquals("李先生", text(rowView(lv, 0), R.id.name));
+        assertEquals(View.VISIBLE, rowView(lv, 0).findViewById(R.id.btn_select).getVisibility());
+        assertEquals(View.GONE, rowView(lv, 0).findViewById(R.id.btn_delete).getVisibility());
+        rowButton(lv, 0, R.id.btn_select);
+        returnResult(panel, pick);
         assertEquals("李先生", panel.customerNameField.getText().toString());
         assertTrue(shown(panel).contains("西城网点"));
     }

@@ -73,11 +73,11 @@ public class IdCardTest extends CustomerSupport {
         click(cu, "提交");
         ok("确定提交吗？");
         ok("保存成功！");
-        back(edit, cu);
+        returnResult(edit, cu);
         ListView persons = edit.findViewById(R.id.lv_customer_user);
-        assertTrue(texts(row(persons, 0)).containsAll(java.util.List.of("孙晓梅", "11010519491231002X", "13955556666")));
+        assertTrue(texts(rowView(persons, 0)).containsAll(java.util.List.of("孙晓梅", "11010519491231002X", "13955556666")));
         assertTrue(backend.store().files.containsKey(backend.store().find("customerUser", 3).getString("certificateImage")));
-        press(persons, 0, R.id.btn_edit);
+        rowButton(persons, 0, R.id.btn_edit);
         cu = next(edit);
         assertEquals("孙晓梅", text(cu.getWindow().getDecorView(), R.id.edt_name));
         for (int i = 0; i < 200 && shownCard(cu) == null; i++) settle();

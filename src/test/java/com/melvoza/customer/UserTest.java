@@ -30,7 +30,7 @@ public class UserTest extends CustomerSupport {
         ListView lv = list.userListView;
         assertTrue(shown(list).contains("系统用户（17）"));
         assertEquals(10, lv.getAdapter().getCount());
-        assertEquals(List.of("17", "郭涛", "网点：", "总部", "账号：", "dongshizhang", "角色：", "董事长", "手机号：", "13800000017"), texts(row(lv, 0)));
+        assertEquals(List.of("17", "郭涛", "网点：", "总部", "账号：", "dongshizhang", "角色：", "董事长", "手机号：", "13800000017"), texts(rowView(lv, 0)));
         list.refreshLayout.autoLoadMore();
         settle();
         assertEquals(17, lv.getAdapter().getCount());
@@ -46,7 +46,7 @@ public class UserTest extends CustomerSupport {
         list.departmentSpinner.setSelection(2);
         settle();
         assertTrue(shown(list).contains("系统用户（1）"));
-        assertEquals("徐丽", text(row(lv, 0), R.id.val_name));
+        assertEquals("徐丽", text(rowView(lv, 0), R.id.val_name));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class UserTest extends CustomerSupport {
         assertFalse(list.departmentSpinner.isEnabled());
         assertEquals("东城网点", ((SelectItem) list.departmentSpinner.getSelectedItem()).getName());
         assertEquals(View.GONE, list.findViewById(R.id.btn_add).getVisibility());
-        assertEquals(View.GONE, row(list.userListView, 0).findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.GONE, rowView(list.userListView, 0).findViewById(R.id.btn_delete).getVisibility());
         tapRow(list.userListView, 0);
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
@@ -64,7 +64,7 @@ public class UserTest extends CustomerSupport {
     @Test
     public void tappingAPhoneNumberOpensTheDialerAfterConfirming() {
         UserListActivity list = menu(YEWUYUAN, "系统用户");
-        press(list.userListView, 1, R.id.val_mphone);
+        rowButton(list.userListView, 1, R.id.val_mphone);
         ok("确认要拨打电话：13800000012 ？");
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -100,10 +100,10 @@ public class UserTest extends CustomerSupport {
         click(edit, "提交");
         ok("确定提交吗？");
         ok("提交成功！");
-        back(list, edit);
+        returnResult(list, edit);
         assertTrue(shown(list).contains("系统用户（18）"));
         assertEquals(List.of("18", "赵敏", "网点：", "西城网点", "账号：", "zhaomin", "角色：", "回访员,业务员", "手机号：", "13800000099", "地址：", "北京市西城区1号"),
-                texts(row(list.userListView, 0)));
+                texts(rowView(list.userListView, 0)));
 
         tapRow(list.userListView, 0);
         edit = next(list);
@@ -115,15 +115,15 @@ public class UserTest extends CustomerSupport {
         click(edit, "提交");
         ok("确定提交吗？");
         ok("提交成功！");
-        back(list, edit);
+        returnResult(list, edit);
         assertEquals(List.of("18", "赵敏", "离职", "网点：", "西城网点", "账号：", "zhaomin", "角色：", "回访员,业务员", "手机号：", "13800000099", "地址：", "北京市西城区2号"),
-                texts(row(list.userListView, 0)));
+                texts(rowView(list.userListView, 0)));
     }
 
     @Test
     public void adminDeletesAUserButNotHimself() {
         UserListActivity list = menu(ADMIN, "系统用户");
-        press(list.userListView, 0, R.id.btn_delete);
+        rowButton(list.userListView, 0, R.id.btn_delete);
         ok("确定要删除吗？");
         ok("提交成功！");
         assertTrue(shown(list).contains("系统用户（16）"));
@@ -131,7 +131,7 @@ public class UserTest extends CustomerSupport {
         type(list, R.id.edt_keyword, "系统管理员");
         list.searchButton.performClick();
         settle();
-        press(list.userListView, 0, R.id.btn_delete);
+        rowButton(list.userListView, 0, R.id.btn_delete);
         ok("确定要删除吗？");
         ok("系统错误");
         assertTrue(shown(list).contains("系统用户（1）"));

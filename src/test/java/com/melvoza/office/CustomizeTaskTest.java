@@ -29,11 +29,11 @@ public class CustomizeTaskTest extends OfficeSupport {
         type(edit, R.id.dp_expect_time, date);
         ((RadioButton) edit.findViewById(members.length == 0 ? R.id.rb_group : R.id.rb_member)).setChecked(true);
         ListView users = edit.findViewById(R.id.lv_assignee);
-        for (int m : members) users.performItemClick(row(users, m), m, m);
+        for (int m : members) users.performItemClick(rowView(users, m), m, m);
         click(edit, "提交");
         ok("确定提交吗？");
         ok("提交成功！");
-        back(list, edit);
+        returnResult(list, edit);
         return list;
     }
 
@@ -56,11 +56,11 @@ public class CustomizeTaskTest extends OfficeSupport {
         list.findViewById(R.id.btn_add).performClick();
         CustomizeTaskEditActivity edit = next(list);
         click(edit, "提交");
-        assertEquals("内容不能为空！", alert());
+        assertEquals("内容不能为空！", lastAlertText());
         type(edit, R.id.edt_content, "检查东城网点库房的灭火器");
         ((RadioButton) edit.findViewById(R.id.rb_member)).setChecked(true);
         click(edit, "提交");
-        assertEquals("请选择转发人员！", alert());
+        assertEquals("请选择转发人员！", lastAlertText());
         create(list, "检查东城网点库房的灭火器", "2030-06-01", 2, 3);
         create(list, "整理客户回访记录", "", new int[0]);
         ListView rows = list.findViewById(R.id.list_customize_task);
@@ -76,7 +76,7 @@ public class CustomizeTaskTest extends OfficeSupport {
         CustomizeTaskInProcessPanel view = next(list);
         assertTrue(texts(view.getWindow().getDecorView()).toString(), texts(view.getWindow().getDecorView()).contains("检查东城网点库房的灭火器"));
 
-        press(rows, 0, R.id.btn_delete);
+        rowButton(rows, 0, R.id.btn_delete);
         ok("确定要删除吗？");
         ok("删除成功！");
         list = menu(home, "自定义任务");
@@ -90,10 +90,10 @@ public class CustomizeTaskTest extends OfficeSupport {
         create(menu(login("13800000008"), "自定义任务"), "盘点东城网点库存", "2030-06-01", 3);
         CustomizeTaskInProcessPanel task = openTask(login("13800000009"));
         click(task, "提交");
-        assertEquals("本任务需要选择任务结果！", alert());
+        assertEquals("本任务需要选择任务结果！", lastAlertText());
         ((RadioButton) task.findViewById(R.id.rb_fail)).setChecked(true);
         click(task, "提交");
-        assertEquals("请输入任务失败的原因！", alert());
+        assertEquals("请输入任务失败的原因！", lastAlertText());
         type(task, R.id.edt_fail_reason, "库房钥匙不在");
         click(task, "提交");
         ok("确认要提交任务：“任务办理”？");
@@ -106,7 +106,7 @@ public class CustomizeTaskTest extends OfficeSupport {
         assertTrue(shown, shown.contains("自定义任务 - 任务审核") && shown.contains("库房钥匙不在") && shown.contains("未完成("));
         ((RadioButton) task.findViewById(R.id.rb_refuse)).setChecked(true);
         click(task, "提交");
-        assertEquals("请输入审核未通过的原因！", alert());
+        assertEquals("请输入审核未通过的原因！", lastAlertText());
         ((RadioButton) task.findViewById(R.id.rb_agree)).setChecked(true);
         click(task, "提交");
         ok("确认要提交任务：“任务审核”？");
@@ -120,7 +120,7 @@ public class CustomizeTaskTest extends OfficeSupport {
         create(menu(login("13800000008"), "自定义任务"), "整理客户回访记录", "", new int[0]);
         MainPageActivity home = login("13800000013");
         ListView rows = ((CustomizeTaskListActivity) menu(home, "自定义任务")).findViewById(R.id.list_customize_task);
-        assertFalse("only the applicant or an admin deletes", row(rows, 0).findViewById(R.id.btn_delete).isShown());
+        assertFalse("only the applicant or an admin deletes", rowView(rows, 0).findViewById(R.id.btn_delete).isShown());
         CustomizeTaskInProcessPanel task = openTask(home);
         ((RadioButton) task.findViewById(R.id.rb_success)).setChecked(true);
         click(task, "提交");

@@ -60,16 +60,16 @@ public class DailyReportTest extends OfficeSupport {
         ListView rows = list.findViewById(R.id.list_lv);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("上午盘点库房，下午送货三家"));
-        press(rows, 0, R.id.btn_action);
+        rowButton(rows, 0, R.id.btn_action);
         pick(R.id.act_edit);
         assertEquals("上午盘点库房，下午送货三家", list.editDialog.getContentInput().getText().toString());
         send(list, "上午盘点库房，下午送货四家");
         ok("确定提交吗？");
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("下午送货四家"));
-        press(rows, 1, R.id.btn_action);
+        rowButton(rows, 1, R.id.btn_action);
         assertFalse("yesterday's report is not edited", offers(R.id.act_edit));
         list.finish();
-        back(home, list);
+        returnResult(home, list);
         assertFalse(dot(home));
         rows = ((DailyReportListActivity) menu(home, "日报")).findViewById(R.id.list_lv);
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("下午送货四家"));
@@ -86,7 +86,7 @@ public class DailyReportTest extends OfficeSupport {
         DailyReportListActivity list = menu(home, "日报");
         ListView rows = list.findViewById(R.id.list_lv);
         assertEquals(4, rows.getAdapter().getCount());
-        press(rows, 0, R.id.btn_action);
+        rowButton(rows, 0, R.id.btn_action);
         assertTrue("an admin deletes any report", offers(R.id.act_delete) && !offers(R.id.act_edit));
         list.findViewById(R.id.btn_search).performClick();
         DailyReportSearchDialog search = list.searchDialog;
@@ -102,7 +102,7 @@ public class DailyReportTest extends OfficeSupport {
         list.findViewById(R.id.btn_search).performClick();
         search.getMonthSpinner().setSelection(0);
         search.findViewById(R.id.btn_count).performClick();
-        assertEquals("统计时需要选择月份！", alert());
+        assertEquals("统计时需要选择月份！", lastAlertText());
         search.getMonthSpinner().setSelection(1);
         search.findViewById(R.id.btn_count).performClick();
         DailyReportReportActivity report = next(list);
@@ -121,11 +121,11 @@ public class DailyReportTest extends OfficeSupport {
         report(3, 0, "今天的盘点");
         DailyReportListActivity list = menu(login("13800000003"), "日报");
         ListView rows = list.findViewById(R.id.list_lv);
-        press(rows, 1, R.id.btn_action);
+        rowButton(rows, 1, R.id.btn_action);
         assertFalse("another's report", offers(R.id.act_delete));
-        press(rows, 2, R.id.btn_action);
+        rowButton(rows, 2, R.id.btn_action);
         assertFalse("an older report", offers(R.id.act_delete));
-        press(rows, 0, R.id.btn_action);
+        rowButton(rows, 0, R.id.btn_action);
         pick(R.id.act_delete);
         ok("确定要删除吗？");
         ok("删除成功！");
@@ -142,13 +142,13 @@ public class DailyReportTest extends OfficeSupport {
         DailyReportListActivity list = menu(home, "日报");
         ListView rows = list.findViewById(R.id.list_lv);
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("1条回复 >"));
-        press(rows, 0, R.id.btn_action);
+        rowButton(rows, 0, R.id.btn_action);
         assertFalse(offers(R.id.act_edit));
         pick(R.id.act_reply);
         DailyReportCommentDialog dialog = list.replyDialog;
         ListView comments = dialog.findViewById(R.id.lv_comments);
         assertEquals("回复(1)", ((TextView) dialog.findViewById(R.id.val_comment_count_title)).getText().toString());
-        assertFalse("another's comment", row(comments, 0).findViewById(R.id.btn_delete).isShown());
+        assertFalse("another's comment", rowView(comments, 0).findViewById(R.id.btn_delete).isShown());
         int shown = ShadowDialog.getShownDialogs().size();
         dialog.sendComment();
         assertEquals("blank comment is not sent", shown, ShadowDialog.getShownDialogs().size());
@@ -158,7 +158,7 @@ public class DailyReportTest extends OfficeSupport {
             ok("确认提交？");
         }
         assertEquals("回复(3)", ((TextView) dialog.findViewById(R.id.val_comment_count_title)).getText().toString());
-        press(comments, 1, R.id.btn_delete);
+        rowButton(comments, 1, R.id.btn_delete);
         ok("确认删除？");
         assertEquals("回复(2)", ((TextView) dialog.findViewById(R.id.val_comment_count_title)).getText().toString());
         assertTrue(rowText(comments, 1), rowText(comments, 1).contains("明天跟进"));

@@ -67,7 +67,7 @@ public class OfficeDocumentTest extends OfficeSupport {
         OfficeDocumentListActivity list = menu(home, "公文公告");
         ListView rows = list.findViewById(R.id.list_lv);
         assertEquals(3, rows.getAdapter().getCount());
-        assertTrue(unread(row(rows, 1)) && unread(row(rows, 2)) && !unread(row(rows, 0)));
+        assertTrue(unread(rowView(rows, 1)) && unread(rowView(rows, 2)) && !unread(rowView(rows, 0)));
 
         list.findViewById(R.id.btn_search).performClick();
         DocumentSearchDialog search = list.searchDialog;
@@ -87,10 +87,10 @@ public class OfficeDocumentTest extends OfficeSupport {
         for (long end = System.currentTimeMillis() + 5000; view.sealImageView.getDrawable() == null && System.currentTimeMillis() < end; ) settle();
         assertTrue("the department seal shows", view.sealImageView.getDrawable() != null);
         list.finish();
-        back(home, list);
+        returnResult(home, list);
         assertEquals(1, badge(home));
         rows = ((OfficeDocumentListActivity) menu(home, "公文公告")).findViewById(R.id.list_lv);
-        assertTrue(unread(row(rows, 1)) && !unread(row(rows, 2)));
+        assertTrue(unread(rowView(rows, 1)) && !unread(rowView(rows, 2)));
     }
 
     @Test
@@ -101,10 +101,10 @@ public class OfficeDocumentTest extends OfficeSupport {
         list.findViewById(R.id.btn_add).performClick();
         ReleaseOfficeDocumentEditPanel edit = next(list);
         click(edit, "保存");
-        assertEquals("标题不能为空！", alert());
+        assertEquals("标题不能为空！", lastAlertText());
         type(edit, R.id.edt_title, "库房整理通知");
         click(edit, "保存");
-        assertEquals("内容不能为空！", alert());
+        assertEquals("内容不能为空！", lastAlertText());
         type(edit, R.id.edt_content, "本周五整理库房");
         click(edit, "保存");
         ok("确认保存？");
@@ -114,7 +114,7 @@ public class OfficeDocumentTest extends OfficeSupport {
         ok("确认保存？");
         ok("提交成功！");
         edit.finish();
-        back(list, edit);
+        returnResult(list, edit);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("本周六整理库房") && rowText(rows, 0).contains("待发布"));
 
@@ -125,8 +125,8 @@ public class OfficeDocumentTest extends OfficeSupport {
         click(edit, "提交");
         ok("确认提交？");
         ok("提交成功！");
-        back(list, edit);
-        press(rows, 1, R.id.btn_action);
+        returnResult(list, edit);
+        rowButton(rows, 1, R.id.btn_action);
         pick(R.id.act_edit);
         edit = next(list);
         assertEquals("库房整理通知", edit.titleEdit.getText().toString());
@@ -134,12 +134,12 @@ public class OfficeDocumentTest extends OfficeSupport {
         click(edit, "提交");
         ok("确认提交？");
         ok("提交成功！");
-        back(list, edit);
+        returnResult(list, edit);
         rows = ((OfficeDocumentListActivity) menu(home, "公文公告")).findViewById(R.id.list_lv);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(rowText(rows, 0), rowText(rows, 0).contains("安全培训通知") && rowText(rows, 0).contains("公文审核"));
         assertTrue(rowText(rows, 1), rowText(rows, 1).contains("库房整理通知（更正）") && rowText(rows, 1).contains("公文审核"));
-        assertFalse("a submitted document has no actions", row(rows, 1).findViewById(R.id.btn_action).isShown());
+        assertFalse("a submitted document has no actions", rowView(rows, 1).findViewById(R.id.btn_action).isShown());
     }
 
     @Test
@@ -149,13 +149,13 @@ public class OfficeDocumentTest extends OfficeSupport {
         doc(3, "安全培训通知", "", 0);
         OfficeDocumentListActivity list = menu(login("13800000003"), "公文公告");
         ListView rows = list.findViewById(R.id.list_lv);
-        assertFalse("another's published document has no actions", row(rows, 2).findViewById(R.id.btn_action).getVisibility() == View.VISIBLE);
-        press(rows, 1, R.id.btn_action);
+        assertFalse("another's published document has no actions", rowView(rows, 2).findViewById(R.id.btn_action).getVisibility() == View.VISIBLE);
+        rowButton(rows, 1, R.id.btn_action);
         pick(R.id.act_submit);
         ok("确定提交吗？");
         ok("提交成功！");
         assertTrue(rowText(rows, 1), rowText(rows, 1).contains("公文审核"));
-        press(rows, 0, R.id.btn_action);
+        rowButton(rows, 0, R.id.btn_action);
         pick(R.id.act_delete);
         ok("确定要删除吗？");
         ok("删除成功！");
@@ -174,10 +174,10 @@ public class OfficeDocumentTest extends OfficeSupport {
         ReleaseOfficeDocumentInProcessPanel review = openTask(login("13800000001"));
         assertTrue(shown(review), shown(review).contains("公文公告 - 公文审核") && shown(review).contains("库房整理通知，详见附件。"));
         click(review, "提交");
-        assertEquals("本任务需要选择审核结果！", alert());
+        assertEquals("本任务需要选择审核结果！", lastAlertText());
         ((RadioButton) review.findViewById(R.id.rb_refuse)).setChecked(true);
         click(review, "提交");
-        assertEquals("请输入审核未通过的原因！", alert());
+        assertEquals("请输入审核未通过的原因！", lastAlertText());
         type(review, R.id.edt_refuse_reason, "请写明整理时间");
         click(review, "提交");
         ok("确认要提交任务：“公文审核”？");
@@ -200,7 +200,7 @@ public class OfficeDocumentTest extends OfficeSupport {
         ok("确认要提交任务：“公文审核”？");
         ok("提交成功！");
         ListView rows = ((OfficeDocumentListActivity) menu(login("13800000003"), "公文公告")).findViewById(R.id.list_lv);
-        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("本周六上午整理库房") && !rowText(rows, 0).contains("公文审核") && unread(row(rows, 0)));
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("本周六上午整理库房") && !rowText(rows, 0).contains("公文审核") && unread(rowView(rows, 0)));
     }
 
     @Test
@@ -219,7 +219,7 @@ public class OfficeDocumentTest extends OfficeSupport {
         ok("提交成功！");
         OfficeDocumentListActivity list = menu(home, "公文公告");
         ListView rows = list.findViewById(R.id.list_lv);
-        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("已撤销") && !unread(row(rows, 0)));
+        assertTrue(rowText(rows, 0), rowText(rows, 0).contains("已撤销") && !unread(rowView(rows, 0)));
         tapRow(rows, 0);
         ReleaseOfficeDocumentInProcessPanel preview = next(list);
         assertTrue(shown(preview), shown(preview).contains("库房整理通知，详见附件。") && !shown(preview).contains("提交"));

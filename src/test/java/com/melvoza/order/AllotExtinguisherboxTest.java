@@ -20,17 +20,17 @@ public class AllotExtinguisherboxTest extends OrderTestSupport {
         list.findViewById(R.id.btn_add).performClick();
         Activity panel = next(list);
         click(panel, "提交");
-        assertEquals("没有调拨条目，不能提交！", alert());
+        assertEquals("没有调拨条目，不能提交！", latestDialogText());
         addItem(panel, 1, "3");
         addItem(panel, 0, "2");
         addItem(panel, 1, "1");
-        assertEquals("四具灭火器箱 条目已经存在，不能重复添加！", alert());
+        assertEquals("四具灭火器箱 条目已经存在，不能重复添加！", latestDialogText());
         edit(panel, LINES, 1, R.id.edt_quantity, "5");
         assertShows(panel, "总部", "(2)", "8");
         click(panel, "提交");
-        ok();
-        ok();
-        back(list, panel);
+        okLatest();
+        okLatest();
+        returnResult(list, panel);
         assertShows(list, "灭火器箱调拨(1)", "李明", "地区经理审批", "8", "总部");
         Activity view = openRow(list, LIST, 0);
         assertShows(view, "四具灭火器箱", "3", "双具灭火器箱", "5", "(2)");
@@ -44,8 +44,8 @@ public class AllotExtinguisherboxTest extends OrderTestSupport {
         Activity list = menu(login("13800000001"), "灭火器箱调拨");
         assertShows(list, "灭火器箱调拨(2)", "西城网点");
         rowClick(list, LIST, 0, R.id.btn_delete);
-        ok();
-        ok();
+        okLatest();
+        okLatest();
         assertShows(list, "灭火器箱调拨(1)", "东城网点");
         assertEquals(1, backend.store().table("allotExtinguisherboxItem").size());
     }
@@ -56,7 +56,7 @@ public class AllotExtinguisherboxTest extends OrderTestSupport {
         Object id = form("allotExtinguisherbox", "{'targetDepartment':{'id':2},'quantityTotalAll':6}", "extinguisherboxType", 1, 4, 2, 2);
         Activity panel = task("13800000008", "地区经理审批");
         rowClick(panel, LINES, 0, R.id.btn_delete);
-        ok();
+        okLatest();
         assertEquals("提交成功！", submitTask(panel, R.id.rb_agree));
         assertEquals("提交成功！", submitTask(task("13800000016", "总经理审批"), R.id.rb_agree));
         panel = task("13800000003", "移库发货");

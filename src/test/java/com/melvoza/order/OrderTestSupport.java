@@ -1,27 +1,14 @@
 package com.melvoza.order;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.melvoza.AppTestSupport;
 import com.melvoza.R;
-import com.melvoza.activity.MainPageActivity;
-import com.melvoza.activity.MyTaskActivity;
-import com.melvoza.model.MenuItem;
-import com.melvoza.model.MyTask;
 import com.melvoza.model.SelectItem;
 
 import com.alibaba.fastjson.JSON;
@@ -29,40 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import stub.server.Api;
 import stub.server.Store;
 
-/** Drives the purchase and transfer screens: home menu, item dialog, alerts, the task list. */
+/** Drives the purchase and transfer screens: item dialog, spinners, list rows, task submission; makes stored forms. */
 public abstract class OrderTestSupport extends AppTestSupport {
-
-    /** Opens a home menu item the way the grid does. */
-    static <T extends Activity> T menu(MainPageActivity home, String label) {
-        AdapterView<?> grid = home.findViewById(R.id.menu);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (label.equals(((MenuItem) grid.getItemAtPosition(i)).getName())) {
-                grid.performItemClick(null, i, i);
-                return next(home);
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
-    /** The text of the latest alert. */
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView m = d.findViewById(android.R.id.message);
-        return m == null ? "" : m.getText().toString();
-    }
-
-    /** Presses OK on the latest alert and lets the requests it starts finish. */
-    static void ok() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
 
     /** Adds an item in the panel's type-and-quantity dialog: type at `pos`, quantity text. */
     static void addItem(Activity panel, int pos, String quantity) {
@@ -111,37 +69,6 @@ public abstract class OrderTestSupport extends AppTestSupport {
         return next(a);
     }
 
-    /** Logs in, opens my tasks from the home header, claims the task of `taskName` if needed and opens its form. */
-    <T extends Activity> T task(String phone, String taskName) {
-        MainPageActivity home = login(phone);
-        home.findViewById(R.id.img_tasks).performClick();
-        MyTaskActivity tasks = next(home);
-        ListView lv = tasks.findViewById(R.id.lv_tasks);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            MyTask t = (MyTask) lv.getItemAtPosition(i);
-            if (!t.getTaskName().equals(taskName)) continue;
-            View row = lv.getChildAt(i);
-            View claim = row.findViewById(R.id.btn_claimTask);
-            if (claim.getVisibility() == View.VISIBLE) {
-                claim.performClick();
-                settle();
-                ok();
-            } else {
-                row.findViewById(R.id.btn_transactTask).performClick();
-                settle();
-            }
-            return next(tasks);
-        }
-        throw new AssertionError("no task " + taskName + " in " + texts(lv));
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    static void back(Activity from, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        settle();
-    }
-
     /** Stores a form made by admin with items (type id, quantity pairs of `typeTable`) and starts `process` for it. */
     Object form(String process, String fields, String typeTable, int... typeQty) {
         Store s = backend.store();
@@ -165,12 +92,7 @@ public abstract class OrderTestSupport extends AppTestSupport {
         if (radio != 0) ((RadioButton) panel.findViewById(radio)).setChecked(true);
         panel.findViewById(R.id.btn_taskSubmit).performClick();
         settle();
-        if (alert().startsWith("确认要提交任务")) ok();
-        return alert();
-    }
-
-    static void assertShows(Activity a, String... parts) {
-        List<String> shown = texts(a.getWindow().getDecorView());
-        for (String p : parts) assertTrue(p + " not in " + shown, shown.toString().contains(p));
+        if (latestDialogText().startsWith("确认要提交任务")) okLatest();
+        return latestDialogText();
     }
 }

@@ -41,8 +41,8 @@ public class DataReportTest extends ReportSupport {
         assertEquals("数据通报(1)", title(list));
         assertEquals("TB20260902002", row(lv, 0).get(1));
         rowButton(lv, 0, R.id.btn_delete);
-        ok();
-        ok();
+        okShowing();
+        okShowing();
         assertEquals("数据通报(0)", title(list));
         assertNull(backend.store().find("extinguisherAbnormalReport", 2));
         assertEquals("数据通报(1)", title(menu(home, "数据通报")));

@@ -72,7 +72,7 @@ public class PercentageTest extends ReportSupport {
         select(owner, "");
         submit(d);
         click(list, "选择");
-        tap(list.findViewById(R.id.list_result), 0);
+        tapRow(list.findViewById(R.id.list_result), 0);
         assertEquals(View.GONE, list.findViewById(R.id.btn_sign_receive).getVisibility());
     }
 
@@ -82,15 +82,15 @@ public class PercentageTest extends ReportSupport {
         ListView lv = list.findViewById(R.id.list_result);
         View sign = list.findViewById(R.id.btn_sign_receive);
         click(list, "选择");
-        tap(lv, 0);
+        tapRow(lv, 0);
         assertEquals("已选择(1/3)", title(list));
         assertEquals("unsettled row blocks marking", View.GONE, sign.getVisibility());
         click(list, "反选");
         assertEquals("已选择(2/3)", title(list));
         assertEquals(View.VISIBLE, sign.getVisibility());
         click(list, "领取");
-        assertEquals("确认要对所选的 2 条提成记录总额：￥ 87 元标记领取？", ok());
-        ok();
+        assertEquals("确认要对所选的 2 条提成记录总额：￥ 87 元标记领取？", okShowing());
+        okShowing();
         assertTrue(row(lv, 1).toString(), String.join(" ", row(lv, 1)).contains("领取：孙伟["));
         assertTrue(String.join(" ", row(lv, 2)).contains("领取：孙伟["));
         assertTrue(row(lv, 0).contains("领取：未领取"));
@@ -103,12 +103,12 @@ public class PercentageTest extends ReportSupport {
         PercentageListActivity list = menu(YEWUYUAN, "提成");
         ListView lv = list.findViewById(R.id.list_result);
         click(list, "选择");
-        tap(lv, 1);
-        tap(lv, 2);
+        tapRow(lv, 1);
+        tapRow(lv, 2);
         backend.store().find("percentage", 1).fluentPut("receiveTime", "2026-09-01 10:00:00").put("receiver", backend.store().ref("user", 13));
         click(list, "领取");
-        ok();
-        assertEquals("提成 TC20260601001 已标记领取，不能重复标记！", ok());
+        okShowing();
+        assertEquals("提成 TC20260601001 已标记领取，不能重复标记！", okShowing());
         assertEquals(null, backend.store().find("percentage", 2).get("receiveTime"));
     }
 

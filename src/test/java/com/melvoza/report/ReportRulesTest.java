@@ -38,8 +38,8 @@ public class ReportRulesTest extends ReportSupport {
         backend.flow().complete(backend.flow().openTask("invoice", 1, null), java.util.Map.of("result", "false"), backend.store().find("user", 7));
         panel.findViewById(R.id.rb_agree).performClick();
         click(panel, "提交");
-        ok();
-        assertEquals(panel.getString(R.string.ERROR_SYS), ok());
+        okShowing();
+        assertEquals(panel.getString(R.string.ERROR_SYS), okShowing());
         assertFalse(panel.isFinishing());
         assertEquals("未通过", backend.store().find("invoice", 1).getString("actName"));
     }

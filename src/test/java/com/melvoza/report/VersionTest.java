@@ -47,7 +47,7 @@ public class VersionTest extends ReportSupport {
         assertTrue(row(lv, 1).contains("首个正式版本"));
         assertFalse(badge(rowView(lv, 0)));
         assertTrue(badge(rowView(lv, 1)));
-        tap(lv, 1);
+        tapRow(lv, 1);
         WebViewActivity web = next(list);
         assertEquals("版本更新", title(web));
         assertTrue(shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl().endsWith("/versions/1.0"));

@@ -32,8 +32,8 @@ public class StockRulesTest extends StockSupport {
         Activity detail = next(scan);
         assertShows(detail, "服役");
         click(detail, "报废");
-        ok();
-        assertEquals("该灭火器正在服役，请先回库再报废！", ok());
+        okLatest();
+        assertEquals("该灭火器正在服役，请先回库再报废！", okLatest());
         assertFalse(detail.isFinishing());
         Activity ruku = menu(home, "零散入库");
         pick(ruku, R.id.spinner_storeHouse, "东城-检修库");
@@ -43,7 +43,7 @@ public class StockRulesTest extends StockSupport {
             type(ruku, R.id.edt_serialNumber, serial);
             type(ruku, R.id.dp_manufactureDate, "2024-01-10");
             click(ruku, "提交");
-            ok();
+            okLatest();
         }
         assertEquals("[2.灭火器 2024AA000502AA 已在 东城-检修库 中！, 1.灭火器 2024AA000501AA 正在服役，不能入库！]", results(ruku).toString());
     }
@@ -67,15 +67,15 @@ public class StockRulesTest extends StockSupport {
             type(ruku, R.id.edt_extinguisherNumber, entries[i][0]);
             type(ruku, R.id.edt_cylinderNumber, entries[i][1]);
             click(ruku, "提交");
-            if (refused[i] != null) assertEquals(refused[i], ok());
+            if (refused[i] != null) assertEquals(refused[i], okLatest());
         }
         assertEquals("[2.灭火器 WX600002 已入库：东城-检修库, 1.灭火器 2024AA000601AA 已入库：东城-检修库（警告：订单条目中没有8kg干粉灭火器）]",
                 results(ruku).toString());
         back(panel, ruku);
         press(panel, R.id.btn_taskSubmit);
-        ok();
-        assertEquals("条目与入库数据不一致：4kg干粉灭火器 订单数量2，入库数量1；8kg干粉灭火器 不在订单条目中。确定继续提交吗？", ok());
-        ok();
+        okLatest();
+        assertEquals("条目与入库数据不一致：4kg干粉灭火器 订单数量2，入库数量1；8kg干粉灭火器 不在订单条目中。确定继续提交吗？", okLatest());
+        okLatest();
         panel = task("13800000003", "检修出库");
         assertShows(panel, "4kg干粉灭火器:1", "总数量：1", "4kg干粉灭火器:1/0/2");
     }

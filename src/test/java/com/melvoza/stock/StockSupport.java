@@ -4,26 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melvoza.AppTestSupport;
 import com.melvoza.R;
-import com.melvoza.activity.MainPageActivity;
-import com.melvoza.activity.MyTaskActivity;
-import com.melvoza.model.MenuItem;
-import com.melvoza.model.MyTask;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
@@ -31,45 +20,12 @@ import java.util.List;
 import stub.server.Api;
 import stub.server.Store;
 
-/** Drives the stock and repair screens: home menu, alerts, spinners, lists, the task list; makes stored extinguishers and orders. */
+/** Drives the stock and repair screens: buttons, spinners, lists, results; makes stored extinguishers and orders. */
 public abstract class StockSupport extends AppTestSupport {
-
-    /** Opens a home menu item the way the grid does. */
-    static <T extends Activity> T menu(MainPageActivity home, String label) {
-        AdapterView<?> grid = home.findViewById(R.id.menu);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (label.equals(((MenuItem) grid.getItemAtPosition(i)).getName())) {
-                grid.performItemClick(null, i, i);
-                return next(home);
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
-    /** The text of the latest alert. */
-    static String alert() {
-        TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return m == null ? "" : m.getText().toString();
-    }
-
-    /** Presses OK on the latest alert and lets the requests it starts finish; returns the alert's text. */
-    static String ok() {
-        String text = alert();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(text, d.isShowing());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        return text;
-    }
 
     /** Clicks a button found by its id and lets its requests finish. */
     static void press(Activity a, int id) {
         press(a.getWindow().getDecorView(), id);
-    }
-
-    static void press(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
     }
 
     /** The search dialogs load their regions in AsyncTasks: run those at once. */
@@ -80,23 +36,7 @@ public abstract class StockSupport extends AppTestSupport {
 
     /** Picks the spinner entry whose name contains `label`. */
     static void pick(Activity a, int spinner, String label) {
-        pick((Spinner) a.findViewById(spinner), label);
-    }
-
-    static void pick(Spinner s, String label) {
-        for (int i = 0; i < s.getCount(); i++) {
-            try {
-                Object name = s.getItemAtPosition(i).getClass().getMethod("getName").invoke(s.getItemAtPosition(i));
-                if (String.valueOf(name).contains(label)) {
-                    s.setSelection(i);
-                    settle();
-                    return;
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("no " + label + " in spinner");
+        choose((Spinner) a.findViewById(spinner), label);
     }
 
     /** Clicks a view of row `row` of a list. */
@@ -111,43 +51,12 @@ public abstract class StockSupport extends AppTestSupport {
         return texts(a.findViewById(R.id.lv_result));
     }
 
-    static void assertShows(View v, String... parts) {
-        String shown = texts(v).toString();
-        for (String p : parts) assertTrue(p + " not in " + shown, shown.contains(p));
-    }
-
-    static void assertShows(Activity a, String... parts) {
-        assertShows(a.getWindow().getDecorView(), parts);
-    }
-
     /** Hands the result of a finished screen back to the screen that started it (pressing its 返回 when it is open). */
     static void back(Activity from, Activity done) {
         if (!done.isFinishing()) press(done, done.findViewById(R.id.btn_goback) != null ? R.id.btn_goback : R.id.btn_back_big);
         assertTrue(done.isFinishing());
         shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         settle();
-    }
-
-    /** Logs in, opens my tasks from the home header, claims the task named `taskName` if needed and opens its form. */
-    <T extends Activity> T task(String phone, String taskName) {
-        MainPageActivity home = login(phone);
-        home.findViewById(R.id.img_tasks).performClick();
-        MyTaskActivity tasks = next(home);
-        ListView lv = tasks.findViewById(R.id.lv_tasks);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            if (!((MyTask) lv.getItemAtPosition(i)).getTaskName().equals(taskName)) continue;
-            View claim = lv.getChildAt(i).findViewById(R.id.btn_claimTask);
-            if (claim.getVisibility() == View.VISIBLE) {
-                claim.performClick();
-                settle();
-                ok();
-            } else {
-                lv.getChildAt(i).findViewById(R.id.btn_transactTask).performClick();
-                settle();
-            }
-            return next(tasks);
-        }
-        throw new AssertionError("no task " + taskName + " in " + texts(lv));
     }
 
     /** Stores an extinguisher of type `type` made by supplier 4 in store `house` (0: none). */
