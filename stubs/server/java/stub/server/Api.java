@@ -283,6 +283,9 @@ public final class Api {
             if (created) {
                 item.remove("id");
                 row = obj();
+            } else {
+                // A row that exists keeps the stamps written here, whatever the app posts for them.
+                for (String f : STAMPS.getOrDefault(child, "").split(" ")) item.remove(f);
             }
             row.putAll(item);
             row.put("formId", parentId);

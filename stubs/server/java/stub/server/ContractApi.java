@@ -461,7 +461,7 @@ class ContractApi {
         base.remove("previousLeaseExtinguisherSubFormId");
     }
 
-    /** renew / xfts of the renewal reminder (xztx): xuzu starts the next period with the posted lines (or the current ones). */
+    /** renew / xfts of the renewal reminder (xztx): xuzu starts the next period with the current lines and the posted ones added. */
     private static Object renew(Req r) {
         JSONObject me = r.me();
         Store s = r.store();
@@ -478,13 +478,13 @@ class ContractApi {
                     .fluentPut("ywbgFlag", false).fluentPut("applyTime", Store.now()).fluentPut("num", old.getString("num").replaceAll("-\\d+$", "") + "-" + sub.get("id"));
             place(r, base, sub, "leaseExtinguisherSubForm.");
             contacts(s, sub, r.p("param_customerUserIds"));
-            String err = saveLines(r, sub, "leaseExtinguisherSubForm.param_modifiedData_", true);
-            if (err == null && lines(s, LEI, sub.get("id")).isEmpty()) {
-                for (String table : new String[]{LEI, LEB}) {
-                    for (JSONObject l : lines(s, table, old.get("id"))) s.insert(table, obj().fluentPutAll(l).fluentPut("id", null).fluentPut("formId", sub.get("id")));
-                }
+            // The renewal screen posts only the lines added there: they are added to a copy of the current ones.
+            for (String table : new String[]{LEI, LEB}) {
+                for (JSONObject l : lines(s, table, old.get("id"))) s.insert(table, obj().fluentPutAll(l).fluentPut("id", null).fluentPut("formId", sub.get("id")));
             }
+            String err = saveLines(r, sub, "leaseExtinguisherSubForm.param_modifiedData_", false);
             if (err != null) {
+                for (String table : new String[]{LEI, LEB}) s.table(table).removeIf(l -> same(sub.get("id"), l.get("formId")));
                 s.table(SUB).remove(sub);
                 return fail(err);
             }

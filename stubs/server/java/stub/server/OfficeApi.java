@@ -46,8 +46,10 @@ class OfficeApi {
         b.handle("/customizeTask/update", r -> {
             JSONObject me = r.me(), row = r.store().find("customizeTask", r.p("id"));
             if (row == null) return fail("记录不存在！");
-            JSONObject t = r.flow().openTask("customizeTask", row.get("id"), null);
-            if (t == null || !me.getString("username").equals(t.getString("assignee"))) return fail("该任务已被处理或不存在！");
+            // The caller's own open task of the row (assigned, or a group task he may claim): each chosen member has one.
+            JSONObject t = null;
+            for (JSONObject o : r.flow().tasks(me)) if ("customizeTask".equals(o.getString("entity")) && same(row.get("id"), o.get("businessId"))) t = o;
+            if (t == null) return fail("该任务已被处理或不存在！");
             if ("rwbl".equals(t.getString("step"))) {
                 boolean done = "true".equals(r.p("completed"));
                 if (!done && blank(r.p("failReason"))) return fail("请输入任务失败的原因！");

@@ -188,6 +188,21 @@ class StockApi {
             }
             return Api.page(rows, r);
         });
+        b.handle("/repairExtinguisherBaseForm/getListByMap", r -> {
+            r.me();
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject base : r.store().table(BASE)) {
+                JSONObject o = r.store().expand(base), sub = o.getJSONObject(SUB);
+                if (sub == null || !matches(r, o, sub) || sub.get("latitude") == null || sub.get("longitude") == null) continue;
+                double lat = sub.getDoubleValue("latitude"), lng = sub.getDoubleValue("longitude");
+                // The visible bounds, when given, limit the orders to the area.
+                if (r.given("param_lat_start") && !(within(lat, r.p("param_lat_start"), r.p("param_lat_end")) && within(lng, r.p("param_lng_start"), r.p("param_lng_end")))) continue;
+                JSONObject customer = sub.getJSONObject("customer");
+                rows.add(0, obj("id", base.get("id"), "customerName", customer == null ? "" : customer.getString("name"),
+                        "totalQuantity", sub.getIntValue("totalQuantity"), "latitude", lat, "longitude", lng));
+            }
+            return page(rows);
+        });
         b.handle("/repairExtinguisherBaseForm/get", r -> {
             JSONObject base = r.store().find(BASE, r.p("id"));
             return base == null ? fail("记录不存在！") : r.store().expand(base);
@@ -761,6 +776,11 @@ class StockApi {
                 && (!r.given("param_dep_region_id") || same(r.p("param_dep_region_id"), idOf(sub, "departmentRegion")))
                 && (!r.given("param_act_id") || r.p("param_act_id").equals(base.getString("actId")))
                 && (!r.given("param_jiesuan_flag") || Boolean.parseBoolean(r.p("param_jiesuan_flag")) == sub.getBooleanValue("jiesuanFlag"));
+    }
+
+    static boolean within(double v, String a, String b) {
+        double x = Double.parseDouble(a), y = Double.parseDouble(b);
+        return Math.min(x, y) <= v && v <= Math.max(x, y);
     }
 
     /** The renewal reminder: an order in service (fwz) within contract_time_quantum days of its end date moves to xfts. */

@@ -445,6 +445,12 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         searchDialog.showDialog();
     }
 
+    public void action_switch_map(View view) {
+        mapMode = !mapMode;
+        pageNo = 1;
+        loadList();
+    }
+
     @Override
     public void activate(OnLocationChangedListener onLocationChangedListener) {
         locationChangedListener = onLocationChangedListener;

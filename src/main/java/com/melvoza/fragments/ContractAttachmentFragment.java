@@ -442,7 +442,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
             // 设置文件名
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
             // 设置文件类型
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             // RELATIVE_PATH places the file under Pictures in shared storage. MediaStore supports
             // this column only from Android 10.
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);

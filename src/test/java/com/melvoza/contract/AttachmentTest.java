@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.melvoza.R;
@@ -16,9 +18,13 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormInPro
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** E20: a contract photo picked from the gallery, cropped, uploaded, shown and deleted. */
 public class AttachmentTest extends ContractTestSupport {
@@ -36,7 +42,7 @@ public class AttachmentTest extends ContractTestSupport {
         Intent pick = shadowOf(panel).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("contract", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(panel).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         settle();
         Intent crop = shadowOf(panel).getNextStartedActivity();
@@ -48,6 +54,15 @@ public class AttachmentTest extends ContractTestSupport {
         assertEquals(1, backend.store().files.keySet().stream().filter(f -> f.startsWith("upload/")).count());
         ListView rows = panel.findViewById(R.id.list_attachment);
         assertTrue(text(rowView(rows, 0), R.id.val_memo).startsWith("孙伟"));
+        // The photo opened and saved goes to the album as a JPEG.
+        rowButton(rows, 0, R.id.btn_download);
+        assertEquals("确认保存？", okShowing());
+        for (int i = 0; i < 100 && !"已保存到相册！".equals(ShadowToast.getTextOfLatestToast()); i++) settle();
+        assertEquals("已保存到相册！", ShadowToast.getTextOfLatestToast());
+        try (Cursor album = panel.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            assertTrue(album.moveToFirst());
+            assertEquals("image/jpeg", album.getString(0));
+        }
         rowButton(rows, 0, R.id.btn_delete);
         assertEquals("确认删除？", okShowing());
         assertTrue(texts(panel.getWindow().getDecorView()).contains("附件(0)"));

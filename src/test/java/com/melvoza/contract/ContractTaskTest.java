@@ -15,6 +15,8 @@ import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormEditP
 
 import org.junit.Test;
 
+import java.util.List;
+
 /** E11, E12, E16, E17: business change, merge, confirmation and renewal tasks. */
 public class ContractTaskTest extends ContractTestSupport {
 
@@ -43,8 +45,14 @@ public class ContractTaskTest extends ContractTestSupport {
         assertEquals(660.0, currentSub(2).getDoubleValue("priceTotalAll"), 0.01);
     }
 
+    int quantity(JSONObject sub, String table, int type) {
+        return backend.store().table(table).stream().filter(l -> sub.get("id").equals(l.get("formId")) && Integer.valueOf(type).equals(l.get(table.endsWith("boxItem") ? "extinguisherboxTypeId" : "extinguisherTypeId")))
+                .mapToInt(l -> l.getIntValue("quantity")).sum();
+    }
+
     @Test
     public void renewalReminderRenewsForAnotherYear() {
+        backend.flow().jump("leaseExtinguisher", 1, "xztx", stored("user", 10));
         backend.flow().jump("leaseExtinguisher", 2, "xztx", stored("user", 10));
         LeaseExtinguisherBaseFormEditPanel panel = claim(YEWUYUAN, "服务合同 - 续租提醒");
         assertEquals(View.VISIBLE, panel.signLoseButton.getVisibility());
@@ -57,7 +65,18 @@ public class ContractTaskTest extends ContractTestSupport {
         assertEquals("2028-08-01", sub.getString("endDate"));
         assertEquals("htqr", base(2).getString("actId"));
         assertEquals(2, base(2).getIntValue("previousLeaseExtinguisherSubFormId"));
-        assertEquals(3, backend.store().table("leaseExtinguisherItem").stream().filter(l -> sub.get("id").equals(l.get("formId"))).findFirst().get().getIntValue("quantity"));
+        assertEquals(3, quantity(sub, "leaseExtinguisherItem", 1));
+        // A line added on renewal joins the contract's other lines.
+        panel = claim(YEWUYUAN, "服务合同 - 续租提醒");
+        ContractEditTest.addLine(panel, panel.addLeiButton, panel.leiDialog, "3kg二氧化碳灭火器", "2");
+        click(panel, "续租");
+        okShowing();
+        assertEquals("提交成功！", okShowing());
+        JSONObject renewed = currentSub(1);
+        assertEquals("2027-06-01", renewed.getString("startDate"));
+        assertEquals(List.of(2, 1, 2, 1), List.of(quantity(renewed, "leaseExtinguisherItem", 1), quantity(renewed, "leaseExtinguisherItem", 2),
+                quantity(renewed, "leaseExtinguisherItem", 4), quantity(renewed, "leaseExtinguisherboxItem", 1)));
+        assertEquals(900.0, renewed.getDoubleValue("priceTotalAll"), 0.01);
     }
 
     @Test

@@ -87,8 +87,15 @@ public class CustomizeTaskTest extends OfficeSupport {
 
     @Test
     public void assigneeCarriesOutAndApplicantReviews() {
-        create(menu(login("13800000008"), "自定义任务"), "盘点东城网点库存", "2030-06-01", 3);
+        create(menu(login("13800000008"), "自定义任务"), "盘点东城网点库存", "2030-06-01", 2, 3);
+        // The member listed second (黄磊) finishes first; the review waits for the other.
         CustomizeTaskInProcessPanel task = openTask(login("13800000009"));
+        ((RadioButton) task.findViewById(R.id.rb_success)).setChecked(true);
+        click(task, "提交");
+        ok("确认要提交任务：“任务办理”？");
+        ok("提交成功！");
+        assertTrue(backend.flow().tasks(backend.store().find("user", 8)).isEmpty());
+        task = openTask(login("13800000011"));
         click(task, "提交");
         assertEquals("本任务需要选择任务结果！", lastAlertText());
         ((RadioButton) task.findViewById(R.id.rb_fail)).setChecked(true);

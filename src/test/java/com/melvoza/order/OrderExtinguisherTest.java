@@ -82,10 +82,21 @@ public class OrderExtinguisherTest extends OrderTestSupport {
         assertEquals(330.0, backend.store().table("orderExtinguisherItem").get(0).getDoubleValue("priceTotal"), 0);
     }
 
-    /** H5 refused: the applicant adjusts the lines at tzsq and sends the order back for approval; C6 shows the steps. */
+    /**
+     * H5 refused: the applicant adjusts the lines of an order raised in the app at tzsq and sends it back for approval,
+     * where the saved lines load again; C6 shows the steps.
+     */
     @Test
     public void refusedOrderIsAdjustedByTheApplicant() {
-        Object id = form("orderExtinguisher", "{'providerUser':{'id':4},'priceTotalAll':0.0}", "extinguisherType", 1, 3);
+        Activity list = menu(login("13800000001"), "灭火器采购");
+        list.findViewById(R.id.btn_add).performClick();
+        Activity raise = next(list);
+        addItem(raise, 0, "3");
+        pick(raise, R.id.spinner_providerUser, "华安");
+        click(raise, "提交");
+        okLatest();
+        okLatest();
+        Object id = backend.store().table("orderExtinguisherForm").get(0).get("id");
         assertEquals("提交成功！", submitTask(task("13800000016", "总经理审批"), R.id.rb_refuse));
         Activity panel = task("13800000001", "调整申请");
         edit(panel, LINES, 0, R.id.edt_quantity, "4");
@@ -96,6 +107,7 @@ public class OrderExtinguisherTest extends OrderTestSupport {
         click(panel, "流程记录");
         ViewPiActivity pi = next(panel);
         assertShows(pi, "总经理审批", "候选人：", "总经理", "调整申请", "处理人：", "系统管理员");
+        assertShows(task("13800000016", "总经理审批"), "4kg干粉灭火器", "(1)", "￥400.0元");
     }
 
     /** H6: the supplier enters serial ranges; each mistake the code checks is shown, matching ranges ship the order. */

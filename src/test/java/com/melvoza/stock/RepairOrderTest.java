@@ -85,6 +85,28 @@ public class RepairOrderTest extends StockSupport {
         assertEquals("查询条件：网点：东城网点\r\n已结算/订单数量：1/2\r\n已结算/金额：96.0/168.0", okLatest());
     }
 
+    /** G2: the title bar's 地图 marks the located orders that the filters select; tapped again it brings the list back. */
+    @Test
+    public void repairOrdersOnTheMap() {
+        repairOrder(ago(2), "fwz", 1, 2);
+        repairOrder(ago(2), null, 2, 1);
+        sub(repairOrder(ago(2), null, 3, 1)).remove("latitude");
+        RepairOrderListActivity list = menu(login("13800000001"), "维修订单");
+        click(list, "地图");
+        assertShows(list, "维修订单(2)");
+        assertEquals(2, list.aMap.getMapScreenMarkers().size());
+        assertEquals(39.94, list.aMap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
+        press(list, R.id.btn_search);
+        Dialog search = ShadowDialog.getLatestDialog();
+        choose((Spinner) search.findViewById(R.id.spinner_lcjd), "服务中");
+        search.findViewById(R.id.btn_ok).performClick();
+        settle();
+        assertShows(list, "维修订单(1)");
+        assertEquals(1, list.aMap.getMapScreenMarkers().get(0).getObject());
+        click(list, "地图");
+        assertShows(list, "维修订单(1)", "城东商场");
+    }
+
     /** G4: admin changes an order's address and contacts' line-up from the row menu; the list shows the change. */
     @Test
     public void editARepairOrder() {
