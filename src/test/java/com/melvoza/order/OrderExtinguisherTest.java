@@ -107,7 +107,10 @@ public class OrderExtinguisherTest extends OrderTestSupport {
         click(panel, "流程记录");
         ViewPiActivity pi = next(panel);
         assertShows(pi, "总经理审批", "候选人：", "总经理", "调整申请", "处理人：", "系统管理员");
-        assertShows(task("13800000016", "总经理审批"), "4kg干粉灭火器", "(1)", "￥400.0元");
+        Activity again = task("13800000016", "总经理审批");
+        assertShows(again, "4kg干粉灭火器", "(1)", "￥400.0元");
+        assertEquals("提交成功！", submitTask(again, R.id.rb_agree));
+        assertShows(task("13800000004", "供货商发货"), "4kg干粉灭火器", "(1)");
     }
 
     /** H6: the supplier enters serial ranges; each mistake the code checks is shown, matching ranges ship the order. */

@@ -244,7 +244,8 @@ public class RepairTaskTest extends StockSupport {
     public void decideOnRenewal() {
         String start = java.time.LocalDate.now().minusYears(1).plusDays(10).toString();
         JSONObject lost = repairOrder(start, "fwz", 2, 1), order = repairOrder(start, "fwz", 1, 2);
-        extinguisher(null, "WX300001", null, 2, 0).fluentPut("statusName", "服役").fluentPut("repairFlag", true).put("repairOrderId", sub(lost).get("id"));
+        JSONObject inService = extinguisher(null, "WX300001", null, 2, 0);
+        inService.fluentPut("statusName", "服役").fluentPut("repairFlag", true).put("repairOrderId", sub(lost).get("id"));
         assertEquals("xfts", row("repairExtinguisherBaseForm", order.get("id")).getString("actId"));
         Activity panel = task("13800000013", "续费提醒");
         assertShows(panel, "续租", "不续租", "失联", "4kg干粉灭火器");
@@ -263,7 +264,7 @@ public class RepairTaskTest extends StockSupport {
         assertEquals("确定无法联系到客户吗？", okLatest());
         assertEquals("提交成功！", okLatest());
         assertEquals("已失联", row("repairExtinguisherBaseForm", lost.get("id")).getString("actName"));
-        assertEquals("丢失", backend.store().table("extinguisher").get(0).getString("statusName"));
+        assertEquals("丢失", inService.getString("statusName"));
         Activity list = menu(login("13800000001"), "维修订单");
         ListView rows = list.findViewById(R.id.lv_repair_order);
         rows.performItemClick(rows.getChildAt(0), 0, 0);

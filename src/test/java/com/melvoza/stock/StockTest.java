@@ -2,15 +2,18 @@ package com.melvoza.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.melvoza.R;
 import com.melvoza.activity.ExtinguisherDetailActivity;
 import com.melvoza.activity.ExtinguisherStorageActivity;
 import com.melvoza.activity.MainPageActivity;
 import com.melvoza.fragments.StorageItemFragment;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import android.app.Dialog;
 import android.widget.Switch;
@@ -101,8 +104,7 @@ public class StockTest extends StockSupport {
     /** F5: a new service number replaces the old one, found by serial or by old number; a number in use is refused. */
     @Test
     public void replaceServiceNumbers() {
-        extinguisher("2024AA000201AA", "WX100001", null, 1, 2);
-        extinguisher(null, "WX100002", null, 2, 2);
+        JSONObject first = extinguisher("2024AA000201AA", "WX100001", null, 1, 2), second = extinguisher(null, "WX100002", null, 2, 2);
         Activity change = menu(login("13800000003"), "置换维修编号");
         click(change, "提交");
         assertEquals("序列号和旧维修编号不能同时为空!", okLatest());
@@ -123,16 +125,16 @@ public class StockTest extends StockSupport {
         assertTrue(shown.get(0), shown.get(0).startsWith("3.") && shown.get(0).contains("WX100010"));
         assertTrue(shown.get(1), shown.get(1).startsWith("2.") && shown.get(1).contains("WX100009"));
         assertTrue(shown.get(2), shown.get(2).contains("WX100002") && shown.get(2).contains("已被"));
-        assertEquals("WX100009", row("extinguisher", 1).getString("serviceNumber"));
-        assertEquals("WX100010", row("extinguisher", 2).getString("serviceNumber"));
+        assertEquals("WX100009", first.getString("serviceNumber"));
+        assertEquals("WX100010", second.getString("serviceNumber"));
     }
 
     /** F6: a cylinder number is bound to a serial or service number, refused when taken, and bound the other way round. */
     @Test
     public void bindCylinderNumbers() {
-        extinguisher("2024AA000201AA", null, null, 1, 2);
+        JSONObject first = extinguisher("2024AA000201AA", null, null, 1, 2);
         extinguisher(null, "WX100002", null, 2, 2);
-        extinguisher(null, null, "20240303", 3, 2);
+        JSONObject third = extinguisher(null, null, "20240303", 3, 2);
         Activity bind = menu(login("13800000003"), "绑定钢瓶号");
         type(bind, R.id.edt_serialNumber, "2024AA000201AA");
         click(bind, "提交");
@@ -151,8 +153,8 @@ public class StockTest extends StockSupport {
         okLatest();
         assertEquals("[3.钢瓶号 20240303 的灭火器已绑定序列号：2024AA000303AA, 2.钢瓶号 000123 已绑定灭火器 2024AA000201AA！, "
                 + "1.灭火器 2024AA000201AA 已绑定钢瓶号：000123]", results(bind).toString());
-        assertEquals("000123", row("extinguisher", 1).getString("cylinderNum"));
-        assertEquals("2024AA000303AA", row("extinguisher", 3).getString("serialNumber"));
+        assertEquals("000123", first.getString("cylinderNum"));
+        assertEquals("2024AA000303AA", third.getString("serialNumber"));
     }
 
     /** F7: the five stock tabs count per type for everyone's departments, a branch user sees only his, the store filter narrows. */
@@ -166,25 +168,27 @@ public class StockTest extends StockSupport {
         extinguisher("2024AA000005AA", "WX5", null, 2, 0).fluentPut("statusName", "服役").fluentPut("repairFlag", true).put("repairOrderId", order);
         extinguisher("2024AA000006AA", null, null, 2, 0).fluentPut("statusName", "丢失").put("repairOrderId", order);
         ExtinguisherStorageActivity stock = menu(login("13800000002"), "库存");
-        assertEquals("[4kg干粉灭火器, 2, 8kg干粉灭火器, 1]", tab(stock.xuniFragment));
+        // The seed holds 2 of each contract type in each department's shipping and finished-goods stores.
+        assertEquals("[4kg干粉灭火器, 14, 8kg干粉灭火器, 13]", tab(stock.xuniFragment));
         assertEquals("[]", tab(stock.fuyiFragment));
         assertEquals("[8kg干粉灭火器, 1]", tab(stock.fuyiRepairFragment));
         assertEquals("[4kg干粉灭火器, 1]", tab(stock.jianxiuFragment));
         assertEquals("[8kg干粉灭火器, 1]", tab(stock.diushiFragment));
-        assertEquals("3", stock.slidingTabLayout.getMsgView(0).getText().toString());
+        assertEquals("27", stock.slidingTabLayout.getMsgView(0).getText().toString());
         pick(stock, R.id.spinner_storeHouse, "东城-成品库");
-        assertEquals("[8kg干粉灭火器, 1]", tab(stock.xuniFragment));
+        assertEquals("[4kg干粉灭火器, 2, 8kg干粉灭火器, 3]", tab(stock.xuniFragment));
         stock = menu(login("13800000008"), "库存");
         assertEquals(false, stock.departmentSpinner.isEnabled());
-        assertEquals("[8kg干粉灭火器, 1]", tab(stock.xuniFragment));
+        assertEquals("[4kg干粉灭火器, 4, 8kg干粉灭火器, 5]", tab(stock.xuniFragment));
         assertEquals("[4kg干粉灭火器, 1]", tab(stock.jianxiuFragment));
     }
 
-    /** F8: from a contract's extinguisher tab the store keeper ships one out (not a type the contract lacks) and takes it back. */
+    /**
+     * F8: from a contract's extinguisher tab the store keeper ships seeded stock out (typed and scanned; not a type the
+     * contract lacks) and takes one back; the contract's tabs and the stock counts follow.
+     */
     @Test
     public void shipOutAndTakeBackForAContract() {
-        extinguisher("2024AA000401AA", null, null, 1, 4);
-        extinguisher("2024AA000402AA", null, null, 3, 4);
         Activity contracts = menu(login("13800000003"), "服务合同");
         android.widget.ListView rows = contracts.findViewById(R.id.list_contracts);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -194,19 +198,32 @@ public class StockTest extends StockSupport {
         click(inOut, "提交");
         assertEquals("请选择仓库！", okLatest());
         pick(inOut, R.id.spinner_storeHouse, "东城-发货库");
-        type(inOut, R.id.edt_extinguisherNumber, "2024AA000401AA");
+        type(inOut, R.id.edt_extinguisherNumber, "2026AA0009AA");
         click(inOut, "提交");
-        type(inOut, R.id.edt_extinguisherNumber, "2024AA000402AA");
+        press(inOut.getWindow().getDecorView(), R.id.btn_scanExtinguisherNumber);
+        android.content.Intent toScanner = shadowOf(inOut).getNextStartedActivity();
+        CaptureActivity scanner = open(CaptureActivity.class, toScanner);
+        type(scanner, android.R.id.edit, "2026AA0010AA");
+        click(scanner, "确定");
+        shadowOf(inOut).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        click(inOut, "提交");
+        type(inOut, R.id.edt_extinguisherNumber, "2026AA0011AA");
         click(inOut, "提交");
         pick(inOut, R.id.spinner_churukuType, "回库");
         pick(inOut, R.id.spinner_storeHouse, "东城-检修库");
-        type(inOut, R.id.edt_extinguisherNumber, "2024AA000401AA");
+        type(inOut, R.id.edt_extinguisherNumber, "2026AA0009AA");
         click(inOut, "提交");
         List<String> shown = results(inOut);
-        assertTrue(shown.toString(), shown.get(0).startsWith("3.从 东城-检修库 回库 ：2024AA000401AA 回库已完成"));
-        assertTrue(shown.toString(), shown.get(1).startsWith("2.从 东城-发货库 出库 ：2024AA000402AA") && !shown.get(1).contains("已完成"));
-        assertTrue(shown.toString(), shown.get(2).startsWith("1.从 东城-发货库 出库 ：2024AA000401AA 出库已完成"));
-        assertEquals(6, row("extinguisher", 1).getJSONObject("storeHouse").getIntValue("id"));
+        assertTrue(shown.toString(), shown.get(0).startsWith("4.从 东城-检修库 回库 ：2026AA0009AA 回库已完成"));
+        assertTrue(shown.toString(), shown.get(1).startsWith("3.从 东城-发货库 出库 ：2026AA0011AA 合同中没有该型号的灭火器条目"));
+        assertTrue(shown.toString(), shown.get(2).startsWith("2.从 东城-发货库 出库 ：2026AA0010AA 出库已完成"));
+        assertTrue(shown.toString(), shown.get(3).startsWith("1.从 东城-发货库 出库 ：2026AA0009AA 出库已完成"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        contract = next(contracts);
+        assertShows(contract, "服役(1)", "出入库(3)");
+        ExtinguisherStorageActivity stock = menu(login("13800000008"), "库存");
+        assertEquals("[4kg干粉灭火器, 2, 8kg干粉灭火器, 4]", tab(stock.xuniFragment));
+        assertEquals("[4kg干粉灭火器, 1]", tab(stock.jianxiuFragment));
     }
 
     static void sleep(long ms) {
