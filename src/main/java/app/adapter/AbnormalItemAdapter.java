@@ -57,9 +57,11 @@ public class AbnormalItemAdapter extends BaseAdapter implements View.OnClickList
         }
         LeaseExtinguisherAbnormalItem item = (LeaseExtinguisherAbnormalItem) items.get(position);
         // The label is written only when an extinguisher type is present, e.g. type A, abnormal B,
-        // quantity 3 gives "A：B×3".
+        // quantity 3 gives "A：B×3"; otherwise it is cleared.
         if(item.getExtinguisherType()!=null) {
             holder.labelView.setText(item.getExtinguisherType().getName()+"："+item.getAbnormalTypeName()+"×"+ item.getQuantity());
+        } else {
+            holder.labelView.setText("");
         }
         // The position in the tag lets the single onClick report which row was tapped.
         holder.deleteView.setTag(position);
