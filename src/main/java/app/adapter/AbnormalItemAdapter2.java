@@ -73,6 +73,8 @@ public class AbnormalItemAdapter2 extends BaseAdapter implements View.OnClickLis
             // name×3".
             ViewHolder.getName(viewHolder).setText(item.getExtinguisherType().getName()
                     + "：" + item.getAbnormalTypeName() + "×" + item.getQuantity());
+        } else {
+            ViewHolder.getName(viewHolder).setText("");
         }
 
         // The position tag tells the listener which item's delete icon was pressed.
@@ -90,7 +92,7 @@ public class AbnormalItemAdapter2 extends BaseAdapter implements View.OnClickLis
     /**
      * Holds one row's name label and delete icon.
      */
-    public class ViewHolder {
+    public static class ViewHolder {
         public TextView name;
         public ImageView deleteIcon;
 
