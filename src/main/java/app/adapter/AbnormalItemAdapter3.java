@@ -79,6 +79,8 @@ public class AbnormalItemAdapter3 extends BaseAdapter
             abnormalItemViewHolder.getNameLabel().setText(item.getExtinguisherType().getName()
             + "：" + item.getAbnormalTypeName() + "×" + item.getQuantity());
 
+        } else {
+            abnormalItemViewHolder.getNameLabel().setText("");
         }
 
         // The tag is set on every bind, so a recycled row reports its current position rather than
