@@ -84,7 +84,7 @@ public class AllotItemAdapter extends BaseAdapter implements View.OnClickListene
         final AllotExtinguisherboxItem item = (AllotExtinguisherboxItem)items.get(position);
         vh.getTypeView().setText(item.getExtinguisherboxType().getName());
         vh.getQuantityEdit().setText(item.getQuantity() + "");
-        vh.getMemoEdit().setText(item.getMemo() + "");
+        vh.getMemoEdit().setText(item.getMemo() == null ? "" : item.getMemo() + "");
         vh.getQuantityEdit().setEnabled(!readOnly);
         vh.getMemoEdit().setEnabled(!readOnly);
 
@@ -110,7 +110,11 @@ public class AllotItemAdapter extends BaseAdapter implements View.OnClickListene
                         item.setQuantity(0);
                     }
                     else {
-                        item.setQuantity(Integer.parseInt(quantity));
+                        try {
+                            item.setQuantity(Integer.parseInt(quantity));
+                        } catch (NumberFormatException e) {
+                            holderRef.getQuantityEdit().setText(item.getQuantity() + "");
+                        }
                     }
                     // Fires on every focus loss, even if the quantity did not change. listener
                     // must be set before editing.
