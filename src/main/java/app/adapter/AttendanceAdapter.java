@@ -95,6 +95,7 @@ public class AttendanceAdapter extends BaseAdapter implements View.OnClickListen
 		// States other than 1 and 2 show empty text.
 		default:
 			holder.getState().setText("");
+			holder.getState().setBackground(null);
 			break;
 		}
 		
