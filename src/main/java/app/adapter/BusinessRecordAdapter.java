@@ -249,7 +249,7 @@ public class BusinessRecordAdapter extends BaseAdapter implements View.OnClickLi
      * Holds one row's child views. Each static setter stores the view and returns the view it was
      * given.
      */
-    public class ViewHolder {
+    public static class ViewHolder {
         public TextView index;
         public TextView num;
         public TextView numContract;
