@@ -193,7 +193,7 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
 	/**
 	 * Holds the row's child views so a recycled row can be rebound without looking them up again.
 	 */
-	public class CustomerViewHolder {
+	public static class CustomerViewHolder {
 
 		public  TextView indexView;
 		public TextView nameView;
