@@ -137,9 +137,9 @@ public class DailyReportAdapter extends BaseAdapter implements View.OnClickListe
 
     // The comment text is always set, e.g. 3 comments gives "3条回复 >".
     viewHolder.getCommentDisplayView().setText(comments + "条回复 >");
-    // This runs after the release branch, so the comment count alone decides this view's final
-    // visibility. Zero comments always hides it.
-    viewHolder.getCommentDisplayView().setVisibility(comments > 0 ? View.VISIBLE : View.GONE);
+    // This runs after the release branch, so it shows this view only for a released report with
+    // comments. Zero comments always hides it.
+    viewHolder.getCommentDisplayView().setVisibility(comments > 0 && !TextUtil.isBlank(item.getReleaseTime()) ? View.VISIBLE : View.GONE);
 
     return convertView;
   }
