@@ -81,7 +81,7 @@ public class ExtinguisherItemAdapter extends BaseAdapter implements View.OnClick
         final AllotExtinguisherItem item = (AllotExtinguisherItem) items.get(position);
         holder.extinguisherTypeView.setText(item.getExtinguisherType().getName()) ;
         holder.quantityView.setText(item.getQuantity()+"");
-        holder.memoView.setText(""+item.getMemo());
+        holder.memoView.setText(item.getMemo()==null? "": ""+item.getMemo());
         // The edit fields are enabled when the flag is false; delete at the end of the bind is
         // likewise shown only when it is false.
         holder.quantityView.setEnabled(!enabled);
@@ -99,12 +99,16 @@ public class ExtinguisherItemAdapter extends BaseAdapter implements View.OnClick
                     String val = finalHolder.quantityView.getText().toString();
                     // A blank field is written back as 0 in both the view and the item. Other text
                     // goes through Integer.parseInt, so "12" gives 12, while non-digits or values
-                    // above 2147483647 throw NumberFormatException.
+                    // above 2147483647 put the item's quantity back in the field.
                     if(TextUtil.isBlank(val)) {
                         finalHolder.quantityView.setText("0");
                         item.setQuantity(0);
                     }else{
-                        item.setQuantity(Integer.parseInt(val));
+                        try {
+                            item.setQuantity(Integer.parseInt(val));
+                        } catch (NumberFormatException e) {
+                            finalHolder.quantityView.setText(item.getQuantity() + "");
+                        }
                     }
                     // Fires after every quantity commit, including the blank-to-0 case.
                     listener.onDataChanged();
