@@ -96,7 +96,7 @@ public class ExtinguisherboxItemAdapter extends BaseAdapter implements View.OnCl
 		ItemViewHolder.getQuantityEdit(holder).setText("" + item.getQuantity());
 		ItemViewHolder.getPriceEdit(holder).setText("" + item.getPrice());
 		ItemViewHolder.getPriceTotalEdit(holder).setText("" + item.getPriceTotal());
-		ItemViewHolder.getMemoEdit(holder).setText("" + item.getMemo());
+		ItemViewHolder.getMemoEdit(holder).setText(item.getMemo() == null ? "" : "" + item.getMemo());
 		ItemViewHolder.getQuantityEdit(holder).setEnabled(!editable);
 		ItemViewHolder.getPriceEdit(holder).setEnabled(!editable);
 		ItemViewHolder.getPriceTotalEdit(holder).setEnabled(!editable);
@@ -121,7 +121,11 @@ public class ExtinguisherboxItemAdapter extends BaseAdapter implements View.OnCl
 								ItemViewHolder.getQuantityEdit(currentHolder).setText("0");
 								item.setQuantity(0);
 							} else {
-								item.setQuantity( Integer.parseInt(quantity));
+								try {
+									item.setQuantity( Integer.parseInt(quantity));
+								} catch (NumberFormatException e) {
+									ItemViewHolder.getQuantityEdit(currentHolder).setText("" + item.getQuantity());
+								}
 							}
 							
 							// The total is recomputed from both fields. For example, quantity 3 at
@@ -185,7 +189,7 @@ public class ExtinguisherboxItemAdapter extends BaseAdapter implements View.OnCl
 	/**
 	 * Holds the row's child views so a recycled row can be rebound without looking them up again.
 	 */
-	public class ItemViewHolder {
+	public static class ItemViewHolder {
 
 		public TextView typeView;
 		public EditText quantityEdit;
