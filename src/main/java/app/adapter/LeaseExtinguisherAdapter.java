@@ -128,7 +128,7 @@ public class LeaseExtinguisherAdapter extends BaseAdapter {
 	/**
 	 * Holds the row's child views so a recycled row can be rebound without looking them up again.
 	 */
-	public class LeaseViewHolder {
+	public static class LeaseViewHolder {
 
 		public  TextView numView;
 		public  TextView addressView;
