@@ -89,8 +89,13 @@ public class LeilebSelectAdapter extends BaseAdapter implements View.OnClickList
 					}
 					else{
 						// Text that Integer.parseInt rejects, such as non-digits or values beyond
-						// int range, throws NumberFormatException out of this callback.
-						leilebItem.setQuantity(Integer.parseInt(quantityString));
+						// int range, restores the field to the item's current quantity.
+						try{
+							leilebItem.setQuantity(Integer.parseInt(quantityString));
+						}
+						catch(NumberFormatException e){
+							viewHolder.getQuantityEdit().setText(leilebItem.getQuantity().toString());
+						}
 					}
 					if(leilebItem.getExtinguisherType() != null){
 						// The total is the normal price times the quantity. For example, a price
