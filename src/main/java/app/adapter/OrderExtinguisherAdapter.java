@@ -264,8 +264,8 @@ public class OrderExtinguisherAdapter extends BaseAdapter implements View.OnClic
         holder.getQuantity().setText(orderItem.getQuantity() + "");
         holder.getPrice().setText(orderItem.getPrice() + "");
         holder.getPriceTotal().setText(orderItem.getPriceTotal() + "");
-        // String concatenation turns a null memo into the text "null".
-        holder.getMemo().setText(orderItem.getMemo() + "");
+        // A null memo is shown as an empty field.
+        holder.getMemo().setText(orderItem.getMemo() == null ? "" : orderItem.getMemo());
         holder.getQuantity().setEnabled(!editable);
         holder.getPrice().setEnabled(!editable);
         holder.getPriceTotal().setEnabled(!editable);
@@ -326,8 +326,12 @@ public class OrderExtinguisherAdapter extends BaseAdapter implements View.OnClic
                         orderItem.setQuantity(0);
                     } else {
                         // Integer.parseInt throws on text that is not a whole number, such as
-                        // "2.5".
-                        orderItem.setQuantity(Integer.parseInt(quantity));
+                        // "2.5"; the field then shows the item's quantity again.
+                        try {
+                            orderItem.setQuantity(Integer.parseInt(quantity));
+                        } catch (NumberFormatException e) {
+                            finalHolder.getQuantity().setText(orderItem.getQuantity() + "");
+                        }
                     }
                     // The total is recomputed from both fields, e.g. 3 × 12.5 = 37.5, and shown at
                     // once.
