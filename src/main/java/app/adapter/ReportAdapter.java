@@ -136,6 +136,11 @@ public class ReportAdapter extends BaseAdapter implements View.OnClickListener {
             holder.getAddressView().setText(report.getRepairExtinguisherSubForm().getAddress());
             holder.getCustomerUserNamesView().setText(report.getRepairExtinguisherSubForm().getCustomerUserNames());
         }else {
+            holder.getDepartmentView().setText("");
+            holder.getDepartmentRegionView().setText("");
+            holder.getCustomerView().setText("");
+            holder.getAddressView().setText("");
+            holder.getCustomerUserNamesView().setText("");
             holder.getLeaseLabel().setVisibility(View.GONE);
             holder.getLeaseView().setVisibility(View.GONE);
             holder.getRepairLabel().setVisibility(View.GONE);
