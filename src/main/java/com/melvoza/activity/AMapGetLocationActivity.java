@@ -63,6 +63,8 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
     public Marker destinationMarker;
     public RouteSearch routeSearch;
     public DriveRouteResult driveRouteResult;
+    private DriveRouteOverlay routeOverlay;
+    private boolean mapLoaded = false;
 
     public TextView addressText;
     public Button naviButton;
@@ -104,6 +106,12 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
         // MapView needs the activity lifecycle forwarded: onCreate here, and onResume, onPause,
         // onSaveInstanceState and onDestroy below.
         mapView.onCreate(savedInstanceState);
+        mapView.getMap().setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+            @Override
+            public void onMapLoaded() {
+                mapLoaded = true;
+            }
+        });
 
         // widget
         addressText = findViewById(R.id.val_address);
@@ -151,7 +159,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
         if (bundle != null) {
             String customer = bundle.getString("customerName");
 
-            address = bundle.getString("address");
+            address = bundle.getString("address", "");
             // getDouble returns 0.0 for a missing key, so absent coordinates give an endPoint of
             // 0,0.
             Double lat = bundle.getDouble("latitude");
@@ -162,14 +170,19 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
             endPoint = new LatLonPoint(lat, lng);
 
             // The camera move and marker wait until the map has loaded.
-            map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
-                @Override
-                public void onMapLoaded() {
-                    // 设置中心点, 绘制Marker
-                    Log.i("tag", "地图加载完成，绘制中心点");
-                    showDestinationMarker();
-                }
-            });
+            if (mapLoaded) {
+                showDestinationMarker();
+            } else {
+                map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+                    @Override
+                    public void onMapLoaded() {
+                        mapLoaded = true;
+                        // 设置中心点, 绘制Marker
+                        Log.i("tag", "地图加载完成，绘制中心点");
+                        showDestinationMarker();
+                    }
+                });
+            }
 
         }
     }
@@ -180,7 +193,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
     public final void openAmapNavi() {
         // Only the destination comes from endPoint and address; the source coordinates are left
         // empty. endPoint must be set before this runs, as in the two methods below.
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://route?sourceApplication=appName" + "&slat=&slon=&sname=我的位置&dlat=" + endPoint.getLatitude() + "&dlon=" + endPoint.getLongitude() + "&dname=" + address + "&dev=0&t=2"));
+        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://route?sourceApplication=appName" + "&slat=&slon=&sname=我的位置&dlat=" + endPoint.getLatitude() + "&dlon=" + endPoint.getLongitude() + "&dname=" + Uri.encode(address) + "&dev=0&t=2"));
         startActivity(intent);
     }
 
@@ -188,7 +201,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
      * 调起百度地图导航功能
      */
     public final void openBaiduNavi() {
-        String url = "baidumap://map/direction?mode=driving&coord_type=gcj02&&orign={{我的位置}}&destination=latlng:" + endPoint.getLatitude() + "," + endPoint.getLongitude() + "|name=" + address;
+        String url = "baidumap://map/direction?mode=driving&coord_type=gcj02&&orign={{我的位置}}&destination=latlng:" + endPoint.getLatitude() + "," + endPoint.getLongitude() + "|name=" + Uri.encode(address);
         System.out.println(url);
         Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
         startActivity(intent);
@@ -198,7 +211,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
      * 调起腾讯地图导航功能
      */
     public final void openTencentNavi() {
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("qqmap://map/routeplan?type=drive&from=" + "&fromcoord=CurrentLocation&to=" + address + "&tocoord=" + endPoint.getLatitude() + "," + endPoint.getLongitude() + "&policy=0&referer=YOUR_TENCENT_MAP_KEY"));
+        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("qqmap://map/routeplan?type=drive&from=" + "&fromcoord=CurrentLocation&to=" + Uri.encode(address) + "&tocoord=" + endPoint.getLatitude() + "," + endPoint.getLongitude() + "&policy=0&referer=YOUR_TENCENT_MAP_KEY"));
         startActivity(intent);
     }
 
@@ -505,7 +518,10 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
                             driveRouteResult.getTargetPos(), null);
                     drivingRouteOverlay.setNodeIconVisible(false);
                     drivingRouteOverlay.setColorfulLine(true);
-                    drivingRouteOverlay.removeFromMap();
+                    if (routeOverlay != null) {
+                        routeOverlay.removeFromMap();
+                    }
+                    routeOverlay = drivingRouteOverlay;
                     drivingRouteOverlay.addToMap();
                     // Fits the camera to the route, replacing the close-up view of the
                     // destination.
