@@ -228,8 +228,10 @@ public class AMapSelectLocationActivity extends BaseToolbarActivity
                     doPoiSearch();
                 } else {
                     isSearching = false;
+                    keyword = "";
                     tipListView.setVisibility(View.GONE);  //输入栏为空时则隐藏
                     mapView.setVisibility(View.VISIBLE);
+                    nearbyListView.setVisibility(nearbyPois.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -437,13 +439,13 @@ public class AMapSelectLocationActivity extends BaseToolbarActivity
                         }
                     } else {
                         nearbyPois.clear();
+                        // Positions from the previous list no longer apply. -1 is what confirm
+                        // reads as "no address chosen".
+                        nearbyAdapter.setSelectedPosition(-1);
                         // 判断返回结果非空
                         if (poiItems != null && poiItems.size() > 0) {
                             nearbyListView.setVisibility(View.VISIBLE);
                             nearbyPois.addAll(poiItems);
-                            // Positions from the previous list no longer apply. -1 is what confirm
-                            // reads as "no address chosen".
-                            nearbyAdapter.setSelectedPosition(-1);
                             nearbyAdapter.notifyDataSetChanged();
                             nearbyListView.smoothScrollToPosition(0);// 滑动到顶部
                         } else {
