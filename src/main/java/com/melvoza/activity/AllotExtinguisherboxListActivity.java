@@ -152,6 +152,9 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 			@Override
 			public void onError() {
 				dismissLoading();
+				if (pageNum > 1) pageNum--;
+				refreshLayout.finishLoadMore();
+				refreshLayout.finishRefresh();
 				showSystemError();
 			}
 
@@ -180,6 +183,11 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 					// The empty-state image and the list are never visible together.
 					noDataImage.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 					listView.setVisibility(dataList.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+				} else {
+					if (pageNum > 1) pageNum--;
+					refreshLayout.finishLoadMore();
+					refreshLayout.finishRefresh();
+					showSystemError();
 				}
 			}
 		});
