@@ -100,13 +100,18 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
             public void onError() {
                 dismissLoading();
                 showSystemError();
+                if(page > 1){
+                    page --;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onSuccess(String responseContent) {
                 dismissLoading();
-                // A response that is not a JSON container leaves the list, the total and both
-                // indicators as they were.
+                // A response that is not a JSON container leaves the list and the total as they
+                // were; it finishes both indicators and shows an error.
                 if(TextUtil.isJsonContainer(responseContent)) {
                     PageList resultList = JsonUtil.parsePageList(responseContent, AttendanceModule_DateTimeQuantum.class);
                     // Page 1 replaces the list and later pages append to it. The total is updated
@@ -126,6 +131,13 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
                     // INVISIBLE rather than GONE keeps the layout space of both views.
                     noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                } else {
+                    if(page > 1){
+                        page --;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    showSystemError();
                 }
             }
         });
