@@ -149,14 +149,19 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
             @Override
             public void onError() {
                 dismissLoading();
+                if(page > 1){
+                    page --;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showSystemError();
             }
 
             @Override
             public void onSuccess(String responseContent) {
                 dismissLoading();
-                // A non-JSON response leaves the items, the total and both refresh indicators as
-                // they were.
+                // A non-JSON response leaves the items and the total as they were; it finishes both
+                // refresh indicators and shows an error.
                 if(TextUtil.isJsonContainer(responseContent)) {
                     PageList resultList = JsonUtil.parsePageList(responseContent, AttendanceModule_Attendance.class);
                     // Page 1 replaces the rows, whether it comes from the first load,
@@ -177,6 +182,13 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
                     refreshLayout.finishLoadMore();
                     noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                } else {
+                    if(page > 1){
+                        page --;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    showSystemError();
                 }
             }
         });
@@ -237,6 +249,8 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
                                     loadData();
                                 }
                             });
+                        } else {
+                            showSystemError();
                         }
                     }
                 });
