@@ -112,6 +112,7 @@ public class AttendanceReportActivity extends BaseToolbarActivity {
             @Override
             public void onError() {
                 dismissLoading();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
 
@@ -121,13 +122,16 @@ public class AttendanceReportActivity extends BaseToolbarActivity {
                 if(TextUtil.isJsonContainer(responseContent)) {
                     List<AttendanceModule_AttendanceReport> resultList = JsonUtil.parseList(responseContent, AttendanceModule_AttendanceReport.class);
                     // Every JSON response replaces the whole list. A non-JSON response leaves the
-                    // list as it was.
+                    // list as it was and shows an error.
                     items.clear();
                     items.addAll(resultList);
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                     noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                } else {
+                    refreshLayout.finishRefresh();
+                    showSystemError();
                 }
             }
         });
