@@ -75,12 +75,24 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
                     // shown.
                     emptyImage.setVisibility(rules.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(rules.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                } else {
+                    if (page > 1) {
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    showSystemError();
                 }
             }
 
             @Override
             public void onError() {
                 dismissLoading();
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showSystemError();
             }
         });
