@@ -60,6 +60,9 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
             @Override
             public void onError() {
                 dismissLoading();
+                if(pageNo>1) pageNo--;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 showSystemError();
             }
@@ -94,6 +97,12 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
                     // them is visible.
                     emptyView.setVisibility(dataList.isEmpty()?View.VISIBLE:View.INVISIBLE);
                     listView.setVisibility(dataList.isEmpty()?View.INVISIBLE:View.VISIBLE);
+                }
+                else {
+                    if(pageNo>1) pageNo--;
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    showSystemError();
                 }
             }
         });
