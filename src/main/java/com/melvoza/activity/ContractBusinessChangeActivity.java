@@ -241,6 +241,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                     @Override
                     public void onError() {
                         dismissLoading();
+                        showSystemError();
                     }
 
                     @Override
@@ -387,7 +388,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                     @Override
                     public void onConfirm() {
                         Map<String, String> params = new HashMap<>();
-                        params.put("id", "" + formId);
+                        params.put("id", task.getBusinessObject().getId() + "");
                         Gson gson = new Gson();
                         params.put("leaseExtinguisherSubForm.param_modifiedData_extinguisher", gson.toJson(leiItems));
                         params.put("leaseExtinguisherSubForm.param_modifiedData_extinguisherbox", gson.toJson(lebItems));
@@ -408,7 +409,15 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                                 dismissLoading();
                                 JsonResult jsonResult = TextUtil.parseResult(responseText);
 
-                                if (!jsonResult.getSuccess()) {
+                                if (jsonResult.getSuccess()) {
+                                    showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
+                                        @Override
+                                        public void onConfirm() {
+                                            setResult(ResultCode.PARAM_INVALID);
+                                            finish();
+                                        }
+                                    });
+                                } else {
                                     showErrorAlert(jsonResult.getMessage());
                                 }
                             }
@@ -421,7 +430,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                     @Override
                     public void onConfirm() {
                         Map<String, String> params = new HashMap<>();
-                        params.put("id", "" + formId);
+                        params.put("id", task.getBusinessObject().getId() + "");
                         Gson gson = new Gson();
                         params.put("leaseExtinguisherSubForm.param_modifiedData_extinguisher", gson.toJson(leiItems));
                         params.put("leaseExtinguisherSubForm.param_modifiedData_extinguisherbox", gson.toJson(lebItems));
