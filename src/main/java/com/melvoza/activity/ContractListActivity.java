@@ -346,7 +346,8 @@ public class ContractListActivity extends BaseToolbarActivity {
 
     /**
      * Requests the current page using all of the current filters. Only a JSON reply updates the
-     * list; a non-JSON reply leaves the list and the refresh state as they are.
+     * list; a non-JSON reply leaves the list as it is, finishes the refresh state and shows an
+     * error.
      */
     private void loadContracts() {
         showLoadingRes(R.string.MSG_LOADING);
@@ -377,6 +378,12 @@ public class ContractListActivity extends BaseToolbarActivity {
                     @Override
                     public void onError() {
                         dismissLoading();
+
+                        if (page > 1) {
+                            page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         showSystemError();
                     }
@@ -421,6 +428,14 @@ public class ContractListActivity extends BaseToolbarActivity {
                             noDataImage.setVisibility(contracts.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                             listView.setVisibility(contracts.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
+                        } else {
+                            if (page > 1) {
+                                page--;
+                            }
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
+
+                            showSystemError();
                         }
 
                     }
@@ -595,8 +610,8 @@ public class ContractListActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Asks for two confirmations, then requests a manual renewal. On success, the current page is
-     * reloaded once the alert is closed.
+     * Asks for two confirmations, then requests a manual renewal. On success, the list is
+     * reloaded from page 1 once the alert is closed.
      */
     public void confirmSdxf(final LeaseExtinguisherBaseForm form) {
 
@@ -639,6 +654,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                                                 showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                                     @Override
                                                     public void onConfirm() {
+                                                        page = 1;
                                                         loadContracts();
                                                     }
                                                 });
@@ -659,7 +675,7 @@ public class ContractListActivity extends BaseToolbarActivity {
     }
 
     /**
-     * After one confirmation, terminates the contract and reloads the current page on success.
+     * After one confirmation, terminates the contract and reloads the list from page 1 on success.
      */
     public void confirmTerminate(final LeaseExtinguisherBaseForm form) {
 
@@ -695,6 +711,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                                         showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
+                                                page = 1;
                                                 loadContracts();
                                             }
                                         });
@@ -712,7 +729,7 @@ public class ContractListActivity extends BaseToolbarActivity {
     }
 
     /**
-     * After one confirmation, archives the contract and reloads the current page on success.
+     * After one confirmation, archives the contract and reloads the list from page 1 on success.
      */
     public void confirmArchive(final LeaseExtinguisherBaseForm form) {
 
@@ -748,6 +765,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                                         showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
+                                                page = 1;
                                                 loadContracts();
                                             }
                                         });
@@ -779,7 +797,7 @@ public class ContractListActivity extends BaseToolbarActivity {
     }
 
     /**
-     * After one confirmation, removes the archive and reloads the current page on success.
+     * After one confirmation, removes the archive and reloads the list from page 1 on success.
      */
     public void confirmCancelArchive(final LeaseExtinguisherBaseForm form) {
         showAskDialogRes(R.string.WARN_CONFIRM_CANCEL_ARCHIVE, new BaseActivity.ConfirmCallback() {
@@ -814,6 +832,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                                         showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
+                                                page = 1;
                                                 loadContracts();
                                             }
                                         });
@@ -886,7 +905,7 @@ public class ContractListActivity extends BaseToolbarActivity {
     }
 
     /**
-     * After one confirmation, moves the contract to ndjx and reloads the current page on success.
+     * After one confirmation, moves the contract to ndjx and reloads the list from page 1 on success.
      */
     public void confirmGotoNdjx(final LeaseExtinguisherBaseForm form) {
         showAskDialogRes(R.string.WARN_CONFIRM_GOTONDJX, new BaseActivity.ConfirmCallback() {
@@ -921,6 +940,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                                         showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
+                                                page = 1;
                                                 loadContracts();
                                             }
                                         });
