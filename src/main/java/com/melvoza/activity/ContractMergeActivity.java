@@ -162,7 +162,9 @@ public class ContractMergeActivity extends BaseToolbarActivity {
                             // only after refreshSelectionTitle runs on the first row click.
                             setToolbarTitle("合并合同(" + pageList.getTotalRecord() + ")");
                             // 默认选中第一份合同
-                            ((LeaseExtinguisherBaseForm)pageList.getData().get(0)).setSelected(true);
+                            if (!pageList.getData().isEmpty()) {
+                                ((LeaseExtinguisherBaseForm)pageList.getData().get(0)).setSelected(true);
+                            }
                             // Refill the list the adapter already holds rather than assigning a
                             // new list.
                             contracts.clear();
