@@ -185,6 +185,7 @@ public class CustomerEditActivity extends BaseToolbarActivity {
                 // The list is cleared before the JSON check. A non-JSON reply therefore leaves it
                 // empty.
                 getCustomerUsers().clear();
+                ((CustomerUserAdapter)getCustomerUserListView().getAdapter()).notifyDataSetChanged();
                 if (TextUtil.isJsonContainer(response))
                 {
                     PageList pageList = JsonUtil.parsePageList(response, CustomerUser.class);
