@@ -120,12 +120,24 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
                             // loaded.
                             emptyView.setVisibility(customers.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                             listView.setVisibility(customers.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                        } else {
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                            showSystemError();
                         }
                     }
 
                     @Override
                     public void onError() {
                         dismissLoading();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         showSystemError();
                     }
                 });
@@ -160,6 +172,7 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
 
                             @Override
                             public void onError() {
+                                dismissLoading();
                                 showSystemError();
                             }
                         });
