@@ -182,8 +182,8 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                         .addFormDataPart("certificateImage", (customerUser.getCertificateImage() != null ? customerUser.getCertificateImage() : ""));
 
                 // The photo is attached only when a cropped file exists, is non-empty and
-                // recognition succeeded. A failed recognition response sets recognized to false,
-                // but a network failure leaves the previous value in place. Without a file part
+                // recognition succeeded. Each new recognition request resets recognized to false,
+                // and only a successful response sets it again. Without a file part
                 // the server gets only the stored certificateImage path.
                 if (cropFile.exists() && cropFile.length() > 0 && recognized){
                     Log.i("tag", "存在文件，需要进行上传");
@@ -225,7 +225,13 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                                 // An empty body or a reply without a "success" key only dismisses
                                 // the loading dialog and shows nothing.
                                 if(responseBody != null && !responseBody.equals("")) {
-                                    JSONObject obj = JSON.parseObject(responseBody);
+                                    JSONObject obj;
+                                    try {
+                                        obj = JSON.parseObject(responseBody);
+                                    } catch (RuntimeException e) {
+                                        showErrorAlert("提交失败！");
+                                        return;
+                                    }
                                     if(obj.containsKey("success")) {
                                         if(obj.getBoolean("success")){
                                             showAlertThen(obj.getString("message"), new BaseActivity.ConfirmCallback() {
@@ -343,6 +349,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
 
 
     public void recognizeIdCard(File file){
+        recognized = false;
         showLoadingMessage("正在识别图片…");
 
         // 定义二进制文件的媒体类型
@@ -382,7 +389,13 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                     public void run() {
                         dismissLoading();
                         if(responseBody != null && !responseBody.equals("")) {
-                            JSONObject obj = JSON.parseObject(responseBody);
+                            JSONObject obj;
+                            try {
+                                obj = JSON.parseObject(responseBody);
+                            } catch (RuntimeException e) {
+                                showErrorAlert("发生了异常！");
+                                return;
+                            }
                             if(obj.containsKey("success")) {
                                 if(obj.getBoolean("success")){
                                     // The "data" field is a JSON string that is parsed a second
