@@ -197,6 +197,11 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
                     @Override
                     public void onError() {
                         dismissLoading();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         showSystemError();
                     }
 
@@ -224,6 +229,13 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
                             //列表无数据时，显示默认背景图片
                             noDataImage.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                             taskList.setVisibility(tasks.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                        } else {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                            showSystemError();
                         }
                     }
                 }
@@ -268,6 +280,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
                         params, CustomizeTaskListActivity.this, new HttpUtil.HttpCallback() {
                             @Override
                             public void onError() {
+                                dismissLoading();
                                 showSystemError();
                             }
 
