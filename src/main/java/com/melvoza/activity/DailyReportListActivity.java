@@ -111,13 +111,18 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 					@Override
 					public void onError() {
 						dismissLoading();
+						if(page > 1){
+							page--;
+						}
+						refreshLayout.finishRefresh();
+						refreshLayout.finishLoadMore();
 						showSystemError();
 					}
 					@Override
 					public void onSuccess(String content) {
 						dismissLoading();
-						// A reply that is not JSON only dismisses the loader. The list and the
-						// refresh layout are left untouched.
+						// A reply that is not JSON leaves the list untouched; it finishes the
+						// refresh layout and shows an error.
 						if(TextUtil.isJsonContainer(content)){
 							PageList pages = JsonUtil.parsePageList(content, DailyReport.class);
 							// Page 1 replaces the list; later pages append to it.
@@ -142,6 +147,13 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 					    	emptyView.setVisibility(reports.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 					    	//根据情况来现实列表和"没有数据"
 					    	listView.setVisibility(reports.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+						}else{
+							if(page > 1){
+								page--;
+							}
+							refreshLayout.finishRefresh();
+							refreshLayout.finishLoadMore();
+							showSystemError();
 						}
 					}
 				});
@@ -546,7 +558,9 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Dismissed so the dialog does not outlive the activity window.
+		// Dismissed so the dialogs do not outlive the activity window.
 		editDialog.dismiss();
+		replyDialog.dismiss();
+		searchDialog.dismiss();
 	}
 }
