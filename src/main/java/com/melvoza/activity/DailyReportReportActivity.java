@@ -63,6 +63,7 @@ public class DailyReportReportActivity extends BaseToolbarActivity {
 					@Override
 					public void onError() {
 						dismissLoading();
+						refreshLayout.finishRefresh();
 						showSystemError();
 					}
 					@Override
@@ -84,6 +85,9 @@ public class DailyReportReportActivity extends BaseToolbarActivity {
 					    	emptyView.setVisibility(reports.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 					    	//根据情况来现实列表和"没有数据"
 					    	listView.setVisibility(reports.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+						} else {
+							refreshLayout.finishRefresh();
+							showSystemError();
 						}
 					}
 				});
