@@ -204,12 +204,24 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 							refreshLayout.finishRefresh();
 					        refreshLayout.finishLoadMore();
 							
+						} else {
+							if (pageNo > 1) {
+								pageNo--;
+							}
+							refreshLayout.finishRefresh();
+							refreshLayout.finishLoadMore();
+							showSystemError();
 						}
 					}
 
 					@Override
 					public void onError() {
 						dismissLoading();
+						if (pageNo > 1) {
+							pageNo--;
+						}
+						refreshLayout.finishRefresh();
+						refreshLayout.finishLoadMore();
 						showSystemError();
 					}
 				});
