@@ -225,7 +225,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
 
         String type = ((SelectItem)typeSpinner.getSelectedItem()).getEname();
         Integer primaryIdType = ((SelectItem)primaryIdTypeSpinner.getSelectedItem()).getId();
-        Integer storehouseId = ((SelectItem)storeHouseSpinner.getSelectedItem()).getId();
+        Integer storehouseId = storeHouseSpinner.getSelectedItem() == null ? -1 : ((SelectItem)storeHouseSpinner.getSelectedItem()).getId();
 
         // The storehouse list always starts with a blank entry whose id is -1, so this rejects a
         // submit where no storehouse has been picked yet.
