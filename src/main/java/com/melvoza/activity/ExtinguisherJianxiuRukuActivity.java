@@ -391,10 +391,14 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                                                         @Override
                                                         public void onConfirm() {
                                                             // The new provider is inserted at index 0, ahead of
-                                                            // the blank entry. The spinner's current selection
-                                                            // is not changed.
+                                                            // the blank entry. The spinner's selection moves down
+                                                            // one place so it keeps the same item.
                                                             JSONObject providerUserObj = JSON.parseObject(result.getData());
+                                                            int selectedPosition = providerUserSpinner.getSelectedItemPosition();
                                                             providerUsers.add(0, new SelectItem(providerUserObj.getInteger("id"), providerUserObj.getString("name")));
+                                                            if (selectedPosition >= 0) {
+                                                                providerUserSpinner.setSelection(selectedPosition + 1);
+                                                            }
                                                             ((SelectItemAdapter2) providerUserSpinner.getAdapter()).notifyDataSetChanged();
 
                                                             // The name is cleared and the dialog hidden, not
@@ -635,11 +639,11 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                 return;
             }
 
-            if (!TextUtil.isNumLength(cylinderNumber)) {
+            if (!TextUtil.isBlank(cylinderNumber) && !TextUtil.isNumLength(cylinderNumber)) {
                 showErrorAlert("钢瓶号不合法！");
                 return;
             }
-            if (cylinderNumber.length() != 8 && cylinderNumber.length() != 10) {
+            if (!TextUtil.isBlank(cylinderNumber) && cylinderNumber.length() != 8 && cylinderNumber.length() != 10) {
                 showErrorAlert("只支持8位或10位的钢瓶号！");
                 return;
             }
