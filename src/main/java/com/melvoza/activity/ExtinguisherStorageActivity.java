@@ -286,9 +286,11 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // storeHouseId is not reset here. It changes only when the storehouse spinner
-                // reports a selection.
+                // storeHouseId is reset to "all" here, since the storehouse list is reloaded for
+                // the new department.
                 departmentId = departmentItems.get(position).getId();
+                storeHouseId = -1;
+                storeHouseSpinner.setSelection(0);
                 // 切换网点时需要刷新库房
                 loadStoreHouses();
                 refreshFragments();
