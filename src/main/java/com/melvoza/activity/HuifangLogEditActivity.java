@@ -243,6 +243,10 @@ public class HuifangLogEditActivity extends BaseToolbarActivity {
         SelectItem serviceItem = (SelectItem) spinnerSituationServiceAttitude.getSelectedItem();
         SelectItem resultItem = (SelectItem) spinnerResult.getSelectedItem();
 
+        if (huifangLog == null) {
+            return;
+        }
+
         // Only type 1 shows the three situation spinners, so only type 1 requires them. Other
         // types hide them and skip these checks.
         if (huifangLog.getHuifangType() == 1) {
