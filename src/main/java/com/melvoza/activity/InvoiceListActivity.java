@@ -202,6 +202,9 @@ public class InvoiceListActivity extends BaseToolbarActivity{
             @Override
             public void onError() {
                 dismissLoading();
+                if(page > 1) page--;
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
 
@@ -209,8 +212,8 @@ public class InvoiceListActivity extends BaseToolbarActivity{
             public void onSuccess(String data) {
                 dismissLoading();
                 System.out.println(data);
-                // A body that is not JSON only dismisses the spinner. The list, the total and the
-                // title stay as they were.
+                // A body that is not JSON leaves the list, the total and the title as they were;
+                // it finishes the indicators and shows an error.
                 if(TextUtil.isJsonContainer(data)){
                     PageList<Invoice> pageList = JsonUtil.parsePageList(data, Invoice.class);
 
@@ -223,6 +226,11 @@ public class InvoiceListActivity extends BaseToolbarActivity{
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
+                } else {
+                    if(page > 1) page--;
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    showSystemError();
                 }
             }
         });
