@@ -173,7 +173,13 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
                 // A blank body leaves the task badge unchanged. A count of zero or less takes the
                 // other branch.
                 if (!TextUtil.isBlank(responseBody)) {
-                    Integer count = Integer.parseInt(responseBody);
+                    Integer count;
+                    try {
+                        count = Integer.parseInt(responseBody);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     if (count > 0) {
                         taskBadge.setBadgeNumber(count);
                     } else {
@@ -249,7 +255,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
                 String ret = intent.getStringExtra("codedContent");
 
                 if (ret.startsWith("LOGIN://")) {
-                    String code = ret.split("//")[1];
+                    String code = ret.split("//", -1)[1];
                     Intent intent1 = new Intent(this, AuthLoginActivity.class);
                     intent1.putExtra("code", code);
                     startActivity(intent1);
@@ -322,7 +328,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
 
         taskBadge = new QBadgeView(this)
                 .bindTarget(findViewById(R.id.badge_img_tasks))
-                .setBadgeNumber(124)
+                .setBadgeNumber(0)
                 .setExactMode(true)
                 .setBadgeBackgroundColor(getColor(R.color.colorRed));
 
