@@ -74,8 +74,10 @@ public class MyTaskActivity extends BaseToolbarActivity {
             @Override
             public void onSuccess(String json) {
                 dismissLoading();
-                // A reply that is not JSON only dismisses the loading view. The list stays as it
-                // was.
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+                // A reply that is not JSON only dismisses the loading view and the refresh
+                // indicators. The list stays as it was.
                 if (TextUtil.isJsonContainer(json)){
                     PageList<MyTask> myTasks = JsonUtil.parsePageList(json, MyTask.class);
                     // The list is replaced, not appended to, so repeated refreshes do not
@@ -97,6 +99,8 @@ public class MyTaskActivity extends BaseToolbarActivity {
             @Override
             public void onError() {
                 dismissLoading();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
         });
