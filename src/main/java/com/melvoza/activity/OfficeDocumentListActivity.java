@@ -232,6 +232,9 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
                     refreshLayout.finishLoadMore();
                     emptyImage.setVisibility(documents.isEmpty()?View.VISIBLE:View.INVISIBLE);
                     listView.setVisibility(documents.isEmpty()?View.INVISIBLE:View.VISIBLE);
+                }else{
+                    showSystemError();
+                    onLoadFailed();
                 }
             }
 
@@ -239,8 +242,16 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
             public void onError() {
                 dismissLoading();
                 showSystemError();
+                onLoadFailed();
             }
         });
+    }
+    private void onLoadFailed(){
+        if(pageIndex>1){
+            pageIndex--;
+        }
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
     private void showPopupMenu(View anchor){
         // The anchor's tag must hold the row position, the same one read in the item click
