@@ -161,6 +161,11 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 			@Override
 			public void onError() {
 				dismissLoading();
+				if (page > 1) {
+					page--;
+				}
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 				showSystemError();
 			}
 
@@ -169,7 +174,7 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 				dismissLoading();
 				System.out.println(json);
 				// A body that is not a JSON container leaves the rows, the total and the title as
-				// they were.
+				// they were, and shows an error.
 				if (TextUtil.isJsonContainer(json)) {
 					PageList<OrderExtinguisherForm> pageList = JsonUtil.parsePageList(json, OrderExtinguisherForm.class);
 					// Page 1 replaces the rows, and later pages append to them.
@@ -197,6 +202,13 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 					// INVISIBLE rather than GONE keeps the layout space of whichever view is
 					// hidden.
 					listView.setVisibility(forms.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+				} else {
+					if (page > 1) {
+						page--;
+					}
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
+					showSystemError();
 				}
 			}
 
