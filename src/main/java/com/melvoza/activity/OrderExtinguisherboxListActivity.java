@@ -150,6 +150,11 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 			@Override
 			public void onError() {
 				dismissLoading();
+				if (page > 1) {
+					page--;
+				}
+				refreshLayout.finishLoadMore();
+				refreshLayout.finishRefresh();
 				showSystemError();
 			}
 
@@ -158,7 +163,7 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 				dismissLoading();
 				System.out.println(json);
 				// A body that is not a JSON container leaves the rows, the total and the title as
-				// they were.
+				// they were, and shows an error.
 				if (TextUtil.isJsonContainer(json)) {
 					PageList<OrderExtinguisherboxForm> pageList = JsonUtil.parsePageList(json, OrderExtinguisherboxForm.class);
 					// Page 1 replaces the rows, and later pages append to them.
@@ -186,6 +191,13 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 					// INVISIBLE rather than GONE keeps the layout space of whichever view is
 					// hidden.
 					listView.setVisibility(forms.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+				} else {
+					if (page > 1) {
+						page--;
+					}
+					refreshLayout.finishLoadMore();
+					refreshLayout.finishRefresh();
+					showSystemError();
 				}
 			}
 
