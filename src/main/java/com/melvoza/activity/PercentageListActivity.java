@@ -141,12 +141,17 @@ public class PercentageListActivity extends BaseToolbarActivity{
                 if (selectMode){
                     selectButton.setText("取消");
                     reverseSelectButton.setVisibility(View.VISIBLE);
-                    // Entering select mode zeroes the counter without clearing the rows' selected
-                    // flags, so the count is only right again after the next updateSelectionState.
+                    // Entering select mode zeroes the counter; leaving it clears the rows' selected
+                    // flags, so none is set here.
                     selectedCount = 0;
                 }else{
                     selectButton.setText("选择");
                     reverseSelectButton.setVisibility(View.GONE);
+                    signReceiveButton.setVisibility(View.GONE);
+                    for (Iterator it = percentages.iterator(); it.hasNext();){
+                        ((Percentage)it.next()).setSelected(false);
+                    }
+                    adapter.notifyDataSetChanged();
                     // Leaving select mode puts back the plain total, replacing the "selected x/y"
                     // title.
                     setToolbarTitle("提成(" + adapter.getBaseIndex() + ")");
@@ -303,6 +308,10 @@ public class PercentageListActivity extends BaseToolbarActivity{
             public void onError() {
                 dismissLoading();
                 showSystemError();
+                if (page > 1)
+                    page--;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -324,6 +333,11 @@ public class PercentageListActivity extends BaseToolbarActivity{
                     }else {
                         adapter.notifyDataSetChanged();
                     }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                }else{
+                    if (page > 1)
+                        page--;
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
