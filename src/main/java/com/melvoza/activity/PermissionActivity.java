@@ -20,9 +20,10 @@ public class PermissionActivity extends Activity {
             if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 must match the check in onRequestPermissionsResult.
                 requestPermissions(permissions, 1);
-                break;
+                return;
             }
         }
+        finish();
     }
 
     @Override
