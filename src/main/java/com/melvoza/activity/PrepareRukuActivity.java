@@ -266,6 +266,10 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
         // the same value.
         final String cylinderNum = getEditTextValue(R.id.edt_cylinderNum).toUpperCase();
         final String serialNumber = getEditTextValue(R.id.edt_serialNumber);
+        if(storeHouseSpinner.getSelectedItem() == null){
+            showErrorAlertRes(R.string.ERROR_EMPYT_STOREHOUSE);
+            return;
+        }
         // The store house "name" is the "num" field from the list request, and it is shown in the
         // confirm message.
         final String storeHouseCode = ((SelectItem)storeHouseSpinner.getSelectedItem()).getName();
@@ -287,8 +291,8 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
                 return;
             }
             //手动模式下需要选择规格型号
-            final Integer extinguisherTypeId = ((SelectItem)extinguisherTypeSpinner.getSelectedItem()).getId();
-            final Integer providerId = ((SelectItem)providerSpinner.getSelectedItem()).getId();
+            final Integer extinguisherTypeId = extinguisherTypeSpinner.getSelectedItem() == null ? -1 : ((SelectItem)extinguisherTypeSpinner.getSelectedItem()).getId();
+            final Integer providerId = providerSpinner.getSelectedItem() == null ? -1 : ((SelectItem)providerSpinner.getSelectedItem()).getId();
             final String manufactureDate = getEditTextValue(R.id.dp_manufactureDate);
             if(extinguisherTypeId == -1){
                 showErrorAlert("手动模式需要选择规格型号！");
