@@ -326,10 +326,17 @@ public class RepairExtinguisherBaozhangFormEditActivity extends BaseToolbarActiv
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
 					List<RepairExtinguisherBaozhangItem> res = gson.fromJson(jo.getJSONArray("data").toString(), 
 							new TypeToken<List<RepairExtinguisherBaozhangItem>>(){}.getType());
-					// The list is replaced, not merged, so items added before this response
-					// arrives are lost.
+					// Saved items are replaced by the response; items added on this screen and
+					// not yet saved (id -1) are kept.
+					List<RepairExtinguisherBaozhangItem> unsaved = new ArrayList<RepairExtinguisherBaozhangItem>();
+					for (RepairExtinguisherBaozhangItem existing : items) {
+						if (Long.valueOf(-1L).equals(existing.getId())) {
+							unsaved.add(existing);
+						}
+					}
 					items.clear();
 					items.addAll(res);
+					items.addAll(unsaved);
 					AbnormalItemAdapter3 adapter = (AbnormalItemAdapter3) itemListView.getAdapter();
 					adapter.notifyDataSetChanged();
 				}
