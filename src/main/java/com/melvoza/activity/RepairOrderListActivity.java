@@ -107,6 +107,8 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
 
         listView = (ListView) this.findViewById(R.id.lv_repair_order);
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refresh_layout);
+        aMap.setLocationSource(this);
+        aMap.setMyLocationEnabled(true);
         forms = new ArrayList();
         adapter = new RepairOrderAdapter(forms, this,this);
         listView.setAdapter(adapter);
@@ -251,6 +253,14 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         loadList();
     }
 
+    private void endFailedLoad() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
+    }
+
     private void loadList() {
         showLoadingRes(R.string.MSG_LOADING);
 
@@ -281,7 +291,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                 public void onSuccess(String responseString) {
                     dismissLoading();
                     // A reply that is not a JSON container leaves the rows, count and title as
-                    // they were. Only the loading dialog is dismissed.
+                    // they were. The indicators are finished and a load-more page is stepped back.
                     if (TextUtil.isJsonContainer(responseString)) {
                         JSONObject jobj = JSON.parseObject(responseString);
                         Long totalRecord = jobj.getLong("totalRecord");
@@ -309,6 +319,8 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                         }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                    } else {
+                        endFailedLoad();
                     }
                 }
 
@@ -316,6 +328,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                 public void onError() {
                     dismissLoading();
                     showSystemError();
+                    endFailedLoad();
                 }
             });
         }else{
@@ -543,6 +556,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
 
                                 @Override
                                 public void onConfirm() {
+                                    pageNo = 1;
                                     loadList();
                                 }
                             });
@@ -617,6 +631,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
+                                    pageNo = 1;
                                     loadList();
                                 }
                             });
