@@ -116,6 +116,11 @@ public class SysLogActivity extends BaseToolbarActivity {
             public void onError() {
                 dismissLoading();
                 showSystemError();
+                if(pageNo > 1){
+                    pageNo--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -143,6 +148,13 @@ public class SysLogActivity extends BaseToolbarActivity {
                     refreshLayout.finishRefresh();
                     // Both calls are made because this callback serves both pull-to-refresh and
                     // load-more.
+                    refreshLayout.finishLoadMore();
+                } else {
+                    showSystemError();
+                    if(pageNo > 1){
+                        pageNo--;
+                    }
+                    refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
             }
