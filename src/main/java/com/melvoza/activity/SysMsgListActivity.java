@@ -61,6 +61,11 @@ public class SysMsgListActivity extends BaseToolbarActivity {
             @Override
             public void onError() {
                 dismissLoading();
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
 
@@ -68,7 +73,7 @@ public class SysMsgListActivity extends BaseToolbarActivity {
             public void onSuccess(String responseText) {
                 dismissLoading();
                 System.out.println(responseText);
-                // A response that is not a JSON container is ignored, and the list and title keep
+                // A response that is not a JSON container is reported, and the list and title keep
                 // their previous contents.
                 if (TextUtil.isJsonContainer(responseText)) {
                     PageList<SysMsg> list = JsonUtil.parsePageList(responseText, SysMsg.class);
@@ -85,6 +90,13 @@ public class SysMsgListActivity extends BaseToolbarActivity {
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
+                } else {
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    showSystemError();
                 }
             }
         });
