@@ -81,7 +81,8 @@ public class TaskWatchListActivity extends BaseToolbarActivity {
                     }
                 } else {
                     showErrorAlert(result.getMessage());
-                    // When the check fails, the list is reloaded at the current pageNo.
+                    // When the check fails, the list is reloaded from page 1.
+                    pageNo = 1;
                     loadTasks();
                 }
             }
@@ -101,6 +102,11 @@ public class TaskWatchListActivity extends BaseToolbarActivity {
             public void onError() {
                 dismissLoading();
                 showSystemError();
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -120,6 +126,13 @@ public class TaskWatchListActivity extends BaseToolbarActivity {
                         adapter.notifyDataSetInvalidated();
                     } else {
                         adapter.notifyDataSetChanged();
+                    }
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                } else {
+                    showSystemError();
+                    if (pageNo > 1) {
+                        pageNo -= 1;
                     }
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
