@@ -170,7 +170,8 @@ public class UserEditActivity extends BaseToolbarActivity {
         boolean attendanceModuleFlag = attendanceModuleSwitch.isChecked();
         boolean dailyReportFlag = dailyReportSwitch.isChecked();
         Integer department_id = ((SelectItem)spinnerDepartment.getSelectedItem()).getId();
-        Integer attendanceModule_Rule_id = ((SelectItem)attendanceRuleSpinner.getSelectedItem()).getId();
+        Object selectedRule = attendanceRuleSpinner.getSelectedItem();
+        Integer attendanceModule_Rule_id = selectedRule == null ? -1 : ((SelectItem)selectedRule).getId();
         String role_ids = "";
         // Role ids are collected in roleItems order, which is the order the server returned them.
         for (Object roleItem : roleItems) {
@@ -334,6 +335,7 @@ public class UserEditActivity extends BaseToolbarActivity {
                 new HttpUtil.HttpCallback() {
                     @Override
                     public void onError() {
+                        dismissLoading();
                         showSystemError();
                     }
 
@@ -346,6 +348,7 @@ public class UserEditActivity extends BaseToolbarActivity {
                             // name, and an ename, which is used later to match the user's roles.
                             JSONArray jArray = JSON.parseArray(data);
                             System.out.println("共" + jArray.size() + "个角色");
+                            roleItems.clear();
                             for (int i=0;i< jArray.size();i++) {
                                 JSONObject timeItem = jArray.getJSONObject(i);
                                 SelectItem role = new SelectItem(
