@@ -79,6 +79,9 @@ public class UserListActivity extends BaseToolbarActivity {
       @Override
       public void onError() {
         dismissLoading();
+        if(page > 1) page--;
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         showSystemError();
       }
 
@@ -99,6 +102,11 @@ public class UserListActivity extends BaseToolbarActivity {
           refreshLayout.finishLoadMore();
           noDataImage.setVisibility(users.isEmpty()? View.VISIBLE : View.INVISIBLE);
           userListView.setVisibility(!users.isEmpty()? View.VISIBLE : View.INVISIBLE);
+        }else{
+          if(page > 1) page--;
+          refreshLayout.finishRefresh();
+          refreshLayout.finishLoadMore();
+          showSystemError();
         }
       }
 
@@ -316,7 +324,7 @@ public class UserListActivity extends BaseToolbarActivity {
     //自动load用户列表
     if(!currentUser.getDepartment().isBase()) {
       departmentId = currentUser.getDepartment().getId();
-      loadDepartments();
+      loadUsers();
     } else {
       loadUsers();
     }
