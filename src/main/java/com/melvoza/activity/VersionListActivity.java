@@ -57,12 +57,14 @@ public class VersionListActivity extends BaseToolbarActivity {
             @Override
             public void onError() {
                 dismissLoading();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
 
             @Override
             public void onSuccess(String response) {
                 dismissLoading();
+                refreshLayout.finishRefresh();
 
                 System.out.println(response);
                 if (TextUtil.isJsonContainer(response)) {
@@ -82,7 +84,6 @@ public class VersionListActivity extends BaseToolbarActivity {
                     versions.clear();
                     versions.addAll(versionPageList.getData());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.finishRefresh();
                     // An empty result shows the no-data image in place of the list. INVISIBLE
                     // keeps the hidden view's layout space.
                     noDataView.setVisibility(versions.isEmpty() ? View.VISIBLE : View.INVISIBLE);
