@@ -217,10 +217,12 @@ public class WelcomeActivity extends BaseActivity implements
 		@Override
 		public void onPostExecute(String result) {
 			wakeLock.release();
-			if (result != null)
+			if (result != null) {
+				updateDialog.dismiss();
 				Toast.makeText(context, "结果：" + result, Toast.LENGTH_LONG)
 						.show();
-			else
+				WelcomeActivity.this.finish();
+			} else
 				launchApkInstall(WelcomeActivity.this);
 		}
 	}
@@ -250,6 +252,14 @@ public class WelcomeActivity extends BaseActivity implements
 							else {
 								WelcomeActivity.this.verifyAuthToken();
 							}
+						} else {
+							showAlertResThen(R.string.ERROR_SYS,
+									new ConfirmCallback() {
+										@Override
+										public void onConfirm() {
+											finish();
+										}
+									});
 						}
 					}
 
@@ -377,6 +387,9 @@ public class WelcomeActivity extends BaseActivity implements
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		startActivity(intent);
+		if (this.updateDialog != null) {
+			this.updateDialog.dismiss();
+		}
 		this.finish();
 	}
 
@@ -469,6 +482,13 @@ public class WelcomeActivity extends BaseActivity implements
 					@Override
 					public void onError() {
 						dismissLoading();
+						showAlertResThen(R.string.ERROR_SYS,
+								new ConfirmCallback() {
+									@Override
+									public void onConfirm() {
+										finish();
+									}
+								});
 					}
 				});
 	}
