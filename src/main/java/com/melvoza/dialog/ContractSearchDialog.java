@@ -54,6 +54,7 @@ public class ContractSearchDialog extends BaseDialog {
     public List<SelectItem> settlementStates;
     public List<SelectItem> processStages;
     public List<SelectItem> settlementTypes;
+    private int regionRequestSerial;
 
     /**
      * A non-null deptId is preselected, and the department spinner is locked.
@@ -243,6 +244,7 @@ public class ContractSearchDialog extends BaseDialog {
 
     // Resets the region list and, for a real department, fetches its regions from the server
     public final void loadRegions(Integer parentId) {
+        final int serial = ++this.regionRequestSerial;
         // Resets the list to the single blank item before any request. That is all that happens
         // for id -1.
         this.regions.clear();
@@ -261,6 +263,9 @@ public class ContractSearchDialog extends BaseDialog {
 
                 @Override
                 public void onSuccess(String json) {
+                    if (serial != ContractSearchDialog.this.regionRequestSerial) {
+                        return;
+                    }
                     // Only a JSON body with a "totalRecord" key is read. Each element of "data"
                     // must carry "id" and "name", and they are appended after the blank in server
                     // order.
