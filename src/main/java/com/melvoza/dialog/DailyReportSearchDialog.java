@@ -213,9 +213,12 @@ public class DailyReportSearchDialog extends BaseDialog {
             }
         });
         // With a department id, users load through the selection listener once setSelection takes
-        // effect. Without one, all users load directly.
+        // effect. Without one, or when it matches no department, all users load directly.
         if(departmentId!=null){
             selectDepartment(departmentId);
+            if(departmentSpinner.isEnabled()){
+                loadUsers();
+            }
         }else{
             loadUsers();
         }
