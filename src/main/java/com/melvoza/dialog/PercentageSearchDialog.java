@@ -217,6 +217,12 @@ public class PercentageSearchDialog extends BaseDialog {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
+                // A response for a department that is no longer selected is ignored.
+                int selected = departmentSpinner.getSelectedItemPosition();
+                if (selected < 0 || !departmentId.equals(((SelectItem) departmentItems.get(selected)).getId())) {
+                    return;
+                }
+
                 System.out.println(result);
                 // An empty response, or one without "totalRecord", leaves the owner list as it
                 // was.
