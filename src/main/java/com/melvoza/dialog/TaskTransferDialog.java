@@ -97,6 +97,9 @@ public class TaskTransferDialog extends BaseDialog {
                 if (TextUtil.isJsonContainer(result)) {
                     JSONObject resultObj = JSONObject.parseObject(result);
                     JSONArray datas = resultObj.getJSONArray("data");
+                    if (datas == null) {
+                        return;
+                    }
                     // Cleared and refilled in place because the adapter holds this same list
                     // object. Reassigning it would leave the spinner stale.
                     taskUsers.clear();
