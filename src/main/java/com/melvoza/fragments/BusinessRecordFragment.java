@@ -168,6 +168,9 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
             @Override
             public void onError() {
                showSystemError();
+               if(page>1){ page--; }
+               refreshLayout.finishLoadMore();
+               refreshLayout.finishRefresh();
             }
 
             @Override
@@ -185,10 +188,15 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    listener.onAttachmentCountChanged(Uri.parse("setBusinessRecordCount://"+pageList.getTotalRecord()));
+                    if (listener != null) {
+                        listener.onAttachmentCountChanged(Uri.parse("setBusinessRecordCount://"+pageList.getTotalRecord()));
+                    }
 
                 }else{
                     showSystemError();
+                    if(page>1){ page--; }
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
