@@ -145,11 +145,14 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                                 if (result.getSuccess()) {
                                     showToastRes(R.string.MSG_DELETE_SUCCESS);
                                     attachments.remove(attachment);
+                                    adapter.setCurrentId(adapter.getCurrentId() - 1);
                                     adapter.notifyDataSetChanged();
-                                    // This reports the total from the last load minus one, e.g. 12
+                                    // This lowers the stored total by one and reports it, e.g. 12
                                     // becomes 11. The list itself shrinks by the removed item
                                     // only.
-                                    listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + (adapter.getCurrentId() - 1)));
+                                    if (listener != null) {
+                                        listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + adapter.getCurrentId()));
+                                    }
                                 } else {
                                     AppUtils.showErrorDialog(result.getMessage(), getContext());
                                 }
@@ -163,13 +166,13 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
         }, getContext());
     }
 
+    private Target saveTarget;
+
     public final void confirmSaveImage(ContractAttachment attachment) {
         AppUtils.showConfirmDialog("确认保存？", new AppUtils.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                Picasso.with(getContext())
-                        .load("https://app.example/static/uploadFile?filePath=" + attachment.getUrl())
-                        .into(new Target() {
+                saveTarget = new Target() {
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -185,7 +188,10 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                                 saveBitmapToGallery(bitmap);
 
                             }
-                        });
+                        };
+                Picasso.with(getContext())
+                        .load("https://app.example/static/uploadFile?filePath=" + attachment.getUrl())
+                        .into(saveTarget);
             }
         }, getContext());
     }
@@ -208,7 +214,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                     final Uri resultUri = UCrop.getOutput(data);
                     Bitmap bitmap = null;
                     // Any failure here, including the RuntimeException rethrown from the inner
-                    // catch, ends up in the outer catch and is only printed.
+                    // catch, ends up in the outer catch, which closes the progress and shows an error.
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri);
                         if (bitmap != null) {
@@ -232,6 +238,8 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
+                        showErrorDialog("发生了异常！");
                     }
                     break;
                 // 160 is the gallery pick started in pickFromGallery. The picked image's Uri comes
@@ -422,14 +430,26 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                             adapter.notifyDataSetChanged();
                             refreshLayout.finishLoadMore();
                             refreshLayout.finishRefresh();
-                            listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + pageList.getTotalRecord()));
+                            if (listener != null) {
+                                listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + pageList.getTotalRecord()));
+                            }
                         } else {
+                            if (pageNumber > 1) {
+                                pageNumber--;
+                            }
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.finishRefresh();
                             showSystemError();
                         }
                     }
 
                     @Override
                     public void onError() {
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                         showSystemError();
                     }
                 });
@@ -458,6 +478,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
             } else {
                 Toast.makeText(getContext(), "保存失败！", Toast.LENGTH_SHORT).show();
             }
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -523,6 +544,14 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                             // the new attachment, newest first by id DESC, appears at the top.
                             pageNumber = 1;
                             loadAttachments();
+                        }
+                    });
+                } else {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgress();
+                            showErrorDialog(result.getMessage());
                         }
                     });
                 }
