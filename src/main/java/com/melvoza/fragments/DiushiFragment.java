@@ -125,6 +125,11 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.server.example/extinguisherDiushi/getList", param,(BaseActivity)getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
+                if(page>1){
+                    page--;
+                }
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
 
@@ -141,9 +146,16 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    listener.onAttachmentCountChanged(Uri.parse("setDiushiCount://"+pageList.getTotalRecord()));
+                    if(listener != null) {
+                        listener.onAttachmentCountChanged(Uri.parse("setDiushiCount://"+pageList.getTotalRecord()));
+                    }
 
                 }else{
+                    if(page>1){
+                        page--;
+                    }
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     showSystemError();
                 }
             }
