@@ -180,6 +180,9 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
             @Override
             public void onError() {
                 showSystemError();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+                if(page>1) page--;
             }
 
             @Override
@@ -195,10 +198,15 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    listener.onAttachmentCountChanged(Uri.parse("setExtinguisherCount://"+pageList.getTotalRecord()));
+                    if(listener!=null) {
+                        listener.onAttachmentCountChanged(Uri.parse("setExtinguisherCount://"+pageList.getTotalRecord()));
+                    }
 
                 }else{
                     showSystemError();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    if(page>1) page--;
                 }
             }
         });
