@@ -218,6 +218,11 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.firecheck.example/extinguisherFuyi/getListBySubFormId", params,(BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
+                if(page>1){
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showSystemError();
             }
 
@@ -242,8 +247,15 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
                     // started this request.
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
-                    listener.handleAction(Uri.parse("setExtinguisherFuyiCount://" + totalCount));
+                    if (listener != null) {
+                        listener.handleAction(Uri.parse("setExtinguisherFuyiCount://" + totalCount));
+                    }
                 }else{
+                    if(page>1){
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     showSystemError();
                 }
             }
