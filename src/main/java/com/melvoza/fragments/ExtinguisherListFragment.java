@@ -434,16 +434,22 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
         params.put("start", "" + (this.pageNo - 1) * ResultCode.SESSION_TIMEOUT);
         params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
         String url = "https://www.service.example/extinguisherJianxiu/getListBySubFormId";
+        final int requestedPage = this.pageNo;
         HttpUtil.enqueueRequest(this.getHttpClient(), url, params, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
 
             @Override
             public void onError() {
+                onPageLoadFailed(requestedPage);
                 showSystemError();
             }
 
             @Override
             public void onSuccess(String responseString) {
                 if (TextUtil.isJsonContainer(responseString)) {
+                    // A reply for a page that is no longer the current one is discarded.
+                    if (pageNo != requestedPage) {
+                        return;
+                    }
                     JSONObject jsonObject = JSON.parseObject(responseString);
                     // Dates in the data array must match yyyy-MM-dd HH:mm. Any other format fails
                     // the Gson parse.
@@ -452,7 +458,7 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
                     List items = gson.fromJson(jsonObject.getJSONArray("data").toString(), (new TypeToken<List<Extinguisher>>() {
                     }).getType());
                     // Page 1 replaces the list, while later pages append to it.
-                    if (pageNo == 1) {
+                    if (requestedPage == 1) {
                         extinguishers.clear();
                     }
                     extinguishers.addAll(items);
@@ -461,15 +467,26 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
-                    listener.handleAction(Uri.parse("setExtinguisherJianxiuCount://" + totalRecord));
+                    if (listener != null) {
+                        listener.handleAction(Uri.parse("setExtinguisherJianxiuCount://" + totalRecord));
+                    }
                 } else {
                     // A reply that is not a JSON container shows a system error and leaves the
                     // list unchanged.
+                    onPageLoadFailed(requestedPage);
                     showSystemError();
                 }
             }
         });
 
+    }
+
+    private void onPageLoadFailed(int requestedPage) {
+        if (requestedPage > 1 && pageNo == requestedPage) {
+            pageNo = requestedPage - 1;
+        }
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /**
