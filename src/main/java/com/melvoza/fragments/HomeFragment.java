@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             if (intent != null) {
                 String ret = intent.getStringExtra("codedContent");
                 if(ret.startsWith("LOGIN://")){//扫登录码进行操作
-                    String code = ret.split("//")[1];
+                    String code = ret.split("//", -1)[1];
                     Intent intent1 = new Intent(getActivity(), AuthLoginActivity.class);
                     intent1.putExtra("code",code);
                     startActivity(intent1);
