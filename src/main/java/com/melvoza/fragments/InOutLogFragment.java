@@ -132,6 +132,11 @@ public class InOutLogFragment extends AlertFragment {
             @Override
             public void onError() {
                 showSystemError();
+                if (page > 1) {
+                    page = page - 1;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -152,10 +157,12 @@ public class InOutLogFragment extends AlertFragment {
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
 
-                    listener.onAttachmentCountChanged(Uri.parse("setInoutLogCount://" + pl.getTotalRecord()));
+                    if (listener != null) {
+                        listener.onAttachmentCountChanged(Uri.parse("setInoutLogCount://" + pl.getTotalRecord()));
+                    }
 
                 } else {
-                    showSystemError();
+                    onError();
                 }
             }
         });
