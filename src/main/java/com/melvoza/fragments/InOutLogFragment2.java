@@ -106,6 +106,7 @@ public class InOutLogFragment2 extends AlertFragment {
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.firecheck.example/repairExtinguisherSubForm/getExtinguisherCrkList", params,(BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
+                finishFailedLoad();
                 showSystemError();
             }
             @Override
@@ -128,12 +129,23 @@ public class InOutLogFragment2 extends AlertFragment {
                     // Both calls are made because either gesture may have started this request.
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    listener.handleAction(Uri.parse("setInoutLogCount://" + totalCount));
+                    if (listener != null) {
+                        listener.handleAction(Uri.parse("setInoutLogCount://" + totalCount));
+                    }
                 }else{
+                    finishFailedLoad();
                     showSystemError();
                 }
             }
         });
+    }
+
+    private void finishFailedLoad() {
+        if (page > 1) {
+            page--;
+        }
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     /**
