@@ -150,6 +150,8 @@ public class LeaseHuifangLogFragment extends AlertFragment {
         HttpUtil.enqueueRequest(getHttpClient(), url, params, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
 
@@ -167,9 +169,13 @@ public class LeaseHuifangLogFragment extends AlertFragment {
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
 
-                    listener.onAttachmentCountChanged(Uri.parse("setHuifangLogCount://" + pl.getTotalRecord()));
+                    if (listener != null) {
+                        listener.onAttachmentCountChanged(Uri.parse("setHuifangLogCount://" + pl.getTotalRecord()));
+                    }
 
                 } else {
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     showSystemError();
                 }
             }
