@@ -117,6 +117,7 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
         HttpUtil.enqueueRequest(getHttpClient(),"https://api.service.example/repairExtinguisherBaozhangForm/getList", param, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
+                refreshLayout.finishRefresh();
                 showSystemError();
             }
             @Override
@@ -141,8 +142,11 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
 
                     // The count sent to the host is the server's totalRecord, not the size of the
                     // list.
-                    listener.handleAction(Uri.parse("setBaozhangFormCount://"+totalCount));
+                    if (listener != null) {
+                        listener.handleAction(Uri.parse("setBaozhangFormCount://"+totalCount));
+                    }
                 }else{
+                    refreshLayout.finishRefresh();
                     showSystemError();
                 }
             }
