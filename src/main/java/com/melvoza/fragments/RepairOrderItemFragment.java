@@ -97,6 +97,8 @@ public class RepairOrderItemFragment extends AlertFragment implements
                                     loadMaintenanceItems();
                                 }
                             });
+                        } else {
+                            showErrorDialogRes(R.string.ERROR_DELETE_FAILURE);
                         }
                     }
                 });
@@ -198,6 +200,9 @@ public class RepairOrderItemFragment extends AlertFragment implements
                                 str += "\n";
                             }
                         }
+                        if (getView() == null) {
+                            return;
+                        }
                         setTextById(R.id.tv_prev_items, str);
                     }
                 }
@@ -235,6 +240,9 @@ public class RepairOrderItemFragment extends AlertFragment implements
                                 str += "\n";
                             }
                             itemQuantity += current.getInteger("quantity");
+                        }
+                        if (getView() == null) {
+                            return;
                         }
                         TextView textView = (TextView) getView().findViewById(R.id.tv_items_unreal);
                         TextView textView1 = (TextView) getView().findViewById(R.id.tv_items_unreal_quantity);
@@ -275,6 +283,9 @@ public class RepairOrderItemFragment extends AlertFragment implements
             @Override
             public void onSuccess(String json) {
                 View rootView = getView();
+                if (rootView == null) {
+                    return;
+                }
                 if (TextUtil.isJsonContainer(json)) {
                     JSONObject jsonObject = JSON.parseObject(json);
                     GsonBuilder gsonBuilder = new GsonBuilder();
@@ -343,6 +354,9 @@ public class RepairOrderItemFragment extends AlertFragment implements
                             priceTotalAll += item.getPriceTotal();
                         }
                         getRepairItems().addAll(items);
+                        if (getView() == null) {
+                            return;
+                        }
                         TextView textView = (TextView) getView().findViewById(R.id.tv_items);
                         if (!str.equals("")) {
                             textView.setText(str);
@@ -354,7 +368,9 @@ public class RepairOrderItemFragment extends AlertFragment implements
                         // the sum of the loaded items' getPriceTotal. For example, 80.0 + 40.0
                         // shows "￥120.0元".
                         setTextById(R.id.priceTotalAll, "￥" + priceTotalAll + "元");
-                        listener.handleAction(Uri.parse("setItemCount://" + jsonArray.size()));
+                        if (listener != null) {
+                            listener.handleAction(Uri.parse("setItemCount://" + jsonArray.size()));
+                        }
                     }
                 }
             }
