@@ -91,7 +91,9 @@ public class StorageItemFragment extends AlertFragment implements StorageAdapter
                         count = count + item.getQuantity();
                     }
                     adapter.notifyDataSetChanged();
-                    listener.handleAction(Uri.parse("setIndexCount://" + indexKey + "/" + count));
+                    if (listener != null) {
+                        listener.handleAction(Uri.parse("setIndexCount://" + indexKey + "/" + count));
+                    }
                 }
 
 
