@@ -81,6 +81,7 @@ public class SysLogFragment extends AlertFragment {
         HttpUtil.enqueueRequest(this.getHttpClient(), url, params, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
+                onLoadFailed();
                 showSystemError();
             }
 
@@ -99,8 +100,11 @@ public class SysLogFragment extends AlertFragment {
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    listener.onCountChanged(Uri.parse("setIndexCount://" + indexKey + "/" + pageList.getTotalRecord()));
+                    if (listener != null) {
+                        listener.onCountChanged(Uri.parse("setIndexCount://" + indexKey + "/" + pageList.getTotalRecord()));
+                    }
                 } else {
+                    onLoadFailed();
                     showSystemError();
                 }
             }
@@ -111,6 +115,14 @@ public class SysLogFragment extends AlertFragment {
 
     public void setIndexKey(String key) {
         this.indexKey = key;
+    }
+
+    private void onLoadFailed() {
+        if (page > 1) {
+            page--;
+        }
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     @Override
