@@ -183,13 +183,14 @@ public class TaskFragment extends AlertFragment {
                 @Override
                 public void onError() {
                     dismissProgress();
+                    refreshLayout.finishRefresh();
                     showSystemError();
                 }
 
                 @Override
                 public void onSuccess(String responseText) {
-                    // A response that is not JSON is ignored: the list, the adapter and the
-                    // refresh layout are left untouched.
+                    // A response that is not JSON leaves the list and the adapter untouched; the
+                    // refresh layout is finished and an error shown.
                     if (TextUtil.isJsonContainer(responseText)) {
                         PageList pageList = JsonUtil.parsePageList(
                                 responseText,
@@ -198,9 +199,14 @@ public class TaskFragment extends AlertFragment {
                         tasks.addAll(pageList.getData());
                         adapter.notifyDataSetChanged();
                         // 通知宿主更新任务数
-                        listener.onTaskCountChanged(Uri.parse("setTaskCount://" + pageList.getTotalRecord()));
+                        if (listener != null) {
+                            listener.onTaskCountChanged(Uri.parse("setTaskCount://" + pageList.getTotalRecord()));
+                        }
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishRefresh();
+                        showSystemError();
                     }
                 }
             }
