@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import app.util.HttpUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,14 +39,24 @@ public enum BitmapManager {
      * Soft references let the system reclaim bitmaps under memory pressure. A reclaimed entry
      * reads as null and is downloaded again.
      */
-    private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(
+            new HashMap<String, SoftReference<Bitmap>>());
     private final ExecutorService pool = Executors.newFixedThreadPool(5);
 
     public final Bitmap downloadBitmap(String url) {
         try {
             // Follows the server.url setting (HttpUtil.serverUrl). openStream is what getContent gives on Android; on
             // the JVM under Robolectric getContent answers images with an AWT image source.
-            final Bitmap bitmap = BitmapFactory.decodeStream(new URL(HttpUtil.serverUrl(url)).openStream());
+            final InputStream in = new URL(HttpUtil.serverUrl(url)).openStream();
+            final Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+            if (bitmap == null) {
+                return null;
+            }
             // Scaled to its own width and height, so the size does not change.
             Bitmap compressBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             cache.put(url, new SoftReference<Bitmap>(compressBitmap));
