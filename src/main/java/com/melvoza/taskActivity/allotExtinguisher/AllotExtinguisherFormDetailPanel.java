@@ -305,6 +305,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
                             @Override
                             public void onError() {
+                                dismissLoading();
                                 showSystemError();
                             }
 
@@ -814,6 +815,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
                         @Override
                         public void onError() {
+                            dismissLoading();
                             showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);
                         }
 
