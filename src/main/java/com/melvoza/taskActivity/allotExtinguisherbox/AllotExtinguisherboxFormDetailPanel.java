@@ -335,6 +335,7 @@ public class AllotExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                             HttpUtil.enqueueRequest(getHttpClient(), "https://www.app.example/mytask/unclaim", param, AllotExtinguisherboxFormDetailPanel.this, new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onError() {
+                                    dismissLoading();
                                     showSystemError();
                                 }
 
@@ -396,6 +397,7 @@ public class AllotExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                 HttpUtil.HttpCallback callback = new HttpUtil.HttpCallback() {
                     @Override
                     public void onError() {
+                        dismissLoading();
                         showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);
                     }
 
