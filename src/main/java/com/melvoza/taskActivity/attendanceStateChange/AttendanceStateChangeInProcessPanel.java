@@ -159,6 +159,8 @@ public class AttendanceStateChangeInProcessPanel extends BaseToolbarActivity {
                                             finish();
                                         }
                                     });
+                                } else {
+                                    showErrorAlert(jsonResult.getMessage());
                                 }
                             }
                         });
@@ -203,6 +205,8 @@ public class AttendanceStateChangeInProcessPanel extends BaseToolbarActivity {
                                     taskParams.put("taskDfKey", task.getTaskDfKey());
                                     taskParams.put("p_S_reviewresult", "accept");
                                     submitTask(task, taskParams);
+                                } else {
+                                    showErrorAlert(jsonResult.getMessage());
                                 }
                             }
                         });
@@ -243,6 +247,8 @@ public class AttendanceStateChangeInProcessPanel extends BaseToolbarActivity {
                                     taskParams.put("taskDfKey", task.getTaskDfKey());
                                     taskParams.put("p_S_reviewresult", "refuse");
                                     submitTask(task, taskParams);
+                                } else {
+                                    showErrorAlert(jsonResult.getMessage());
                                 }
                             }
                         });
