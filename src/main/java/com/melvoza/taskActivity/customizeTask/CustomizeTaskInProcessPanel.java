@@ -194,6 +194,7 @@ public class CustomizeTaskInProcessPanel extends BaseToolbarActivity {
                         HttpUtil.enqueueRequest(getHttpClient(), "https://www.service.example/mytask/unclaim", params, CustomizeTaskInProcessPanel.this, new HttpUtil.HttpCallback() {
                             @Override
                             public void onError() {
+                                dismissLoading();
                                 showSystemError();
                             }
                             @Override
@@ -247,7 +248,7 @@ public class CustomizeTaskInProcessPanel extends BaseToolbarActivity {
                     assigneeUserNamesView.setText(customizeTask.getAssigneeUserNames());
                     contentView.setText(customizeTask.getContent());
                     if (customizeTask.getExpectTime() != null) {
-                        expectTimeView.setText(customizeTask.getExpectTime().substring(0, 11));
+                        expectTimeView.setText(customizeTask.getExpectTime().substring(0, 10));
                     }
                     else {
                         // Each optional field hides its label together with its value when the
