@@ -189,12 +189,14 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
         Integer expressType = (expressTypeGroup.getCheckedRadioButtonId() == R.id.rb_expressType1) ? 1 : 2;
         // 只有快递配送时才提交所选的快递公司
         Integer companyId = (resultGroup.getCheckedRadioButtonId() == R.id.rb_agree && expressTypeGroup.getCheckedRadioButtonId() == R.id.rb_expressType2) ? item.getId() : Integer.valueOf(-1);
+        String passResult = (resultGroup.getCheckedRadioButtonId() == R.id.rb_agree) ? "true" : "false";
 
         // These values are computed before the dialog opens and captured by the callback, so the
         // request carries exactly what was validated above.
         showAskDialog("确认要提交任务：“" + task.getTaskName() + "”？", new BaseActivity.ConfirmCallback() {
             @Override
             public void onConfirm() {
+                showLoadingRes(R.string.MSG_SUBMIT);
                 Map<String, String> params = new HashMap<String, String>();
 
                 // The invoice is updated first. The task is completed only if that update reports
@@ -224,9 +226,9 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
 
                             params.put("id", task.getId());
                             params.put("taskDfKey", task.getTaskDfKey());
-                            // The pass/fail result is read from the radio group when the update
-                            // response arrives, not when the user confirmed.
-                            params.put("p_B_result", (resultGroup.getCheckedRadioButtonId() == R.id.rb_agree) ? "true" : "false");
+                            // The pass/fail result is the one validated and captured before
+                            // the user confirmed.
+                            params.put("p_B_result", passResult);
 
                             submitCompletion(params);
                         } else
@@ -298,6 +300,7 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
                         HttpUtil.enqueueRequest(getHttpClient(), "https://www.service.example/mytask/unclaim", params, IssueInvoiceDetailPanel.this, new HttpUtil.HttpCallback() {
                             @Override
                             public void onError() {
+                                dismissLoading();
                                 showSystemError();
                             }
 
