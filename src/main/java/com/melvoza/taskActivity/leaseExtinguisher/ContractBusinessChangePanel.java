@@ -130,7 +130,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
         lebListView.setAdapter(new LeilebSelectAdapter(lebItems, this, new LeilebSelectAdapter.LeilebSelectListener() {
             @Override
             public void onDataChanged() {
-
+                updatePriceTotal();
             }
 
             @Override
@@ -270,9 +270,10 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                 HttpUtil.enqueueRequest(getHttpClient(), "https://www.lease-service.example/leaseExtinguisherBaseForm/get", param, this, new HttpUtil.HttpCallback() {
                     @Override
                     public void onError() {
-                        // This error path only hides the spinner and shows no alert, unlike
+                        // This error path hides the spinner and shows an alert, like
                         // loadBaseForm.
                         dismissLoading();
+                        showSystemError();
                     }
 
                     @Override
