@@ -605,7 +605,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                         }
                         @Override
                         public void onError() {
-
+                            dismissLoading();
                             showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);
                         }
 
@@ -659,6 +659,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                         }
                         @Override
                         public void onError() {
+                            dismissLoading();
                             showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);
                         }
                     });
@@ -1366,6 +1367,8 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 // The list is cleared before the reply is checked, so a non-JSON reply leaves it
                 // empty.
                 customerUsers.clear();
+                ((SelectItemAdapter2)customerUserListView.getAdapter()).notifyDataSetChanged();
+                refreshCustomerUserCount();
 
                 if(TextUtil.isJsonContainer(jsonResult)){
 
