@@ -245,8 +245,8 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
         if (extinguisherDialog != null) {
             extinguisherDialog.dismiss();
         }
-        if (extinguisherDialog != null) {
-            extinguisherDialog.dismiss();
+        if (transferDialog != null) {
+            transferDialog.dismiss();
         }
 
     }
@@ -373,6 +373,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                     HttpUtil.enqueueRequest(OrderExtinguisherFormDetailPanel.this.getHttpClient(), "https://backend.example/orderExtinguisherItem/delete", params, OrderExtinguisherFormDetailPanel.this, new HttpUtil.HttpCallback() {
                         @Override
                         public void onError() {
+                            dismissLoading();
                             showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);
                         }
 
@@ -729,6 +730,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                             HttpUtil.enqueueRequest(OrderExtinguisherFormDetailPanel.this.getHttpClient(), "https://backend.example/mytask/unclaim", params, OrderExtinguisherFormDetailPanel.this, new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onError() {
+                                    dismissLoading();
                                     showSystemError();
                                 }
 
