@@ -248,6 +248,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                                     HttpUtil.enqueueRequest(getHttpClient(), "https://api.fireservice.example/mytask/unclaim", map, OrderExtinguisherboxFormDetailPanel.this, new HttpUtil.HttpCallback() {
                                         @Override
                                         public void onError() {
+                                            dismissLoading();
                                             showSystemError();
                                         }
 
@@ -496,6 +497,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                             new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onError() {//错误
+                                    dismissLoading();
                                     showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);//删除失败
                                 }
 
