@@ -296,6 +296,7 @@ public class ReleaseOfficeDocumentInProcessPanel extends BaseToolbarActivity {
                         HttpUtil.enqueueRequest(getHttpClient(), "https://www.officeportal.example/mytask/unclaim", params, ReleaseOfficeDocumentInProcessPanel.this, new HttpUtil.HttpCallback() {
                             @Override
                             public void onError() {
+                                dismissLoading();
                                 showSystemError();
                             }
 
