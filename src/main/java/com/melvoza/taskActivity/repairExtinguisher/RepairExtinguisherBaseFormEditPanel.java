@@ -563,6 +563,8 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 // The list is cleared before the response is checked, so a response that is not
                 // JSON, or one without "data", leaves no contacts and no selection.
                 customerUsers.clear();
+                ((SelectItemAdapter2) customerUserListView.getAdapter()).notifyDataSetChanged();
+                updateCustomerUserCount();
                 if (TextUtil.isJsonContainer(res)) {
                     JSONObject object = JSON.parseObject(res);
                     if (object.containsKey("data")) {
@@ -767,6 +769,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                     HttpUtil.enqueueRequest(getHttpClient(), "https://www.repair-service.example/repairExtinguisherItem/delete", params, RepairExtinguisherBaseFormEditPanel.this, new HttpUtil.HttpCallback() {
                         @Override
                         public void onError() {
+                            dismissLoading();
                             showErrorAlertRes(R.string.ERROR_DELETE_FAILURE);
                         }
 
@@ -880,6 +883,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                         leiItems.clear();
                         leiItems.addAll(list);
                         ((LeilebSelectAdapter) leiListView.getAdapter()).notifyDataSetChanged();
+                        updateLeiCount();
                     }
                 }
             }
