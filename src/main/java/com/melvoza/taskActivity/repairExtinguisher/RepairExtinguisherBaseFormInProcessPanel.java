@@ -289,6 +289,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 							HttpUtil.enqueueRequest(getHttpClient(), "https://www.server.example/mytask/unclaim", params, RepairExtinguisherBaseFormInProcessPanel.this, new HttpUtil.HttpCallback() {
 								@Override
 								public void onError() {
+									dismissLoading();
 									showSystemError();
 								}
 
