@@ -96,6 +96,8 @@ public class UserStateTimequantumInProcessPanel extends BaseToolbarActivity {
                                     params.put("taskDfKey", task.getTaskDfKey());
                                     params.put("p_S_reviewresult", "accept");
                                     completeTask(task, params);
+                                } else {
+                                    showErrorAlert(result.getMessage());
                                 }
                             }
                         });
@@ -128,6 +130,8 @@ public class UserStateTimequantumInProcessPanel extends BaseToolbarActivity {
                                     params.put("taskDfKey", task.getTaskDfKey());
                                     params.put("p_S_reviewresult", "refuse");
                                     completeTask(task, params);
+                                } else {
+                                    showErrorAlert(result.getMessage());
                                 }
                             }
                         });
