@@ -82,7 +82,9 @@ public class ChaobiaoModelFragment extends AlertFragment implements StorageAdapt
                         count = count + item.getQuantity();
                     }
                     adapter.notifyDataSetChanged();
-                    listener.onAttachmentCountChanged(Uri.parse("setChaobiaoModelCount://" + count));
+                    if (listener != null) {
+                        listener.onAttachmentCountChanged(Uri.parse("setChaobiaoModelCount://" + count));
+                    }
                 } else {
                     showSystemError();
                 }
