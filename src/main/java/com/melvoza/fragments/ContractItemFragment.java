@@ -266,7 +266,9 @@ public class ContractItemFragment extends AlertFragment implements MaintenanceIt
                         setTextById(R.id.tv_items, itemsStr);
                         // The count sent to the host is the number of returned entries, not
                         // totalRecord.
-                        listener.onAttachmentCountChanged(Uri.parse("setItemCount://" + jsonArray.size()));
+                        if (listener != null) {
+                            listener.onAttachmentCountChanged(Uri.parse("setItemCount://" + jsonArray.size()));
+                        }
 
 
                     }
@@ -383,13 +385,15 @@ public class ContractItemFragment extends AlertFragment implements MaintenanceIt
                     public void onSuccess(String body) {
                         dismissProgress();
                         // The list reloads only after the user dismisses the success message. A
-                        // failed result shows nothing further.
+                        // failed result shows the delete failure.
                         if (TextUtil.parseResult(body).getSuccess()) {
                             showWarningConfirmRes(R.string.MSG_DELETE_SUCCESS, new ConfirmListener() {
                                 public void onConfirm() {
                                     loadMaintenanceItems();
                                 }
                             });
+                        } else {
+                            showErrorDialogRes(R.string.ERROR_DELETE_FAILURE);
                         }
                     }
                 });
