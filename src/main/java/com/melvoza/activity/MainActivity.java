@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
                 if(data != null){
                     String codedContent = data.getStringExtra("codedContent");
                     if(codedContent.startsWith("LOGIN://")) {
-                        String key = codedContent.split("//")[1];
+                        String key = codedContent.split("//", -1)[1];
                         Intent intent = new Intent(MainActivity.this, AuthLoginActivity.class);
                         intent.putExtra("code", key);
 
