@@ -178,7 +178,7 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
     /**
      * Holds one row's views. badgeTitle is only the anchor view the badge is attached to.
      */
-    public class ViewHolder {
+    public static class ViewHolder {
         public TextView releaseTime;
         public TextView content;
         public TextView title;
