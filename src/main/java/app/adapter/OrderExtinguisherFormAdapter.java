@@ -143,7 +143,7 @@ public class OrderExtinguisherFormAdapter extends BaseAdapter implements View.On
     /**
      * Holds one row's views. Each static setter stores the view and returns the view it was given.
      */
-    public class ViewHolder {
+    public static class ViewHolder {
         public TextView index;
         public TextView num;
         public TextView actName;
