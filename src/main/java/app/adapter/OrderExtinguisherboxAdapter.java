@@ -127,7 +127,7 @@ public class OrderExtinguisherboxAdapter extends BaseAdapter implements View.OnC
 	/**
 	 * Holds the row's child views so a recycled row can be rebound without looking them up again.
 	 */
-	public class OrderViewHolder {
+	public static class OrderViewHolder {
 
 		public  TextView indexView;
 		public  TextView numView;
