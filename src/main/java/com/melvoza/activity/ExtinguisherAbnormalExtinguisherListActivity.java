@@ -125,6 +125,11 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 					        refreshLayout.finishRefresh();
 							
 						} else {
+							if (pageNo > 1) {
+								pageNo--;
+							}
+							refreshLayout.finishLoadMore();
+							refreshLayout.finishRefresh();
 							showSystemError();
 						}
 					}
@@ -132,6 +137,11 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 					@Override
 					public void onError() {
 						dismissLoading();
+						if (pageNo > 1) {
+							pageNo--;
+						}
+						refreshLayout.finishLoadMore();
+						refreshLayout.finishRefresh();
 						showSystemError();
 					}
 				});
