@@ -266,6 +266,8 @@ public class MyInfoActivity extends BaseToolbarActivity {
 
                                     @Override
                                     public void onError() {
+                                        dismissLoading();
+                                        showSystemError();
                                     }
                                 });
                     }
