@@ -87,13 +87,14 @@ public class MyFragment extends AlertFragment {
                 showAskDialogRes(R.string.WARN_LOGOUT, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        // The token is removed only after the server call succeeds. onError is
-                        // empty, so on failure the user stays logged in.
+                        // The token is removed only after the server call succeeds, so on failure
+                        // the user stays logged in.
                         showProgressRes(R.string.MSG_SUBMIT);
                         HttpUtil.enqueueRequest(getHttpClient(),"https://api.service.example/user/loginout", null, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
                             @Override
                             public void onError() {
-
+                                dismissProgress();
+                                showSystemError();
                             }
                             @Override
                             public void onSuccess(String content) {
