@@ -242,7 +242,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
 
     public final void submitItem() {
         final SelectItem providerItem = (SelectItem)providerSpinner.getSelectedItem();
-        final Integer providerId = providerItem.getId();
+        final Integer providerId = providerItem == null ? -1 : providerItem.getId();
         // -1 is the id of the blank placeholder that loadSpinnerData puts at position 0 of each
         // list.
         if (providerId == -1) {
@@ -291,13 +291,13 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
             return;
         }
 
-        final Integer repairStaffId = ((SelectItem)repairStaffSpinner.getSelectedItem()).getId();
+        final Integer repairStaffId = repairStaffSpinner.getSelectedItem() == null ? -1 : ((SelectItem)repairStaffSpinner.getSelectedItem()).getId();
         if (repairStaffId == -1) {
             showErrorAlert("请选择维修人员！");
             return;
         }
 
-        final Integer inspectorId = ((SelectItem)inspectorSpinner.getSelectedItem()).getId();
+        final Integer inspectorId = inspectorSpinner.getSelectedItem() == null ? -1 : ((SelectItem)inspectorSpinner.getSelectedItem()).getId();
         if (inspectorId == -1) {
             showErrorAlert("请选择检验员！");
             return;
