@@ -149,6 +149,7 @@ public class AttendanceAdapter2 extends BaseAdapter implements View.OnClickListe
                 break;
             default:
                 viewHolder.stateView.setText("");
+                viewHolder.stateView.setBackground(null);
                 break;
         }
         viewHolder.dateView.setText(dateFormat.format(item.getAttendanceDate())); //显示考勤日期
