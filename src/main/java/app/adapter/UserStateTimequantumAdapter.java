@@ -148,6 +148,7 @@ public class UserStateTimequantumAdapter extends BaseAdapter implements View.OnC
 				break;
 			default:
 				timequantumViewHolder.getStateView().setText("");
+				timequantumViewHolder.getStateView().setBackground(null);
 		}
 		// A type of 1 selects the first half-day label; any other value selects the second.
 		timequantumViewHolder.getDateStartView().setText(dateFormat.format(item.getDateStart()) +" "+ (item.getDateStartType().intValue()==1?"上午":"下午"));
