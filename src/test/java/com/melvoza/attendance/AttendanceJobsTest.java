@@ -117,6 +117,20 @@ public class AttendanceJobsTest extends AttendanceSupport {
         assertTrue(texts(rowView(again.listView, 1)).stream().anyMatch(t -> t.contains(memo)));
     }
 
+    /** L4: asking for the state the record already has is refused with the reason. */
+    @Test
+    public void askingForTheSameStateIsRefused() {
+        record(13, TODAY, 1, 1);
+        AttendanceListActivity list = menu(login(YEWUYUAN), "考勤");
+        press(rowView(list.listView, 0), R.id.btn_change_apply);
+        AttendanceStateChangeInProcessPanel panel = next(list);
+        panel.stateSpinner.setSelection(1);
+        type(panel, R.id.edt_memo, "在客户处巡检");
+        click(panel, "提交");
+        ok();
+        assertEquals("考勤状态没有变化！", lastAlertText());
+    }
+
     /** L5: HR claims the correction task and accepts it; the record takes the state asked for. */
     @Test
     public void hrAcceptsACorrection() {

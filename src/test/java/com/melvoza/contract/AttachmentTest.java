@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.melvoza.R;
 import com.melvoza.activity.ContractListActivity;
 import com.melvoza.fragments.ContractAttachmentFragment;
+import com.melvoza.model.LeaseExtinguisherBaseForm;
 import com.melvoza.taskActivity.leaseExtinguisher.LeaseExtinguisherBaseFormInProcessPanel;
 import com.yalantis.ucrop.UCrop;
 
@@ -25,6 +26,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+
+import stub.server.Api;
 
 /** E20: a contract photo picked from the gallery, cropped, uploaded, shown and deleted. */
 public class AttachmentTest extends ContractTestSupport {
@@ -67,5 +70,26 @@ public class AttachmentTest extends ContractTestSupport {
         assertEquals("确认删除？", okShowing());
         assertTrue(texts(panel.getWindow().getDecorView()).contains("附件(0)"));
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    /** E20: photos deleted one after another count the tab down to none. */
+    @Test
+    public void photosDeletedInARowCountDownToNone() {
+        ContractListActivity list = menu(ADMIN, "服务合同");
+        ListView contracts = list.findViewById(R.id.list_contracts);
+        Object contract = ((LeaseExtinguisherBaseForm) contracts.getItemAtPosition(1)).getId();
+        for (int i = 0; i < 2; i++) {
+            backend.store().insert("contractAttachment", Api.obj("url", "upload/" + i + ".jpg", "baseFormId", contract,
+                    "releaseTime", "2026-06-01 10:00:00", "user", Api.obj("id", 1)));
+        }
+        tapRow(contracts, 1);
+        LeaseExtinguisherBaseFormInProcessPanel panel = child(list);
+        assertTrue(texts(panel.getWindow().getDecorView()).contains("附件(2)"));
+        ListView rows = panel.findViewById(R.id.list_attachment);
+        for (int i = 0; i < 2; i++) {
+            rowButton(rows, 0, R.id.btn_delete);
+            assertEquals("确认删除？", okShowing());
+        }
+        assertTrue(texts(panel.getWindow().getDecorView()).toString(), texts(panel.getWindow().getDecorView()).contains("附件(0)"));
     }
 }

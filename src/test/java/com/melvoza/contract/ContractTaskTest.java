@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -100,6 +101,11 @@ public class ContractTaskTest extends ContractTestSupport {
         panel.leiDialog.okButton.performClick();
         settle();
         assertEquals("￥770.0元", text(panel.getWindow().getDecorView(), R.id.val_price_total_all));
+        // A box row's new quantity counts in the total too.
+        EditText boxes = ((ListView) panel.findViewById(R.id.lv_leb)).getChildAt(0).findViewById(R.id.edt_quantity);
+        boxes.setText("3");
+        boxes.getOnFocusChangeListener().onFocusChange(boxes, false);
+        assertEquals("￥930.0元", text(panel.getWindow().getDecorView(), R.id.val_price_total_all));
         click(panel, "提交");
         okShowing();
         assertEquals("提交成功！", okShowing());

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.melvoza.R;
 import com.melvoza.activity.UserEditActivity;
 import com.melvoza.activity.UserListActivity;
+import com.melvoza.core.MyApplication;
 import com.melvoza.model.SelectItem;
 
 import org.junit.Test;
@@ -55,6 +56,8 @@ public class UserTest extends CustomerSupport {
         assertTrue(shown(list).contains("系统用户（6）"));
         assertFalse(list.departmentSpinner.isEnabled());
         assertEquals("东城网点", ((SelectItem) list.departmentSpinner.getSelectedItem()).getName());
+        // "全部网点" and each department once.
+        assertEquals(1 + ((MyApplication) list.getApplication()).getGradeItems().size(), list.departmentSpinner.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.btn_add).getVisibility());
         assertEquals(View.GONE, rowView(list.userListView, 0).findViewById(R.id.btn_delete).getVisibility());
         tapRow(list.userListView, 0);
@@ -109,6 +112,10 @@ public class UserTest extends CustomerSupport {
         edit = next(list);
         assertEquals("女", ((SelectItem) edit.spinnerSex.getSelectedItem()).getName());
         assertEquals("门店单班", ((SelectItem) edit.attendanceRuleSpinner.getSelectedItem()).getName());
+        assertTrue(shown(edit).contains("（2/17）"));
+        // Tapping 角色 loads the roles anew, not a second time over the first.
+        edit.findViewById(R.id.lbl_roles).performClick();
+        settle();
         assertTrue(shown(edit).contains("（2/17）"));
         type(edit, R.id.edt_address, "北京市西城区2号");
         edit.inServiceSwitch.setChecked(false);

@@ -168,6 +168,9 @@ public class HomeTest extends AppTestSupport {
         AuthLoginActivity again = (AuthLoginActivity) scan(home, "LOGIN://7f3a9c21");
         assertTrue(texts(again.getWindow().getDecorView()).contains("二维码无效或已过期！"));
         assertFalse(texts(again.getWindow().getDecorView()).contains("确认登录"));
+        // The prefix alone carries no code: it shows as expired too.
+        AuthLoginActivity empty = (AuthLoginActivity) scan(home, "LOGIN://");
+        assertTrue(texts(empty.getWindow().getDecorView()).contains("二维码无效或已过期！"));
         AuthLoginActivity other = (AuthLoginActivity) scan(home, "LOGIN://b82e4d90");
         click(other, "拒绝");
         assertEquals("拒绝授权！", ShadowToast.getTextOfLatestToast());

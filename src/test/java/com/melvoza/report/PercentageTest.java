@@ -88,6 +88,14 @@ public class PercentageTest extends ReportSupport {
         click(list, "反选");
         assertEquals("已选择(2/3)", title(list));
         assertEquals(View.VISIBLE, sign.getVisibility());
+        // Leaving select mode drops the selection with the button; coming back starts from none.
+        click(list, "取消");
+        assertEquals(View.GONE, sign.getVisibility());
+        click(list, "选择");
+        click(list, "反选");
+        tapRow(lv, 0);
+        assertEquals("已选择(2/3)", title(list));
+        assertEquals(View.VISIBLE, sign.getVisibility());
         click(list, "领取");
         assertEquals("确认要对所选的 2 条提成记录总额：￥ 87 元标记领取？", okShowing());
         okShowing();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,9 +17,11 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.melvoza.R;
 import com.melvoza.activity.AMapSelectLocationActivity;
+import com.melvoza.model.SelectItem;
 import com.melvoza.taskActivity.repairExtinguisher.RepairExtinguisherBaseFormInProcessPanel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Api;
 
@@ -29,6 +34,7 @@ public class RepairTaskTest extends StockSupport {
         JSONObject order = repairOrder(ago(0), null, 1, 2);
         Activity panel = task("13800000008", "订单确认");
         assertShows(panel, "城东商场", "同意", "拒绝", "（1/1）", "4kg干粉灭火器");
+        assertEquals("（1）", text(panel.getWindow().getDecorView(), R.id.lbl_lei_quantity));
         ListView contacts = panel.findViewById(R.id.lv_customerUserNames);
         contacts.performItemClick(contacts.getChildAt(0), 0, 0);
         click(panel, "同意");
@@ -96,10 +102,22 @@ public class RepairTaskTest extends StockSupport {
         type(ruku, R.id.edt_cylinderNumber, "22222222");
         click(ruku, "提交");
         assertEquals("未找到灭火器 WX100009，请开启数据采集后入库！", okLatest());
+        // Without collecting, a service number alone is enough: a blank cylinder number is not checked.
+        type(ruku, R.id.edt_cylinderNumber, "");
+        click(ruku, "提交");
+        assertEquals("未找到灭火器 WX100009，请开启数据采集后入库！", okLatest());
         ((Switch) ruku.findViewById(R.id.switch_collectDataFlag)).setChecked(true);
         type(ruku, R.id.edt_cylinderNumber, "87654321");
         pick(ruku, R.id.spinner_extinguisherType, "4kg");
         pick(ruku, R.id.spinner_providerUser, "华安");
+        // A maker added on the way goes first in the list; the one chosen stays chosen.
+        click(ruku, "添加");
+        Dialog maker = ShadowDialog.getLatestDialog();
+        ((EditText) maker.findViewById(R.id.edt_name)).setText("金盾消防");
+        maker.findViewById(R.id.btn_ok).performClick();
+        okLatest();
+        okLatest();
+        assertEquals("华安消防器材厂", ((SelectItem) ((Spinner) ruku.findViewById(R.id.spinner_providerUser)).getSelectedItem()).getName());
         type(ruku, R.id.edt_manufactureDate, "2023-06-01");
         click(ruku, "提交");
         assertEquals("确认要将灭火器 87654321 入库：东城-检修库?", okLatest());

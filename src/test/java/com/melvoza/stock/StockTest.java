@@ -177,6 +177,9 @@ public class StockTest extends StockSupport {
         assertEquals("27", stock.slidingTabLayout.getMsgView(0).getText().toString());
         pick(stock, R.id.spinner_storeHouse, "东城-成品库");
         assertEquals("[4kg干粉灭火器, 2, 8kg干粉灭火器, 3]", tab(stock.xuniFragment));
+        // Another department counts all its own stores, not the store picked in the one before.
+        pick(stock, R.id.spinner_department, "西城网点");
+        assertEquals("[4kg干粉灭火器, 4, 8kg干粉灭火器, 4]", tab(stock.xuniFragment));
         stock = menu(login("13800000008"), "库存");
         assertEquals(false, stock.departmentSpinner.isEnabled());
         assertEquals("[4kg干粉灭火器, 4, 8kg干粉灭火器, 5]", tab(stock.xuniFragment));
