@@ -42,13 +42,13 @@ import okhttp3.OkHttpClient;
 import app.adapter.SelectItemAdapter2;
 
 public abstract class AppUtils {
-    public static Boolean flagOne = false;
-    public static Boolean flagTwo = false;
-    public static Boolean flagThree = false;
+    public static Boolean checkVersions = false;
+    public static Boolean needRefresh = false;
+    public static Boolean formSaved = false;
 
-    public static String defaultText = "";
+    public static String authToken = "";
 
-    public static String emptyText = "";
+    public static String versionName = "";
 
     public interface ConfirmCallback { void onConfirm(); };
 

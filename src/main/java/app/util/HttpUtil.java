@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 /**
  * Form posts to the backend. Every request carries the session token as the form field
- * "authToken" (AppUtils.defaultText). Callbacks run on the main thread.
+ * "authToken" (AppUtils.authToken). Callbacks run on the main thread.
  */
 public class HttpUtil {
 
@@ -47,7 +47,7 @@ public class HttpUtil {
                 form.add(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        form.add("authToken", AppUtils.defaultText == null ? "" : AppUtils.defaultText);
+        form.add("authToken", AppUtils.authToken == null ? "" : AppUtils.authToken);
         Request request = new Request.Builder().url(url).post(form.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -83,7 +83,7 @@ public class HttpUtil {
      */
     public static String sendRequest(String url, String method, String body) {
         try {
-            String token = "authToken=" + URLEncoder.encode(AppUtils.defaultText == null ? "" : AppUtils.defaultText, "UTF-8");
+            String token = "authToken=" + URLEncoder.encode(AppUtils.authToken == null ? "" : AppUtils.authToken, "UTF-8");
             String content = (body == null || body.isEmpty()) ? token : body + "&" + token;
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
             Request request = new Request.Builder().url(url).method(method, requestBody).build();

@@ -174,7 +174,7 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
         // The multipart boundary is a new random UUID for every upload.
         MultipartBody.Builder builder = new MultipartBody.Builder(UUID.randomUUID().toString())
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("authToken", AppUtils.defaultText)
+                .addFormDataPart("authToken", AppUtils.authToken)
                 .addFormDataPart("file", file.getName(), fileBody);
 
         //发送请求获取服务端返回数据

@@ -368,7 +368,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                                 showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
-                                        AppUtils.flagTwo = true;
+                                        AppUtils.needRefresh = true;
                                         finish();
                                     }
                                 });

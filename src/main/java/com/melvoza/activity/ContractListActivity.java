@@ -966,13 +966,13 @@ public class ContractListActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("actResult", "requestCode:" + requestCode + " resultCode:" + resultCode);
         // The list reloads from page 1 either when a child returns RESULT_CODE_LOCATION_ON_MODE or
-        // when the shared flagTwo flag was raised.
+        // when the shared needRefresh flag was raised.
         if (requestCode == ResultCode.REQUEST_CODE_ONE && resultCode == ResultCode.RESULT_CODE_LOCATION_ON_MODE) {
             page = 1;
             loadContracts();
-        } else if (AppUtils.flagTwo) {
+        } else if (AppUtils.needRefresh) {
             // The flag is cleared before reloading, so one raised flag causes a single reload.
-            AppUtils.flagTwo = false;
+            AppUtils.needRefresh = false;
             page = 1;
             loadContracts();
         }

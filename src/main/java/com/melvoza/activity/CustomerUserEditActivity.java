@@ -172,7 +172,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                 // one.
                 MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder(UUID.randomUUID().toString())
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("authToken", AppUtils.defaultText)
+                        .addFormDataPart("authToken", AppUtils.authToken)
                         .addFormDataPart("id", "" + customerUser.getId())
                         .addFormDataPart("customerId", "" + customerUser.getCustomerId())
                         .addFormDataPart("name", name)
@@ -360,7 +360,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
         RequestBody requestBody = new MultipartBody.Builder(UUID.randomUUID().toString())
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), requestFile)
-                .addFormDataPart("authToken", AppUtils.defaultText)
+                .addFormDataPart("authToken", AppUtils.authToken)
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID " + "...")

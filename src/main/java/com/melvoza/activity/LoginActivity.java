@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                     // The token is saved to preferences so it survives restarts, and set in
                     // Utils.authToken for requests made in this process.
                     PrefsUtil.put(LoginActivity.this, "authToken", authToken);
-                    AppUtils.defaultText = authToken;
+                    AppUtils.authToken = authToken;
 
                     // GoTo WelcomeActivity
                     Intent intent = new Intent(LoginActivity.this, WelcomeActivity.class);

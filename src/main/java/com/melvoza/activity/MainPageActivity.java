@@ -142,7 +142,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
     public final void checkVersionBadge(){
         System.out.println("checkVersionRead-----------------------");
 
-        if (AppUtils.flagOne) {
+        if (AppUtils.checkVersions) {
             String localConfVersions = (String) PrefsUtil.get(this, "versions", "");
             System.out.println("versions-----------------------" + localConfVersions);
             JSONArray jsonArray = null;
@@ -153,7 +153,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
             }
             // If the stored "versions" preference is missing or is not a JSON container, the array
             // is empty and this check is false. The header badge is then set.
-            boolean flag = jsonArray.contains(AppUtils.emptyText);
+            boolean flag = jsonArray.contains(AppUtils.versionName);
             if(!flag){
                 headerBadge.setBadgeText(" ");
                 System.out.println("badge_img_header.setBadgeText");

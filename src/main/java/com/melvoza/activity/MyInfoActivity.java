@@ -90,9 +90,9 @@ public class MyInfoActivity extends BaseToolbarActivity {
         }
         roleView.setText(r);
 
-        // This label always shows AppUtils.emptyText, the same value isVersionSupported looks for
+        // This label always shows AppUtils.versionName, the same value isVersionSupported looks for
         // in the saved list.
-        versionView.setText(AppUtils.emptyText);
+        versionView.setText(AppUtils.versionName);
 
         //查询用户是否有考勤规则，如果没有，则隐藏整个layout
         if (user.getAttendanceModuleFlag() && user.getAttendanceModule_Rule_id() != null) {
@@ -122,10 +122,10 @@ public class MyInfoActivity extends BaseToolbarActivity {
      * @return 当前版本是否在列表中
      */
     public final boolean isVersionSupported() {
-        if (AppUtils.flagOne) {
+        if (AppUtils.checkVersions) {
             String version = (String) PrefsUtil.get(this, "versions", "");
             JSONArray jsonArray = TextUtil.isJsonContainer(version) ? JSONArray.parseArray(version) : new JSONArray();
-            if (jsonArray.contains(AppUtils.emptyText)) {
+            if (jsonArray.contains(AppUtils.versionName)) {
                 versionBadge.hide(false);
             } else {
                 versionBadge.setBadgeText("");
@@ -252,7 +252,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
                                 new HttpUtil.HttpCallback() {
                                     @Override
                                     public void onSuccess(String json) {
-                                        AppUtils.defaultText = "";
+                                        AppUtils.authToken = "";
                                         //清空用户的token令牌记录
                                         PrefsUtil.remove(MyInfoActivity.this, "authToken");
                                         //退出到登陆界面

@@ -682,13 +682,13 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("actResult","requestCode:"+requestCode+" resultCode:"+resultCode);
         // Reloads from page 1 when a child opened with request code ResultCode.SUCCESS returns
-        // ResultCode.PARAM_INVALID. Otherwise AppUtils.flagThree triggers one reload and is
+        // ResultCode.PARAM_INVALID. Otherwise AppUtils.formSaved triggers one reload and is
         // cleared, so it fires only once per setting.
         if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
             pageNo = 1;
             loadList();
-        } else if (AppUtils.flagThree) {
-            AppUtils.flagThree = false;
+        } else if (AppUtils.formSaved) {
+            AppUtils.formSaved = false;
             pageNo = 1;
             loadList();
         }

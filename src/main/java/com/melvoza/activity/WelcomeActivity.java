@@ -228,7 +228,7 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	public void checkVersion() {
-		final String versionName = AppUtils.emptyText = AppUtils
+		final String versionName = AppUtils.versionName = AppUtils
 				.getAppVersionName(this);
 		String url = "https://www.app-server.example/api/getAndroidOaVersion";
 		HttpUtil.enqueueRequest(this.getHttpClient(), url, null, this,
@@ -284,7 +284,7 @@ public class WelcomeActivity extends BaseActivity implements
 					+ "---------------------");
 			this.openLoginActivity();
 		} else {
-			AppUtils.defaultText = authToken;
+			AppUtils.authToken = authToken;
 			String url = "https://www.app-server.example/user/getJsonUser";
 			HttpUtil.enqueueRequest(this.getHttpClient(), url, null, this,
 					new HttpUtil.HttpCallback() {
@@ -315,7 +315,7 @@ public class WelcomeActivity extends BaseActivity implements
 															WelcomeActivity.this,
 															"authToken",
 															result);
-													AppUtils.defaultText = result;
+													AppUtils.authToken = result;
 													System.out.println("更新authToken");
 
 													WelcomeActivity.launchCacheLoad(WelcomeActivity.this);
@@ -397,7 +397,7 @@ public class WelcomeActivity extends BaseActivity implements
 		System.out.println("加载缓存--------------------------------");
 		String url = "https://www.app-server.example/user/getSystemCache";
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("versionName", AppUtils.emptyText);
+		params.put("versionName", AppUtils.versionName);
 		HttpUtil.enqueueRequest(this.getHttpClient(), url, params, this,
 				new HttpUtil.HttpCallback() {
 					@SuppressWarnings("unchecked")
@@ -409,7 +409,7 @@ public class WelcomeActivity extends BaseActivity implements
 						SystemCache systemCache = (SystemCache) JsonUtil
 								.parseObject(result, SystemCache.class);
 
-						AppUtils.flagOne = systemCache.getVersionMemoExist();
+						AppUtils.checkVersions = systemCache.getVersionMemoExist();
 						MyApplication app = (MyApplication) WelcomeActivity.this
 								.getApplication();
 						System.out.println("Load global chche…");

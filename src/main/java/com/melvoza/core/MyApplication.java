@@ -149,7 +149,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Assigned once per process start, before any list is built.
-        AppUtils.defaultText = TextUtil.randomId();
+        AppUtils.authToken = TextUtil.randomId();
         siteTypes.clear();
         // Each list starts with a placeholder that has id -1 and an empty label. From there the
         // list index equals the id, for example licenseTypes index 3 has id 3 "试用".

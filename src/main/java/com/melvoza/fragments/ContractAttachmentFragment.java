@@ -519,7 +519,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
         MultipartBody requestBody = new MultipartBody.Builder(UUID.randomUUID().toString())
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), body)
-                .addFormDataPart("authToken", AppUtils.defaultText)
+                .addFormDataPart("authToken", AppUtils.authToken)
                 .addFormDataPart("leaseExtinguisherBaseForm.id", String.valueOf(leaseForm.getId()))
                 .addFormDataPart("leaseExtinguisherSubForm.id", String.valueOf(leaseForm.getLeaseExtinguisherSubForm().getId()))
                 .build();

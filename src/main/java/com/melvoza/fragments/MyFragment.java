@@ -100,7 +100,7 @@ public class MyFragment extends AlertFragment {
                             public void onSuccess(String content) {
                                 // The token is cleared before the host is told, so the host's
                                 // logout handling already sees no stored token.
-                                AppUtils.defaultText = "";
+                                AppUtils.authToken = "";
                                 PrefsUtil.remove(getContext(),"authToken");
                                 listener.handleAction(Uri.parse("action://logout"));
                             }

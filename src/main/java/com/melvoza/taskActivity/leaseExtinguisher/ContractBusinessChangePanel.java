@@ -578,10 +578,10 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                                 showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
-                                        // Only the "new" path sets AppUtils.flagTwo and finishes
+                                        // Only the "new" path sets AppUtils.needRefresh and finishes
                                         // without setting a result. Every other success path sets
                                         // ResultCode.PARAM_INVALID before finishing.
-                                        AppUtils.flagTwo = true;
+                                        AppUtils.needRefresh = true;
                                         finish();
                                     }
                                 });

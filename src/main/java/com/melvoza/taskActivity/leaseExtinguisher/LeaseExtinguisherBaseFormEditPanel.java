@@ -950,7 +950,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                             @Override
                                             public void onConfirm() {
                                                 //回退表单并刷新
-                                                AppUtils.flagTwo=Boolean.TRUE;
+                                                AppUtils.needRefresh=Boolean.TRUE;
                                                 finish();
 
                                             }

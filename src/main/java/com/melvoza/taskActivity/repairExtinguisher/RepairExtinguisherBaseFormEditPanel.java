@@ -276,7 +276,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                                 // AppUtils.formSaved rather than setResult, so a
                                                 // caller that waits on the result code sees only the
                                                 // default result.
-                                                AppUtils.flagThree = true;
+                                                AppUtils.formSaved = true;
                                                 finish();
                                             }
                                         });
