@@ -446,7 +446,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
         extinguisherTypes.add(emptyItem);
         // Extinguisher types come from the application object and need no request, so this spinner
         // is ready before any response arrives.
-        extinguisherTypes.addAll(app.getRoleItems());
+        extinguisherTypes.addAll(app.getExtinguisherTypes());
         ((ExtinguisherTypeAdapter2)extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<>();

@@ -301,7 +301,7 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
         setContentView(R.layout.activity_attendance_signin);
         setToolbarTitle("签到");
         // Must run before initMap, because initMap draws the circles with this radius.
-        radius = ((MyApplication) getApplication()).getHeight();
+        radius = ((MyApplication) getApplication()).getAttendanceLimitDistance();
         //获取地图控件引用
         mapView = findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图

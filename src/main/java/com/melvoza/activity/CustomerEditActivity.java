@@ -229,7 +229,7 @@ public class CustomerEditActivity extends BaseToolbarActivity {
 
         MyApplication app = (MyApplication)getApplication();
         User user = app.getCurrentUser();
-        departments = app.getGradeItems();
+        departments = app.getDepartments();
         customerTypes = app.getSiteTypes();
         settlementTypes = app.getLicenseTypes();
 

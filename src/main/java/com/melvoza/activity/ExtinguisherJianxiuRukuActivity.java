@@ -734,7 +734,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         extinguisherTypes.add(emptyItem);
         // Types come from the application object, with no network call. The blank entry with id -1
         // stays at index 0.
-        extinguisherTypes.addAll(application.getRoleItems());
+        extinguisherTypes.addAll(application.getExtinguisherTypes());
 
         ((ExtinguisherTypeAdapter2) extinguisherTypeSpinner.getAdapter()).notifyDataSetChanged();
     }

@@ -260,7 +260,7 @@ public class ExtinguisherStorageActivity extends BaseToolbarActivity implements 
         MyApplication myApp = (MyApplication) getApplication();
         // Departments come from the application's local list, not from a request. They are
         // appended after the "all" entry, and this runs once from onCreate.
-        List<SelectItem> departmentList = myApp.getGradeItems(); //从本地获取
+        List<SelectItem> departmentList = myApp.getDepartments(); //从本地获取
 
         departmentItems.add(new SelectItem(-1, "全部网点"));
         departmentItems.addAll(departmentList);

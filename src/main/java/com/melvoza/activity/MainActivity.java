@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
                 if(TextUtil.isJsonContainer(data)){
                     JSONObject object = JSON.parseObject(data);
                     // getIntValue yields 0 when the key is absent.
-                    app.setWidth(object.getIntValue("contract_time_quantum"));
+                    app.setContractTimeQuantum(object.getIntValue("contract_time_quantum"));
                 }
             }
         });
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
             public void onSuccess(String data) {
                 if(TextUtil.isJsonContainer(data)){
                     JSONArray array = JSON.parseArray(data);
-                    List list = app.getGradeItems();
+                    List list = app.getDepartments();
                     // The list is cleared before refilling, so repeated loads replace it rather
                     // than grow it.
                     list.clear();
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
             @Override
             public void onSuccess(String data) {
                 if(TextUtil.isJsonContainer(data)){
-                    List list = app.getRoleItems();
+                    List list = app.getExtinguisherTypes();
                     list.clear();
                     list.addAll(JsonUtil.parsePageList(data, ExtinguisherType.class).getData());
 
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
             @Override
             public void onSuccess(String data) {
                 if(TextUtil.isJsonContainer(data)){
-                    List list = app.getRiskItems();
+                    List list = app.getExtinguisherboxTypes();
                     PageList<ExtinguisherboxType> pageList = JsonUtil.parsePageList(data, ExtinguisherboxType.class);
                     list.clear();
                     list.addAll(pageList.getData());
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
                     // Unlike the lists above, this one is not cleared first, so each response adds
                     // its entries to what the list already holds. Entries are read only when the
                     // body has a "data" key.
-                    List list = app.getDeviceItems();
+                    List list = app.getLeaseStages();
                     JSONObject object = JSON.parseObject(data);
                     if(object.containsKey("data")) {
                         JSONArray array = object.getJSONArray("data");
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
             public void onSuccess(String data) {
                 if(TextUtil.isJsonContainer(data)){
                     // Appended without clearing, as above, and only when "data" is present.
-                    List list = app.getCheckItems();
+                    List list = app.getRepairStages();
                     JSONObject object = JSON.parseObject(data);
                     if(object.containsKey("data")) {
                         JSONArray array = object.getJSONArray("data");
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
             public void onSuccess(String data) {
                 if(TextUtil.isJsonContainer(data)){
                     // Appended without clearing, as above, and only when "data" is present.
-                    List list = app.getPlanItems();
+                    List list = app.getCustomizeTaskStages();
                     JSONObject object = JSON.parseObject(data);
                     if(object.containsKey("data")) {
                         JSONArray array = object.getJSONArray("data");

@@ -437,11 +437,11 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
 
         MyApplication application = (MyApplication) this.getApplication();
         // Keep only the menu entries listed by the application, if it lists any
-        if (!application.getReasonItems().isEmpty()) {
+        if (!application.getMenuNames().isEmpty()) {
             // Walk backwards so that removing index i never shifts an entry that has not been
             // checked yet. An empty reason list keeps every entry.
             for (int i = menuItems.size() - 1; i >= 0; i--) {
-                if (!application.getReasonItems().contains(((MenuItem) menuItems.get(i)).getName())) {
+                if (!application.getMenuNames().contains(((MenuItem) menuItems.get(i)).getName())) {
                     menuItems.remove(i);
                 }
             }

@@ -78,7 +78,7 @@ public class UserEditActivity extends BaseToolbarActivity {
         dailyReportSwitch = (Switch) findViewById(R.id.switch_dailyReportFlag);
         attendanceModuleSwitch = (Switch) findViewById(R.id.switch_attendanceModuleFlag);
         attendanceRuleSpinner = (Spinner) findViewById(R.id.spinner_attendance_rule);
-        departmentItems = ((MyApplication) getApplication()).getGradeItems();
+        departmentItems = ((MyApplication) getApplication()).getDepartments();
         final SelectItemAdapter2 departmentAdapter = new SelectItemAdapter2
                 (departmentItems, UserEditActivity.this);
         spinnerDepartment.setAdapter(departmentAdapter);

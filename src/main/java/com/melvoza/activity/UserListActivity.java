@@ -119,7 +119,7 @@ public class UserListActivity extends BaseToolbarActivity {
   private void loadDepartments(){
     //当前登录用户非管理机构时，预选其所在网点
     User u = AppUtils.getCurrentUser(this.getApplication());
-    List<SelectItem> itemList =  ((MyApplication)this.getApplication()).getGradeItems();
+    List<SelectItem> itemList =  ((MyApplication)this.getApplication()).getDepartments();
     // The "all" entry sits at index 0, so it is the spinner's default selection.
     departments.add(new SelectItem(-1, "全部网点"));
     departments.addAll(itemList);

@@ -414,32 +414,32 @@ public class WelcomeActivity extends BaseActivity implements
 								.getApplication();
 						System.out.println("Load global chche…");
 
-						app.setWidth(systemCache.getContract_time_quantum());
-						app.setHeight(systemCache.getAttendance_limit_distance());
+						app.setContractTimeQuantum(systemCache.getContract_time_quantum());
+						app.setAttendanceLimitDistance(systemCache.getAttendance_limit_distance());
 
-						List<SelectItem> gradeItems = app.getGradeItems();
-						gradeItems.clear();
+						List<SelectItem> departmentItems = app.getDepartments();
+						departmentItems.clear();
 						List<Department> departments = systemCache
 								.getAllSubDepartment();
 						for (Department department : departments) {
-							gradeItems.add(new SelectItem(department.getId(),
+							departmentItems.add(new SelectItem(department.getId(),
 									department.getName()));
 						}
 						System.out.println("加载网点完成--------------------------------");
 
-						List items = app.getRoleItems();
+						List items = app.getExtinguisherTypes();
 						items.clear();
 						items.addAll(systemCache.getExtinguisherTypes()
 								.getData());
 						System.out.println("加载灭火器类型完成--------------------------------");
 
-						List items2 = app.getRiskItems();
+						List items2 = app.getExtinguisherboxTypes();
 						items2.clear();
 						items2.addAll(systemCache.getExtinguisherboxTypes()
 								.getData());
 						System.out.println("加载灭火器箱类型完成--------------------------------");
 
-						List<SelectItem> items4 = app.getDeviceItems();
+						List<SelectItem> items4 = app.getLeaseStages();
 						items4.clear();
 						for (ActImpDocs item : systemCache
 								.getLeaseExtinguisherActIds().getData()) {
@@ -448,7 +448,7 @@ public class WelcomeActivity extends BaseActivity implements
 						}
 						System.out.println("加载流程：灭火器服务完成--------------------------------");
 
-						List<SelectItem> items5 = app.getCheckItems();
+						List<SelectItem> items5 = app.getRepairStages();
 						items5.clear();
 						for (ActImpDocs item : systemCache
 								.getRepairExtinguisherActIds().getData()) {
@@ -457,7 +457,7 @@ public class WelcomeActivity extends BaseActivity implements
 						}
 						System.out.println("加载流程：灭火器维修完成--------------------------------");
 
-						List<SelectItem> items6 = app.getPlanItems();
+						List<SelectItem> items6 = app.getCustomizeTaskStages();
 						items6.clear();
 						for (ActImpDocs item : systemCache
 								.getCustomizeTaskActIds().getData()) {
@@ -466,7 +466,7 @@ public class WelcomeActivity extends BaseActivity implements
 						}
 						System.out.println("加载流程：自定义任务完成--------------------------------");
 
-						List reasons = app.getReasonItems();
+						List reasons = app.getMenuNames();
 						reasons.clear();
 						if (!systemCache.getMenus().isEmpty()) {
 							for (String reason : systemCache.getMenus().split(

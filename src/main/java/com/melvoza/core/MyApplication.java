@@ -28,53 +28,53 @@ public class MyApplication extends Application {
     public User user;
 
     /**
-     * These defaults of 358 and 200 apply until setWidth or setHeight is called.
+     * These defaults of 358 and 200 apply until setContractTimeQuantum or setAttendanceLimitDistance is called.
      */
-    public  int width = 358;
-    public  int height = 200;
+    public  int contractTimeQuantum = 358;
+    public  int attendanceLimitDistance = 200;
     /**
      * Only siteTypes, licenseTypes, extinguisherItems and attendanceItems are filled in onCreate.
      * The other lists start empty.
      */
-    public List<SelectItem> gradeItems = new ArrayList<SelectItem>();
-    public List<SelectItem> roleItems = new ArrayList<SelectItem>();
-    public List<SelectItem> riskItems = new ArrayList<SelectItem>();
-    public List<SelectItem> deviceItems = new ArrayList<SelectItem>();
-    public List<SelectItem> checkItems = new ArrayList<SelectItem>();
-    public List<SelectItem> planItems = new ArrayList<SelectItem>();
+    public List<SelectItem> departments = new ArrayList<SelectItem>();
+    public List<SelectItem> extinguisherTypes = new ArrayList<SelectItem>();
+    public List<SelectItem> extinguisherboxTypes = new ArrayList<SelectItem>();
+    public List<SelectItem> leaseStages = new ArrayList<SelectItem>();
+    public List<SelectItem> repairStages = new ArrayList<SelectItem>();
+    public List<SelectItem> customizeTaskStages = new ArrayList<SelectItem>();
     public List<SelectItem> siteTypes = new ArrayList<SelectItem>();
     public List<SelectItem> licenseTypes = new ArrayList<SelectItem>();
     public List<SelectItem> extinguisherItems = new ArrayList<SelectItem>();
     public List<SelectItem> attendanceItems = new ArrayList<SelectItem>();
-    public List<SelectItem> reasonItems = new ArrayList<SelectItem>();
+    public List<SelectItem> menuNames = new ArrayList<SelectItem>();
     public OkHttpClient httpClient;
 
     public List<SelectItem> getExtinguisherItems() {
         return extinguisherItems;
     }
 
-    public int getHeight() {
-        return height;
+    public int getAttendanceLimitDistance() {
+        return attendanceLimitDistance;
     }
 
-    public int getWidth() {
-        return width;
+    public int getContractTimeQuantum() {
+        return contractTimeQuantum;
     }
 
     public User getCurrentUser() {
         return user;
     }
 
-    public List<SelectItem> getPlanItems() {
-        return planItems;
+    public List<SelectItem> getCustomizeTaskStages() {
+        return customizeTaskStages;
     }
 
-    public List<SelectItem> getDeviceItems() {
-        return deviceItems;
+    public List<SelectItem> getLeaseStages() {
+        return leaseStages;
     }
 
-    public List<SelectItem> getCheckItems() {
-        return checkItems;
+    public List<SelectItem> getRepairStages() {
+        return repairStages;
     }
 
     @Override
@@ -95,28 +95,24 @@ public class MyApplication extends Application {
         return siteTypes;
     }
 
-    public List<SelectItem> getGradeItems() {
-        return gradeItems;
+    public List<SelectItem> getDepartments() {
+        return departments;
     }
 
-    public List<SelectItem> getRiskItems() {
-        return riskItems;
+    public List<SelectItem> getExtinguisherboxTypes() {
+        return extinguisherboxTypes;
     }
 
-    public List<SelectItem> getRoleItems() {
-        return roleItems;
+    public List<SelectItem> getExtinguisherTypes() {
+        return extinguisherTypes;
     }
 
     public List<SelectItem> getLicenseTypes() {
         return licenseTypes;
     }
 
-    public List<SelectItem> getReasonItems() {
-        return reasonItems;
-    }
-
-    public List<SelectItem> getDepartments() {
-        return gradeItems;
+    public List<SelectItem> getMenuNames() {
+        return menuNames;
     }
 
     public List<SelectItem> getContractTypes() {
@@ -131,8 +127,8 @@ public class MyApplication extends Application {
         return httpClient;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setAttendanceLimitDistance(int attendanceLimitDistance) {
+        this.attendanceLimitDistance = attendanceLimitDistance;
     }
 
     @Override
@@ -208,8 +204,8 @@ public class MyApplication extends Application {
         }
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setContractTimeQuantum(int contractTimeQuantum) {
+        this.contractTimeQuantum = contractTimeQuantum;
     }
 
     public void setUser(User user) {

@@ -51,7 +51,7 @@ public class AbnormalItemAddDialog extends BaseDialog {
         emptyType.setId(-1);
         emptyType.setName("");
         extinguisherTypes.add(emptyType);
-        extinguisherTypes.addAll((List) application.getRoleItems());
+        extinguisherTypes.addAll((List) application.getExtinguisherTypes());
         // No blank entry is added here, so the first abnormal type is preselected.
         abnormalTypes = application.getExtinguisherItems();
 

@@ -56,7 +56,7 @@ public class AttendanceReportSearchDialog extends BaseDialog {
         // The context must be a BaseActivity, or this cast throws ClassCastException.
         MyApplication application = (MyApplication) ((BaseActivity) context).getApplication();
         // This local shadows the field. this.departments is the list bound to the spinner.
-        List<SelectItem> departments = application.getGradeItems();
+        List<SelectItem> departments = application.getDepartments();
         // Index 0 is a blank department with id -1.
         this.departments.add(new SelectItem(-1, ""));
         this.departments.addAll(departments);

@@ -80,7 +80,7 @@ public class ContractSearchDialog extends BaseDialog {
         settlementStates = new ArrayList<>();
         // No blank entry is added, so the first process stage is preselected.
         processStages = new ArrayList<>();
-        processStages.addAll(application.getDeviceItems());
+        processStages.addAll(application.getLeaseStages());
         // No blank entry is added for settlement types either.
         settlementTypes = application.getLicenseTypes();
         
@@ -187,7 +187,7 @@ public class ContractSearchDialog extends BaseDialog {
         stateAdapter.notifyDataSetChanged();
 
         MyApplication application = (MyApplication) ((BaseActivity)context).getApplication();
-        List<SelectItem> departments = application.getGradeItems();
+        List<SelectItem> departments = application.getDepartments();
         this.departments.add(new SelectItem(-1, ""));
         this.departments.addAll(departments);
         SelectItemAdapter2 departmentAdapter = (SelectItemAdapter2)this.departmentSpinner.getAdapter();

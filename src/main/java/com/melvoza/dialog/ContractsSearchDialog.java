@@ -82,7 +82,7 @@ public class ContractsSearchDialog extends BaseDialog {
         ((SelectItemAdapter2) statusSpinner.getAdapter()).notifyDataSetChanged();
         //endregion
 
-        List tempItems = ((MyApplication) ((BaseActivity) context).getApplication()).getGradeItems();
+        List tempItems = ((MyApplication) ((BaseActivity) context).getApplication()).getDepartments();
         // Id -1 labels "all outlets". It is still sent to loadRegions like any other id.
         outletItems.add(new SelectItem(-1, "全部网点"));
         outletItems.addAll(tempItems);
@@ -207,7 +207,7 @@ public class ContractsSearchDialog extends BaseDialog {
         lcjdItems = new ArrayList();
 
         // The lcjd list has no blank entry, so its first check item is the default selection.
-        lcjdItems.addAll(app.getCheckItems());
+        lcjdItems.addAll(app.getRepairStages());
 
         //region 加载网点列表
         outletSpinner = (Spinner) findViewById(R.id.spinner_department);

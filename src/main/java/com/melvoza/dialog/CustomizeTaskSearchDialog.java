@@ -50,13 +50,13 @@ public class CustomizeTaskSearchDialog extends BaseDialog {
         // The context must be a BaseActivity, or this cast throws ClassCastException.
         MyApplication application = (MyApplication) ((BaseActivity) this.context).getApplication();
         // This local shadows the field. The field is the list bound to the spinner.
-        List<SelectItem> departments = application.getGradeItems();
+        List<SelectItem> departments = application.getDepartments();
         // Index 0 is a blank department with id -1.
         this.departments.add(new SelectItem(-1, ""));
         this.departments.addAll(departments);
 
         processStages = new ArrayList<>();
-        List<SelectItem> processStages = application.getPlanItems();
+        List<SelectItem> processStages = application.getCustomizeTaskStages();
         // The blank process stage uses "" rather than -1, so "no choice" is an empty value here.
         this.processStages.add(new SelectItem("", ""));
         this.processStages.addAll(processStages);

@@ -140,7 +140,7 @@ public class DailyReportSearchDialog extends BaseDialog {
         SimpleDateFormat monthFormatShort=new SimpleDateFormat("yyyy-M");
 
         departments = new ArrayList();
-        List<SelectItem> required= ((MyApplication) ((BaseActivity) context).getApplication()).getGradeItems();
+        List<SelectItem> required= ((MyApplication) ((BaseActivity) context).getApplication()).getDepartments();
         // The blank department with id -1 sits at position 0, so the spinner starts with no
         // department chosen.
         departments.add(new SelectItem(-1,""));

@@ -73,9 +73,9 @@ public class DocumentSearchDialog extends BaseDialog {
         items = new ArrayList();
         // The context must be a BaseActivity, or this cast throws ClassCastException.
         MyApplication app = (MyApplication) ((BaseActivity) context).getApplication();
-        List tempItems = app.getGradeItems();
+        List tempItems = app.getDepartments();
         // A blank entry with id -1 goes first so the spinner can mean "no department". Because of
-        // it, each department sits one position later than in getGradeItems.
+        // it, each department sits one position later than in getDepartments.
         items.add(new SelectItem(-1, ""));
         items.addAll(tempItems);
 

@@ -49,7 +49,7 @@ public class ExtinguisherAbnormalAddDialog extends BaseDialog {
         emptyType.setId(-1);
         emptyType.setName("");
         extinguisherTypes.add(emptyType);
-        extinguisherTypes.addAll((List) application.getRoleItems());
+        extinguisherTypes.addAll((List) application.getExtinguisherTypes());
 
         // This is a fixed list, not application data. Index 0 is a blank with id -1, so the
         // abnormal type starts unselected. Ids 6, 7 and 8 are what getSelectedAbnormalType returns

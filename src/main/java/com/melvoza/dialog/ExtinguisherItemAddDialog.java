@@ -18,8 +18,8 @@ import java.util.List;
 import app.adapter.ExtinguisherTypeAdapter2;
 
 /**
- * Type-and-quantity picker. The spinner holds the list from getRoleItems or the one from
- * getRiskItems, depending on dialogType. OK only notifies the listener, and the caller reads the
+ * Type-and-quantity picker. The spinner holds the list from getExtinguisherTypes or the one from
+ * getExtinguisherboxTypes, depending on dialogType. OK only notifies the listener, and the caller reads the
  * values through the getters.
  */
 public class ExtinguisherItemAddDialog extends BaseDialog {
@@ -101,11 +101,11 @@ public class ExtinguisherItemAddDialog extends BaseDialog {
 
         //region  加载灭火器类型数据
         if(dialogType==LeilebItem.LEI_DIALOG_TYPE){
-            extinguisherTypes=app.getRoleItems();
+            extinguisherTypes=app.getExtinguisherTypes();
             ExtinguisherTypeAdapter2 adapter=new ExtinguisherTypeAdapter2(extinguisherTypes,context);
             typeSpinner.setAdapter(adapter);
         }else if(dialogType==LeilebItem.LEB_DIALOG_TYPE){
-            extinguisherboxTypes=app.getRiskItems();
+            extinguisherboxTypes=app.getExtinguisherboxTypes();
             ExtinguisherTypeAdapter2 adapter=new ExtinguisherTypeAdapter2(extinguisherboxTypes,context);
             typeSpinner.setAdapter(adapter);
         }

@@ -46,7 +46,7 @@ public class ExtinguisherReportSearchDialog extends BaseDialog {
      * exist.
      */
     private void loadDepartments(){
-        List required = ((MyApplication) ((BaseActivity) context).getApplication()).getGradeItems();
+        List required = ((MyApplication) ((BaseActivity) context).getApplication()).getDepartments();
         // "全部网点" has id -1 and sits at position 0.
         departments.add(new SelectItem(-1,"全部网点"));
         departments.addAll(required);

@@ -115,7 +115,7 @@ public class PercentageSearchDialog extends BaseDialog {
         // owners".
         departmentItems.add(new SelectItem(-1, ""));
         MyApplication app = (MyApplication) ((BaseActivity) context).getApplication();
-        List tempItems = app.getGradeItems();
+        List tempItems = app.getDepartments();
         departmentItems.addAll(tempItems);
         departmentSpinner.setAdapter(new SelectItemAdapter2(departmentItems, context));
 

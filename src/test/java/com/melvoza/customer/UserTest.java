@@ -57,7 +57,7 @@ public class UserTest extends CustomerSupport {
         assertFalse(list.departmentSpinner.isEnabled());
         assertEquals("东城网点", ((SelectItem) list.departmentSpinner.getSelectedItem()).getName());
         // "全部网点" and each department once.
-        assertEquals(1 + ((MyApplication) list.getApplication()).getGradeItems().size(), list.departmentSpinner.getAdapter().getCount());
+        assertEquals(1 + ((MyApplication) list.getApplication()).getDepartments().size(), list.departmentSpinner.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.btn_add).getVisibility());
         assertEquals(View.GONE, rowView(list.userListView, 0).findViewById(R.id.btn_delete).getVisibility());
         tapRow(list.userListView, 0);

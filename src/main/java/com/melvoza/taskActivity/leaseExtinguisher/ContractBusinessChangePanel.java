@@ -797,7 +797,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
             Date startDate = new Date();
 
             // For "sdxf" the shown period does not come from the stored end date. It starts
-            // getWidth() days after the sub form's start date and ends exactly one calendar year
+            // getContractTimeQuantum() days after the sub form's start date and ends exactly one calendar year
             // after that shifted start, so useDays is 365 or 366.
             if(action.equals("sdxf")){
 
@@ -805,7 +805,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
 
                 Calendar c = Calendar.getInstance();
                 c.setTime(startDate);
-                c.add(Calendar.DAY_OF_YEAR, ((MyApplication)getApplication()).getWidth());
+                c.add(Calendar.DAY_OF_YEAR, ((MyApplication)getApplication()).getContractTimeQuantum());
 
                 startDate = c.getTime();
 
@@ -824,7 +824,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
 
                     Calendar c = Calendar.getInstance();
                     c.setTime(startDate);
-                    c.add(Calendar.DAY_OF_YEAR, ((MyApplication)getApplication()).getWidth());
+                    c.add(Calendar.DAY_OF_YEAR, ((MyApplication)getApplication()).getContractTimeQuantum());
 
                     startDate = c.getTime();
 

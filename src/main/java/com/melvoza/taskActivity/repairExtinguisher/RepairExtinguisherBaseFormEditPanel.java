@@ -1016,7 +1016,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
         MyApplication app = (MyApplication) this.getApplication();
         // Department and form type options are the lists held by the application object; region
         // options start empty and are filled per department.
-        departments = app.getGradeItems();
+        departments = app.getDepartments();
         departmentRegions = new ArrayList<>();
         formTypes = app.getSiteTypes();
         customerUsers = new ArrayList();
