@@ -135,18 +135,18 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
 				.setVisibility((customer.getInserviceFlag().booleanValue()) ? View.GONE
 						: View.VISIBLE);
 
-		// A null or STATUS_VISIBLE settlement type hides the label. STATUS_HIDDEN, MODE_RETRY and
-		// MODE_FORCE show it, each with its own text.
+		// A null or SETTLEMENT_NORMAL settlement type hides the label. SETTLEMENT_ANNUAL, SETTLEMENT_TRIAL and
+		// SETTLEMENT_CHARITY show it, each with its own text.
 		if (customer.getSettlementType() == null
-				|| customer.getSettlementType() == ResultCode.STATUS_VISIBLE) {
+				|| customer.getSettlementType() == ResultCode.SETTLEMENT_NORMAL) {
 			CustomerViewHolder.getSettlementTypeView(holder).setVisibility(View.GONE);
 		} else {
 			CustomerViewHolder.getSettlementTypeView(holder).setVisibility(View.VISIBLE);
-			if (customer.getSettlementType() == ResultCode.STATUS_HIDDEN) {
+			if (customer.getSettlementType() == ResultCode.SETTLEMENT_ANNUAL) {
 				CustomerViewHolder.getSettlementTypeView(holder).setText("年结");
-			} else if (customer.getSettlementType() == ResultCode.MODE_RETRY) {
+			} else if (customer.getSettlementType() == ResultCode.SETTLEMENT_TRIAL) {
 				CustomerViewHolder.getSettlementTypeView(holder).setText("试用");
-			} else if (customer.getSettlementType() == ResultCode.MODE_FORCE) {
+			} else if (customer.getSettlementType() == ResultCode.SETTLEMENT_CHARITY) {
 				CustomerViewHolder.getSettlementTypeView(holder).setText("公益");
 			}
 		}

@@ -278,19 +278,19 @@ public class LeaseFormAdapter extends BaseAdapter implements View.OnClickListene
         vh.getLblNetApplyFlag().setVisibility((subForm.getNetApplyFlag() != null && subForm.getNetApplyFlag() == true) ? View.VISIBLE : View.GONE);
 
         //结算类型标识
-        if (subForm.getSettlementType() == null || subForm.getSettlementType() == ResultCode.STATUS_VISIBLE) {
-            // A null settlement type or ResultCode.STATUS_VISIBLE hides the badge. Any other value
+        if (subForm.getSettlementType() == null || subForm.getSettlementType() == ResultCode.SETTLEMENT_NORMAL) {
+            // A null settlement type or ResultCode.SETTLEMENT_NORMAL hides the badge. Any other value
             // shows it, with its text picked by matching the other ResultCode constants.
             vh.getLblSettlementType().setVisibility(View.GONE);
         } else {
             vh.getLblSettlementType().setVisibility(View.VISIBLE);
-            if (subForm.getSettlementType() == ResultCode.STATUS_HIDDEN) {
+            if (subForm.getSettlementType() == ResultCode.SETTLEMENT_ANNUAL) {
                 vh.getLblSettlementType().setText("年结");
             }
-            else if (subForm.getSettlementType() == ResultCode.MODE_RETRY) {
+            else if (subForm.getSettlementType() == ResultCode.SETTLEMENT_TRIAL) {
                 vh.getLblSettlementType().setText("试用");
             }
-            else if (subForm.getSettlementType() == ResultCode.MODE_FORCE) {
+            else if (subForm.getSettlementType() == ResultCode.SETTLEMENT_CHARITY) {
                 vh.getLblSettlementType().setText("公益");
             }
         }

@@ -2,76 +2,66 @@ package app.util;
 
 /**
  * Request codes, result codes, permission request codes, page sizes and settlement types shared
- * by the screens. The names are historical; the comment on each says what the callers use it for.
+ * by the screens. The comment on each says what the callers use it for.
  */
 public class ResultCode {
 
     // ---- result codes set by child screens ----
-    /** data changed: the parent reloads */
-    public static final Integer PARAM_INVALID = 2;
-    /** contract form saved or its task completed; read as a change by contract and task lists */
-    public static final Integer LOCATION_ON_MODE = PARAM_INVALID;
-    public static final Integer RESULT_CODE_LOCATION_ON_MODE = PARAM_INVALID;
-    public static final Integer RESULT_CODE_REFRESH = PARAM_INVALID;
+    /** data changed: the parent reloads (also: contract form saved or its task completed) */
+    public static final Integer RESULT_CHANGED = 2;
     /** attendance changed (main page re-checks sign-in) */
-    public static final Integer LOCATION_ERROR = 3;
+    public static final Integer RESULT_ATTENDANCE_CHANGED = 3;
     /** daily report saved (main page re-checks reports) */
-    public static final Integer LOCATION_DENIED = 4;
+    public static final Integer RESULT_DAILY_REPORT_SAVED = 4;
     /** a published document was opened (main page reloads the unread count) */
-    public static final Integer LOCATION_TIMEOUT = 5;
+    public static final Integer RESULT_DOCUMENT_OPENED = 5;
     /** customer picked in selection mode */
-    public static final Integer PERMISSION_DENIED = 6;
+    public static final Integer RESULT_CUSTOMER_SELECTED = 6;
     /** customer contact saved */
-    public static final Integer DATA_MISSING = 7;
+    public static final Integer RESULT_CUSTOMER_USER_SAVED = 7;
 
     // ---- request codes ----
     /** child edit, detail and task screens */
-    public static final Integer SUCCESS = 10;
-    public static final Integer REQUEST_CODE_ADD = SUCCESS;
-    public static final Integer REQUEST_CODE_ONE = SUCCESS;
-    public static final Integer MORMAL = SUCCESS;
+    public static final Integer REQUEST_CHILD = 10;
     /** modules opened from the main page menu */
-    public static final Integer LOCATION_UNKNOWN = 20;
+    public static final Integer REQUEST_MENU_MODULE = 20;
     /** my tasks / my info opened from the main page */
-    public static final Integer ORDER_CREATE_FAIL = 21;
+    public static final Integer REQUEST_TASKS_OR_INFO = 21;
     /** QR scanner on the home screens */
-    public static final Integer OK_CODE = 30;
+    public static final Integer REQUEST_SCAN = 30;
     /** scanner: serial number */
-    public static final Integer UPLOAD_ERROR_CODE = 31;
-    public static final Integer LOGIN_SUCCESS_CODE = UPLOAD_ERROR_CODE;
+    public static final Integer REQUEST_SCAN_SERIAL = 31;
     /** scanner: service number */
-    public static final Integer SAVE_FAIL = 32;
+    public static final Integer REQUEST_SCAN_SERVICE_NUMBER = 32;
     /** scanner: serial or service number */
-    public static final Integer DELETE_FAIL = 33;
-    public static final Integer ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER = DELETE_FAIL;
+    public static final Integer REQUEST_SCAN_SERIAL_OR_SERVICE = 33;
     /** scanner: new service number */
-    public static final Integer UPDATE_FAIL = 34;
-    /** change head image / change phone / version list */
-    public static final Integer PAY_CANCEL = 40;
-    public static final Integer PAY_FAIL = 41;
-    public static final Integer PAY_PENDING = 42;
+    public static final Integer REQUEST_SCAN_NEW_SERVICE_NUMBER = 34;
+    /** change head image */
+    public static final Integer REQUEST_CHANGE_HEAD = 40;
+    /** change phone */
+    public static final Integer REQUEST_CHANGE_MPHONE = 41;
+    /** version list */
+    public static final Integer REQUEST_VERSIONS = 42;
     /** map location picker */
-    public static final Integer DATA_EMPTY = 50;
+    public static final Integer REQUEST_SELECT_LOCATION = 50;
 
     // ---- permission request codes ----
-    public static final Integer LOGIN_REQUIRED = 60;
-    public static final Integer REQUEST_LOGIN_CODE = LOGIN_REQUIRED;
+    public static final Integer REQUEST_PERMISSIONS = 60;
 
     // ---- page sizes ----
-    public static final Integer SESSION_TIMEOUT = 10;
-    public static final Integer PAGE_SIZE_DEFAULT = 10;
     public static final Integer PAGE_SIZE = 10;
     public static final Integer COMMON_PAGE_SIZE = 20;
 
     // ---- settlement types (Customer / LeaseExtinguisherSubForm.settlementType) ----
     /** 普通 */
-    public static final Integer STATUS_VISIBLE = 1;
+    public static final Integer SETTLEMENT_NORMAL = 1;
     /** 年度结算 */
-    public static final Integer STATUS_HIDDEN = 2;
+    public static final Integer SETTLEMENT_ANNUAL = 2;
     /** 试用 */
-    public static final Integer MODE_RETRY = 3;
+    public static final Integer SETTLEMENT_TRIAL = 3;
     /** 公益 */
-    public static final Integer MODE_FORCE = 4;
+    public static final Integer SETTLEMENT_CHARITY = 4;
 
     // ---- adapter modes (show / hide the 撤销 button) ----
     public static final Integer STATUS_ENABLED = 1;

@@ -135,7 +135,7 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
         // The map is set up only once both location permissions are held. Otherwise the outcome
         // arrives through onPermissionsGranted or onPermissionsDenied.
         if (!EasyPermissions.hasPermissions(this, locationPermissions)) {
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, locationPermissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, locationPermissions);
         } else {
             // Have permission, do the thing!
             setupFromIntent();

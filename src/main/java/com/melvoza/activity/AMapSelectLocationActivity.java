@@ -137,7 +137,7 @@ public class AMapSelectLocationActivity extends BaseToolbarActivity
             setupViews();
         } else {
             EasyPermissions.requestPermissions(this,
-                    permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+                    permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         }
     }
 

@@ -391,7 +391,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
                                     // cleared; pressure, weight and the selections are kept for
                                     // the next item.
                                     setEditTextText(R.id.edt_quantity, "0");
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                 }
                             });
                         } else {

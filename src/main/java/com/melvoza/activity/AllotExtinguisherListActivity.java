@@ -130,7 +130,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 				public void onClick(View v) {
 					Intent i = new Intent(AllotExtinguisherListActivity.this, AllotExtinguisherFormDetailPanel.class);
 					i.putExtra("action", "new");
-					startActivityForResult(i, ResultCode.REQUEST_CODE_ADD);
+					startActivityForResult(i, ResultCode.REQUEST_CHILD);
 				}
 			});
 		}
@@ -237,9 +237,9 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads only when the add screen returns RESULT_CODE_REFRESH. Any other result leaves
+		// Reloads only when the add screen returns RESULT_CHANGED. Any other result leaves
 		// the list unchanged.
-		if (requestCode == ResultCode.REQUEST_CODE_ADD && resultCode == ResultCode.RESULT_CODE_REFRESH) {
+		if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
 			pageNum = 1;
 			loadList();
 		}

@@ -80,9 +80,9 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads from page 1 only when a child started with request code ResultCode.SUCCESS
-        // returns ResultCode.PARAM_INVALID.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+        // Reloads from page 1 only when a child started with request code ResultCode.REQUEST_CHILD
+        // returns ResultCode.RESULT_CHANGED.
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
             page = 1;
             loadData();
         }
@@ -92,8 +92,8 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
         showLoadingMessage("正在加载…");
         Map<String, String> requestMap = new HashMap<>();
         // offset of the first record on the current page
-        requestMap.put("start", (page - 1) * ResultCode.SESSION_TIMEOUT + "");
-        requestMap.put("limit", ResultCode.SESSION_TIMEOUT + "");
+        requestMap.put("start", (page - 1) * ResultCode.PAGE_SIZE + "");
+        requestMap.put("limit", ResultCode.PAGE_SIZE + "");
         requestMap.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.company.example/attendanceModule/dateTimeQuantum/getList", requestMap, this, new HttpUtil.HttpCallback() {
             @Override

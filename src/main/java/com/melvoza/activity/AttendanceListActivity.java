@@ -87,7 +87,7 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
                 Intent intent = new Intent(AttendanceListActivity.this, AttendanceSigninActivity.class);
                 // Only sign-in and the change panel are started for a result. The other menus use
                 // startActivity, so closing them never triggers the reload in onActivityResult.
-                AttendanceListActivity.this.startActivityForResult(intent, ResultCode.SUCCESS);
+                AttendanceListActivity.this.startActivityForResult(intent, ResultCode.REQUEST_CHILD);
             }
         });
         ruleMenu = findViewById(R.id.menu_rule);
@@ -129,12 +129,12 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads from page 1 when sign-in or the change panel (both started with request code
-        // ResultCode.SUCCESS) returns ResultCode.PARAM_INVALID. LOCATION_ERROR is then set as this
+        // ResultCode.REQUEST_CHILD) returns ResultCode.RESULT_CHANGED. RESULT_ATTENDANCE_CHANGED is then set as this
         // activity's own result, passing the change on to whichever activity started it.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID){
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED){
             page = 1;
             loadData();
-            setResult(ResultCode.LOCATION_ERROR);
+            setResult(ResultCode.RESULT_ATTENDANCE_CHANGED);
         }
     }
 
@@ -142,8 +142,8 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
         showLoadingMessage("正在加载…");
         Map<String, String> requestMap = new HashMap<>();
         // offset of the first record on the current page
-        requestMap.put("start", (page - 1) * ResultCode.SESSION_TIMEOUT + "");
-        requestMap.put("limit", ResultCode.SESSION_TIMEOUT + "");
+        requestMap.put("start", (page - 1) * ResultCode.PAGE_SIZE + "");
+        requestMap.put("limit", ResultCode.PAGE_SIZE + "");
         requestMap.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.company.example/attendanceModule/attendance/getList", requestMap, this, new HttpUtil.HttpCallback() {
             @Override
@@ -215,7 +215,7 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
         // onActivityResult.
         intent.putExtra("action", "new");
         intent.putExtra("id", attendance.getId());
-        this.startActivityForResult(intent, ResultCode.SUCCESS);
+        this.startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
     /**

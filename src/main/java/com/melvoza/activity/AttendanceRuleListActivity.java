@@ -44,10 +44,10 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
         showLoadingMessage("正在加载…");
 
         Map<String, String> mapParam = new HashMap<>();
-        // The offset is (page - 1) × page size, with ResultCode.SESSION_TIMEOUT as the page size.
+        // The offset is (page - 1) × page size, with ResultCode.PAGE_SIZE as the page size.
         // For example, page 3 starts at twice that size.
-        mapParam.put("start", "" + (page - 1) * ResultCode.SESSION_TIMEOUT);
-        mapParam.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+        mapParam.put("start", "" + (page - 1) * ResultCode.PAGE_SIZE);
+        mapParam.put("limit", "" + ResultCode.PAGE_SIZE);
         mapParam.put("sort", "[{property:\"id\",direction:\"ASC\"}]");
 
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.attendance.example/attendanceModule/rule/getList", mapParam, this, new HttpUtil.HttpCallback() {
@@ -101,9 +101,9 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads from page 1 only for request MORMAL answered with PARAM_INVALID, the same result
+        // Reloads from page 1 only for request REQUEST_CHILD answered with RESULT_CHANGED, the same result
         // the sign-in screen sets after a successful sign-in.
-        if (requestCode == ResultCode.MORMAL.intValue() && resultCode == ResultCode.PARAM_INVALID.intValue()) {
+        if (requestCode == ResultCode.REQUEST_CHILD.intValue() && resultCode == ResultCode.RESULT_CHANGED.intValue()) {
             page = 1;
             loadRules();
         }

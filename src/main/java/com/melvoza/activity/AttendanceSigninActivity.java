@@ -333,9 +333,9 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
                                     showAlertThen(r.getMessage(), new BaseActivity.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            // PARAM_INVALID is the result the rule list reacts to
+                                            // RESULT_CHANGED is the result the rule list reacts to
                                             // by reloading its first page.
-                                            AttendanceSigninActivity.this.setResult(ResultCode.PARAM_INVALID.intValue());
+                                            AttendanceSigninActivity.this.setResult(ResultCode.RESULT_CHANGED.intValue());
                                             finish();
                                         }
                                     });
@@ -386,7 +386,7 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
         // then it waits for the permission callbacks or the return from the settings screen.
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             // 判断是否有定位权限，没有则申请权限
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         } else {
             initMap();
         }

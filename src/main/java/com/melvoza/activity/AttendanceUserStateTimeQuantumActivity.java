@@ -52,8 +52,8 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
         Map params = new HashMap();
         // The offset is zero-based. With a page size of 10, pageNo 3 asks for start 20 and limit
         // 10.
-        params.put("start",""+(pageNo-1)* ResultCode.SESSION_TIMEOUT);
-        params.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        params.put("start",""+(pageNo-1)* ResultCode.PAGE_SIZE);
+        params.put("limit",""+ResultCode.PAGE_SIZE);
         // Newest records come first, so a fresh first page shows the latest entries.
         params.put("sort","[{property:\"id\",direction:\"DESC\"}]");
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.app-server.example/userStateTimequantum/getList", params,this,new HttpUtil.HttpCallback(){
@@ -154,11 +154,11 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // The list reloads only when the edit panel, started with this request code, reports the
         // expected result code. Any other result leaves the list untouched.
-        if (requestCode ==ResultCode.SUCCESS.intValue() && resultCode ==ResultCode.PARAM_INVALID.intValue()){
+        if (requestCode ==ResultCode.REQUEST_CHILD.intValue() && resultCode ==ResultCode.RESULT_CHANGED.intValue()){
             pageNo=1;
             loadPage();
             // Passes a result on to the activity that opened this screen.
-            setResult(ResultCode.LOCATION_ERROR.intValue());
+            setResult(ResultCode.RESULT_ATTENDANCE_CHANGED.intValue());
         }
     }
 
@@ -224,7 +224,7 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
             public void onClick(View view)
             {
                 Intent intent = new Intent(AttendanceUserStateTimeQuantumActivity.this, UserStateTimequantumEditPanel.class);
-                AttendanceUserStateTimeQuantumActivity.this.startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+                AttendanceUserStateTimeQuantumActivity.this.startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
             }
         });
         // The first page loads as soon as the screen is built.

@@ -97,7 +97,7 @@ public class BaozhangActivity extends BaseToolbarActivity {
 
                     // The result is set only after the user closes the success alert, just before
                     // finishing.
-                    BaozhangActivity.this.setResult(ResultCode.PARAM_INVALID);
+                    BaozhangActivity.this.setResult(ResultCode.RESULT_CHANGED);
 
                     finish();
                   }
@@ -140,7 +140,7 @@ public class BaozhangActivity extends BaseToolbarActivity {
                   @Override
                   public void onConfirm() {
 
-                    BaozhangActivity.this.setResult(ResultCode.PARAM_INVALID);
+                    BaozhangActivity.this.setResult(ResultCode.RESULT_CHANGED);
 
                     finish();
                   }

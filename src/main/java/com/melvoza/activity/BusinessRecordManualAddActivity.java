@@ -191,7 +191,7 @@ public class BusinessRecordManualAddActivity extends BaseToolbarActivity {
                                     public void onConfirm() {
                                         // The activity sets its result and finishes only after the
                                         // user closes the success alert.
-                                        setResult(ResultCode.PARAM_INVALID);
+                                        setResult(ResultCode.RESULT_CHANGED);
                                         finish();
                                     }
                                 });

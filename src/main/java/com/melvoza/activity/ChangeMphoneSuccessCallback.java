@@ -15,7 +15,7 @@ class ChangeMphoneSuccessCallback implements BaseActivity.ConfirmCallback {
 
     @Override
     public void onConfirm() {
-        submitCallback.confirmAction.activity.setResult(ResultCode.PARAM_INVALID);
+        submitCallback.confirmAction.activity.setResult(ResultCode.RESULT_CHANGED);
         submitCallback.confirmAction.activity.finish();
     }
 }

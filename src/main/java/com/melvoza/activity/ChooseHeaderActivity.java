@@ -210,7 +210,7 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
                                     // On success the head URL is taken from the message field. The
                                     // image view shows the local file just uploaded, not the
                                     // returned URL.
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
 
                                     try {
                                         Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(file));
@@ -281,7 +281,7 @@ public class ChooseHeaderActivity extends BaseToolbarActivity implements EasyPer
         // When a permission is missing, only the request is made. The user must tap again after
         // granting before the gallery opens.
         if (!EasyPermissions.hasPermissions(this, permissions)) {
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // 如果限制上传到服务器的图片类型时可以直接写如：image/jpeg 、 image/png等的类型

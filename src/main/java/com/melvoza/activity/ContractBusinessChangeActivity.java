@@ -413,7 +413,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -455,11 +455,11 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            // The caller always receives ResultCode.PARAM_INVALID
+                                            // The caller always receives ResultCode.RESULT_CHANGED
                                             // as the result code when a task action succeeds.
                                             // Every task path in this screen that finishes uses
                                             // the same code.
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -507,7 +507,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -617,7 +617,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                                         showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
-                                                setResult(ResultCode.PARAM_INVALID);
+                                                setResult(ResultCode.RESULT_CHANGED);
                                                 finish();
                                             }
                                         });
@@ -658,7 +658,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });

@@ -577,7 +577,7 @@ public class ContractListActivity extends BaseToolbarActivity {
     public void action_add(View v) {
         Intent intent = new Intent(this, LeaseExtinguisherBaseFormEditPanel.class);
         intent.putExtra("action", "new");
-        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
     public void action_show_search_dialog(View v) {
@@ -594,7 +594,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         Intent intent = new Intent(this, ContractBusinessChangePanel.class);
         intent.putExtra("id", form.getId());
         intent.putExtra("action", "new");
-        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
 
     }
 
@@ -605,7 +605,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         // this putExtra to compile.
         intent.putExtra("leaseExtinguisherBaseForm", form);
         intent.putExtra("action", "edit");
-        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
 
     }
 
@@ -792,7 +792,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         baozhangIntent.putExtra("num", form.getLeaseExtinguisherSubForm().getNum());
         baozhangIntent.putExtra("customerUserNames", form.getLeaseExtinguisherSubForm().getCustomerUserNames());
 
-        startActivityForResult(baozhangIntent, ResultCode.REQUEST_CODE_ONE);
+        startActivityForResult(baozhangIntent, ResultCode.REQUEST_CHILD);
 
     }
 
@@ -965,9 +965,9 @@ public class ContractListActivity extends BaseToolbarActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("actResult", "requestCode:" + requestCode + " resultCode:" + resultCode);
-        // The list reloads from page 1 either when a child returns RESULT_CODE_LOCATION_ON_MODE or
+        // The list reloads from page 1 either when a child returns RESULT_CHANGED or
         // when the shared needRefresh flag was raised.
-        if (requestCode == ResultCode.REQUEST_CODE_ONE && resultCode == ResultCode.RESULT_CODE_LOCATION_ON_MODE) {
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
             page = 1;
             loadContracts();
         } else if (AppUtils.needRefresh) {
@@ -988,7 +988,7 @@ public class ContractListActivity extends BaseToolbarActivity {
         intent.putExtra("id", "" + form.getId());
         intent.putExtra("customerName", form.getCustomer().getName());
 
-        startActivityForResult(intent, ResultCode.REQUEST_CODE_ONE);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
     /**

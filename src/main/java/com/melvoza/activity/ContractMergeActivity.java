@@ -114,7 +114,7 @@ public class ContractMergeActivity extends BaseToolbarActivity {
                                                 /*
                                                  * 返回到“告诉前一个Activity”数据实际已更改
                                                  */
-                                                ContractMergeActivity.this.setResult(ResultCode.PARAM_INVALID);
+                                                ContractMergeActivity.this.setResult(ResultCode.RESULT_CHANGED);
                                                 /*
                                                  * 退出当前Activity。效果与手动点击Back键回退一样。
                                                  */

@@ -129,7 +129,7 @@ public class CustomerEditActivity extends BaseToolbarActivity {
                             showAlertRes(R.string.MSG_SUBMIT_SUCCESS);
                             // Marks the result so the calling screen knows the data changed. The
                             // screen stays open so responsible persons can be added.
-                            CustomerEditActivity.this.setResult(ResultCode.PARAM_INVALID);
+                            CustomerEditActivity.this.setResult(ResultCode.RESULT_CHANGED);
                             setCustomerUserSectionVisible(true);
 
                         }else{
@@ -213,9 +213,9 @@ public class CustomerEditActivity extends BaseToolbarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // ResultCode.SUCCESS is the request code for both the edit and the add screens. Any return
+        // ResultCode.REQUEST_CHILD is the request code for both the edit and the add screens. Any return
         // from them reloads the list, whatever resultCode says.
-        if (requestCode == ResultCode.SUCCESS){
+        if (requestCode == ResultCode.REQUEST_CHILD){
             loadCustomerUsers();
         }
     }
@@ -256,7 +256,7 @@ public class CustomerEditActivity extends BaseToolbarActivity {
                 {
                     Intent i = new Intent(CustomerEditActivity.this, CustomerUserEditActivity.class);
                     i.putExtra("customerUser", (CustomerUser)getCustomerUsers().get(position));
-                    startActivityForResult(i, ResultCode.SUCCESS);
+                    startActivityForResult(i, ResultCode.REQUEST_CHILD);
                 }
                 else if (id == R.id.btn_delete)
                 {
@@ -344,7 +344,7 @@ public class CustomerEditActivity extends BaseToolbarActivity {
                         customerUser.setId(0);
                         customerUser.setCustomerId(getCustomer().getId());
                         i.putExtra("customerUser", customerUser);
-                        startActivityForResult(i, ResultCode.SUCCESS);
+                        startActivityForResult(i, ResultCode.REQUEST_CHILD);
                     }else{
                         showErrorAlert("必须先保存客户信息，再添加负责人信息！");
                     }

@@ -65,7 +65,7 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
         customer.setId(-1);
         Intent intent = new Intent(this, CustomerEditActivity.class);
         intent.putExtra("customer", customer);
-        startActivityForResult(intent, ResultCode.SUCCESS);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
     /**
@@ -76,9 +76,9 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
         showLoadingMessage("正在加载…");
         final Map params = new HashMap();
         // Page N starts at (N - 1) × page size, with the page size taken from
-        // ResultCode.SESSION_TIMEOUT; page 3 starts at 2 × that size.
-        params.put("start", "" + (pageIndex-1) * ResultCode.SESSION_TIMEOUT);
-        params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+        // ResultCode.PAGE_SIZE; page 3 starts at 2 × that size.
+        params.put("start", "" + (pageIndex-1) * ResultCode.PAGE_SIZE);
+        params.put("limit", "" + ResultCode.PAGE_SIZE);
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
 
         //检索参数
@@ -200,9 +200,9 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
             }
 
             intent.putExtra("customer", customer);
-            // A selection is returned under ResultCode.PERMISSION_DENIED, so the calling screen
+            // A selection is returned under ResultCode.RESULT_CUSTOMER_SELECTED, so the calling screen
             // must check for that code to read the "customer" extra.
-            this.setResult(ResultCode.PERMISSION_DENIED, intent);
+            this.setResult(ResultCode.RESULT_CUSTOMER_SELECTED, intent);
             this.finish();
         }
     }
@@ -210,9 +210,9 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads from page 1 only when the edit screen started with request code SUCCESS returns
-        // PARAM_INVALID.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+        // Reloads from page 1 only when the edit screen started with request code REQUEST_CHILD returns
+        // RESULT_CHANGED.
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
             pageIndex = 1;
             loadCustomers();
         }
@@ -249,7 +249,7 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
                 Customer customer = (Customer) customers.get(position);
                 Intent intent = new Intent(CustomerListActivity.this, CustomerEditActivity.class);
                 intent.putExtra("customer", customer);
-                startActivityForResult(intent, ResultCode.SUCCESS);
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD);
             }
 
         });

@@ -113,7 +113,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
 
         // 请求必要的权限
         if (!EasyPermissions.hasPermissions(this, permissions)) {
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOCATION_ON_MODE, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.RESULT_CHANGED, permissions);
         }
 
         // 负责人信息赋值到页面里
@@ -238,9 +238,9 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
                                                 @Override
                                                 public void onConfirm() {
                                                     // After a successful save the launching screen
-                                                    // receives ResultCode.DATA_MISSING as the result
+                                                    // receives ResultCode.RESULT_CUSTOMER_USER_SAVED as the result
                                                     // code.
-                                                    setResult(ResultCode.DATA_MISSING);
+                                                    setResult(ResultCode.RESULT_CUSTOMER_USER_SAVED);
                                                     finish();
                                                 }
                                             });
@@ -266,7 +266,7 @@ public class CustomerUserEditActivity extends BaseToolbarActivity implements Eas
         // Opening the gallery is also gated on the camera permission, because the permissions
         // array holds only CAMERA.
         if (!EasyPermissions.hasPermissions(this, permissions)) {
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOCATION_ON_MODE, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.RESULT_CHANGED, permissions);
         } else {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Intent intent = new Intent(Intent.ACTION_PICK, uri);

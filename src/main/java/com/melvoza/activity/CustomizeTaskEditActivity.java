@@ -254,7 +254,7 @@ public class CustomizeTaskEditActivity extends BaseToolbarActivity {
                                                     public void onConfirm() {
                                                         // The list screen reloads from page 1 only when it
                                                         // gets this result code.
-                                                        setResult(ResultCode.PARAM_INVALID);
+                                                        setResult(ResultCode.RESULT_CHANGED);
                                                         finish();
                                                     }
                                                 });

@@ -38,7 +38,7 @@ import app.util.TextUtil;
 
 /**
  * Paged list of custom tasks with pull-to-refresh, load-more, search and delete. It reloads when a
- * child screen it started returns PARAM_INVALID.
+ * child screen it started returns RESULT_CHANGED.
  */
 public class CustomizeTaskListActivity extends BaseToolbarActivity implements CustomizeTaskAdapter.CustomizeTaskItemListener {
     private ListView taskList;
@@ -46,7 +46,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
     private CustomizeTaskAdapter taskAdapter;
     private SmartRefreshLayout refreshLayout;
     /**
-     * 1-based page. The request sends start = (pageNo - 1) * PAGE_SIZE_DEFAULT; with a page size
+     * 1-based page. The request sends start = (pageNo - 1) * PAGE_SIZE; with a page size
      * of 10, page 3 sends start 20.
      */
     private Integer pageNo = 1;
@@ -88,7 +88,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
                 intent.putExtra("id", item.getId());
                 // The detail and add screens share this request code, and onActivityResult checks
                 // only the result code.
-                startActivityForResult(intent, ResultCode.SUCCESS);
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD);
             }
         });
 
@@ -182,8 +182,8 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
 
         showLoadingMessage("正在加载…");
         Map<String, String> params = new HashMap<String, String>();
-        params.put("start", "" + ((pageNo - 1) * ResultCode.PAGE_SIZE_DEFAULT));
-        params.put("limit", "" + ResultCode.PAGE_SIZE_DEFAULT);
+        params.put("start", "" + ((pageNo - 1) * ResultCode.PAGE_SIZE));
+        params.put("limit", "" + ResultCode.PAGE_SIZE);
         // Newest ids first, so each later page continues the same descending order.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         params.put("param_dep_id", "" + depId);
@@ -248,8 +248,8 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode==ResultCode.SUCCESS) {
-            if (resultCode== ResultCode.PARAM_INVALID) {
+        if (requestCode==ResultCode.REQUEST_CHILD) {
+            if (resultCode== ResultCode.RESULT_CHANGED) {
                 pageNo = 1;
                 loadTasks();
             }
@@ -263,7 +263,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
         task.setId(-1);
         Intent intent1 = new Intent(this, CustomizeTaskEditActivity.class);
         intent1.putExtra("customizeTask", task);
-        startActivityForResult(intent1, ResultCode.SUCCESS);
+        startActivityForResult(intent1, ResultCode.REQUEST_CHILD);
     }
 
     private void confirmDelete(final CustomizeTask task) {

@@ -96,9 +96,9 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 		
 		Map params = new HashMap();
 		// Offset of the first row. Page 1 starts at 0 and page 3 at 2 ×
-		// ResultCode.SESSION_TIMEOUT, the same value that is sent as limit.
-		params.put("start", "" + ((page - 1) * ResultCode.SESSION_TIMEOUT));
-        params.put("limit", ResultCode.SESSION_TIMEOUT + "");
+		// ResultCode.PAGE_SIZE, the same value that is sent as limit.
+		params.put("start", "" + ((page - 1) * ResultCode.PAGE_SIZE));
+        params.put("limit", ResultCode.PAGE_SIZE + "");
         params.put("param_dep_id", "" + deptId);
         params.put("param_user_id", "" + userId);
         params.put("param_month", month);
@@ -353,7 +353,7 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 							System.out.println("setResult(Constants.RESULT_CODE_REFRESH_DAILY_REPORT);---------------------------");
 							// Set only after a successful save, so the caller learns that reports
 							// changed.
-							setResult(ResultCode.LOCATION_DENIED);
+							setResult(ResultCode.RESULT_DAILY_REPORT_SAVED);
 						}else{
 							showErrorAlert(r.getMessage());
 						}						
@@ -372,8 +372,8 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads from page 1 only for this exact request and result code pair.
-		if(	requestCode == ResultCode.SUCCESS && 
-			resultCode == ResultCode.PARAM_INVALID){
+		if(	requestCode == ResultCode.REQUEST_CHILD && 
+			resultCode == ResultCode.RESULT_CHANGED){
 			page =  1; //页面重置
 			reloadReports();
 		}

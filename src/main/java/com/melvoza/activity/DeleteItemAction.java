@@ -32,7 +32,7 @@ public class DeleteItemAction implements BaseActivity.ConfirmCallback {
         if (item.getId().equals(-1L)) {
             activity.abnormalItems.remove(item);
             ((AbnormalItemAdapter)activity.lvAbnormalItem.getAdapter()).notifyDataSetChanged();
-            activity.setResult(ResultCode.PARAM_INVALID);
+            activity.setResult(ResultCode.RESULT_CHANGED);
             return;
         }
 

@@ -33,7 +33,7 @@ class DeleteItemCallback implements HttpUtil.HttpCallback {
         	confirm.activity.items.remove(confirm.item);
         	AbnormalItemAdapter3 adapter = (AbnormalItemAdapter3) confirm.activity.itemListView.getAdapter();
         	adapter.notifyDataSetChanged();
-    		confirm.activity.setResult(ResultCode.PARAM_INVALID);
+    		confirm.activity.setResult(ResultCode.RESULT_CHANGED);
         }
         else {
         	confirm.activity.showErrorAlert(result.getMessage());

@@ -33,7 +33,7 @@ class DeleteItemConfirm implements BaseActivity.ConfirmCallback {
 			activity.items.remove(item);
 			AbnormalItemAdapter3 adapter = (AbnormalItemAdapter3) activity.itemListView.getAdapter();
 			adapter.notifyDataSetChanged();
-			activity.setResult(ResultCode.PARAM_INVALID);
+			activity.setResult(ResultCode.RESULT_CHANGED);
 		}
 		else {
 			activity.showLoadingRes(R.string.MSG_SUBMIT);

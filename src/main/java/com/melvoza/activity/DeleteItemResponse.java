@@ -38,7 +38,7 @@ public class DeleteItemResponse implements HttpUtil.HttpCallback {
             ((AbnormalItemAdapter)action.activity.lvAbnormalItem.getAdapter()).notifyDataSetChanged();
             // Sets the same code as a save, so the caller learns a change happened even if the
             // user then leaves without submitting.
-            action.activity.setResult(ResultCode.PARAM_INVALID);
+            action.activity.setResult(ResultCode.RESULT_CHANGED);
         }
         else {
             action.activity.showErrorAlert(result.getMessage());

@@ -96,9 +96,9 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 		
 		map.put("param_report_id", reportId + "");
 		// start is a zero-based row offset with the same page size as limit, so page 3 starts at 2
-		// × ResultCode.SESSION_TIMEOUT.
-		map.put("start", ((this.pageNo - 1) * ResultCode.SESSION_TIMEOUT) + "");
-		map.put("limit", ResultCode.SESSION_TIMEOUT + "");
+		// × ResultCode.PAGE_SIZE.
+		map.put("start", ((this.pageNo - 1) * ResultCode.PAGE_SIZE) + "");
+		map.put("limit", ResultCode.PAGE_SIZE + "");
 		
 		HttpUtil.enqueueRequest(this.getHttpClient(),
 				"https://backend.example/extinguisher/getListByReportId", map, this,

@@ -165,10 +165,10 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		// Zero-based row offset: page 3 starts at 2 × ResultCode.SESSION_TIMEOUT, and limit uses
+		// Zero-based row offset: page 3 starts at 2 × ResultCode.PAGE_SIZE, and limit uses
 		// the same page size.
-		map.put("start", ((this.pageNo - 1) * ResultCode.SESSION_TIMEOUT) + "");
-		map.put("limit", ResultCode.SESSION_TIMEOUT + "");
+		map.put("start", ((this.pageNo - 1) * ResultCode.PAGE_SIZE) + "");
+		map.put("limit", ResultCode.PAGE_SIZE + "");
 
 		map.put("param_dep_id", this.departmentId + "");
 		map.put("param_dep_region_id", this.departmentRegionId + "");
@@ -232,7 +232,7 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this exact requestCode and resultCode pair reloads the list from page 1. Any other
 		// result leaves the list as it is.
-		if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+		if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
 			this.pageNo = 1;
 			this.loadList();
 		}

@@ -199,7 +199,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
         intent.putExtra("zxingConfig", config);
         // The request code tells onActivityResult to put this scan into the extinguisher number
         // field.
-        startActivityForResult(intent, ResultCode.DELETE_FAIL);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE);
 
     }
 
@@ -213,7 +213,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
         intent.putExtra("zxingConfig", config);
         // The request code tells onActivityResult to put this scan into the new service number
         // field.
-        startActivityForResult(intent, ResultCode.UPDATE_FAIL);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_NEW_SERVICE_NUMBER);
 
     }
 
@@ -371,9 +371,9 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
                     ExtinguisherInOutActivity.this.setEditTextText(R.id.edt_extinguisherNumber, "");
                     ExtinguisherInOutActivity.this.setEditTextText(R.id.edt_newServiceNumber, "");
                     ExtinguisherInOutActivity.this.setEditTextText(R.id.edt_cylinderNum, "");
-                    // The caller receives ResultCode.PARAM_INVALID as the result code once any
+                    // The caller receives ResultCode.RESULT_CHANGED as the result code once any
                     // submit gets a JSON reply.
-                    ExtinguisherInOutActivity.this.setResult(ResultCode.PARAM_INVALID);
+                    ExtinguisherInOutActivity.this.setResult(ResultCode.RESULT_CHANGED);
                 }
 
             }
@@ -556,7 +556,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
         }
 
         /*处理二维码扫描结果*/
-        if (requestCode == ResultCode.DELETE_FAIL) {
+        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE) {
             switch (resultCode) {
                 case RESULT_OK:
                     if (data != null) {
@@ -575,7 +575,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
                     break;
             }
         }
-        else if(requestCode == ResultCode.UPDATE_FAIL){
+        else if(requestCode == ResultCode.REQUEST_SCAN_NEW_SERVICE_NUMBER){
             switch (resultCode) {
                 case RESULT_OK:
                     if (data != null) {
@@ -602,7 +602,7 @@ public class ExtinguisherInOutActivity extends BaseToolbarActivity implements Ea
         // Views and listeners are set up only once the camera and vibrate permissions are held,
         // either here or in the grant callbacks.
         if (!EasyPermissions.hasPermissions(this, perms)) {
-            EasyPermissions.requestPermissions(this, rationale, ResultCode.LOGIN_REQUIRED, perms);
+            EasyPermissions.requestPermissions(this, rationale, ResultCode.REQUEST_PERMISSIONS, perms);
         } else { //进行初始化操作
             initViews();
         }

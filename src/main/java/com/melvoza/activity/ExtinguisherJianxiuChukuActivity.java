@@ -55,7 +55,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             // While the request is pending the buttons stay unbound. initViews runs later, from
             // the grant callback or the permission re-check in onActivityResult.
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         } else {
             initViews();
         }
@@ -109,7 +109,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
         // Both label codes and id codes are accepted here, and only the extracted part is stored.
         // A rejected scan clears the field so a stale value cannot be submitted. A null intent
         // leaves the field untouched.
-        if (requestCode == ResultCode.DELETE_FAIL && resultCode == Activity.RESULT_OK) {//扫描序列号/维修编号
+        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE && resultCode == Activity.RESULT_OK) {//扫描序列号/维修编号
             if (data != null) {
                 String codedContent = data.getStringExtra("codedContent");
                 if (TextUtil.isLabelCode(codedContent) || TextUtil.isIdCode(codedContent)) {
@@ -119,7 +119,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
                     showErrorAlertRes(R.string.ERROR_SCAN_SERIAL_AND_SERVICE_NUMBER);
                 }
             }
-        } else if (requestCode == ResultCode.UPDATE_FAIL && resultCode == Activity.RESULT_OK) {//扫描新维修编号
+        } else if (requestCode == ResultCode.REQUEST_SCAN_NEW_SERVICE_NUMBER && resultCode == Activity.RESULT_OK) {//扫描新维修编号
             if (data != null) {
                 String codedContent = data.getStringExtra("codedContent");
                 // The new service number accepts id codes only.
@@ -142,7 +142,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
         config.setPlayBeep(true);//是否播放扫描声音
         config.setShake(true);//是否震动
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, ResultCode.DELETE_FAIL);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE);
     }
 
     //扫描新维修编号
@@ -152,7 +152,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
         config.setPlayBeep(true);//是否播放扫描声音
         config.setShake(true);//是否震动
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, ResultCode.UPDATE_FAIL);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_NEW_SERVICE_NUMBER);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
                         setEditTextText(R.id.edt_newServiceNumber, "");
                         // Set after the first success. Later failures do not change the result
                         // handed back to the caller.
-                        setResult(ResultCode.PARAM_INVALID);
+                        setResult(ResultCode.RESULT_CHANGED);
                     } else {
                         showErrorAlert(jr.getMessage());
                     }

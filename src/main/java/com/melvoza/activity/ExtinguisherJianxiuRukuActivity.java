@@ -107,7 +107,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         // Views and listeners are built only once camera and vibrate permissions are held. Until
         // initViews runs, every view field stays null and no list is loaded.
         if (!EasyPermissions.hasPermissions(this, permissions)) {
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_LOGIN_CODE, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         }
         else {
             initViews();
@@ -172,7 +172,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         }
 
         //扫描灭火器二维码
-        if (requestCode == ResultCode.ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER && resultCode == -1) {
+        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE && resultCode == -1) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
                 if (TextUtil.isLabelCode(content) || TextUtil.isIdCode(content)) {
@@ -184,7 +184,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                 }
             }
         }
-        else if (requestCode == ResultCode.LOGIN_SUCCESS_CODE && resultCode == -1) {
+        else if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == -1) {
             // The serial field accepts only a label code. Its request code must match the one used
             // in startSerialScan.
             if (data != null) {
@@ -487,7 +487,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         config.setShake(true);//是否震动
 
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, ResultCode.LOGIN_SUCCESS_CODE);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL);
     }
 
     private void startExtinguisherScan(View view) {
@@ -498,7 +498,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         config.setShake(true);//是否震动
 
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, ResultCode.ERROR_EMPYT_SERIAL_AND_SERVICE_NUMBER);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE);
     }
 
     private void submitEntry(View view) {
@@ -620,7 +620,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                                             // This is set only on a successful entry, so the
                                             // caller receives this code only if at least one entry
                                             // went through.
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                         } else {
                                             showErrorAlert(result.getMessage());
                                         }
@@ -708,7 +708,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                             setEditTextText(R.id.edt_cylinderNumber, "");
                             setEditTextText(R.id.edt_extinguisherNumber, "");
 
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                         }
                         else{
                             showErrorAlert(result.getMessage());

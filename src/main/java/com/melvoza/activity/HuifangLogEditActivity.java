@@ -324,7 +324,7 @@ public class HuifangLogEditActivity extends BaseToolbarActivity {
                                 public void onConfirm() {
                                     // The same result code is set by both delete paths, so the
                                     // caller sees it after any change made here.
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });

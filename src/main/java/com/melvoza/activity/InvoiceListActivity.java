@@ -92,7 +92,7 @@ public class InvoiceListActivity extends BaseToolbarActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode== ResultCode.SUCCESS && resultCode== ResultCode.PARAM_INVALID){
+        if(requestCode== ResultCode.REQUEST_CHILD && resultCode== ResultCode.RESULT_CHANGED){
             page = 1;
             loadInvoices();
         }

@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == ResultCode.OK_CODE){
+        if(requestCode == ResultCode.REQUEST_SCAN){
             if(resultCode == Activity.RESULT_OK){
                 if(data != null){
                     String codedContent = data.getStringExtra("codedContent");

@@ -249,7 +249,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 扫描成功
-        if (resultCode == RESULT_OK && requestCode == ResultCode.OK_CODE.intValue()) {
+        if (resultCode == RESULT_OK && requestCode == ResultCode.REQUEST_SCAN.intValue()) {
             if (intent != null) {
                 // 扫描的结果
                 String ret = intent.getStringExtra("codedContent");
@@ -271,14 +271,14 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
             }
         }
         System.out.println("requestCode == Constants.REQUEST_CODE_TO_MAIN:"+requestCode+":"+resultCode);
-        // Modules opened from the grid use LOCATION_UNKNOWN as the request code, so their result
+        // Modules opened from the grid use REQUEST_MENU_MODULE as the request code, so their result
         // code decides which menu marker is refreshed. Any other result code refreshes nothing.
-        if (requestCode == ResultCode.LOCATION_UNKNOWN.intValue()) {
-            if (resultCode == ResultCode.LOCATION_ERROR.intValue()) {
+        if (requestCode == ResultCode.REQUEST_MENU_MODULE.intValue()) {
+            if (resultCode == ResultCode.RESULT_ATTENDANCE_CHANGED.intValue()) {
                 checkAttendance();
-            } else if (resultCode == ResultCode.LOCATION_DENIED.intValue()) {
+            } else if (resultCode == ResultCode.RESULT_DAILY_REPORT_SAVED.intValue()) {
                 checkDailyReport();
-            } else if (resultCode == ResultCode.LOCATION_TIMEOUT.intValue()) {
+            } else if (resultCode == ResultCode.RESULT_DOCUMENT_OPENED.intValue()) {
                 loadUnreadDocumentCount();
             }
         }
@@ -340,7 +340,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
                 // REORDER_TO_FRONT brings an existing instance forward instead of stacking a new
                 // one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivityForResult(intent, ResultCode.ORDER_CREATE_FAIL.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_TASKS_OR_INFO.intValue());
             }
         });
 
@@ -350,7 +350,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
             public void onClick(View view) {
                 Intent intent = new Intent(MainPageActivity.this, MyTaskActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivityForResult(intent, ResultCode.ORDER_CREATE_FAIL.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_TASKS_OR_INFO.intValue());
             }
         });
 
@@ -466,7 +466,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
         if (className != null) {
 
             // "scan" is a reserved className rather than an activity. It opens the scanner with
-            // OK_CODE, and that code is what routes the result to the scan branch of
+            // REQUEST_SCAN, and that code is what routes the result to the scan branch of
             // onActivityResult.
             if (className.equals("scan")) {
                 Intent intent = new Intent(MainPageActivity.this, CaptureActivity.class);
@@ -475,13 +475,13 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
                 config.setShake(false);//是否震动
                 config.setFullScreenScan(true);
                 intent.putExtra("zxingConfig", config);
-                startActivityForResult(intent, ResultCode.OK_CODE.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_SCAN.intValue());
             } else {
                 Intent intent = new Intent();
                 intent.setClassName(this, className);
-                // LOCATION_UNKNOWN is the request code that onActivityResult checks to refresh
+                // REQUEST_MENU_MODULE is the request code that onActivityResult checks to refresh
                 // menu markers.
-                startActivityForResult(intent, ResultCode.LOCATION_UNKNOWN.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_MENU_MODULE.intValue());
             }
         } else {
             // A menu entry without a className cannot be opened, so the user only gets a notice.

@@ -167,19 +167,19 @@ public class MyInfoActivity extends BaseToolbarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A child screen returns PARAM_INVALID when something changed. That result is passed on
+        // A child screen returns RESULT_CHANGED when something changed. That result is passed on
         // through setResult to this screen's caller.
-        if (resultCode == ResultCode.PARAM_INVALID) {
-            setResult(ResultCode.PARAM_INVALID);
+        if (resultCode == ResultCode.RESULT_CHANGED) {
+            setResult(ResultCode.RESULT_CHANGED);
 
             //修改手机号或头像
-            if (requestCode == ResultCode.PAY_FAIL || requestCode == ResultCode.PAY_CANCEL) {
+            if (requestCode == ResultCode.REQUEST_CHANGE_MPHONE || requestCode == ResultCode.REQUEST_CHANGE_HEAD) {
                 reloadUserInfo = true;
                 refreshUserInfo();
             }
 
             //查看版本列表
-            if (requestCode == ResultCode.PAY_PENDING) {
+            if (requestCode == ResultCode.REQUEST_VERSIONS) {
                 refreshUserInfo();
             }
         }
@@ -216,7 +216,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(MyInfoActivity.this, ChooseHeaderActivity.class);
                 // The request codes here must match the checks in onActivityResult.
-                startActivityForResult(intent, ResultCode.PAY_CANCEL);
+                startActivityForResult(intent, ResultCode.REQUEST_CHANGE_HEAD);
             }
         });
 
@@ -225,7 +225,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyInfoActivity.this, ChangeMphoneActivity.class);
-                startActivityForResult(intent, ResultCode.PAY_FAIL);
+                startActivityForResult(intent, ResultCode.REQUEST_CHANGE_MPHONE);
             }
         });
 
@@ -234,7 +234,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyInfoActivity.this, VersionListActivity.class);
-                startActivityForResult(intent, ResultCode.PAY_PENDING);
+                startActivityForResult(intent, ResultCode.REQUEST_VERSIONS);
             }
         });
 

@@ -92,8 +92,8 @@ public class MyTaskActivity extends BaseToolbarActivity {
                     intent.putExtra("taskCount",myTasks.getTotalRecord());
                     taskCount=myTasks.getTotalRecord().intValue();
                     // Returns the task total to the caller under "taskCount", with the same
-                    // PARAM_INVALID result.
-                    setResult(ResultCode.PARAM_INVALID,intent);
+                    // RESULT_CHANGED result.
+                    setResult(ResultCode.RESULT_CHANGED,intent);
                 }
             }
             @Override
@@ -135,9 +135,9 @@ public class MyTaskActivity extends BaseToolbarActivity {
                         intent.setClassName(MyTaskActivity.this, cls.getName());
                         intent.putExtra("action", "task");
                         intent.putExtra("myTask", myTask);
-                        // Request code SUCCESS lets onActivityResult reload the list when the form
-                        // returns PARAM_INVALID.
-                        startActivityForResult(intent,ResultCode.SUCCESS);
+                        // Request code REQUEST_CHILD lets onActivityResult reload the list when the form
+                        // returns RESULT_CHANGED.
+                        startActivityForResult(intent,ResultCode.REQUEST_CHILD);
                     } catch (ClassNotFoundException e) {
                         showErrorAlertRes(R.string.ERROR_ACTIVITY_NOT_INSTALLED);
                     }
@@ -193,7 +193,7 @@ public class MyTaskActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //是否刷新任务列表
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
             loadTasks();
         }
 

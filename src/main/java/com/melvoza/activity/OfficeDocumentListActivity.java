@@ -98,7 +98,7 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
                 if(!TextUtil.isBlank(document.getActName()) && document.getActName().equals("已发布")) {
                     String userId=String.valueOf(currentUser.getId());
                     intent.putExtra("action", "view");
-                    setResult(ResultCode.LOCATION_TIMEOUT);
+                    setResult(ResultCode.RESULT_DOCUMENT_OPENED);
                     // Add the current user to the document's viewer list if not already there
                     String viewers=document.getViewers();
                     // Viewers is a comma-separated id list. Each entry is compared in full, so id
@@ -159,7 +159,7 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
                 intent.putExtra("action", "new");
                 // New and edit both use this request code, so onActivityResult reloads the list
                 // after either one.
-                startActivityForResult(intent, ResultCode.SUCCESS);
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD);
             }
         });
         searchButton=(ImageButton)findViewById(R.id.btn_search);
@@ -202,8 +202,8 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
         // The offset and the limit use the same constant as the page size, so with a page size of
         // N, page 3 requests rows starting at 2N. pageIndex must be 1 or more, or the offset goes
         // negative.
-        params.put("start",(""+(pageIndex - 1) * ResultCode.SESSION_TIMEOUT));
-        params.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        params.put("start",(""+(pageIndex - 1) * ResultCode.PAGE_SIZE));
+        params.put("limit",""+ResultCode.PAGE_SIZE);
         params.put("param_dep_id",""+selectedDepartmentId);
         params.put("param_release_user_name",releaseUserName);
         params.put("param_release_date_start",releaseDateStart);
@@ -308,7 +308,7 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
         Intent intent = new Intent(this,ReleaseOfficeDocumentEditPanel.class);
         intent.putExtra("action", "edit");
         intent.putExtra("id", document.getId());
-        startActivityForResult(intent, ResultCode.SUCCESS);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
     public void deleteDocument(final OfficeDocument document){
         showAskDialogRes(R.string.WARN_CONFIRM_DELETE, new ConfirmCallback() {
@@ -389,7 +389,7 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode,resultCode,intent);
         // The list is reloaded only for this request code and result code pair. Any other result
         // keeps the current rows and page.
-        if(requestCode==ResultCode.SUCCESS && resultCode==ResultCode.PARAM_INVALID){
+        if(requestCode==ResultCode.REQUEST_CHILD && resultCode==ResultCode.RESULT_CHANGED){
             pageIndex=1;
             loadDocuments();
         }

@@ -128,7 +128,7 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 					Intent intent = new Intent(OrderExtinguisherListActivity.this, OrderExtinguisherFormDetailPanel.class);
 					intent.putExtra("action", "new");
 					// onActivityResult matches on this request code.
-					startActivityForResult(intent, ResultCode.SUCCESS);
+					startActivityForResult(intent, ResultCode.REQUEST_CHILD);
 				}
 			});
 		} else {
@@ -144,10 +144,10 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 	private void loadList() {
 		showLoading();
 		Map<String, String> params = new HashMap<>();
-		// The offset is page-based, with ResultCode.SESSION_TIMEOUT as the page size: page 3 asks
+		// The offset is page-based, with ResultCode.PAGE_SIZE as the page size: page 3 asks
 		// for rows starting at 2 × that value.
-		params.put("start", "" + (this.page - 1) * ResultCode.SESSION_TIMEOUT);
-		params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+		params.put("start", "" + (this.page - 1) * ResultCode.PAGE_SIZE);
+		params.put("limit", "" + ResultCode.PAGE_SIZE);
 		params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
 
 		String url = "/orderExtinguisherForm/getList";
@@ -265,9 +265,9 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads only when the panel opened by the add button returns ResultCode.PARAM_INVALID.
+		// Reloads only when the panel opened by the add button returns ResultCode.RESULT_CHANGED.
 		// Any other result keeps the current rows.
-		if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+		if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
 			this.page = 1;
 			loadList();
 		}

@@ -290,10 +290,10 @@ public class PercentageListActivity extends BaseToolbarActivity{
 
     private void fetchPercentages(){
         Map params = new HashMap();
-        // The offset is derived from the page and ResultCode.SESSION_TIMEOUT, which also sets the
+        // The offset is derived from the page and ResultCode.PAGE_SIZE, which also sets the
         // page size. Page 3 starts two page sizes in.
-        params.put("start", ((page -1) * ResultCode.SESSION_TIMEOUT) + "");
-        params.put("limit", ResultCode.SESSION_TIMEOUT + "");
+        params.put("start", ((page -1) * ResultCode.PAGE_SIZE) + "");
+        params.put("limit", ResultCode.PAGE_SIZE + "");
         // Newest ids come first, which is what the row numbering in the list relies on.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         params.put("param_dep_id", deptId);

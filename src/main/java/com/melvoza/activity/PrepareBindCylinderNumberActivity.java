@@ -53,7 +53,7 @@ public class PrepareBindCylinderNumberActivity extends
 		intent.putExtra("zxingConfig", config);
 		// onActivityResult routes scans by this request code, so it must stay different from the
 		// one used in startServiceScan.
-		startActivityForResult(intent, ResultCode.UPLOAD_ERROR_CODE);
+		startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL);
 	}
 	private void submitBinding(View v){
 		final String serialNumber = getEditTextValue(R.id.edt_serialNumber);
@@ -176,7 +176,7 @@ public class PrepareBindCylinderNumberActivity extends
 		config.setPlayBeep(true);
 		config.setShake(true);
 		intent.putExtra("zxingConfig", config);
-		startActivityForResult(intent, ResultCode.SAVE_FAIL);
+		startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERVICE_NUMBER);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class PrepareBindCylinderNumberActivity extends
 				initViews();
 			}
 		}
-		if(requestCode == ResultCode.UPLOAD_ERROR_CODE
+		if(requestCode == ResultCode.REQUEST_SCAN_SERIAL
 				&& resultCode == RESULT_OK){
 			// A cancelled scan or missing data leaves the field untouched. A code of the wrong
 			// kind clears the field and shows an error.
@@ -223,7 +223,7 @@ public class PrepareBindCylinderNumberActivity extends
 				}
 			}
 		}
-		if(requestCode == ResultCode.SAVE_FAIL
+		if(requestCode == ResultCode.REQUEST_SCAN_SERVICE_NUMBER
 					&& resultCode == RESULT_OK){
 				if(data != null){
 					String content = data.getStringExtra("codedContent");
@@ -243,7 +243,7 @@ public class PrepareBindCylinderNumberActivity extends
 		setContentView(R.layout.activity_prepare_bind_cylinder_number);
 		setToolbarTitle("绑定钢瓶号");
 		if(!EasyPermissions.hasPermissions(this,permissions)){
-			EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+			EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
 		}else{
 			initViews();
 		}

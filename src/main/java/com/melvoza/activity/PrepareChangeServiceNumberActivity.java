@@ -47,10 +47,10 @@ public class PrepareChangeServiceNumberActivity extends
 		config.setPlayBeep(true);
 		config.setShake(true);
 		intent.putExtra("zxingConfig", config);
-		// Each scan button uses its own request code (UPLOAD_ERROR_CODE, SAVE_FAIL, UPDATE_FAIL).
+		// Each scan button uses its own request code (REQUEST_SCAN_SERIAL, REQUEST_SCAN_SERVICE_NUMBER, REQUEST_SCAN_NEW_SERVICE_NUMBER).
 		// onActivityResult picks the target field by this code alone, so the three must stay
 		// distinct.
-		startActivityForResult(intent, ResultCode.UPDATE_FAIL);
+		startActivityForResult(intent, ResultCode.REQUEST_SCAN_NEW_SERVICE_NUMBER);
 	}
 	private void startSerialScan(View v){
 		Intent intent = new Intent(this, CaptureActivity.class);
@@ -58,7 +58,7 @@ public class PrepareChangeServiceNumberActivity extends
 		config.setPlayBeep(true);
 		config.setShake(true);
 		intent.putExtra("zxingConfig", config);
-		startActivityForResult(intent, ResultCode.UPLOAD_ERROR_CODE);
+		startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL);
 	}
 	private void submitChange(View v){
 		final String serialNumber = getEditTextValue(R.id.edt_serialNumber);
@@ -179,7 +179,7 @@ public class PrepareChangeServiceNumberActivity extends
 		config.setPlayBeep(true);
 		config.setShake(true);
 		intent.putExtra("zxingConfig", config);
-		startActivityForResult(intent, ResultCode.SAVE_FAIL);
+		startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERVICE_NUMBER);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class PrepareChangeServiceNumberActivity extends
 				initViews();
 			}
 		}
-		if(requestCode == ResultCode.UPLOAD_ERROR_CODE
+		if(requestCode == ResultCode.REQUEST_SCAN_SERIAL
 				&& resultCode == RESULT_OK){
 			// A cancelled scan or missing data leaves the field untouched. A code of the wrong
 			// kind clears the field and shows an error.
@@ -226,7 +226,7 @@ public class PrepareChangeServiceNumberActivity extends
 				}
 			}
 		}
-		if(requestCode == ResultCode.SAVE_FAIL
+		if(requestCode == ResultCode.REQUEST_SCAN_SERVICE_NUMBER
 					&& resultCode == RESULT_OK){
 				if(data != null){
 					String content = data.getStringExtra("codedContent");
@@ -240,7 +240,7 @@ public class PrepareChangeServiceNumberActivity extends
 			}
 		// Both service-number fields accept the same code kind. Only the request code decides
 		// whether the old or the new field is filled.
-		if(requestCode == ResultCode.UPDATE_FAIL
+		if(requestCode == ResultCode.REQUEST_SCAN_NEW_SERVICE_NUMBER
 				&& resultCode == RESULT_OK){
 			if(data != null){
 				String content = data.getStringExtra("codedContent");
@@ -260,7 +260,7 @@ public class PrepareChangeServiceNumberActivity extends
 		setContentView(R.layout.activity_prepare_change_service_number);
 		setToolbarTitle("置换维修编号");
 		if(!EasyPermissions.hasPermissions(this,permissions)){
-			EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+			EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
 		}else{
 			initViews();
 		}

@@ -79,7 +79,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
         if (EasyPermissions.hasPermissions(this,permissions)) {
             initViews();
         } else {
-            EasyPermissions.requestPermissions(this,rationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this,rationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         }
     }
 
@@ -226,7 +226,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
         config.setShake(true);
         intent.putExtra("zxingConfig", config);
         // The same request code selects the scan branch in onActivityResult.
-        startActivityForResult(intent, ResultCode.UPLOAD_ERROR_CODE);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
             }
         }
         //处理扫描结果（在界面上显示）
-        if (requestCode == ResultCode.UPLOAD_ERROR_CODE) {
+        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL) {
             if (resultCode == RESULT_OK) {
                 // A cancelled scan or missing data leaves the serial number field as it was.
                 if (data != null) {

@@ -249,7 +249,7 @@ public class RepairExtinguisherBaozhangFormEditActivity extends BaseToolbarActiv
 								@Override
 								public void onConfirm() {
 									// The same result code is also set after each item deletion.
-									setResult(ResultCode.PARAM_INVALID);
+									setResult(ResultCode.RESULT_CHANGED);
 									finish();
 								}
 							});

@@ -268,10 +268,10 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
 
         if (!mapMode) {
             // Offsets are zero-based and pages one-based: page 1 starts at 0, page 3 at twice the
-            // page size. ResultCode.SESSION_TIMEOUT serves as the page size here and as limit
+            // page size. ResultCode.PAGE_SIZE serves as the page size here and as limit
             // below.
-            params.put("start", "" + (pageNo - 1) * ResultCode.SESSION_TIMEOUT);
-            params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+            params.put("start", "" + (pageNo - 1) * ResultCode.PAGE_SIZE);
+            params.put("limit", "" + ResultCode.PAGE_SIZE);
             params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
             // String concatenation sends an unset filter as "-1", or as "null" if a SelectItem id
             // was null.
@@ -451,7 +451,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
     public void action_add(View view) {
         Intent panel = new Intent(this, RepairExtinguisherBaseFormEditPanel.class);
         panel.putExtra("action", "new");
-        startActivityForResult(panel, ResultCode.SUCCESS);
+        startActivityForResult(panel, ResultCode.REQUEST_CHILD);
     }
 
     public void action_show_search_dialog(View view) {
@@ -505,7 +505,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         Intent intent = new Intent(this, RepairExtinguisherBaseFormEditPanel.class);
         intent.putExtra("repairExtinguisherBaseForm", form);
         intent.putExtra("action", "edit");
-        startActivityForResult(intent, ResultCode.SUCCESS);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         intent.putExtra("repairExtinguisherSubFormId", form.getRepairExtinguisherSubForm().getId());
         intent.putExtra("num", form.getRepairExtinguisherSubForm().getNum());
         intent.putExtra("customerUserNames", form.getRepairExtinguisherSubForm().getCustomerUserNames());
-        startActivityForResult(intent, ResultCode.SUCCESS);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
     public void cancelJiesuan(RepairExtinguisherBaseForm form) {
@@ -681,10 +681,10 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("actResult","requestCode:"+requestCode+" resultCode:"+resultCode);
-        // Reloads from page 1 when a child opened with request code ResultCode.SUCCESS returns
-        // ResultCode.PARAM_INVALID. Otherwise AppUtils.formSaved triggers one reload and is
+        // Reloads from page 1 when a child opened with request code ResultCode.REQUEST_CHILD returns
+        // ResultCode.RESULT_CHANGED. Otherwise AppUtils.formSaved triggers one reload and is
         // cleared, so it fires only once per setting.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
             pageNo = 1;
             loadList();
         } else if (AppUtils.formSaved) {
@@ -705,9 +705,9 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
         aMap = mapView.getMap();
         setToolbarTitle("维修订单");
 
-        // The same request code, ResultCode.LOGIN_REQUIRED, is handed back to d or e.
+        // The same request code, ResultCode.REQUEST_PERMISSIONS, is handed back to onPermissionsGranted or onPermissionsDenied.
         if (!EasyPermissions.hasPermissions(this, permissions)) {//检查权限
-            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this, permissionRationale, ResultCode.REQUEST_PERMISSIONS, permissions);
         } else {
             initViews();
         }

@@ -40,7 +40,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		// initViews runs here or, in the other branch, only after the permission request is
 		// answered. Until then no button is wired.
 		if (!EasyPermissions.hasPermissions(this, permissions)) {
-			EasyPermissions.requestPermissions(this, rationale, ResultCode.LOGIN_REQUIRED, permissions);
+			EasyPermissions.requestPermissions(this, rationale, ResultCode.REQUEST_PERMISSIONS, permissions);
 		}
 		else {
 			initViews();
@@ -94,7 +94,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		config.setPlayBeep(true);
 		config.setShake(false);
 		intent.putExtra("zxingConfig", config);
-		this.startActivityForResult(intent, ResultCode.UPLOAD_ERROR_CODE);
+		this.startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL);
 	}
 	
 
@@ -105,7 +105,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		config.setPlayBeep(true);
 		config.setShake(false);
 		intent.putExtra("zxingConfig", config);
-		this.startActivityForResult(intent, ResultCode.SAVE_FAIL);
+		this.startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERVICE_NUMBER);
 	}
 	
 	
@@ -205,7 +205,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		}
 		// -1 is Activity.RESULT_OK. The scanned text must pass isLabelCode, then only the
 		// extracted code fills the field and the lookup starts at once.
-		if (requestCode == ResultCode.UPLOAD_ERROR_CODE && resultCode == -1) {
+		if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == -1) {
 			if (data != null) {
 				String content = data.getStringExtra("codedContent");
 				if (TextUtil.isLabelCode(content)) {
@@ -218,7 +218,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 				}
 			}
 		}
-		else if (requestCode == ResultCode.SAVE_FAIL && resultCode == -1) {
+		else if (requestCode == ResultCode.REQUEST_SCAN_SERVICE_NUMBER && resultCode == -1) {
 			if (data != null) {
 				// 显示扫描到的内容
 				String content = data.getStringExtra("codedContent");

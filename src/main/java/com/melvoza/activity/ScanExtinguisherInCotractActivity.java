@@ -67,7 +67,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
         //检查权限
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             // The request code is passed back to the permission callbacks, which do not read it.
-            EasyPermissions.requestPermissions(this, rationale, ResultCode.LOGIN_REQUIRED, permissions);
+            EasyPermissions.requestPermissions(this, rationale, ResultCode.REQUEST_PERMISSIONS, permissions);
             return;
         }
 
@@ -128,7 +128,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
         intent.putExtra("zxingConfig", config);
         // The two scan request codes must differ. onActivityResult tells serial scans from service
         // scans only by this code.
-        startActivityForResult(intent, ResultCode.UPLOAD_ERROR_CODE);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERIAL);
     }
 
     private void startServiceScan(View view) {
@@ -137,7 +137,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
         config.setPlayBeep(true);
         config.setShake(false);
         intent.putExtra("zxingConfig", config);
-        startActivityForResult(intent, ResultCode.SAVE_FAIL);
+        startActivityForResult(intent, ResultCode.REQUEST_SCAN_SERVICE_NUMBER);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
                         setEditTextText(R.id.edt_cylinderNumber, "");
 
                         // Tells the calling activity that at least one query has succeeded.
-                        setResult(ResultCode.PARAM_INVALID);
+                        setResult(ResultCode.RESULT_CHANGED);
                     }
                 }
             });
@@ -263,7 +263,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
                     setEditTextText(R.id.edt_serviceNumber, "");
                     setEditTextText(R.id.edt_cylinderNumber, "");
 
-                    setResult(ResultCode.PARAM_INVALID);
+                    setResult(ResultCode.RESULT_CHANGED);
                 }
             });
         }
@@ -280,7 +280,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
                 bindListeners();
             }
         }
-        if (requestCode == ResultCode.UPLOAD_ERROR_CODE && resultCode == RESULT_OK) {
+        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == RESULT_OK) {
             if (data != null) {
                 /**
                  * 返回二维码
@@ -297,7 +297,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
                     showErrorAlertRes(R.string.ERROR_SCAN_SERIAL_NUMBER);
                 }
             }
-        }else if(requestCode == ResultCode.SAVE_FAIL && resultCode == RESULT_OK){
+        }else if(requestCode == ResultCode.REQUEST_SCAN_SERVICE_NUMBER && resultCode == RESULT_OK){
             if(data != null){
                 /**
                  * 返回二维码

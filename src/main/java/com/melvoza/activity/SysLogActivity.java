@@ -105,8 +105,8 @@ public class SysLogActivity extends BaseToolbarActivity {
         params.put("param_content",""+content);
         // The same constant sets the offset and the page size. With page size P, page 3 asks for
         // start 2P and limit P.
-        params.put("start",""+((pageNo-1)*ResultCode.SESSION_TIMEOUT));
-        params.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        params.put("start",""+((pageNo-1)*ResultCode.PAGE_SIZE));
+        params.put("limit",""+ResultCode.PAGE_SIZE);
         // The newest ids come first.
         params.put("sort","[{property:\"id\",direction:\"DESC\"}]");
 

@@ -51,10 +51,10 @@ public class SysMsgListActivity extends BaseToolbarActivity {
     private void loadMessages() {
         showLoading();
         Map params = new HashMap();
-        // ResultCode.SESSION_TIMEOUT serves as the page size here, so the offset for page 3 is 2 ×
-        // ResultCode.SESSION_TIMEOUT.
-        params.put("start", (pageNo - 1) * ResultCode.SESSION_TIMEOUT + "");
-        params.put("limit", ResultCode.SESSION_TIMEOUT + "");
+        // ResultCode.PAGE_SIZE serves as the page size here, so the offset for page 3 is 2 ×
+        // ResultCode.PAGE_SIZE.
+        params.put("start", (pageNo - 1) * ResultCode.PAGE_SIZE + "");
+        params.put("limit", ResultCode.PAGE_SIZE + "");
         // Sorts by id descending, so the newest messages come first.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.app-backend.example/sysMsg/getMyList", params, this, new HttpUtil.HttpCallback() {

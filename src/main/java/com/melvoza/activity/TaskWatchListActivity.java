@@ -92,10 +92,10 @@ public class TaskWatchListActivity extends BaseToolbarActivity {
     public void loadTasks() {
         showLoading();
         Map params = new HashMap();
-        // The offset is (pageNo - 1) × ResultCode.SESSION_TIMEOUT, so page 2 starts at one page
+        // The offset is (pageNo - 1) × ResultCode.PAGE_SIZE, so page 2 starts at one page
         // size.
-        params.put("start", (pageNo - 1) * ResultCode.SESSION_TIMEOUT + "");
-        params.put("limit", ResultCode.SESSION_TIMEOUT + "");
+        params.put("start", (pageNo - 1) * ResultCode.PAGE_SIZE + "");
+        params.put("limit", ResultCode.PAGE_SIZE + "");
         params.put("userName", userName);
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.app-backend.example/taskWatch/getList", params, this, new HttpUtil.HttpCallback() {
             @Override

@@ -258,7 +258,7 @@ public class UserEditActivity extends BaseToolbarActivity {
                                             // The activity closes only after the success alert is
                                             // dismissed, and it hands this result code back to the
                                             // caller.
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });

@@ -189,10 +189,10 @@ public class UserListActivity extends BaseToolbarActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Edit screens are started with request code ResultCode.SUCCESS. PARAM_INVALID is the result
+    // Edit screens are started with request code ResultCode.REQUEST_CHILD. RESULT_CHANGED is the result
     // code set after a successful submit (as UserStateTimequantumEditPanel does), and only then is
     // the list reloaded.
-    if(requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID){
+    if(requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED){
       page = 1;
       loadUsers();
     }
@@ -250,7 +250,7 @@ public class UserListActivity extends BaseToolbarActivity {
         } else if (viewId == R.id.btn_edit) {
           Intent intent = new Intent(UserListActivity.this, UserEditActivity.class);
           intent.putExtra("username", user.getUsername());
-          startActivityForResult(intent, ResultCode.SUCCESS);
+          startActivityForResult(intent, ResultCode.REQUEST_CHILD);
         } else if (viewId == R.id.btn_delete) {
           deleteUser(user);
         }
@@ -305,7 +305,7 @@ public class UserListActivity extends BaseToolbarActivity {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(UserListActivity.this, UserEditActivity.class);
-          startActivityForResult(intent, ResultCode.SUCCESS);
+          startActivityForResult(intent, ResultCode.REQUEST_CHILD);
         }
       });
       addButton.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class UserListActivity extends BaseToolbarActivity {
           User user = users.get(position);
           Intent intent = new Intent(UserListActivity.this, UserEditActivity.class);
           intent.putExtra("username", user.getUsername());
-          startActivityForResult(intent, ResultCode.SUCCESS);
+          startActivityForResult(intent, ResultCode.REQUEST_CHILD);
         }
       });
     }

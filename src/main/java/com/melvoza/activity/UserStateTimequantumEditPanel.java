@@ -220,9 +220,9 @@ public class UserStateTimequantumEditPanel extends BaseToolbarActivity {
                   showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                      // PARAM_INVALID serves as the success result code, and UserListActivity
+                      // RESULT_CHANGED serves as the success result code, and UserListActivity
                       // reloads its list when it receives it.
-                      setResult(ResultCode.PARAM_INVALID);
+                      setResult(ResultCode.RESULT_CHANGED);
                       finish();
                     }
                   });

@@ -128,7 +128,7 @@ public class VersionListActivity extends BaseToolbarActivity {
                     version.setRead(true);
                     VersionListActivity.this.readVersions.add(version.getName());
                     PrefsUtil.put(VersionListActivity.this, "versions", VersionListActivity.this.readVersions.toJSONString());
-                    setResult(ResultCode.PARAM_INVALID);
+                    setResult(ResultCode.RESULT_CHANGED);
                     adapter.notifyDataSetChanged();
                 }
                 // The notes page opens on every tap, whether or not the version was already read.

@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity implements
 
 			if (!EasyPermissions.hasPermissions(this, this.permissions)) {
 				EasyPermissions.requestPermissions(this, this.permissionRationale,
-						ResultCode.LOGIN_REQUIRED, this.permissions);
+						ResultCode.REQUEST_PERMISSIONS, this.permissions);
 			} else {
 				checkVersion();
 			}

@@ -99,7 +99,7 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
                 i.putExtra("leaseExtinguisherSubFormId",leaseForm.getLeaseExtinguisherSubForm().getId());
                 // The result arrives in onActivityResult, which reloads only for this request
                 // code.
-                startActivityForResult(i, ResultCode.SUCCESS);
+                startActivityForResult(i, ResultCode.REQUEST_CHILD);
             }
         });
 
@@ -159,9 +159,9 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
         Map param = new HashMap();
         param.put("param_base_form_id",""+leaseForm.getId());
         // The offset is zero-based: page 1 gives start 0 and page 3 gives 2 ×
-        // ResultCode.SESSION_TIMEOUT. The same constant is the page size.
-        param.put("start",(page-1)*ResultCode.SESSION_TIMEOUT+"");
-        param.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        // ResultCode.PAGE_SIZE. The same constant is the page size.
+        param.put("start",(page-1)*ResultCode.PAGE_SIZE+"");
+        param.put("limit",""+ResultCode.PAGE_SIZE);
         param.put("sort","[{property:\"id\",direction:\"DESC\"}]");
 
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.server.example/businessRecord/getList", param,(BaseActivity)getActivity(), new HttpUtil.HttpCallback() {
@@ -388,9 +388,9 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a ResultCode.PARAM_INVALID result for the add request reloads this list and the
+        // Only a ResultCode.RESULT_CHANGED result for the add request reloads this list and the
         // contract item fragment.
-        if(requestCode== ResultCode.SUCCESS && resultCode==ResultCode.PARAM_INVALID){
+        if(requestCode== ResultCode.REQUEST_CHILD && resultCode==ResultCode.RESULT_CHANGED){
             page = 1;
             loadRecords();
             ContractItemFragment contractItemFragment = (ContractItemFragment)((LeaseExtinguisherBaseFormInProcessPanel)getActivity()).fragments.get(0) ;

@@ -98,7 +98,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
         // Gallery picking is gated on the camera permission. When that permission is missing, only
         // the request is made and no picker opens, so the user has to choose again after granting.
         if (!EasyPermissions.hasPermissions(getContext(), cameraPermissions)) {
-            EasyPermissions.requestPermissions(this, cameraRationale, ResultCode.LOGIN_REQUIRED, cameraPermissions);
+            EasyPermissions.requestPermissions(this, cameraRationale, ResultCode.REQUEST_PERMISSIONS, cameraPermissions);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -200,9 +200,9 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A return with request code ResultCode.SUCCESS and result code ResultCode.LOCATION_ERROR
+        // A return with request code ResultCode.REQUEST_CHILD and result code ResultCode.RESULT_ATTENDANCE_CHANGED
         // restarts the list from page 1.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.LOCATION_ERROR) {
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_ATTENDANCE_CHANGED) {
             pageNumber = 1;
             loadAttachments();
         }
@@ -404,10 +404,10 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
         // refresh.
         params.put("param_baseform_id", "" + leaseForm.getId());
         // The offset is zero-based and derived from the 1-based pageNumber, with
-        // ResultCode.SESSION_TIMEOUT as the page size. For example, with a page size of 10, page 3
+        // ResultCode.PAGE_SIZE as the page size. For example, with a page size of 10, page 3
         // sends start=20 and limit=10.
-        params.put("start", "" + (pageNumber - 1) * ResultCode.SESSION_TIMEOUT);
-        params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+        params.put("start", "" + (pageNumber - 1) * ResultCode.PAGE_SIZE);
+        params.put("limit", "" + ResultCode.PAGE_SIZE);
         // This sorts by id descending so page 1 always holds the newest attachments.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         HttpUtil.enqueueRequest(getHttpClient(),

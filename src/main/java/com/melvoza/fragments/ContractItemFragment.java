@@ -113,18 +113,18 @@ public class ContractItemFragment extends AlertFragment implements MaintenanceIt
         TextView lblSettlementType = (TextView) getView().findViewById(R.id.lbl_settlement_type);
 
 
-        // A null type or STATUS_VISIBLE hides the label. A value matching none of the three
+        // A null type or SETTLEMENT_NORMAL hides the label. A value matching none of the three
         // branches below keeps the label visible with its old text.
-        if (subForm.getSettlementType() == null || subForm.getSettlementType() == ResultCode.STATUS_VISIBLE) {
+        if (subForm.getSettlementType() == null || subForm.getSettlementType() == ResultCode.SETTLEMENT_NORMAL) {
             lblSettlementType.setVisibility(View.GONE);
         } else {
             lblSettlementType.setVisibility(View.VISIBLE);
-            if (subForm.getSettlementType() == ResultCode.STATUS_HIDDEN) {
+            if (subForm.getSettlementType() == ResultCode.SETTLEMENT_ANNUAL) {
                 // "年结" means annual settlement, "试用" means trial, and "公益" means public welfare.
                 lblSettlementType.setText("年结");
-            } else if (subForm.getSettlementType() == ResultCode.MODE_RETRY) {
+            } else if (subForm.getSettlementType() == ResultCode.SETTLEMENT_TRIAL) {
                 lblSettlementType.setText("试用");
-            } else if (subForm.getSettlementType() == ResultCode.MODE_FORCE) {
+            } else if (subForm.getSettlementType() == ResultCode.SETTLEMENT_CHARITY) {
                 lblSettlementType.setText("公益");
             }
 
@@ -217,7 +217,7 @@ public class ContractItemFragment extends AlertFragment implements MaintenanceIt
                     i.putExtra("contractId", subForm.getId());
                     // The same request code is checked in onActivityResult to reload the
                     // maintenance list.
-                    startActivityForResult(i, ResultCode.SUCCESS.intValue());
+                    startActivityForResult(i, ResultCode.REQUEST_CHILD.intValue());
 
                 }
             });
@@ -420,7 +420,7 @@ public class ContractItemFragment extends AlertFragment implements MaintenanceIt
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("itemRestore", "itemRestore");
         // Reloads the maintenance list only for this request and result code pair.
-        if (requestCode == ResultCode.SUCCESS.intValue() && resultCode == ResultCode.PARAM_INVALID.intValue()) {
+        if (requestCode == ResultCode.REQUEST_CHILD.intValue() && resultCode == ResultCode.RESULT_CHANGED.intValue()) {
             loadMaintenanceItems();
         }
     }

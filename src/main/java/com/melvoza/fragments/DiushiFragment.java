@@ -118,9 +118,9 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
     public void loadRecords(){
         Map param = new HashMap();
         param.put("param_base_form_id",""+leaseForm.getId());
-        // The offset is zero-based, e.g. page 2 starts at ResultCode.SESSION_TIMEOUT.
-        param.put("start",(page-1)*ResultCode.SESSION_TIMEOUT+"");
-        param.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        // The offset is zero-based, e.g. page 2 starts at ResultCode.PAGE_SIZE.
+        param.put("start",(page-1)*ResultCode.PAGE_SIZE+"");
+        param.put("limit",""+ResultCode.PAGE_SIZE);
 
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.server.example/extinguisherDiushi/getList", param,(BaseActivity)getActivity(), new HttpUtil.HttpCallback() {
             @Override

@@ -139,7 +139,7 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
                     //添加部门参数
                     i.putExtra("param_depId",leaseForm.getLeaseExtinguisherSubForm().getDepartment().getId());
 
-                    startActivityForResult(i, ResultCode.SUCCESS);
+                    startActivityForResult(i, ResultCode.REQUEST_CHILD);
                 }
             });
         }else{
@@ -153,9 +153,9 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
 
                 Intent i = new Intent(getContext(), ScanExtinguisherInCotractActivity.class);
                 i.putExtra("leaseExtinguisherSubFormId",leaseForm.getLeaseExtinguisherSubForm().getId());
-                // Both launched activities use request code ResultCode.SUCCESS, so
+                // Both launched activities use request code ResultCode.REQUEST_CHILD, so
                 // onActivityResult handles their results alike.
-                startActivityForResult(i, ResultCode.SUCCESS);
+                startActivityForResult(i, ResultCode.REQUEST_CHILD);
 
 
             }
@@ -172,9 +172,9 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
     public void loadExtinguishers(){
         Map param = new HashMap();
         param.put("param_formId",""+leaseForm.getLeaseExtinguisherSubForm().getId());
-        // The offset is zero-based: page 3 starts at 2 × ResultCode.SESSION_TIMEOUT.
-        param.put("start",(page-1)*ResultCode.SESSION_TIMEOUT+"");
-        param.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        // The offset is zero-based: page 3 starts at 2 × ResultCode.PAGE_SIZE.
+        param.put("start",(page-1)*ResultCode.PAGE_SIZE+"");
+        param.put("limit",""+ResultCode.PAGE_SIZE);
 
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.server.example/extinguisherFuyi/getListBySubFormId", param,(BaseActivity)getActivity(), new HttpUtil.HttpCallback() {
             @Override
@@ -342,9 +342,9 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A ResultCode.PARAM_INVALID result from either launched activity reloads every related
+        // A ResultCode.RESULT_CHANGED result from either launched activity reloads every related
         // list.
-        if(requestCode== ResultCode.SUCCESS && resultCode==ResultCode.PARAM_INVALID){
+        if(requestCode== ResultCode.REQUEST_CHILD && resultCode==ResultCode.RESULT_CHANGED){
                 reloadAll();
         }
 

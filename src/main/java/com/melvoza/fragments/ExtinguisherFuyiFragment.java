@@ -207,14 +207,14 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
 
     /**
      * Fetches one page for this sub-form, filtered by the cylinder number typed in the search box.
-     * The page size is ResultCode.SESSION_TIMEOUT, so page 3 starts at offset 2 * SESSION_TIMEOUT.
+     * The page size is ResultCode.PAGE_SIZE, so page 3 starts at offset 2 * PAGE_SIZE.
      */
     public void loadList(){
         Map<String,String> params = new HashMap<String,String>();
         params.put("param_repairOrderId",repairForm.getRepairExtinguisherSubForm().getId()+"");
         params.put("param_cylinderNumber",getInputText(R.id.edt_cylinderNumber).trim());
-        params.put("start",""+(page-1)*ResultCode.SESSION_TIMEOUT);
-        params.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        params.put("start",""+(page-1)*ResultCode.PAGE_SIZE);
+        params.put("limit",""+ResultCode.PAGE_SIZE);
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.firecheck.example/extinguisherFuyi/getListBySubFormId", params,(BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {
@@ -293,9 +293,9 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both launched activities use ResultCode.SUCCESS as the request code, so a PARAM_INVALID
+        // Both launched activities use ResultCode.REQUEST_CHILD as the request code, so a RESULT_CHANGED
         // result from either one refreshes every list.
-        if(requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID){
+        if(requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED){
             refreshAfterSign();
         }
     }
@@ -344,7 +344,7 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
 
                 Intent intent = new Intent(getContext(), ExtinguisherJianxiuChukuActivity.class);
                 intent.putExtra("repairOrderId",repairForm.getRepairExtinguisherSubForm().getId());
-                startActivityForResult(intent,ResultCode.SUCCESS);
+                startActivityForResult(intent,ResultCode.REQUEST_CHILD);
             }
         });
         scanButton = (Button) rootView.findViewById(R.id.btn_scanExtinguisher);
@@ -353,7 +353,7 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ScanExtinguisherInCotractActivity.class);
                 intent.putExtra("repairOrderId",repairForm.getRepairExtinguisherSubForm().getId());
-                startActivityForResult(intent,ResultCode.SUCCESS);
+                startActivityForResult(intent,ResultCode.REQUEST_CHILD);
             }
         });
         searchButton = (ImageButton) rootView.findViewById(R.id.btn_search);

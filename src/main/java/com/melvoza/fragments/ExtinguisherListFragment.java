@@ -381,7 +381,7 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
                 intent.putExtra("departmentId", repairForm.getRepairExtinguisherSubForm().getDepartment().getId());
                 // The stock-in and scan screens share this request code. onActivityResult tells
                 // them apart only by result code.
-                startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
             }
         });
 
@@ -391,7 +391,7 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
 
                 Intent intent = new Intent(getContext(), ScanExtinguisherInCotractActivity.class);
                 intent.putExtra("repairOrderId", repairForm.getRepairExtinguisherSubForm().getId());
-                startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
             }
         });
 
@@ -411,8 +411,8 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for the request code used by the stock-in and scan screens are handled
         // here.
-        if (requestCode == ResultCode.SUCCESS.intValue()) {
-            if (resultCode == ResultCode.PARAM_INVALID.intValue()) {  //刷新上一个界面
+        if (requestCode == ResultCode.REQUEST_CHILD.intValue()) {
+            if (resultCode == ResultCode.RESULT_CHANGED.intValue()) {  //刷新上一个界面
                 refreshAllPanels();
             }
         }
@@ -429,10 +429,10 @@ public class ExtinguisherListFragment extends AlertFragment implements Extinguis
         // filter.
         String cylinderNumber = this.getInputText(R.id.edt_cylinderNumber).trim();
         params.put("param_cylinderNumber", cylinderNumber);
-        // The offset is (pageNo - 1) pages of SESSION_TIMEOUT rows, and the same constant is sent
-        // as the limit. For example, pageNo 3 starts at 2 * SESSION_TIMEOUT.
-        params.put("start", "" + (this.pageNo - 1) * ResultCode.SESSION_TIMEOUT);
-        params.put("limit", "" + ResultCode.SESSION_TIMEOUT);
+        // The offset is (pageNo - 1) pages of PAGE_SIZE rows, and the same constant is sent
+        // as the limit. For example, pageNo 3 starts at 2 * PAGE_SIZE.
+        params.put("start", "" + (this.pageNo - 1) * ResultCode.PAGE_SIZE);
+        params.put("limit", "" + ResultCode.PAGE_SIZE);
         String url = "https://www.service.example/extinguisherJianxiu/getListBySubFormId";
         final int requestedPage = this.pageNo;
         HttpUtil.enqueueRequest(this.getHttpClient(), url, params, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {

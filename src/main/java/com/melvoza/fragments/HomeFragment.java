@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onActivityResult(int requestCode,int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == ResultCode.OK_CODE && resultCode == -1){
+        if (requestCode == ResultCode.REQUEST_SCAN && resultCode == -1){
             if (intent != null) {
                 String ret = intent.getStringExtra("codedContent");
                 if(ret.startsWith("LOGIN://")){//扫登录码进行操作
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 intent.putExtra("zxingConfig", config);
                 // The request code must match the check in onActivityResult. Starting from the
                 // fragment sends the result back to this fragment.
-                startActivityForResult(intent, ResultCode.OK_CODE);
+                startActivityForResult(intent, ResultCode.REQUEST_SCAN);
 
             }else{
                 Intent intent = new Intent();

@@ -124,8 +124,8 @@ public class InOutLogFragment extends AlertFragment {
         params.put("param_base_form_id", baseForm.getId() + "");
         // The offset is derived from the 1-based page, so page 1 starts at 0. With a limit of 10,
         // page 3 sends start=20.
-        params.put("start", (page - 1) * ResultCode.SESSION_TIMEOUT.intValue() + "");
-        params.put("limit", ResultCode.SESSION_TIMEOUT.intValue() + "");
+        params.put("start", (page - 1) * ResultCode.PAGE_SIZE.intValue() + "");
+        params.put("limit", ResultCode.PAGE_SIZE.intValue() + "");
 
         String url = "https://www.service.example/weixin/wxHetong/getExtinguisherCrkList";
         HttpUtil.enqueueRequest(getHttpClient(), url, params, (BaseActivity) getActivity(), new HttpUtil.HttpCallback() {

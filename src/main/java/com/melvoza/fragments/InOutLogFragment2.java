@@ -100,9 +100,9 @@ public class InOutLogFragment2 extends AlertFragment {
     public void loadLogs(){
         Map<String,String> params = new HashMap<String,String>();
         params.put("param_repairOrderId",repairForm.getRepairExtinguisherSubForm().getId()+"");
-        // The page size is ResultCode.SESSION_TIMEOUT, so page 2 starts at offset SESSION_TIMEOUT.
-        params.put("start",""+(page-1)*ResultCode.SESSION_TIMEOUT);
-        params.put("limit",""+ResultCode.SESSION_TIMEOUT);
+        // The page size is ResultCode.PAGE_SIZE, so page 2 starts at offset PAGE_SIZE.
+        params.put("start",""+(page-1)*ResultCode.PAGE_SIZE);
+        params.put("limit",""+ResultCode.PAGE_SIZE);
         HttpUtil.enqueueRequest(getHttpClient(), "https://www.firecheck.example/repairExtinguisherSubForm/getExtinguisherCrkList", params,(BaseActivity) getActivity(), new HttpUtil.HttpCallback() {
             @Override
             public void onError() {

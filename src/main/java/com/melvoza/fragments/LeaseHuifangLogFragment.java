@@ -107,7 +107,7 @@ public class LeaseHuifangLogFragment extends AlertFragment {
                     i.putExtra("id", model.getId());
                     // The request code here must match the one checked in onActivityResult, or the
                     // list is not reloaded after editing.
-                    startActivityForResult(i, ResultCode.SUCCESS.intValue());
+                    startActivityForResult(i, ResultCode.REQUEST_CHILD.intValue());
 
                 }
             }
@@ -189,7 +189,7 @@ public class LeaseHuifangLogFragment extends AlertFragment {
 
         // The list reloads only for this request code paired with this result code. Any other
         // result leaves it as it was.
-        if (requestCode == ResultCode.SUCCESS.intValue() && resultCode == ResultCode.PARAM_INVALID.intValue()) {
+        if (requestCode == ResultCode.REQUEST_CHILD.intValue() && resultCode == ResultCode.RESULT_CHANGED.intValue()) {
             loadLog();
         }
     }

@@ -59,7 +59,7 @@ public class MyFragment extends AlertFragment {
                 Intent intent = new Intent(getContext(), ChooseHeaderActivity.class);
                 // The PAY_* codes serve here only as distinct request codes. onActivityResult
                 // reloads user info for each of them.
-                startActivityForResult(intent, ResultCode.PAY_CANCEL);
+                startActivityForResult(intent, ResultCode.REQUEST_CHANGE_HEAD);
             }
         });
 
@@ -68,7 +68,7 @@ public class MyFragment extends AlertFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ChangeMphoneActivity.class);
-                startActivityForResult(intent, ResultCode.PAY_FAIL);
+                startActivityForResult(intent, ResultCode.REQUEST_CHANGE_MPHONE);
             }
         });
 
@@ -76,7 +76,7 @@ public class MyFragment extends AlertFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), VersionListActivity.class);
-                startActivityForResult(intent, ResultCode.PAY_PENDING);
+                startActivityForResult(intent, ResultCode.REQUEST_VERSIONS);
             }
         });
 
@@ -195,15 +195,15 @@ public class MyFragment extends AlertFragment {
     public void onActivityResult(int requestCode,int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // PARAM_INVALID is the result code that triggers a reload; results with any other code are
+        // RESULT_CHANGED is the result code that triggers a reload; results with any other code are
         // ignored.
-        if(resultCode == ResultCode.PARAM_INVALID) {
+        if(resultCode == ResultCode.RESULT_CHANGED) {
 
-            if (requestCode == ResultCode.PAY_FAIL || requestCode == ResultCode.PAY_CANCEL ) {
+            if (requestCode == ResultCode.REQUEST_CHANGE_MPHONE || requestCode == ResultCode.REQUEST_CHANGE_HEAD ) {
                 loadUserInfo();
             }
 
-            if (requestCode == ResultCode.PAY_PENDING ) {
+            if (requestCode == ResultCode.REQUEST_VERSIONS ) {
                 System.out.println("MyFragment REQUEST_CODE_RELOAD_VERSION");
                 loadUserInfo();
             }

@@ -53,13 +53,13 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
 
 
     /**
-     * The request code SUCCESS is matched in onActivityResult, which reloads the list when the
-     * editor returns PARAM_INVALID.
+     * The request code REQUEST_CHILD is matched in onActivityResult, which reloads the list when the
+     * editor returns RESULT_CHANGED.
      */
     public final void openEditActivity(RepairExtinguisherBaozhangForm form){
         Intent intent = new Intent(getContext(), RepairExtinguisherBaozhangFormEditActivity.class);
         intent.putExtra("id",form.getId());
-        startActivityForResult(intent, ResultCode.SUCCESS);
+        startActivityForResult(intent, ResultCode.REQUEST_CHILD);
     }
 
 
@@ -156,7 +156,7 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
     public void onActivityResult(int requestCode,int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if(requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID){
+        if(requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED){
             loadForms();
         }
     }

@@ -437,9 +437,9 @@ public class RepairOrderItemFragment extends AlertFragment implements
                     Intent intent = new Intent(getContext(), AddMaintenanceItemActivity.class);
                     intent.putExtra("departmentId", sub.getDepartment().getId());
                     intent.putExtra("repairOrderId", sub.getId());
-                    // The request code is ResultCode.SUCCESS. onActivityResult matches on it to
+                    // The request code is ResultCode.REQUEST_CHILD. onActivityResult matches on it to
                     // decide whether to reload.
-                    startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+                    startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
                 }
             });
         }
@@ -473,10 +473,10 @@ public class RepairOrderItemFragment extends AlertFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("itemRestore", "itemRestore");
-        // A reload happens only when the returned result code equals ResultCode.PARAM_INVALID. Any
+        // A reload happens only when the returned result code equals ResultCode.RESULT_CHANGED. Any
         // other result leaves the list as it is.
-        if (requestCode == ResultCode.SUCCESS.intValue()
-                && resultCode == ResultCode.PARAM_INVALID.intValue()) {
+        if (requestCode == ResultCode.REQUEST_CHILD.intValue()
+                && resultCode == ResultCode.RESULT_CHANGED.intValue()) {
             loadMaintenanceItems();
         }
     }

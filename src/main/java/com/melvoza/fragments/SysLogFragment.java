@@ -69,10 +69,10 @@ public class SysLogFragment extends AlertFragment {
     public void loadLogs() {
         Map params = new HashMap();
         params.put("param_module", this.module);
-        // The offset is (page - 1) * SESSION_TIMEOUT, and the same constant is the limit. For
+        // The offset is (page - 1) * PAGE_SIZE, and the same constant is the limit. For
         // example, page 2 starts right after one full page.
-        params.put("start",  "" + (page - 1) * ResultCode.SESSION_TIMEOUT);
-        params.put("limit",  "" + ResultCode.SESSION_TIMEOUT);
+        params.put("start",  "" + (page - 1) * ResultCode.PAGE_SIZE);
+        params.put("limit",  "" + ResultCode.PAGE_SIZE);
         // Sorted by id descending, so the newest entries come first.
         params.put("sort", "[{property:\"id\",direction:\"DESC\"}]");
         String url = "https://www.service.example/syslog/getList";

@@ -67,7 +67,7 @@ public class TaskFragment extends AlertFragment {
 
     /**
      * Checks the task with the server before opening its form activity. The result comes back to
-     * onActivityResult under request code ResultCode.SUCCESS.
+     * onActivityResult under request code ResultCode.REQUEST_CHILD.
      */
     private void startTaskActivity(final MyTask task) {
         showProgressRes(R.string.MSG_CHECK_TASK);
@@ -102,9 +102,9 @@ public class TaskFragment extends AlertFragment {
                                 intent.setClassName(getContext(), taskClass.getName());
                                 intent.putExtra("action", "task");
                                 intent.putExtra("myTask", task);
-                                // ResultCode.SUCCESS is used as the request code, and
+                                // ResultCode.REQUEST_CHILD is used as the request code, and
                                 // onActivityResult matches on it.
-                                startActivityForResult(intent, ResultCode.SUCCESS);
+                                startActivityForResult(intent, ResultCode.REQUEST_CHILD);
                             } catch (ClassNotFoundException e) {
                                 showErrorDialogRes(R.string.ERROR_ACTIVITY_NOT_INSTALLED);
                                 return;
@@ -217,8 +217,8 @@ public class TaskFragment extends AlertFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only when the form activity started by startTaskActivity returns
-        // ResultCode.PARAM_INVALID. Any other result leaves the list as it is.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PARAM_INVALID) {
+        // ResultCode.RESULT_CHANGED. Any other result leaves the list as it is.
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CHANGED) {
             reloadTasks();
         }
     }

@@ -109,7 +109,7 @@ public class HomeTest extends AppTestSupport {
         backend.store().table("officeDocument").get(0).put("viewers", String.valueOf(me.get("id")));
         home.menuGrid.performItemClick(null, position(home, "公文公告"), 0);
         Intent toDocs = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(toDocs, ResultCode.LOCATION_TIMEOUT, null);
+        shadowOf(home).receiveResult(toDocs, ResultCode.RESULT_DOCUMENT_OPENED, null);
         settle();
         assertEquals("1", marker(home, "公文公告"));
     }

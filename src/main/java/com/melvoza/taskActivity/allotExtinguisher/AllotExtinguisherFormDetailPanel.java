@@ -323,7 +323,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                                         public void onConfirm() {
                                             // Transfer, new-form submit and task completion all
                                             // finish with this same result code.
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -469,7 +469,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
                                 @Override
                                 public void onConfirm() {
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -742,7 +742,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });

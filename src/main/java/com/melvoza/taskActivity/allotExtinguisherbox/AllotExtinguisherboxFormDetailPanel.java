@@ -119,7 +119,7 @@ public class AllotExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -288,7 +288,7 @@ public class AllotExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS,new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });
@@ -347,7 +347,7 @@ public class AllotExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                                         showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
-                                                setResult(ResultCode.PARAM_INVALID);
+                                                setResult(ResultCode.RESULT_CHANGED);
                                                 finish();
                                             }
                                         });

@@ -155,7 +155,7 @@ public class AttendanceStateChangeInProcessPanel extends BaseToolbarActivity {
                                         public void onConfirm() {
                                             // The result is set before finish so the opening
                                             // screen receives it.
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -325,7 +325,7 @@ public class AttendanceStateChangeInProcessPanel extends BaseToolbarActivity {
                         @Override
                         public void onConfirm() {
                             // The result is set before finish so the opening screen receives it.
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });

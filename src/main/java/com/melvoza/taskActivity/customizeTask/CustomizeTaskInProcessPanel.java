@@ -207,7 +207,7 @@ public class CustomizeTaskInProcessPanel extends BaseToolbarActivity {
                                         public void onConfirm() {
                                             // Uses the same code as a completed submit, so the
                                             // caller treats a transfer and a completion alike.
-                                            setResult(ResultCode.PARAM_INVALID); // 返回结果代码
+                                            setResult(ResultCode.RESULT_CHANGED); // 返回结果代码
                                             finish();
                                         }
                                     });
@@ -427,7 +427,7 @@ public class CustomizeTaskInProcessPanel extends BaseToolbarActivity {
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new BaseActivity.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID); // 返回结果代码
+                            setResult(ResultCode.RESULT_CHANGED); // 返回结果代码
                             finish();
                         }
                     });

@@ -260,7 +260,7 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new BaseActivity.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });
@@ -314,7 +314,7 @@ public class IssueInvoiceDetailPanel extends BaseToolbarActivity {
                                     showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new BaseActivity.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });

@@ -382,7 +382,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -442,7 +442,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                                         showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
-                                                setResult(ResultCode.PARAM_INVALID);
+                                                setResult(ResultCode.RESULT_CHANGED);
                                                 finish();
                                             }
                                         });
@@ -580,7 +580,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                                     public void onConfirm() {
                                         // Only the "new" path sets AppUtils.needRefresh and finishes
                                         // without setting a result. Every other success path sets
-                                        // ResultCode.PARAM_INVALID before finishing.
+                                        // ResultCode.RESULT_CHANGED before finishing.
                                         AppUtils.needRefresh = true;
                                         finish();
                                     }
@@ -627,7 +627,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                                 showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
-                                        setResult(ResultCode.PARAM_INVALID);
+                                        setResult(ResultCode.RESULT_CHANGED);
                                         finish();
                                     }
                                 });
@@ -678,7 +678,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -729,7 +729,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -764,7 +764,7 @@ public class ContractBusinessChangePanel extends BaseToolbarActivity {
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });

@@ -152,7 +152,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(LeaseExtinguisherBaseFormEditPanel.this, CustomerListActivity.class);
                 intent.putExtra("contractSelectFlag", true);
-                startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
             }
         });
         departmentSpinner = (Spinner)this.findViewById(R.id.spinner_department);
@@ -371,7 +371,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                     customerUser.setId(0);
                     customerUser.setCustomerId(customer.getId());
                     intent.putExtra("customerUser", customerUser);
-                    startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+                    startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
                 }
             }
         });
@@ -432,7 +432,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             endDateField.setText(dateFormat.format(calendar.getTime()));
             Intent intent = new Intent(this, CustomerListActivity.class);
             intent.putExtra("contractSelectFlag", true);
-            startActivityForResult(intent, ResultCode.SUCCESS.intValue());
+            startActivityForResult(intent, ResultCode.REQUEST_CHILD.intValue());
         }else if(action.equals("edit")){
             // Edit mode hides both item lists and the total, and its update request sends no item
             // data.
@@ -671,7 +671,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
 
     /**
      * Posts renew with xztxresult=buxuzu for this base form and task after confirmation. On
-     * success it returns LOCATION_ON_MODE and closes.
+     * success it returns RESULT_CHANGED and closes.
      */
     private void renewContract(View view){
         this.showAskDialogRes(R.string.WARN_CONTRACT_BUXUFEI, new BaseActivity.ConfirmCallback() {
@@ -700,7 +700,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                 @Override
                                 public void onConfirm() {
                                     //回退表单并刷新
-                                    setResult(ResultCode.LOCATION_ON_MODE.intValue());
+                                    setResult(ResultCode.RESULT_CHANGED.intValue());
                                     finish();
                                 }
                             });
@@ -768,7 +768,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                             @Override
                                             public void onConfirm() {
                                                 //回退表单并刷新
-                                                setResult(ResultCode.LOCATION_ON_MODE.intValue());
+                                                setResult(ResultCode.RESULT_CHANGED.intValue());
                                                 finish();
                                             }
                                         });
@@ -1025,7 +1025,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                     @Override
                                     public void onConfirm() {
                                         //回退表单并刷新
-                                        setResult(ResultCode.LOCATION_ON_MODE.intValue());
+                                        setResult(ResultCode.RESULT_CHANGED.intValue());
                                         finish();
                                     }
                                 });
@@ -1165,7 +1165,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                         @Override
                                         public void onConfirm() {
                                             //回退表单并刷新
-                                            setResult(ResultCode.LOCATION_ON_MODE.intValue());
+                                            setResult(ResultCode.RESULT_CHANGED.intValue());
                                             finish();
                                         }
                                     });
@@ -1182,7 +1182,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
 
     /**
      * Shared by agree and refuse; params must hold the task id and taskDfKey. On success it
-     * returns LOCATION_ON_MODE and closes.
+     * returns RESULT_CHANGED and closes.
      */
     private void completeTask(Map<String, String> params){
         showLoadingRes(R.string.MSG_SUBMIT);
@@ -1205,7 +1205,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                         @Override
                         public void onConfirm() {
                             //回退表单并刷新
-                            setResult(ResultCode.LOCATION_ON_MODE.intValue());
+                            setResult(ResultCode.RESULT_CHANGED.intValue());
                             finish();
                         }
                     });
@@ -1628,12 +1628,12 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
 
         // The customer picker and the contact editor both use this request code. They are told
         // apart only by resultCode.
-        if(requestCode == ResultCode.SUCCESS.intValue()){
+        if(requestCode == ResultCode.REQUEST_CHILD.intValue()){
 
-            // A PERMISSION_DENIED result here is read as a customer pick. data must carry a
+            // A RESULT_CUSTOMER_SELECTED result here is read as a customer pick. data must carry a
             // "customer" extra, and that customer's department, type and settlement type become
             // the new defaults.
-            if(resultCode == ResultCode.PERMISSION_DENIED.intValue()){
+            if(resultCode == ResultCode.RESULT_CUSTOMER_SELECTED.intValue()){
                 Bundle bundle = data.getExtras();
                 this.customer = (Customer)bundle.get("customer");
                 departmentId = customer.getDepartment().getId();
@@ -1647,7 +1647,7 @@ public class LeaseExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 selectSettlementType();
 
                 this.loadCustomerUsers();
-            }else if(resultCode == ResultCode.DATA_MISSING.intValue()){
+            }else if(resultCode == ResultCode.RESULT_CUSTOMER_USER_SAVED.intValue()){
                 this.loadCustomerUsers();
             }
         }

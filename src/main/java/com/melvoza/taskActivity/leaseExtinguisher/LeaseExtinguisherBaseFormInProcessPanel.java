@@ -281,7 +281,7 @@ public class LeaseExtinguisherBaseFormInProcessPanel extends BaseToolbarActivity
 										showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
 											@Override
 											public void onConfirm() {
-												setResult(ResultCode.PARAM_INVALID);
+												setResult(ResultCode.RESULT_CHANGED);
 												finish();
 											}
 										});
@@ -354,7 +354,7 @@ public class LeaseExtinguisherBaseFormInProcessPanel extends BaseToolbarActivity
 					showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
 						@Override
 						public void onConfirm() {
-							setResult(ResultCode.PARAM_INVALID);
+							setResult(ResultCode.RESULT_CHANGED);
 							finish();
 						}
 					});

@@ -509,7 +509,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                             OrderExtinguisherFormDetailPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    OrderExtinguisherFormDetailPanel.this.setResult(ResultCode.PARAM_INVALID);
+                                    OrderExtinguisherFormDetailPanel.this.setResult(ResultCode.RESULT_CHANGED);
                                     OrderExtinguisherFormDetailPanel.this.finish();
 
                                 }
@@ -693,7 +693,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                     OrderExtinguisherFormDetailPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            OrderExtinguisherFormDetailPanel.this.setResult(ResultCode.PARAM_INVALID);
+                            OrderExtinguisherFormDetailPanel.this.setResult(ResultCode.RESULT_CHANGED);
                             OrderExtinguisherFormDetailPanel.this.finish();
 
                         }
@@ -742,7 +742,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                                         OrderExtinguisherFormDetailPanel.this.showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
-                                                OrderExtinguisherFormDetailPanel.this.setResult(ResultCode.PARAM_INVALID);
+                                                OrderExtinguisherFormDetailPanel.this.setResult(ResultCode.RESULT_CHANGED);
                                                 OrderExtinguisherFormDetailPanel.this.finish();
                                             }
                                         });

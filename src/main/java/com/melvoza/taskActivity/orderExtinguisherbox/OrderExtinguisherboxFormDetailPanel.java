@@ -262,7 +262,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                                                     public void onConfirm() {
                                                         // Every successful transfer, save or completion sets
                                                         // this same result code before closing.
-                                                        setResult(ResultCode.PARAM_INVALID);
+                                                        setResult(ResultCode.RESULT_CHANGED);
                                                         finish();//关闭
                                                     }
                                                 });
@@ -329,7 +329,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -455,7 +455,7 @@ public class OrderExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();//关闭
                         }
                     });

@@ -197,7 +197,7 @@ public class ReleaseOfficeDocumentEditPanel extends BaseToolbarActivity {
                                                 // id, e.g. data "42" sets documentId to 42; a
                                                 // non-numeric value would throw
                                                 // NumberFormatException.
-                                                setResult(ResultCode.PARAM_INVALID);
+                                                setResult(ResultCode.RESULT_CHANGED);
                                                 documentId = Integer.parseInt(result.getData());
                                             }
                                         });
@@ -300,7 +300,7 @@ public class ReleaseOfficeDocumentEditPanel extends BaseToolbarActivity {
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });

@@ -255,10 +255,10 @@ public class ReleaseOfficeDocumentInProcessPanel extends BaseToolbarActivity {
                             showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new BaseActivity.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    // The caller gets ResultCode.PARAM_INVALID after a task is
+                                    // The caller gets ResultCode.RESULT_CHANGED after a task is
                                     // completed. The transfer path returns the same code, so the
                                     // caller cannot tell the two outcomes apart by code alone.
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -308,7 +308,7 @@ public class ReleaseOfficeDocumentInProcessPanel extends BaseToolbarActivity {
                                     showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new BaseActivity.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });

@@ -21,7 +21,7 @@ public class SubmitSuccessAction implements BaseActivity.ConfirmCallback {
     @Override
     public void onConfirm() {
         // setResult comes before finish so that the result is delivered to the calling activity.
-        submitResponse.saveResponse.saveAction.listener.panel.setResult(ResultCode.PARAM_INVALID);
+        submitResponse.saveResponse.saveAction.listener.panel.setResult(ResultCode.RESULT_CHANGED);
         submitResponse.saveResponse.saveAction.listener.panel.submitButton.setVisibility(View.VISIBLE);
         submitResponse.saveResponse.saveAction.listener.panel.finish();
     }

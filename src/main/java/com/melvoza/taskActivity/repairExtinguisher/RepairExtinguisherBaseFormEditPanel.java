@@ -148,9 +148,9 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                         @Override
                                         public void onConfirm() {
                                             // On success the caller receives
-                                            // ResultCode.PARAM_INVALID as the result code, the
+                                            // ResultCode.RESULT_CHANGED as the result code, the
                                             // same code the edit, task and renew paths set.
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -347,7 +347,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                 RepairExtinguisherBaseFormEditPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
-                                        setResult(ResultCode.PARAM_INVALID);
+                                        setResult(ResultCode.RESULT_CHANGED);
                                         finish();
                                     }
                                 });
@@ -487,7 +487,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                                     RepairExtinguisherBaseFormEditPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            setResult(ResultCode.PARAM_INVALID);
+                                            setResult(ResultCode.RESULT_CHANGED);
                                             finish();
                                         }
                                     });
@@ -506,7 +506,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
 
     /**
      * Completes a workflow task with the given parameters; on success the caller gets
-     * ResultCode.PARAM_INVALID and the screen closes.
+     * ResultCode.RESULT_CHANGED and the screen closes.
      */
     private void completeTask(Map<String, String> params) {
         showLoadingRes(R.string.MSG_SUBMIT);
@@ -525,7 +525,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                     RepairExtinguisherBaseFormEditPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID);
+                            setResult(ResultCode.RESULT_CHANGED);
                             finish();
                         }
                     });
@@ -738,7 +738,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                             RepairExtinguisherBaseFormEditPanel.this.showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    setResult(ResultCode.PARAM_INVALID);
+                                    setResult(ResultCode.RESULT_CHANGED);
                                     finish();
                                 }
                             });
@@ -948,10 +948,10 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 addressImage.setImageResource(R.mipmap.address_grey);
             }
         }
-        // The customer picker is started with request code ResultCode.SUCCESS, and its result is
-        // used only when it comes back with ResultCode.PERMISSION_DENIED; here data and its extras
+        // The customer picker is started with request code ResultCode.REQUEST_CHILD, and its result is
+        // used only when it comes back with ResultCode.RESULT_CUSTOMER_SELECTED; here data and its extras
         // are expected to be present.
-        if (requestCode == ResultCode.SUCCESS && resultCode == ResultCode.PERMISSION_DENIED) {
+        if (requestCode == ResultCode.REQUEST_CHILD && resultCode == ResultCode.RESULT_CUSTOMER_SELECTED) {
             customer = (Customer) data.getExtras().get("customer");
             // Choosing a customer presets department and form type from that customer and reloads
             // the contact list for it.
@@ -988,7 +988,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(RepairExtinguisherBaseFormEditPanel.this, CustomerListActivity.class);
                 intent.putExtra("repairOrderSelectFlag", true);
-                startActivityForResult(intent, ResultCode.SUCCESS);
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD);
             }
         });
         departmentSpinner = findViewById(R.id.spinner_department);
@@ -1153,7 +1153,7 @@ public class RepairExtinguisherBaseFormEditPanel extends BaseToolbarActivity {
                 startDateEdit.setText(dateFormat.format(cal.getTime()));
                 Intent intent = new Intent(this, CustomerListActivity.class);
                 intent.putExtra("repairOrderSelectFlag", true);
-                startActivityForResult(intent, ResultCode.SUCCESS);
+                startActivityForResult(intent, ResultCode.REQUEST_CHILD);
             } else if (action.equals("edit")) {
                 form = (RepairExtinguisherBaseForm) extras.get("repairExtinguisherBaseForm");
                 fillForm();

@@ -301,7 +301,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 										showAlertResThen(R.string.MSG_TRANSFER_TASK_SUCCESS, new ConfirmCallback() {
 											@Override
 											public void onConfirm() {
-												setResult(ResultCode.PARAM_INVALID);
+												setResult(ResultCode.RESULT_CHANGED);
 												finish(); //结束本Active
 											}
 										});
@@ -340,7 +340,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 						public void onConfirm() {
 							Intent data = new Intent(RepairExtinguisherBaseFormInProcessPanel.this, AMapSelectLocationActivity.class);
 							data.putExtra("ignoreSelectAddress", true);
-							startActivityForResult(data, ResultCode.DATA_EMPTY);
+							startActivityForResult(data, ResultCode.REQUEST_SELECT_LOCATION);
 						}
 					}, new CancelCallback() {
 						@Override
@@ -490,7 +490,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 										showAlertThen("操作成功！", new ConfirmCallback() {
 											@Override
 											public void onConfirm() {
-												setResult(ResultCode.PARAM_INVALID);
+												setResult(ResultCode.RESULT_CHANGED);
 												finish();
 											}
 										});
@@ -525,7 +525,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 										showAlertThen("操作成功！", new ConfirmCallback() {
 											@Override
 											public void onConfirm() {
-												setResult(ResultCode.PARAM_INVALID);
+												setResult(ResultCode.RESULT_CHANGED);
 												finish();
 											}
 										});
@@ -576,7 +576,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 					showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new ConfirmCallback() {
 						@Override
 						public void onConfirm() {
-							setResult(ResultCode.PARAM_INVALID);
+							setResult(ResultCode.RESULT_CHANGED);
 							finish(); //结束本Active
 						}
 					});
@@ -632,7 +632,7 @@ public class RepairExtinguisherBaseFormInProcessPanel extends BaseToolbarActivit
 		// Only result code 1 with a "lat" extra uploads the picked point, sent as gcj02
 		// coordinates with "lng" read alongside. Every other outcome asks whether to complete
 		// without a location.
-		if(requestCode == ResultCode.DATA_EMPTY) {
+		if(requestCode == ResultCode.REQUEST_SELECT_LOCATION) {
 			if(resultCode == 1) {
 				Bundle bundle = data.getExtras();
 				if(bundle != null && bundle.containsKey("lat")) {

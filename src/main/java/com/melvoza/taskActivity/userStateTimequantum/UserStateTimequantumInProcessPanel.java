@@ -271,7 +271,7 @@ public class UserStateTimequantumInProcessPanel extends BaseToolbarActivity {
                     // The panel closes only after the user dismisses the success alert.
                     showAlertResThen(R.string.MSG_SUBMIT_SUCCESS, new BaseActivity.ConfirmCallback() {
                         public void onConfirm() {
-                            setResult(ResultCode.PARAM_INVALID.intValue());
+                            setResult(ResultCode.RESULT_CHANGED.intValue());
                             finish();
                         }
                     });
