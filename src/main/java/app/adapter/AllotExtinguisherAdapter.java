@@ -33,7 +33,7 @@ public class AllotExtinguisherAdapter extends BaseAdapter implements View.OnClic
 	/**
 	 * This is the number shown on the first row; each later row counts down from it.
 	 */
-	public Long startNumber;
+	public Long totalCount;
 	public AllotItemClickListener itemClickListener;
 	public User user;
 	
@@ -44,12 +44,12 @@ public class AllotExtinguisherAdapter extends BaseAdapter implements View.OnClic
 	public AllotExtinguisherAdapter(List forms, Context context) {
 		this.forms = forms;
 		this.context = context;
-		this.startNumber = Long.valueOf(0);
+		this.totalCount = Long.valueOf(0);
 		this.user = AppUtils.getCurrentUser((Application)context.getApplicationContext());
 	}
 	
-	public Long getStartNumber() {
-		return startNumber;
+	public Long getTotalCount() {
+		return totalCount;
 	}
 
 	public void setItemClickListener(
@@ -57,8 +57,8 @@ public class AllotExtinguisherAdapter extends BaseAdapter implements View.OnClic
 		this.itemClickListener = itemClickListener;
 	}
 
-	public void setStartNumber(Long startNumber) {
-		this.startNumber = startNumber;
+	public void setTotalCount(Long totalCount) {
+		this.totalCount = totalCount;
 	}
 
 	@Override
@@ -110,9 +110,9 @@ public class AllotExtinguisherAdapter extends BaseAdapter implements View.OnClic
 			rowView = convertView;
 		}
 		AllotExtinguisherForm form = (AllotExtinguisherForm) forms.get(position);
-		// Rows count down from startNumber. For example, startNumber 20 shows "20" at position 0
+		// Rows count down from totalCount. For example, totalCount 20 shows "20" at position 0
 		// and "17" at position 3.
-		AllotViewHolder.getIndexText(holder).setText(String.valueOf(getStartNumber().longValue() - position));
+		AllotViewHolder.getIndexText(holder).setText(String.valueOf(getTotalCount().longValue() - position));
 		AllotViewHolder.getNumText(holder).setText(form.getNum());
 		AllotViewHolder.getActNameText(holder).setText(form.getActName());
 		// applyUser, targetDepartment and targetStoreHouse are dereferenced without a check, so

@@ -20,7 +20,7 @@ import java.util.List;
 public class AttendanceAdapter extends BaseAdapter implements View.OnClickListener{
 	private List items;
 	private Context context;
-	private Long selectedId;
+	private Long totalCount;
 	/**
 	 * This format prints month and day without leading zeros in the default locale.
 	 * SimpleDateFormat is not thread-safe, so it is used only from getView.
@@ -31,15 +31,15 @@ public class AttendanceAdapter extends BaseAdapter implements View.OnClickListen
 		super();
 		this.items = items;
 		this.context = context;
-		this.selectedId = 0L;
+		this.totalCount = 0L;
 	}
 	
-	public Long getSelectedId() {
-		return selectedId;
+	public Long getTotalCount() {
+		return totalCount;
 	}
 
-	public void setSelectedId(Long selectedId) {
-		this.selectedId = selectedId;
+	public void setTotalCount(Long totalCount) {
+		this.totalCount = totalCount;
 	}
 
 	@Override

@@ -40,25 +40,25 @@ public class AttendanceAdapter2 extends BaseAdapter implements View.OnClickListe
     /**
      * This class only stores and returns this value; the constructor sets it to 0L.
      */
-    public Long filterId;
+    public Long totalCount;
 
     public AttendanceAdapter2(List items, Context context, AttendanceItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
-        this.filterId = 0L;
+        this.totalCount = 0L;
         // The current user is read once, at construction, so button visibility follows the user
         // logged in when the adapter was built. getView calls hasRole on it, so a null here fails
         // on the first bind.
         this.currentUser = AppUtils.getCurrentUser((Application) context.getApplicationContext());
     }
 
-    public Long getFilterId() {
-        return filterId;
+    public Long getTotalCount() {
+        return totalCount;
     }
 
-    public void setFilterId(Long filterId) {
-        this.filterId = filterId;
+    public void setTotalCount(Long totalCount) {
+        this.totalCount = totalCount;
     }
 
     //ListView item数目

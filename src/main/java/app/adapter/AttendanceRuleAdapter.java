@@ -19,20 +19,20 @@ import java.util.List;
 public class AttendanceRuleAdapter extends BaseAdapter implements View.OnClickListener{
 	public Context context;
 	public List rules;
-	public Long selectedId;
+	public Long totalCount;
 
 	public AttendanceRuleAdapter(List rules, Context context){
 		this.rules =rules;
 		this.context = context;
-		this.selectedId =0L;
+		this.totalCount =0L;
 	}
 
-	public Long getSelectedId(){
-		return this.selectedId;
+	public Long getTotalCount(){
+		return this.totalCount;
 	}
 
-	public void setSelectedId(Long selectedId){
-		this.selectedId = selectedId;
+	public void setTotalCount(Long totalCount){
+		this.totalCount = totalCount;
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ContractAttachmentAdapter extends BaseAdapter implements View.OnCli
         void itemClick(View v);
     }
 
-    public Long currentId;
+    public Long totalCount;
     public List attachments;
     public Context context;
     public OnItemClickListener listener;
@@ -83,12 +83,12 @@ public class ContractAttachmentAdapter extends BaseAdapter implements View.OnCli
     public String today = dateFormat.format(new Date());
     public User currentUser;
 
-    public Long getCurrentId() {
-        return currentId;
+    public Long getTotalCount() {
+        return totalCount;
 
     }
-    public void setCurrentId(Long currentId) {
-        this.currentId = currentId;
+    public void setTotalCount(Long totalCount) {
+        this.totalCount = totalCount;
     }
 
     /**
@@ -99,7 +99,7 @@ public class ContractAttachmentAdapter extends BaseAdapter implements View.OnCli
         this.attachments = attachments;
         this.context = context;
         this.listener = listener;
-        this.currentId = 0L;
+        this.totalCount = 0L;
         // Read once here, so a user change later is not reflected until a new adapter is built.
         this.currentUser = AppUtils.getCurrentUser((Application) context.getApplicationContext());
     }

@@ -37,22 +37,22 @@ public class CustomizeTaskAdapter extends BaseAdapter
     /*当前登录用户*/
     public User user;
 
-    public Long getSelectedId() {
-        return selectedId;
+    public Long getTotalCount() {
+        return totalCount;
     }
 
-    public void setSelectedId(Long selectedId) {
-        this.selectedId = selectedId;
+    public void setTotalCount(Long totalCount) {
+        this.totalCount = totalCount;
     }
 
     /*列表序号的基数*/
-    public Long selectedId;
+    public Long totalCount;
 
     public CustomizeTaskAdapter(List items, Context context, CustomizeTaskItemListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
-        selectedId  = 0L;
+        totalCount  = 0L;
         // The user is read once here, and every row's delete check uses this value.
         user = AppUtils.getCurrentUser((Application) context.getApplicationContext());
     }
@@ -109,7 +109,7 @@ public class CustomizeTaskAdapter extends BaseAdapter
 
         // The row number counts down from the base. With a base of 20, positions 0, 1 and 2 show
         // 20, 19 and 18.
-        viewHolder.getIndex().setText(String.valueOf(getSelectedId() - position));
+        viewHolder.getIndex().setText(String.valueOf(getTotalCount() - position));
 
         viewHolder.getNum().setText(task.getNum());
         viewHolder.getActName().setText(task.getActName());

@@ -39,7 +39,7 @@ public class DailyReportAdapter extends BaseAdapter implements View.OnClickListe
   public List items;
   public Context context;
   public DailyReportItemClickListener itemListener;
-  public Long baseNumber;
+  public Long totalCount;
 
   /**
    * No click listener is set here. setItemListener must be called before any action button or
@@ -48,19 +48,19 @@ public class DailyReportAdapter extends BaseAdapter implements View.OnClickListe
   public DailyReportAdapter(List items, Context c) {
     this.items = items;
     this.context = c;
-    this.baseNumber = 0L;
+    this.totalCount = 0L;
   }
 
-  public Long getBaseNumber() {
-    return baseNumber;
+  public Long getTotalCount() {
+    return totalCount;
   }
 
   public void setItemListener(DailyReportItemClickListener itemListener) {
     this.itemListener = itemListener;
   }
 
-  public void setBaseNumber(Long baseNumber) {
-    this.baseNumber = baseNumber;
+  public void setTotalCount(Long totalCount) {
+    this.totalCount = totalCount;
   }
 
   @Override

@@ -19,7 +19,7 @@ import java.util.List;
 import app.util.AppUtils;
 
 /**
- * Adapter listing allotment box forms, numbered downward from basePosition; the delete button
+ * Adapter listing allotment box forms, numbered downward from totalCount; the delete button
  * appears only for admin users.
  */
 public class ExtinguisherBoxFormAdapter extends BaseAdapter implements View.OnClickListener {
@@ -28,26 +28,26 @@ public class ExtinguisherBoxFormAdapter extends BaseAdapter implements View.OnCl
     private Context context;
     private BoxItemClickListener listener;
     private User currentUser;
-    private Long basePosition; //序号基数，显示序号为基数减去位置
+    private Long totalCount; //序号基数，显示序号为基数减去位置
     public ExtinguisherBoxFormAdapter(List items, Context context) {
         this.items = items;
         this.context = context;
-        // Starts at 0, so until setBasePosition is called the rows show 0, -1, -2 and so on.
-        basePosition = 0L;
+        // Starts at 0, so until setTotalCount is called the rows show 0, -1, -2 and so on.
+        totalCount = 0L;
         // The current user is read once here; its roles are not checked again for the life of this
         // adapter.
         currentUser = AppUtils.getCurrentUser((Application) context.getApplicationContext());
     }
 
-    public Long getBasePosition() {
-        return basePosition;
+    public Long getTotalCount() {
+        return totalCount;
     }
     public void setListener(BoxItemClickListener listener) {
         this.listener = listener;
     }
 
-    public void setBasePosition(Long basePosition){
-        this.basePosition = basePosition;
+    public void setTotalCount(Long totalCount){
+        this.totalCount = totalCount;
     }
     @Override
     public int getCount() {
@@ -88,7 +88,7 @@ public class ExtinguisherBoxFormAdapter extends BaseAdapter implements View.OnCl
         AllotExtinguisherboxForm extinguisherboxForm = (AllotExtinguisherboxForm) items.get(position);
         // The index counts down from the base: with base 20, positions 0, 1, 2 show 20, 19, 18,
         // and with 20 rows the last shows 1.
-        holder.indexView.setText(String.valueOf(getBasePosition()-position));
+        holder.indexView.setText(String.valueOf(getTotalCount()-position));
 
         holder.numView.setText(extinguisherboxForm.getNum()) ;
         holder.actNameView.setText(extinguisherboxForm.getActName()) ;

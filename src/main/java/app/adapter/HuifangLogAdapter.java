@@ -26,7 +26,7 @@ public class HuifangLogAdapter extends BaseAdapter implements View.OnClickListen
 	private List items;
 	private Context context;
 	private HuifangLogItemListener listener;
-	private Long selectedId = 0L;
+	private Long totalCount = 0L;
 	private MyTask task;
 	private User user;
 	
@@ -43,8 +43,8 @@ public class HuifangLogAdapter extends BaseAdapter implements View.OnClickListen
 		this.user = AppUtils.getCurrentUser((Application) context.getApplicationContext());
 	}
 	
-	public void setSelectedId(Long selectedId) {
-		this.selectedId = selectedId;
+	public void setTotalCount(Long totalCount) {
+		this.totalCount = totalCount;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class InvoiceAdapter extends BaseAdapter implements View.OnClickListener 
 	/**
 	 * This is the number shown on the first row; later rows count down from it by their position.
 	 */
-	public Long startNumber;
+	public Long totalCount;
 	public InvoiceItemClickListener itemClickListener;
 	public User user;
 	
@@ -45,12 +45,12 @@ public class InvoiceAdapter extends BaseAdapter implements View.OnClickListener 
 	public InvoiceAdapter(List invoices, Context context) {
 		this.invoices = invoices;
 		this.context = context;
-		this.startNumber = Long.valueOf(0);
+		this.totalCount = Long.valueOf(0);
 		this.user = AppUtils.getCurrentUser((Application)context.getApplicationContext());
 	}
 	
-	public Long getStartNumber() {
-		return startNumber;
+	public Long getTotalCount() {
+		return totalCount;
 	}
 
 	public void setItemClickListener(
@@ -58,8 +58,8 @@ public class InvoiceAdapter extends BaseAdapter implements View.OnClickListener 
 		this.itemClickListener = itemClickListener;
 	}
 
-	public void setStartNumber(Long startNumber) {
-		this.startNumber = startNumber;
+	public void setTotalCount(Long totalCount) {
+		this.totalCount = totalCount;
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class InvoiceAdapter extends BaseAdapter implements View.OnClickListener 
 			rowView = convertView;
 		}
 		Invoice invoice = (Invoice) invoices.get(position);
-		// For example, with startNumber 8, positions 0, 1 and 2 show "8", "7" and "6".
-		InvoiceViewHolder.getIndexText(holder).setText(String.valueOf(getStartNumber().longValue() - position));
+		// For example, with totalCount 8, positions 0, 1 and 2 show "8", "7" and "6".
+		InvoiceViewHolder.getIndexText(holder).setText(String.valueOf(getTotalCount().longValue() - position));
 		InvoiceViewHolder.getNumText(holder).setText(invoice.getNum());
 		InvoiceViewHolder.getActNameText(holder).setText(invoice.getActName());
 		InvoiceViewHolder.getCustomerName(holder).setText(invoice.getCustomerName());

@@ -30,7 +30,7 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
     public List records;
     public Context context;
     public ItemClickListener listener;
-    public Long baseIndex;
+    public Long totalCount;
     public SimpleDateFormat dateFormatCn = new SimpleDateFormat("yyyy年M月d日");
     public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -47,11 +47,11 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
         this.context = context;
         // The application context must be a MyApplication for this cast to succeed.
         this.currentUser = ((MyApplication) context.getApplicationContext()).getCurrentUser();
-        this.baseIndex = 0L;
+        this.totalCount = 0L;
     }
 
-    public Long getBaseIndex() {
-        return baseIndex;
+    public Long getTotalCount() {
+        return totalCount;
     }
 
     /**
@@ -62,8 +62,8 @@ public class OfficeDocumentAdapter extends BaseAdapter implements View.OnClickLi
         this.listener = listener;
     }
 
-    public void setBaseIndex(Long baseIndex) {
-        this.baseIndex = baseIndex;
+    public void setTotalCount(Long totalCount) {
+        this.totalCount = totalCount;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class OrderExtinguisherFormAdapter extends BaseAdapter implements View.On
     /**
      * Displayed number of the first row. With a base of 5, positions 0..2 show 5, 4, 3.
      */
-    public Long baseIndex;
+    public Long totalCount;
     public User currentUser;
 
 
@@ -41,13 +41,13 @@ public class OrderExtinguisherFormAdapter extends BaseAdapter implements View.On
     public OrderExtinguisherFormAdapter(List forms, Context context) {
         this.forms = forms;
         this.context = context;
-        this.baseIndex = 0L;
+        this.totalCount = 0L;
         // The user is read once here. The admin check in getView uses this value.
         this.currentUser = AppUtils.getCurrentUser((Application) context.getApplicationContext());
     }
 
-    public Long getBaseIndex() {
-        return baseIndex;
+    public Long getTotalCount() {
+        return totalCount;
     }
 
     /**
@@ -58,8 +58,8 @@ public class OrderExtinguisherFormAdapter extends BaseAdapter implements View.On
         this.listener = listener;
     }
 
-    public void setBaseIndex(Long baseIndex) {
-        this.baseIndex = baseIndex;
+    public void setTotalCount(Long totalCount) {
+        this.totalCount = totalCount;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class OrderExtinguisherFormAdapter extends BaseAdapter implements View.On
         final OrderExtinguisherForm form = (OrderExtinguisherForm)forms.get(position);
 
         // Rows are numbered downwards from the base index
-        ViewHolder.getIndex(viewHolder).setText(String.valueOf(this.getBaseIndex() - position));
+        ViewHolder.getIndex(viewHolder).setText(String.valueOf(this.getTotalCount() - position));
         ViewHolder.getNum(viewHolder).setText(form.getNum());
         ViewHolder.getActName(viewHolder).setText(form.getActName());
         // Both the provider user and the apply user are expected on every form.

@@ -27,7 +27,7 @@ public class PercentageAdapter extends BaseAdapter implements View.OnClickListen
 
     public List items;
     public Context context;
-    public Long baseIndex;
+    public Long totalCount;
     public PercentageItemClickListener listener;
     public Boolean selectionMode = false;
     public User user;
@@ -35,13 +35,13 @@ public class PercentageAdapter extends BaseAdapter implements View.OnClickListen
     public PercentageAdapter(List items, Context context){
         this.items = items;
         this.context = context;
-        // Until setBaseIndex is called, rows count down from 0 and show 0, -1, -2 and so on.
-        baseIndex = 0l;
+        // Until setTotalCount is called, rows count down from 0 and show 0, -1, -2 and so on.
+        totalCount = 0l;
         user = AppUtils.getCurrentUser((Application) context.getApplicationContext());
     }
 
-    public Long getBaseIndex() {
-        return baseIndex;
+    public Long getTotalCount() {
+        return totalCount;
     }
 
     /**
@@ -67,10 +67,10 @@ public class PercentageAdapter extends BaseAdapter implements View.OnClickListen
         notifyDataSetChanged();
     }
 
-    public void setBaseIndex(Long baseIndex) {
+    public void setTotalCount(Long totalCount) {
         // This does not redraw, so visible rows keep their old numbers until they are bound again.
         // With 25, the first row shows 25 and the fifth shows 21.
-        this.baseIndex = baseIndex;
+        this.totalCount = totalCount;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PercentageAdapter extends BaseAdapter implements View.OnClickListen
 
         Percentage item = (Percentage) items.get(position);
         // rows are numbered counting down from the base index
-        viewHolder.getIndexText().setText(String.valueOf(getBaseIndex() - position));
+        viewHolder.getIndexText().setText(String.valueOf(getTotalCount() - position));
         viewHolder.getNumText().setText(item.getNum());
         viewHolder.getBusinessRecordText().setText("业务：" + item.getBusinessRecordNum());
         // Department and owner are dereferenced on every row, so neither may be null.

@@ -32,14 +32,14 @@ public class RepairBaozhangAdapter extends BaseAdapter
 
     public Context context;
 
-    public Long selectedId;
+    public Long totalCount;
 
     public BaozhangItemListener listener;
 
     public MyTask task;
 
-    public void setSelectedId(Long selectedId) {
-        this.selectedId = selectedId;
+    public void setTotalCount(Long totalCount) {
+        this.totalCount = totalCount;
     }
 
     public RepairBaozhangAdapter(List items, Context context, MyTask task,
@@ -48,7 +48,7 @@ public class RepairBaozhangAdapter extends BaseAdapter
         this.context = context;
         this.task = task;
         this.listener = listener;
-        selectedId  = 0L;
+        totalCount  = 0L;
     }
 
     @Override

@@ -37,10 +37,10 @@ public class RepairOrderAdapter extends BaseAdapter implements View.OnClickListe
   public User user;
   public RepairOrderItemClickListener itemListener;
   /**
-   * Sets the number shown in each row's index: baseNumber minus the row position. It starts at 0
+   * Sets the number shown in each row's index: totalCount minus the row position. It starts at 0
    * and must be non-null when rows are bound, because it is unboxed for the subtraction.
    */
-  public Long baseNumber;
+  public Long totalCount;
 
   /**
    * The user is resolved once, here, and kept for the adapter's lifetime. Role-dependent rows
@@ -51,16 +51,16 @@ public class RepairOrderAdapter extends BaseAdapter implements View.OnClickListe
     this.items = items;
     this.context = c;
     this.itemListener = listener;
-    this.baseNumber = 0L;
+    this.totalCount = 0L;
     this.user = AppUtils.getCurrentUser(((Application) (c.getApplicationContext())));
   }
 
-  public Long getBaseNumber() {
-    return baseNumber;
+  public Long getTotalCount() {
+    return totalCount;
   }
 
-  public void setBaseNumber(Long baseNumber) {
-    this.baseNumber = baseNumber;
+  public void setTotalCount(Long totalCount) {
+    this.totalCount = totalCount;
   }
 
   @Override
@@ -134,9 +134,9 @@ public class RepairOrderAdapter extends BaseAdapter implements View.OnClickListe
     RepairExtinguisherBaseForm item = (RepairExtinguisherBaseForm) items.get(i);
     RepairExtinguisherSubForm item2 = item.getRepairExtinguisherSubForm();
 
-    // Counts down from baseNumber. With baseNumber 20, rows 0, 1 and 3 show "20", "19" and "17".
+    // Counts down from totalCount. With totalCount 20, rows 0, 1 and 3 show "20", "19" and "17".
     // With the default 0 they show "0", "-1", "-2".
-    viewHolder.getIndexView().setText(String.valueOf(getBaseNumber() - i));
+    viewHolder.getIndexView().setText(String.valueOf(getTotalCount() - i));
     viewHolder.getNumView().setText(item.getNum());
 
     viewHolder.getActNameView().setText(item.getActName());

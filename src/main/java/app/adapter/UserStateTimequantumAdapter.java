@@ -32,7 +32,7 @@ public class UserStateTimequantumAdapter extends BaseAdapter implements View.OnC
 
 	public List items;
 
-	public Long selectedId;
+	public Long totalCount;
 
 	public ItemClickListener listener;
 
@@ -47,23 +47,23 @@ public class UserStateTimequantumAdapter extends BaseAdapter implements View.OnC
 	public UserStateTimequantumAdapter(List items, Context context){
 		this.items = items;
 		this.context = context;
-		this.selectedId =0L;
+		this.totalCount =0L;
 		// The user is read once, when the adapter is built, so the admin check in getView reflects
 		// the roles at that moment. The application context must be a MyApplication or this cast
 		// throws.
 		this.currentUser = ((MyApplication)context.getApplicationContext()).getCurrentUser();
 	}
 
-	public Long getSelectedId(){
-		return this.selectedId;
+	public Long getTotalCount(){
+		return this.totalCount;
 	}
 
 	public void setListener (ItemClickListener listener){
 		this.listener = listener;
 	}
 
-	public void setSelectedId(Long selectedId){
-		this.selectedId = selectedId;
+	public void setTotalCount(Long totalCount){
+		this.totalCount = totalCount;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 				// The next page is requested only while fewer rows are loaded than the total from
 				// the last response. For example, 20 loaded of 20 total shows the no-more-data
 				// toast instead.
-				if (adapter.getCount() < adapter.getStartNumber()) {
+				if (adapter.getCount() < adapter.getTotalCount()) {
 					pageNum++;
 					loadList();
 				} else {
@@ -167,7 +167,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 					// Page 1 replaces the list, and later pages append to it.
 					if (pageNum == 1) dataList.clear();
 					dataList.addAll(list.getData());
-					adapter.setStartNumber(list.getTotalRecord());
+					adapter.setTotalCount(list.getTotalRecord());
 
 					setToolbarTitle("灭火器调拨(" + list.getTotalRecord() + ")");
 					// A first page swaps the whole data set, so the view is invalidated. An

@@ -108,7 +108,7 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 				// Fetches another page only while the loaded row count is below the total from the
 				// last response. For example, 30 loaded of 30 total gives the no-more-data toast
 				// instead.
-				if (adapter.getCount() < adapter.getBasePosition()) {
+				if (adapter.getCount() < adapter.getTotalCount()) {
 					pageNum++;
 					loadList();
 				} else {
@@ -167,7 +167,7 @@ public class AllotExtinguisherboxListActivity extends BaseToolbarActivity {
 					// Page 1 replaces the list, and later pages append to it.
 					if (pageNum == 1) dataList.clear();
 					dataList.addAll(list.getData());
-					adapter.setBasePosition(list.getTotalRecord());
+					adapter.setTotalCount(list.getTotalRecord());
 
 					setToolbarTitle("灭火器箱调拨(" + list.getTotalRecord() + ")");
 					// The first page replaces the whole data set, so the view is invalidated. An

@@ -65,7 +65,7 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
                 // Loads another page only while the list holds fewer rows than the total last
                 // reported. Otherwise finishLoadMore must still be called so the footer stops
                 // spinning.
-                if(adapter.getCount() < adapter.getSelectedId()){
+                if(adapter.getCount() < adapter.getTotalCount()){
                     page ++;
                     loadData();
                 }else{
@@ -120,7 +120,7 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
                         items.clear();
                     }
                     items.addAll(resultList.getData());
-                    adapter.setSelectedId(resultList.getTotalRecord());
+                    adapter.setTotalCount(resultList.getTotalRecord());
                     if(page == 1){
                         adapter.notifyDataSetInvalidated();
                     }else {

@@ -71,7 +71,7 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
                 // Another page is requested only while fewer rows are held than the total last
                 // reported. The else branch must end the load-more so the footer does not keep
                 // spinning.
-                if(adapter.getCount() < adapter.getFilterId()){
+                if(adapter.getCount() < adapter.getTotalCount()){
                     page ++;
                     loadData();
                 }else{
@@ -170,7 +170,7 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
                         items.clear();
                     }
                     items.addAll(resultList.getData());
-                    adapter.setFilterId(resultList.getTotalRecord());
+                    adapter.setTotalCount(resultList.getTotalRecord());
                     // A full replacement invalidates the ListView, while an append only notifies a
                     // change.
                     if(page == 1){

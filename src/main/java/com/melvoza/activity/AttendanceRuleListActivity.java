@@ -63,7 +63,7 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
                     rules.addAll(pageList.getData());
                     // The total record count is stored in the adapter through setSelectedId. It is
                     // read back with getSelectedId to decide whether another page exists.
-                    adapter.setSelectedId(pageList.getTotalRecord());
+                    adapter.setTotalCount(pageList.getTotalRecord());
                     if (page == 1) {
                         adapter.notifyDataSetInvalidated();
                     } else {
@@ -137,7 +137,7 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
             public void onLoadMore(RefreshLayout layout) {
                 // The next page is requested only while fewer rows are loaded than the total the
                 // server reported.
-                if (adapter.getCount() < adapter.getSelectedId()) {
+                if (adapter.getCount() < adapter.getTotalCount()) {
                     page++;
                     loadRules();
                 } else {

@@ -81,7 +81,7 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
                     // The adapter stores the server's total record count here. The load-more
                     // handler compares it with the row count to decide whether another page
                     // exists.
-                    adapter.setSelectedId(data.getTotalRecord());
+                    adapter.setTotalCount(data.getTotalRecord());
                     if(pageNo==1)
                     {
                         // A full replacement invalidates the data set, while an appended page only
@@ -206,7 +206,7 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Another page is requested only while fewer rows are shown than the stored total.
                 // Otherwise the user is told there is no more data.
-                if(adapter.getCount()<adapter.getSelectedId()) {
+                if(adapter.getCount()<adapter.getTotalCount()) {
                     pageNo++;
                     loadPage();
                 }

@@ -106,7 +106,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
             @Override
             public void onLoadMore(RefreshLayout layout) {
                 //加载更多
-                if (taskAdapter.getCount()<taskAdapter.getSelectedId()) {
+                if (taskAdapter.getCount()<taskAdapter.getTotalCount()) {
                     pageNo++;
                     loadTasks();
                 } else {
@@ -218,7 +218,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
                                 tasks.clear();
                             }
                             tasks.addAll(pageList.getData());
-                            taskAdapter.setSelectedId(pageList.getTotalRecord());
+                            taskAdapter.setTotalCount(pageList.getTotalRecord());
                             setToolbarTitle("自定义任务(" + pageList.getTotalRecord() + ")");
                             taskAdapter.notifyDataSetChanged();
                             // The same callback serves both refresh and load-more, so both

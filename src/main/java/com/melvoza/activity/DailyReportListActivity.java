@@ -132,7 +132,7 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 							reports.addAll(pages.getData());
 							// Server total, which onLoadMore compares with the adapter count to
 							// decide whether another page exists.
-							adapter.setBaseNumber(pages.getTotalRecord());
+							adapter.setTotalCount(pages.getTotalRecord());
 							if(page == 1){
 								// A full reload invalidates the adapter data; an appended page
 								// only reports a change.
@@ -434,7 +434,7 @@ public class DailyReportListActivity extends BaseToolbarActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
             	// Another page is requested only while fewer rows are loaded than the server
             	// total. Otherwise only a toast is shown and no request is made.
-            	if(adapter.getCount() < adapter.getBaseNumber()){
+            	if(adapter.getCount() < adapter.getTotalCount()){
             		page++;
             		reloadReports();
             	}else {

@@ -145,7 +145,7 @@ public class InvoiceListActivity extends BaseToolbarActivity{
                 // startNumber holds the server's total record count, so another page is requested
                 // only while fewer rows are shown than that total. For example, 20 rows shown of
                 // 20 total gives the no-more-data toast instead.
-                if(adapter.getCount() < adapter.getStartNumber()){
+                if(adapter.getCount() < adapter.getTotalCount()){
                     page++;
                     loadInvoices();
                 }else{
@@ -220,7 +220,7 @@ public class InvoiceListActivity extends BaseToolbarActivity{
                     if(page == 1) invoices.clear();
                     invoices.addAll(pageList.getData());
                     // The total is stored for the load-more check above.
-                    adapter.setStartNumber(pageList.getTotalRecord());
+                    adapter.setTotalCount(pageList.getTotalRecord());
 
                     setToolbarTitle("发票信息(" + pageList.getTotalRecord() + ")");
                     adapter.notifyDataSetChanged();

@@ -142,7 +142,7 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                if(adapter.getCount()<adapter.getBaseIndex()){
+                if(adapter.getCount()<adapter.getTotalCount()){
                     pageIndex++;
                     loadDocuments();
                 }else{
@@ -226,7 +226,7 @@ public class OfficeDocumentListActivity extends BaseToolbarActivity {
                     documents.addAll(pageList.getData());
                     // The server's total record count is kept in the adapter and read by the
                     // load-more check.
-                    adapter.setBaseIndex(pageList.getTotalRecord());
+                    adapter.setTotalCount(pageList.getTotalRecord());
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();

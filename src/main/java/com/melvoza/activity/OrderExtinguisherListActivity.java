@@ -105,7 +105,7 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 			public void onLoadMore(RefreshLayout refreshlayout) {
 				// Asks for another page only while fewer rows are loaded than the total from the
 				// last response. page is bumped before the request goes out.
-				if (adapter.getCount() < adapter.getBaseIndex()) {
+				if (adapter.getCount() < adapter.getTotalCount()) {
 					page++;
 					loadList();
 				} else {
@@ -185,7 +185,7 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 
 					// The server total drives the load-more check and the title count, no matter
 					// how many rows are loaded.
-					adapter.setBaseIndex(pageList.getTotalRecord());
+					adapter.setTotalCount(pageList.getTotalRecord());
 					setToolbarTitle("灭火器采购(" + pageList.getTotalRecord() + ")");
 					if (page == 1) {
 						adapter.notifyDataSetInvalidated();

@@ -123,7 +123,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
             public void onLoadMore(RefreshLayout layout) {
                 // More pages are requested only while the adapter holds fewer rows than the total
                 // the last fetch reported; otherwise the user is told there is no more data.
-                if (adapter.getCount() < adapter.getBaseIndex()) {
+                if (adapter.getCount() < adapter.getTotalCount()) {
                     page++;
                     fetchPercentages();
                 }else{
@@ -154,7 +154,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
                     adapter.notifyDataSetChanged();
                     // Leaving select mode puts back the plain total, replacing the "selected x/y"
                     // title.
-                    setToolbarTitle("提成(" + adapter.getBaseIndex() + ")");
+                    setToolbarTitle("提成(" + adapter.getTotalCount() + ")");
                 }
             }
         });
@@ -190,7 +190,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
                     if (percentage.getSelected()){
                         // Rows are sorted by id descending, so row numbers count down from the
                         // total. With 50 records, i = 0 shows as row 50 and i = 4 as row 46.
-                        long lineNumber = adapter.getBaseIndex() - i;
+                        long lineNumber = adapter.getTotalCount() - i;
                         if (!percentage.getJiesuanFlag()){
                             showErrorAlert("行号：" + lineNumber + " 的记录未经过结算，不能进行标记！");
                             return;
@@ -326,7 +326,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
                     percentages.addAll(pageList.getData());
                     // The server's total becomes the adapter's base index. It drives both the row
                     // numbers and the check for whether more pages remain.
-                    adapter.setBaseIndex(pageList.getTotalRecord());
+                    adapter.setTotalCount(pageList.getTotalRecord());
                     setToolbarTitle("提成(" + pageList.getTotalRecord() + ")");
                     if (page == 1){
                         adapter.notifyDataSetInvalidated();
@@ -354,7 +354,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
             Percentage percentage = (Percentage)percentages.get(i);
             if (percentage.getSelected()){
                 selectedCount += 1;
-                long lineNumber = adapter.getBaseIndex() - i;
+                long lineNumber = adapter.getTotalCount() - i;
                 if (!percentage.getJiesuanFlag()){
                     isValid = true;
                 }else if (TextUtil.isBlank(percentage.getDispatchTime())){
@@ -369,7 +369,7 @@ public class PercentageListActivity extends BaseToolbarActivity{
         // The sign-receive button shows only when at least one row is selected and every selected
         // row passes all checks.
         signReceiveButton.setVisibility(isValid || selectedCount == 0 ? View.GONE : View.VISIBLE);
-        setToolbarTitle("已选择(" + selectedCount + "/" + adapter.getBaseIndex() + ")");
+        setToolbarTitle("已选择(" + selectedCount + "/" + adapter.getTotalCount() + ")");
     }
 
     private void openLeaseForm(Integer id){

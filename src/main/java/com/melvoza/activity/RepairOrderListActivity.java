@@ -141,7 +141,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                 // More pages exist only while the rows held are fewer than the server's
                 // totalRecord, which loadList stores as the adapter's base number. With 20 of 45
                 // rows loaded, the next page is asked for; at 45 of 45 the no-more toast shows.
-                if (adapter.getCount() < adapter.getBaseNumber()) {
+                if (adapter.getCount() < adapter.getTotalCount()) {
                     pageNo++;
                     loadList();
                 } else {
@@ -307,7 +307,7 @@ public class RepairOrderListActivity extends BaseToolbarActivity implements Repa
                         }
 
                         forms.addAll(repairFormList);
-                        adapter.setBaseNumber(totalRecord);
+                        adapter.setTotalCount(totalRecord);
                         setToolbarTitle("维修订单("+totalRecord+")");
 
                         if (pageNo == 1) {

@@ -145,13 +145,13 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                                 if (result.getSuccess()) {
                                     showToastRes(R.string.MSG_DELETE_SUCCESS);
                                     attachments.remove(attachment);
-                                    adapter.setCurrentId(adapter.getCurrentId() - 1);
+                                    adapter.setTotalCount(adapter.getTotalCount() - 1);
                                     adapter.notifyDataSetChanged();
                                     // This lowers the stored total by one and reports it, e.g. 12
                                     // becomes 11. The list itself shrinks by the removed item
                                     // only.
                                     if (listener != null) {
-                                        listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + adapter.getCurrentId()));
+                                        listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + adapter.getTotalCount()));
                                     }
                                 } else {
                                     AppUtils.showErrorDialog(result.getMessage(), getContext());
@@ -340,7 +340,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                 // loadAttachments), so another page is requested only while fewer rows are loaded
                 // than that total. For example, 20 of 25 loaded fetches the next page, while 25 of
                 // 25 shows the no-more-data toast.
-                if (adapter.getCount() < adapter.getCurrentId()) {
+                if (adapter.getCount() < adapter.getTotalCount()) {
                     pageNumber = pageNumber + 1;
                     loadAttachments();
                 } else {
@@ -426,7 +426,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                             attachments.addAll(pageList.getData());
                             // This stores the total for the load-more check above; the row count
                             // alone cannot tell whether more pages exist.
-                            adapter.setCurrentId(pageList.getTotalRecord());
+                            adapter.setTotalCount(pageList.getTotalRecord());
                             adapter.notifyDataSetChanged();
                             refreshLayout.finishLoadMore();
                             refreshLayout.finishRefresh();

@@ -164,7 +164,7 @@ public class LeaseHuifangLogFragment extends AlertFragment {
                     items.addAll(pl.getData());
                     // The total record count is passed to the adapter as the selected id,
                     // unchanged.
-                    adapter.setSelectedId(pl.getTotalRecord());
+                    adapter.setTotalCount(pl.getTotalRecord());
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();

@@ -135,7 +135,7 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
                     forms.clear();
                     forms.addAll(formList);
 
-                    adapter.setSelectedId(totalCount);
+                    adapter.setTotalCount(totalCount);
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
