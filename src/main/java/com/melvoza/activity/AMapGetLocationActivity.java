@@ -392,9 +392,9 @@ public class AMapGetLocationActivity extends BaseActivity implements EasyPermiss
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16061 is the default request code used by EasyPermissions' AppSettingsDialog. Without
+        // DEFAULT_SETTINGS_REQ_CODE is the request code of EasyPermissions' AppSettingsDialog. Without
         // both permissions after returning from settings, the activity closes.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Returned from the app settings screen
             if (EasyPermissions.hasPermissions(this, locationPermissions)) {
                 // Have permission, do the thing!

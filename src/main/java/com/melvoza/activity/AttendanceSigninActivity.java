@@ -283,9 +283,9 @@ public class AttendanceSigninActivity extends BaseToolbarActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return with request code 16061 the permissions are checked again, and the screen
+        // On return with request code AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE the permissions are checked again, and the screen
         // closes if they are still missing.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (!EasyPermissions.hasPermissions(this, permissions)) {
                 finish();
             } else {

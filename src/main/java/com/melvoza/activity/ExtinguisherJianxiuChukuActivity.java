@@ -98,7 +98,7 @@ public class ExtinguisherJianxiuChukuActivity extends BaseToolbarActivity implem
 
         // This check is not chained with the scan branches below. It re-checks the permissions,
         // finishes the screen if they are still missing, and otherwise binds the views.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (!EasyPermissions.hasPermissions(this, permissions)) {
                 finish();
             } else {

@@ -161,7 +161,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
 
         //从系统设置页返回
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (!EasyPermissions.hasPermissions(this, permissions)) {
                 //退出
                 finish();
@@ -172,7 +172,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
         }
 
         //扫描灭火器二维码
-        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE && resultCode == -1) {
+        if (requestCode == ResultCode.REQUEST_SCAN_SERIAL_OR_SERVICE && resultCode == RESULT_OK) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
                 if (TextUtil.isLabelCode(content) || TextUtil.isIdCode(content)) {
@@ -184,7 +184,7 @@ public class ExtinguisherJianxiuRukuActivity extends BaseToolbarActivity impleme
                 }
             }
         }
-        else if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == -1) {
+        else if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == RESULT_OK) {
             // The serial field accepts only a label code. Its request code must match the one used
             // in startSerialScan.
             if (data != null) {

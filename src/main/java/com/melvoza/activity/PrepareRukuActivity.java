@@ -233,7 +233,7 @@ public class PrepareRukuActivity extends BaseToolbarActivity implements EasyPerm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the app settings screen
-        if(requestCode == 16061){
+        if(requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
             // A settings screen that still leaves a permission missing closes this screen.
             // Otherwise the views are set up now, because onCreate skipped it.
             if (!EasyPermissions.hasPermissions(this, permissions)) {

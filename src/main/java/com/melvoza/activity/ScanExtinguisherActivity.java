@@ -194,7 +194,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		// returning from the app settings screen opened by AppSettingsDialog
-		if (requestCode == 16061) {
+		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
 			// Back from settings: without the permissions the screen closes.
 			if (!EasyPermissions.hasPermissions(this, permissions)) {
 				finish();
@@ -205,7 +205,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 		}
 		// -1 is Activity.RESULT_OK. The scanned text must pass isLabelCode, then only the
 		// extracted code fills the field and the lookup starts at once.
-		if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == -1) {
+		if (requestCode == ResultCode.REQUEST_SCAN_SERIAL && resultCode == RESULT_OK) {
 			if (data != null) {
 				String content = data.getStringExtra("codedContent");
 				if (TextUtil.isLabelCode(content)) {
@@ -218,7 +218,7 @@ public class ScanExtinguisherActivity extends BaseToolbarActivity implements Eas
 				}
 			}
 		}
-		else if (requestCode == ResultCode.REQUEST_SCAN_SERVICE_NUMBER && resultCode == -1) {
+		else if (requestCode == ResultCode.REQUEST_SCAN_SERVICE_NUMBER && resultCode == RESULT_OK) {
 			if (data != null) {
 				// 显示扫描到的内容
 				String content = data.getStringExtra("codedContent");

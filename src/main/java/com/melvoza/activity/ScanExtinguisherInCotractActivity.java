@@ -273,7 +273,7 @@ public class ScanExtinguisherInCotractActivity extends BaseToolbarActivity imple
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //从应用设置页返回
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (!EasyPermissions.hasPermissions(this, permissions)) {
                 finish();
             }else {

@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 从应用设置页返回（AppSettingsDialog的默认请求码）
-		if (requestCode == 16061) {
+		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
 			if (!EasyPermissions.hasPermissions(this, this.permissions)) {
 				this.finish();
 			} else {

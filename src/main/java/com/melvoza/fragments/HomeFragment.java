@@ -1,5 +1,6 @@
 package com.melvoza.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onActivityResult(int requestCode,int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == ResultCode.REQUEST_SCAN && resultCode == -1){
+        if (requestCode == ResultCode.REQUEST_SCAN && resultCode == Activity.RESULT_OK){
             if (intent != null) {
                 String ret = intent.getStringExtra("codedContent");
                 if(ret.startsWith("LOGIN://")){//扫登录码进行操作
