@@ -427,41 +427,41 @@ public class WelcomeActivity extends BaseActivity implements
 						}
 						System.out.println("加载网点完成--------------------------------");
 
-						List items = app.getExtinguisherTypes();
-						items.clear();
-						items.addAll(systemCache.getExtinguisherTypes()
+						List extinguisherTypes = app.getExtinguisherTypes();
+						extinguisherTypes.clear();
+						extinguisherTypes.addAll(systemCache.getExtinguisherTypes()
 								.getData());
 						System.out.println("加载灭火器类型完成--------------------------------");
 
-						List items2 = app.getExtinguisherboxTypes();
-						items2.clear();
-						items2.addAll(systemCache.getExtinguisherboxTypes()
+						List extinguisherboxTypes = app.getExtinguisherboxTypes();
+						extinguisherboxTypes.clear();
+						extinguisherboxTypes.addAll(systemCache.getExtinguisherboxTypes()
 								.getData());
 						System.out.println("加载灭火器箱类型完成--------------------------------");
 
-						List<SelectItem> items4 = app.getLeaseStages();
-						items4.clear();
+						List<SelectItem> leaseStages = app.getLeaseStages();
+						leaseStages.clear();
 						for (ActImpDocs item : systemCache
 								.getLeaseExtinguisherActIds().getData()) {
-							items4.add(new SelectItem(item.getName(), item
+							leaseStages.add(new SelectItem(item.getName(), item
 									.getDesc()));
 						}
 						System.out.println("加载流程：灭火器服务完成--------------------------------");
 
-						List<SelectItem> items5 = app.getRepairStages();
-						items5.clear();
+						List<SelectItem> repairStages = app.getRepairStages();
+						repairStages.clear();
 						for (ActImpDocs item : systemCache
 								.getRepairExtinguisherActIds().getData()) {
-							items5.add(new SelectItem(item.getName(), item
+							repairStages.add(new SelectItem(item.getName(), item
 									.getDesc()));
 						}
 						System.out.println("加载流程：灭火器维修完成--------------------------------");
 
-						List<SelectItem> items6 = app.getCustomizeTaskStages();
-						items6.clear();
+						List<SelectItem> customizeTaskStages = app.getCustomizeTaskStages();
+						customizeTaskStages.clear();
 						for (ActImpDocs item : systemCache
 								.getCustomizeTaskActIds().getData()) {
-							items6.add(new SelectItem(item.getName(), item
+							customizeTaskStages.add(new SelectItem(item.getName(), item
 									.getDesc()));
 						}
 						System.out.println("加载流程：自定义任务完成--------------------------------");
