@@ -126,7 +126,7 @@ public class AddMaintenanceItemActivity extends BaseToolbarActivity {
         });
 
         // Previously entered pressure/weight per provider and extinguisher type
-        String str_maintenanceItemCache = (String)PrefsUtil.get(AddMaintenanceItemActivity.this, "maintenanceItemCache", "");
+        String str_maintenanceItemCache = PrefsUtil.get(AddMaintenanceItemActivity.this, "maintenanceItemCache", "");
         // Anything that is not a JSON container, including the "" default, starts an empty list.
         // After this point maintenanceItems is never null, which fillFromCache and the save
         // callback rely on.

@@ -95,7 +95,7 @@ public class ExtinguisherDetailActivity extends BaseToolbarActivity {
                     // Only a JSON container body is parsed. Any other reply shows the no-data
                     // layout and hides the scroll view instead of the details.
                     if (TextUtil.isJsonContainer(result)) {
-                        extinguisher = (Extinguisher) JsonUtil.parseObject(result, Extinguisher.class);
+                        extinguisher = JsonUtil.parseObject(result, Extinguisher.class);
 
                         // These four rows are always filled. Each optional row below hides both
                         // its label and its value when the field is blank or null, so no empty

@@ -143,7 +143,7 @@ public class MainPageActivity extends BaseActivity implements AdapterView.OnItem
         System.out.println("checkVersionRead-----------------------");
 
         if (AppUtils.checkVersions) {
-            String localConfVersions = (String) PrefsUtil.get(this, "versions", "");
+            String localConfVersions = PrefsUtil.get(this, "versions", "");
             System.out.println("versions-----------------------" + localConfVersions);
             JSONArray jsonArray = null;
             if (TextUtil.isJsonContainer(localConfVersions)) {

@@ -123,7 +123,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
      */
     public final boolean isVersionSupported() {
         if (AppUtils.checkVersions) {
-            String version = (String) PrefsUtil.get(this, "versions", "");
+            String version = PrefsUtil.get(this, "versions", "");
             JSONArray jsonArray = TextUtil.isJsonContainer(version) ? JSONArray.parseArray(version) : new JSONArray();
             if (jsonArray.contains(AppUtils.versionName)) {
                 versionBadge.hide(false);

@@ -103,7 +103,7 @@ public class VersionListActivity extends BaseToolbarActivity {
 
         // The preference holds a JSON array of version names. Anything else, including a missing
         // value, is replaced by an empty array, which is also written back.
-        String versions = (String) PrefsUtil.get(VersionListActivity.this, "versions", "");
+        String versions = PrefsUtil.get(VersionListActivity.this, "versions", "");
         if(TextUtil.isJsonContainer(versions)) {
             this.readVersions = JSON.parseArray(versions);
         } else {

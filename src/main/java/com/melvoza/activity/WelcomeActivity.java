@@ -277,7 +277,7 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	public void verifyAuthToken() {
-		String authToken = (String) PrefsUtil.get(this, "authToken", "");
+		String authToken = PrefsUtil.get(this, "authToken", "");
 		System.out.println("authToken:***---------------------");
 		if (authToken == null || authToken.equals("")) {
 			System.out.println("authToken" + "不存在" + "转入登录:"
@@ -296,7 +296,7 @@ public class WelcomeActivity extends BaseActivity implements
 									&& rstObj.getErrCode() == 401) {
 								WelcomeActivity.launchLoginPage(WelcomeActivity.this);
 							} else if (rstObj.getId() != null) {
-								User user = (User) JsonUtil.parseObject(result,
+								User user = JsonUtil.parseObject(result,
 										User.class);
 								((MyApplication) getApplication())
 										.setUser(user);
@@ -406,7 +406,7 @@ public class WelcomeActivity extends BaseActivity implements
 						if (!TextUtil.isJsonContainer(result)) {
 							return;
 						}
-						SystemCache systemCache = (SystemCache) JsonUtil
+						SystemCache systemCache = JsonUtil
 								.parseObject(result, SystemCache.class);
 
 						AppUtils.checkVersions = systemCache.getVersionMemoExist();

@@ -140,7 +140,7 @@ public class MyFragment extends AlertFragment {
         String versionName = AppUtils.getAppVersionName(getContext());
         versionView.setText(versionName);
 
-        String hasPointVersions = (String)PrefsUtil.get(getContext(), "versions", "");
+        String hasPointVersions = PrefsUtil.get(getContext(), "versions", "");
         System.out.println("load:versions"+hasPointVersions);
         // A missing or non-JSON "versions" value counts as an empty array, so the version dot
         // shows.

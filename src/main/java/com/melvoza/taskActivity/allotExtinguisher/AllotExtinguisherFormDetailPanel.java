@@ -362,7 +362,7 @@ public class AllotExtinguisherFormDetailPanel extends BaseToolbarActivity implem
 
                     // form must be assigned before bindForm and before the click handlers below,
                     // which read it when they run.
-                    form = (AllotExtinguisherForm) JsonUtil.parseObject(response, AllotExtinguisherForm.class);
+                    form = JsonUtil.parseObject(response, AllotExtinguisherForm.class);
                     // bindForm issues separate requests for both spinners and for the items, so
                     // they may finish in any order.
                     bindForm();

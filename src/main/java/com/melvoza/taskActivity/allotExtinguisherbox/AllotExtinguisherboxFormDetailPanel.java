@@ -474,7 +474,7 @@ public class AllotExtinguisherboxFormDetailPanel extends BaseToolbarActivity imp
                 if (TextUtil.isJsonContainer(resStr)) {
                     // The form must be assigned before renderForm(), because rendering and
                     // loadItems() both read it.
-                    form = (AllotExtinguisherboxForm) JsonUtil.parseObject(resStr, AllotExtinguisherboxForm.class);
+                    form = JsonUtil.parseObject(resStr, AllotExtinguisherboxForm.class);
                     renderForm();
                     // Listeners are attached only after a successful load, so a click can never
                     // reach a null form.

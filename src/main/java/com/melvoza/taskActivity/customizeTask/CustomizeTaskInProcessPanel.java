@@ -243,7 +243,7 @@ public class CustomizeTaskInProcessPanel extends BaseToolbarActivity {
                 // A non-JSON reply dismisses the spinner and shows nothing. No buttons get
                 // listeners, so neither transfer nor submit becomes possible.
                 if(TextUtil.isJsonContainer(responseStr)) {
-                    customizeTask = (CustomizeTask) JsonUtil.parseObject(responseStr, CustomizeTask.class);
+                    customizeTask = JsonUtil.parseObject(responseStr, CustomizeTask.class);
                     applyUserNameView.setText(customizeTask.getApplyUserName() + "(" + customizeTask.getApplyTime() + ")");
                     assigneeUserNamesView.setText(customizeTask.getAssigneeUserNames());
                     contentView.setText(customizeTask.getContent());

@@ -269,7 +269,7 @@ public class OrderExtinguisherFormDetailPanel extends BaseToolbarActivity implem
                 if (TextUtil.isJsonContainer(content)) {
                     // A response that is not a JSON container is ignored here, with no error
                     // shown.
-                    OrderExtinguisherFormDetailPanel.this.form = (OrderExtinguisherForm) JsonUtil.parseObject(content, OrderExtinguisherForm.class);
+                    OrderExtinguisherFormDetailPanel.this.form = JsonUtil.parseObject(content, OrderExtinguisherForm.class);
                     bindFormData();
                     findViewById(R.id.btn_viewPi).setOnClickListener(new View.OnClickListener() {
                         @Override

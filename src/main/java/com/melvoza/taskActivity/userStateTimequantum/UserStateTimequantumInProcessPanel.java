@@ -204,7 +204,7 @@ public class UserStateTimequantumInProcessPanel extends BaseToolbarActivity {
                 // A non-JSON response leaves the record and all fields unchanged, with no message
                 // shown.
                 if (TextUtil.isJsonContainer(resp)) {
-                    userStateTimequantum = (UserStateTimequantum) JsonUtil.parseObject(resp, UserStateTimequantum.class);
+                    userStateTimequantum = JsonUtil.parseObject(resp, UserStateTimequantum.class);
                     AppUtils.loadUserHead(UserStateTimequantumInProcessPanel.this, userStateTimequantum.getUser(), headerImage);
                     nameText.setText(userStateTimequantum.getUser().getName());
                     releaseTimeText.setText(dateTimeFormat.format(userStateTimequantum.getReleaseTime()));
