@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
                     // access authToken
                     String authToken = result.getData();
                     // The token is saved to preferences so it survives restarts, and set in
-                    // Utils.authToken for requests made in this process.
+                    // AppUtils.authToken for requests made in this process.
                     PrefsUtil.put(LoginActivity.this, "authToken", authToken);
                     AppUtils.authToken = authToken;
 
