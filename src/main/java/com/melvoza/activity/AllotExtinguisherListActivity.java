@@ -184,10 +184,7 @@ public class AllotExtinguisherListActivity extends BaseToolbarActivity {
 					noDataImage.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 					listView.setVisibility(dataList.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 				} else {
-					if (pageNum > 1) pageNum--;
-					refreshLayout.finishLoadMore();
-					refreshLayout.finishRefresh();
-					showSystemError();
+					onError();
 				}
 			}
 		});

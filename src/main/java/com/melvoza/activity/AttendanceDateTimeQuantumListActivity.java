@@ -132,12 +132,7 @@ public class AttendanceDateTimeQuantumListActivity extends BaseToolbarActivity{
                     noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 } else {
-                    if(page > 1){
-                        page --;
-                    }
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -183,12 +183,7 @@ public class AttendanceListActivity extends BaseToolbarActivity implements Atten
                     noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 } else {
-                    if(page > 1){
-                        page --;
-                    }
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
-                    showSystemError();
+                    onError();
                 }
             }
         });

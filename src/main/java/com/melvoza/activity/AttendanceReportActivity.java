@@ -130,8 +130,7 @@ public class AttendanceReportActivity extends BaseToolbarActivity {
                     noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 } else {
-                    refreshLayout.finishRefresh();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -76,12 +76,7 @@ public class AttendanceRuleListActivity extends BaseToolbarActivity {
                     emptyImage.setVisibility(rules.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     listView.setVisibility(rules.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 } else {
-                    if (page > 1) {
-                        page--;
-                    }
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
-                    showSystemError();
+                    onError();
                 }
             }
 

@@ -99,10 +99,7 @@ public class AttendanceUserStateTimeQuantumActivity extends BaseToolbarActivity{
                     listView.setVisibility(dataList.isEmpty()?View.INVISIBLE:View.VISIBLE);
                 }
                 else {
-                    if(pageNo>1) pageNo--;
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
-                    showSystemError();
+                    onError();
                 }
             }
         });

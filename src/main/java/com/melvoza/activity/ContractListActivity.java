@@ -429,13 +429,7 @@ public class ContractListActivity extends BaseToolbarActivity {
                             listView.setVisibility(contracts.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
                         } else {
-                            if (page > 1) {
-                                page--;
-                            }
-                            refreshLayout.finishRefresh(false);
-                            refreshLayout.finishLoadMore(false);
-
-                            showSystemError();
+                            onError();
                         }
 
                     }

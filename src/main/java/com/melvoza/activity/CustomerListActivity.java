@@ -121,12 +121,7 @@ public class CustomerListActivity extends BaseToolbarActivity implements Custome
                             emptyView.setVisibility(customers.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                             listView.setVisibility(customers.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                         } else {
-                            if (pageIndex > 1) {
-                                pageIndex--;
-                            }
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishLoadMore();
-                            showSystemError();
+                            onError();
                         }
                     }
 

@@ -230,12 +230,7 @@ public class CustomizeTaskListActivity extends BaseToolbarActivity implements Cu
                             noDataImage.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                             taskList.setVisibility(tasks.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                         } else {
-                            if (pageNo > 1) {
-                                pageNo--;
-                            }
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishLoadMore();
-                            showSystemError();
+                            onError();
                         }
                     }
                 }

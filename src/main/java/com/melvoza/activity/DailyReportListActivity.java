@@ -148,12 +148,7 @@ public class DailyReportListActivity extends BaseToolbarActivity {
 					    	//根据情况来现实列表和"没有数据"
 					    	listView.setVisibility(reports.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 						}else{
-							if(page > 1){
-								page--;
-							}
-							refreshLayout.finishRefresh();
-							refreshLayout.finishLoadMore();
-							showSystemError();
+							onError();
 						}
 					}
 				});

@@ -86,8 +86,7 @@ public class DailyReportReportActivity extends BaseToolbarActivity {
 					    	//根据情况来现实列表和"没有数据"
 					    	listView.setVisibility(reports.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 						} else {
-							refreshLayout.finishRefresh();
-							showSystemError();
+							onError();
 						}
 					}
 				});

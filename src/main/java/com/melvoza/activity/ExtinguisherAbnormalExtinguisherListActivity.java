@@ -125,12 +125,7 @@ public class ExtinguisherAbnormalExtinguisherListActivity extends BaseToolbarAct
 					        refreshLayout.finishRefresh();
 							
 						} else {
-							if (pageNo > 1) {
-								pageNo--;
-							}
-							refreshLayout.finishLoadMore();
-							refreshLayout.finishRefresh();
-							showSystemError();
+							onError();
 						}
 					}
 					

@@ -205,12 +205,7 @@ public class ExtinguisherAbnormalReportListActivity extends BaseToolbarActivity 
 					        refreshLayout.finishLoadMore();
 							
 						} else {
-							if (pageNo > 1) {
-								pageNo--;
-							}
-							refreshLayout.finishRefresh();
-							refreshLayout.finishLoadMore();
-							showSystemError();
+							onError();
 						}
 					}
 

@@ -227,10 +227,7 @@ public class InvoiceListActivity extends BaseToolbarActivity{
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                 } else {
-                    if(page > 1) page--;
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -203,12 +203,7 @@ public class OrderExtinguisherListActivity extends BaseToolbarActivity {
 					// hidden.
 					listView.setVisibility(forms.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 				} else {
-					if (page > 1) {
-						page--;
-					}
-					refreshLayout.finishRefresh();
-					refreshLayout.finishLoadMore();
-					showSystemError();
+					onError();
 				}
 			}
 

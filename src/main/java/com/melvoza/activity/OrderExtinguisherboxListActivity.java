@@ -192,12 +192,7 @@ public class OrderExtinguisherboxListActivity extends BaseToolbarActivity {
 					// hidden.
 					listView.setVisibility(forms.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 				} else {
-					if (page > 1) {
-						page--;
-					}
-					refreshLayout.finishLoadMore();
-					refreshLayout.finishRefresh();
-					showSystemError();
+					onError();
 				}
 			}
 

@@ -150,12 +150,7 @@ public class SysLogActivity extends BaseToolbarActivity {
                     // load-more.
                     refreshLayout.finishLoadMore();
                 } else {
-                    showSystemError();
-                    if(pageNo > 1){
-                        pageNo--;
-                    }
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
+                    onError();
                 }
             }
         });

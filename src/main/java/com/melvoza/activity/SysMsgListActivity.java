@@ -91,12 +91,7 @@ public class SysMsgListActivity extends BaseToolbarActivity {
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                 } else {
-                    if (pageNo > 1) {
-                        pageNo -= 1;
-                    }
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -130,12 +130,7 @@ public class TaskWatchListActivity extends BaseToolbarActivity {
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                 } else {
-                    showSystemError();
-                    if (pageNo > 1) {
-                        pageNo -= 1;
-                    }
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
+                    onError();
                 }
             }
         });

@@ -103,10 +103,7 @@ public class UserListActivity extends BaseToolbarActivity {
           noDataImage.setVisibility(users.isEmpty()? View.VISIBLE : View.INVISIBLE);
           userListView.setVisibility(!users.isEmpty()? View.VISIBLE : View.INVISIBLE);
         }else{
-          if(page > 1) page--;
-          refreshLayout.finishRefresh();
-          refreshLayout.finishLoadMore();
-          showSystemError();
+          onError();
         }
       }
 

@@ -253,13 +253,7 @@ public class WelcomeActivity extends BaseActivity implements
 								WelcomeActivity.this.verifyAuthToken();
 							}
 						} else {
-							showAlertResThen(R.string.ERROR_SYS,
-									new ConfirmCallback() {
-										@Override
-										public void onConfirm() {
-											finish();
-										}
-									});
+							onError();
 						}
 					}
 

@@ -193,10 +193,7 @@ public class BusinessRecordFragment extends AlertFragment implements BusinessRec
                     }
 
                 }else{
-                    showSystemError();
-                    if(page>1){ page--; }
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
+                    onError();
                 }
             }
         });

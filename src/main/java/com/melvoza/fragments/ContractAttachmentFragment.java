@@ -434,12 +434,7 @@ public class ContractAttachmentFragment extends AlertFragment implements Contrac
                                 listener.onAttachmentCountChanged(Uri.parse("setAttachmentCount://" + pageList.getTotalRecord()));
                             }
                         } else {
-                            if (pageNumber > 1) {
-                                pageNumber--;
-                            }
-                            refreshLayout.finishLoadMore();
-                            refreshLayout.finishRefresh();
-                            showSystemError();
+                            onError();
                         }
                     }
 

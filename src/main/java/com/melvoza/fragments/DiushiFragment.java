@@ -151,12 +151,7 @@ public class DiushiFragment extends AlertFragment implements ExtinguisherAdapter
                     }
 
                 }else{
-                    if(page>1){
-                        page--;
-                    }
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -203,10 +203,7 @@ public class ExtinguisherFragment extends AlertFragment implements ExtinguisherA
                     }
 
                 }else{
-                    showSystemError();
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
-                    if(page>1) page--;
+                    onError();
                 }
             }
         });

@@ -251,12 +251,7 @@ public class ExtinguisherFuyiFragment extends AlertFragment implements Extinguis
                         listener.handleAction(Uri.parse("setExtinguisherFuyiCount://" + totalCount));
                     }
                 }else{
-                    if(page>1){
-                        page--;
-                    }
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -133,8 +133,7 @@ public class InOutLogFragment2 extends AlertFragment {
                         listener.handleAction(Uri.parse("setInoutLogCount://" + totalCount));
                     }
                 }else{
-                    finishFailedLoad();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -174,9 +174,7 @@ public class LeaseHuifangLogFragment extends AlertFragment {
                     }
 
                 } else {
-                    refreshLayout.finishLoadMore();
-                    refreshLayout.finishRefresh();
-                    showSystemError();
+                    onError();
                 }
             }
         });

@@ -146,8 +146,7 @@ public class RepairBaozhangFragment extends AlertFragment implements RepairBaozh
                         listener.handleAction(Uri.parse("setBaozhangFormCount://"+totalCount));
                     }
                 }else{
-                    refreshLayout.finishRefresh();
-                    showSystemError();
+                    onError();
                 }
             }
         });
