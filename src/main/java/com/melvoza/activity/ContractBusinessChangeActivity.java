@@ -274,7 +274,27 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
 
                 setToolbarTitle(task.getDfName() + " - " + task.getTaskName());
 
-                showContractInfo(); // 显示合同信息
+                // The task's business object is the base form; it is loaded before its info is shown.
+                Map<String, String> params = new HashMap<>();
+                params.put("id", task.getBusinessObject().getId() + "");
+                showLoading();
+                HttpUtil.enqueueRequest(getHttpClient(), "https://www.lease.example/leaseExtinguisherBaseForm/get", params, this, new HttpUtil.HttpCallback() {
+                    @Override
+                    public void onError() {
+                        dismissLoading();
+                        showSystemError();
+                    }
+
+                    @Override
+                    public void onSuccess(String responseText) {
+                        dismissLoading();
+                        if (TextUtil.isJsonContainer(responseText)) {
+                            leaseForm = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create().fromJson(responseText, new TypeToken<LeaseExtinguisherBaseForm>() {
+                            }.getType());
+                            showContractInfo(); // 显示合同信息
+                        }
+                    }
+                });
 
                 if (!isTask) {
                     submitButton.setVisibility(View.GONE);

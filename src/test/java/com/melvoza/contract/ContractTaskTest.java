@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melvoza.R;
+import com.melvoza.activity.ContractBusinessChangeActivity;
 import com.melvoza.activity.ContractListActivity;
 import com.melvoza.activity.ContractMergeActivity;
 import com.melvoza.taskActivity.leaseExtinguisher.ContractBusinessChangePanel;
@@ -114,6 +115,9 @@ public class ContractTaskTest extends ContractTestSupport {
 
         ContractBusinessChangePanel confirm = claim(DIQUJINGLI, "业务变更 - 合同确认");
         assertEquals(3, confirm.leiItems.size() + confirm.lebItems.size());
+        // The older change screen, given the same task, loads the task's contract first.
+        ContractBusinessChangeActivity older = open(ContractBusinessChangeActivity.class, confirm.getIntent());
+        assertEquals("城东商场", text(older.getWindow().getDecorView(), R.id.val_customer_name));
         click(confirm, "同意");
         okShowing();
         assertEquals("提交成功！", okShowing());
