@@ -233,37 +233,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
             if (action.equals("new")) {
                 // This base form id is kept in formId and sent by every submit in "new" mode.
                 formId = (Integer) bundle.get("id");
-                Map<String, String> params = new HashMap<>();
-                params.put("id", formId + "");
-                showLoading();
-
-                HttpUtil.enqueueRequest(getHttpClient(), "https://www.lease.example/leaseExtinguisherBaseForm/get", params, this, new HttpUtil.HttpCallback() {
-                    @Override
-                    public void onError() {
-                        dismissLoading();
-                        showSystemError();
-                    }
-
-                    @Override
-                    public void onSuccess(String responseText) {
-                        System.out.println(responseText);
-                        dismissLoading();
-                        // A non-JSON response is dropped. The loading indicator is already gone,
-                        // and no contract info is shown.
-                        if (TextUtil.isJsonContainer(responseText)) {
-                            // Date fields in the form response must use this pattern, or fromJson
-                            // throws.
-                            Gson gson = new GsonBuilder()
-                                    .setDateFormat("yyyy-MM-dd HH:mm")
-                                    .create();
-                            leaseForm = gson.fromJson(responseText, new TypeToken<LeaseExtinguisherBaseForm>() {
-                            }.getType());
-                            // showContractInfo goes on to loadLeaseItems, so the item lists fill
-                            // only after the form has been parsed.
-                            showContractInfo();
-                        }
-                    }
-                });
+                loadBaseForm(formId);
             } else if (action.equals("task") || action.equals("viewTask")) {
                 // In task modes the generic submit button stays hidden; only the task-specific
                 // buttons below act.
@@ -275,26 +245,7 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                 setToolbarTitle(task.getDfName() + " - " + task.getTaskName());
 
                 // The task's business object is the base form; it is loaded before its info is shown.
-                Map<String, String> params = new HashMap<>();
-                params.put("id", task.getBusinessObject().getId() + "");
-                showLoading();
-                HttpUtil.enqueueRequest(getHttpClient(), "https://www.lease.example/leaseExtinguisherBaseForm/get", params, this, new HttpUtil.HttpCallback() {
-                    @Override
-                    public void onError() {
-                        dismissLoading();
-                        showSystemError();
-                    }
-
-                    @Override
-                    public void onSuccess(String responseText) {
-                        dismissLoading();
-                        if (TextUtil.isJsonContainer(responseText)) {
-                            leaseForm = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create().fromJson(responseText, new TypeToken<LeaseExtinguisherBaseForm>() {
-                            }.getType());
-                            showContractInfo(); // 显示合同信息
-                        }
-                    }
-                });
+                loadBaseForm(task.getBusinessObject().getId());
 
                 if (!isTask) {
                     submitButton.setVisibility(View.GONE);
@@ -684,6 +635,43 @@ public class ContractBusinessChangeActivity extends BaseToolbarActivity {
                     });
                 } else {
                     showErrorAlert(jsonResult.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the base form with this id, then shows its contract info and items.
+     */
+    private void loadBaseForm(Integer id) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", id + "");
+        showLoading();
+
+        HttpUtil.enqueueRequest(getHttpClient(), "https://www.lease.example/leaseExtinguisherBaseForm/get", params, this, new HttpUtil.HttpCallback() {
+            @Override
+            public void onError() {
+                dismissLoading();
+                showSystemError();
+            }
+
+            @Override
+            public void onSuccess(String responseText) {
+                System.out.println(responseText);
+                dismissLoading();
+                // A non-JSON response is dropped. The loading indicator is already gone,
+                // and no contract info is shown.
+                if (TextUtil.isJsonContainer(responseText)) {
+                    // Date fields in the form response must use this pattern, or fromJson
+                    // throws.
+                    Gson gson = new GsonBuilder()
+                            .setDateFormat("yyyy-MM-dd HH:mm")
+                            .create();
+                    leaseForm = gson.fromJson(responseText, new TypeToken<LeaseExtinguisherBaseForm>() {
+                    }.getType());
+                    // showContractInfo goes on to loadLeaseItems, so the item lists fill
+                    // only after the form has been parsed.
+                    showContractInfo();
                 }
             }
         });
